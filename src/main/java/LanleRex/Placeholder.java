@@ -1,0 +1,3 @@
+package LanleRex;
+
+public final class Placeholder {}

@@ -1,0 +1,204 @@
+package io.unico.internal
+
+import android.content.Context
+import android.graphics.ImageFormat
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+
+import com.google.common.util.concurrent.ListenableFuture
+
+import java.lang.reflect.Method
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import o.h_2
+
+/** Key words used by [decrypt]. */
+private val decryptKey = intArrayOf()
+
+/**
+ * Starts the CameraX preview and image analysis for the current
+ * [isSuggestionsEnabled] session.
+ *
+ * The camera provider is obtained off the main thread; the preferred lens is
+ * looked up through the [CameraManager] to pick the output size before the
+ * preview and analysis use cases are bound.
+ */
+internal suspend fun isSuggestionsEnabled.startCamera(
+    context: Context,
+    cameraProviderFuture: ListenableFuture<ProcessCameraProvider>,
+    previewView: PreviewView,
+    sessionId: Long
+) {
+    val cameraProviderResult = withContext(Dispatchers.IO) { cameraProviderFuture.get() }
+    val cameraInfos = cameraProviderResult.availableCameraInfos.map { h_2.b(it) }
+    if (!isSuggestionsEnabled.getVerticalPosition(this, cameraInfos)) {
+        return
+    }
+
+    val preview = Preview.Builder().build()
+    preview.setSurfaceProvider(previewView.surfaceProvider)
+
+    val cameraSelector = if (isSuggestionsEnabled.setX(this).useMainCamera) {
+        CameraSelector.c
+    } else {
+        CameraSelector.b
+    }
+
+    val cameraManager = context.getSystemService(decrypt(intArrayOf(), 6).intern()) as CameraManager
+    val cameraId = cameraManager.cameraIdList.firstOrNull {
+        cameraManager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == cameraSelector.lensFacing
+    }
+    if (cameraId != null) {
+        val physicalOutputSizes = cameraManager.getCameraCharacteristics(cameraId)
+            .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
+            ?.getOutputSizes(ImageFormat.YUV_420_888)
+        isSuggestionsEnabled.setOutputSize(
+            this,
+            getNavigationContentDescription.selectOutputSize(
+                physicalOutputSizes,
+                isSuggestionsEnabled.setX(this).resolution
+            )
+        )
+    }
+
+    applyOutputSize(isSuggestionsEnabled.getOutputSize(this))
+
+    val imageAnalysis = ImageAnalysis.Builder()
+        .o(resolveSizeAndState.toTargetResolution(isSuggestionsEnabled.getOutputSize(this)))
+        .j(1)
+        .f(0)
+        .build()
+    val analysisExecutor = isSuggestionsEnabled.getVerticalPosition(this)
+    val state = isSuggestionsEnabled.getPerformanceTracker(this).value as State
+    imageAnalysis.setAnalyzer(analysisExecutor, setFreezesText(state))
+
+    try {
+        cameraProviderResult.unbindAll()
+        val camera = cameraProviderResult.bindToLifecycle(
+            setX(),
+            cameraSelector,
+            preview,
+            imageAnalysis
+        )
+        val lensFacing = camera.cameraInfo.a()
+        onInflate.setY.values().firstOrNull {
+            it.cancel() == lensFacing
+        }?.let { dispatchDisplayHint(it) }
+        val cameraInfo = h_2.b(
+            camera.cameraInfo
+        )
+        val outputSizes = cameraInfo
+            .c(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!
+            .getOutputSizes(ImageFormat.YUV_420_888)
+        val outputSize = getNavigationContentDescription.selectOutputSize(
+            outputSizes,
+            isSuggestionsEnabled.setX(this).resolution
+        )
+        val physicalSensorSize =
+            cameraInfo.c(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
+        val availableFocalLengths =
+            cameraInfo.c(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)
+        setPose(
+            context,
+            lensFacing,
+            physicalSensorSize,
+            availableFocalLengths,
+            outputSize,
+            outputSizes,
+            true,
+            sessionId
+        )
+        getOutlineAmbientShadowColor.updateCharacteristics(h_2.a(camera.cameraInfo))
+    } catch (e: Exception) {
+        setX().shutDown(5, null, decrypt(intArrayOf(), 35).intern())
+    }
+}
+
+/** Decodes an enciphered string constant; [data] holds pairs of 32-bit words. */
+private fun decrypt(data: IntArray, length: Int): String {
+    val tracker = getPerformanceTracker()
+    val block = CharArray(4)
+    val output = CharArray(data.size * 2)
+    val key = IntArray(decryptKey.size) { transformKeyWord(decryptKey[it]) }
+    tracker.setY = 0
+    while (tracker.setY < data.size) {
+        val index = tracker.setY
+        block[0] = (data[index] shr 16).toChar()
+        block[1] = data[index].toChar()
+        block[2] = (data[index + 1] shr 16).toChar()
+        block[3] = data[index + 1].toChar()
+        tracker.left = (block[0].code shl 16) + block[1].code
+        tracker.cancel = (block[2].code shl 16) + block[3].code
+        getPerformanceTracker.cancel(key)
+        for (round in 0 until 16) {
+            tracker.left = tracker.left xor key[round]
+            val mixed = invokeCached(
+                -1456527497, 230, '\u0000', 37,
+                arrayOf(Any::class.java, Int::class.javaPrimitiveType!!, Any::class.java, Any::class.java),
+                tracker, getPerformanceTracker.dispatchDisplayHint(tracker.left), tracker, tracker
+            ) as Int
+            tracker.left = tracker.cancel
+            tracker.cancel = mixed
+        }
+        val left = tracker.left
+        val right = tracker.cancel
+        val newRight = left xor key[16]
+        tracker.cancel = newRight
+        val newLeft = right xor key[17]
+        tracker.left = newLeft
+        block[0] = (newLeft ushr 16).toChar()
+        block[1] = newLeft.toChar()
+        block[2] = (newRight ushr 16).toChar()
+        block[3] = newRight.toChar()
+        getPerformanceTracker.cancel(key)
+        val position = tracker.setY
+        output[position * 2] = block[0]
+        output[position * 2 + 1] = block[1]
+        output[position * 2 + 2] = block[2]
+        output[position * 2 + 3] = block[3]
+        invokeCached(
+            -1712713066, 304, '\u0000', 34,
+            arrayOf(Any::class.java, Any::class.java),
+            tracker, tracker
+        )
+    }
+    return String(output, 0, length)
+}
+
+private fun transformKeyWord(word: Int): Int =
+    invokeCached(
+        -1489075421, 267, 4923.toChar(), 37,
+        arrayOf(Int::class.javaPrimitiveType!!),
+        word
+    ) as Int
+
+/** Looks up (and caches) a reflective helper and invokes it, rethrowing the cause of any failure. */
+private fun invokeCached(
+    cacheKey: Int,
+    classIndex: Int,
+    classSeed: Char,
+    classLength: Int,
+    parameterTypes: Array<Class<*>>,
+    vararg args: Any?
+): Any? {
+    try {
+        val cache = setViewTranslationCallback.setAdapter
+        var method = cache[cacheKey]
+        if (method == null) {
+            method = (setViewTranslationCallback.setX(classIndex, classSeed, classLength) as Class<*>)
+                .getMethod("", *parameterTypes)
+            cache[cacheKey] = method
+        }
+        return (method as Method).invoke(null, *args)
+    } catch (e: Throwable) {
+        throw e.cause ?: e
+    }
+}

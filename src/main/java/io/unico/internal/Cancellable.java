@@ -1,0 +1,5 @@
+package io.unico.internal;
+
+public interface Cancellable {
+    boolean isCancelled();
+}

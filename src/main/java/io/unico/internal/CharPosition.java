@@ -1,0 +1,6 @@
+package io.unico.internal;
+
+public class CharPosition {
+    public char character;
+    public int position;
+}

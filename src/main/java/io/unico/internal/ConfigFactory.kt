@@ -1,0 +1,10 @@
+package io.unico.internal
+
+import android.content.Context
+import io.unico.liveness.sdk.core.model.OzAction
+import io.unico.liveness.sdk.customization.OzConfig
+
+internal object ConfigFactory : (Context, OzConfig, OzAction) -> ActionConfig {
+    override fun invoke(context: Context, config: OzConfig, action: OzAction): ActionConfig =
+        ActionConfig(context, config, action)
+}

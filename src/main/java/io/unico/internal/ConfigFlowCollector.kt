@@ -1,0 +1,9 @@
+package io.unico.internal
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ConfigFlowCollector<T> (private val owner: EventHub) : FlowCollector<DetectionEvent> {
+    override suspend fun emit(value: DetectionEvent) {
+        owner.eventCollector.emit(value)
+    }
+}

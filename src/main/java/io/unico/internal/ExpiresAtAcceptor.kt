@@ -1,0 +1,18 @@
+package io.unico.internal
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowKt
+
+internal class ExpiresAtAcceptor constructor(
+    private val settings: ConfigProvider,
+    private val subscriber: ConfigSubscriber,
+) : suspend (CoroutineScope) -> Unit {
+
+    // Collects the provider's configuration flow on behalf of the subscriber.
+    override suspend fun invoke(scope: CoroutineScope) {
+        val flow: Flow<*> = settings.configFlow()
+        FlowKt.D(flow, ConfigUpdateAction(subscriber, null))
+            .collect(ConfigUpdateCollector(subscriber))
+    }
+}

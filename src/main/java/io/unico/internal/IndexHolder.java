@@ -1,0 +1,5 @@
+package io.unico.internal;
+
+public class IndexHolder {
+    public int value;
+}

@@ -1,0 +1,5 @@
+package io.unico.liveness.sdk.logging
+
+interface JournalObserver {
+    fun update(message: String)
+}

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture;
+
+import kotlin.coroutines.Continuation;
+
+public interface AsyncTextFetcher {
+
+    Object fetch(String url, Continuation<? super FetchResult<FetchedContent>> continuation);
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+public interface BooleanMapper extends Mapper<Boolean, Boolean> {
+}

@@ -1,0 +1,15 @@
+package io.unico.sdk.capture
+
+import kotlin.jvm.internal.Lambda
+
+internal class CacheColorHintFactory : Lambda<DefaultComponent>(0), Function0<DefaultComponent> {
+
+    fun createComponent(): DefaultComponent = DefaultComponent()
+
+    override fun invoke(): DefaultComponent = createComponent()
+
+    companion object {
+        @JvmField
+        val INSTANCE = CacheColorHintFactory()
+    }
+}

@@ -1,0 +1,3 @@
+package io.unico.sdk.capture
+
+class CaptureActionImpl(private val repository: CaptureRepository) : CaptureAction

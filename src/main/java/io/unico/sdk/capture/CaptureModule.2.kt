@@ -1,0 +1,9 @@
+package io.unico.sdk.capture
+
+object CaptureModule {
+
+    @JvmStatic
+    fun initializer(): ModuleInitializer = ModuleInitializer {
+        ServiceLocator.register(CaptureComponent::class) { CaptureComponent() }
+    }
+}

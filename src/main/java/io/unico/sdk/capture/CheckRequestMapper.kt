@@ -1,0 +1,12 @@
+package io.unico.sdk.capture
+
+class CheckRequestMapper(private val checker: CallbackChecker) : Mapper {
+
+    private fun lookup(request: CheckRequest?): Boolean? {
+
+        return checker.check(request)
+    }
+
+    override fun map(obj: Any?): Any? =
+        lookup(obj as CheckRequest?)
+}

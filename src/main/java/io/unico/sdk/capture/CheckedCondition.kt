@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+class CheckedCondition(
+    private val checker: ConditionChecker,
+    private val source: ConditionSource) : CaptureCondition {
+        override fun isMet(): Boolean = checker.check(source.current())
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+object Clock {
+    @JvmStatic
+    fun now(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,14 @@
+package io.unico.sdk.capture
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+internal object DividerPaddingProvider : Lambda<StandaloneComponent>(0), Function0<StandaloneComponent> {
+    override fun invoke(): StandaloneComponent {
+        return create()
+    }
+
+    fun create(): StandaloneComponent {
+        return StandaloneComponent()
+    }
+}

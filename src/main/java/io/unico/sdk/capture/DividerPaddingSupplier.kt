@@ -1,0 +1,14 @@
+package io.unico.sdk.capture
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+internal object DividerPaddingSupplier : Lambda<Any?>(0), Function0<Any?> {
+    fun iAcessoBioSelfie(): getDividerPadding {
+        return setWebChromeClient.iAcessoBioSelfie(setWebChromeClient)
+    }
+
+    override fun invoke(): Any? {
+        return iAcessoBioSelfie()
+    }
+}

@@ -1,0 +1,13 @@
+package io.unico.sdk.capture
+
+internal class FeatureGatedAction(
+    private val toggle: FeatureToggle,
+    private val action: ToggledAction,
+) {
+    fun runIfEnabled() {
+        val key = FeatureKey.TRIGGER
+        if (FeatureToggle.isEnabled(key)) {
+            ToggledAction.execute()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+class FetchSettingsUseCase(private val repository: SettingsRepository) {
+
+    suspend fun execute(): CaptureSettings = repository.fetchSettings()
+}

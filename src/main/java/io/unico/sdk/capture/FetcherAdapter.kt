@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+class FetcherAdapter(
+    private val fetcher: ValueFetcher,
+) {
+    fun value(): String = fetcher.fetch()
+}

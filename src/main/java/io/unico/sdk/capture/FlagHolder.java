@@ -1,0 +1,7 @@
+package io.unico.sdk.capture;
+
+public interface FlagHolder {
+    void setFlag(boolean flag);
+
+    boolean isFlag();
+}

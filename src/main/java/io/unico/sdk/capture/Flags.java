@@ -1,0 +1,10 @@
+package io.unico.sdk.capture;
+
+public interface Flags {
+
+	boolean isFirst();
+
+	boolean isSecond();
+
+	boolean isThird();
+}

@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+internal class FocusCollector(
+    private val focus: Outcome<String>,
+    private val listener: OutcomeListener
+) {
+    suspend fun collect() {
+        focus.onSuccess(io.unico.sdk.capture.StringForwarder(listener))
+            .onError(io.unico.sdk.capture.FrameForwarder(listener))
+    }
+}

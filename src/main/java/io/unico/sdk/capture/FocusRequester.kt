@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+class FocusRequester(private val source: FocusDataSource) {
+    suspend fun requestFocus(): FocusResult = source.load()
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+public interface FrameStage extends Stage<FrameData, Object> {
+}

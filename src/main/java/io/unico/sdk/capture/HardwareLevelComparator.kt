@@ -1,0 +1,15 @@
+package io.unico.sdk.capture
+
+import android.hardware.camera2.CameraCharacteristics
+import kotlin.Pair
+import o.h_2
+
+internal class HardwareLevelComparator<T> : Comparator<Any?> {
+
+    override fun compare(o1: Any?, o2: Any?): Int {
+        val second2 = (o2 as Pair<*, *>).second as h_2
+        val second1 = (o1 as Pair<*, *>).second as h_2
+        val i2 = second2.c<Int>(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
+        return compareValues(i2 as Int?, second1.c<Int>(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) as Int?)
+    }
+}

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture
+
+object ImageProcessing {
+    @JvmStatic
+    fun processImages(imageList: List<CapturedImage>) {
+        ImageProcessor.process(imageList)
+    }
+}

@@ -1,0 +1,17 @@
+package io.unico.sdk.capture
+
+fun <T> Outcome<T>.onSuccess(fn: (T) -> Unit): Outcome<T> {
+    if (this is Outcome.Success) {
+        fn(value)
+    }
+
+    return this
+}
+
+fun <T> Outcome<T>.onFailure(fn: (CaptureFailure) -> Unit): Outcome<T> {
+    if (this is Outcome.Failure) {
+        fn(failure)
+    }
+
+    return this
+}

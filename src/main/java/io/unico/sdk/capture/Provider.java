@@ -1,0 +1,9 @@
+package io.unico.sdk.capture;
+
+import kotlin.coroutines.Continuation;
+
+public interface Provider {
+    ProvidedValue provide();
+
+    Object provideAsync(Continuation<? super AsyncProvidedValue> continuation);
+}

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+class ResultReader(
+    private val source: ResultSource
+) {
+    fun execute(): ReadResult = source.read()
+}

@@ -1,0 +1,9 @@
+package io.unico.sdk.capture
+
+object StateStoreModule : ClosedTransitionCoord {
+
+    override fun register() {
+        DependencyRegistry.registerFactory(StateStore::class, StateFactory)
+    }
+
+}

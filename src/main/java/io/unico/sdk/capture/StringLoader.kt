@@ -1,0 +1,12 @@
+package io.unico.sdk.capture
+
+class StringLoader internal constructor(
+    private val source: StringSource
+) {
+
+    suspend fun load(
+        request: LoadRequest
+    ): LoadResult<String> {
+        return source.load(request)
+    }
+}

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture;
+
+public interface UnicoCheckCameraOpenerDocument {
+
+  void onResult(Integer type, String image);
+
+  void onError(String error);
+}

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture;
+
+public interface UnicoCheckCameraOpenerSelfie {
+
+  void onSelfie(SelfieData data);
+
+  void onError(String error);
+}
