@@ -22,7 +22,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 
-import nb.b_2;
+import org.apache.commons.io.IOUtils;
 
 public class DeviceSecurity {
 
@@ -63,7 +63,7 @@ public class DeviceSecurity {
             InputStream is = context.getApplicationContext().getResources()
                     .openRawResource(R.raw.afv_rsa);
 
-            String afvRsa = b_2.e(is, StandardCharsets.UTF_8);
+            String afvRsa = IOUtils.toString(is, StandardCharsets.UTF_8);
             String[] keyParts = afvRsa.split("\n");
             // Skip the PEM header and footer lines
             String publicKeyPEM = "";

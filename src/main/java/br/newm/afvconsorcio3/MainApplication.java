@@ -53,6 +53,6 @@ public class MainApplication extends Application implements o_2 {
   public void onCreate() {
     super.onCreate();
     // Runs once per process, after the base Application is set up.
-    SoLoader.l(this, false);
+    SoLoader.init(this, false);
   }
 }

@@ -1,0 +1,7 @@
+// Stand-in for React Native: a JavaScript function that native code calls back.
+package com.facebook.react.bridge;
+
+public interface Callback {
+
+    void invoke(Object... args);
+}

@@ -1,0 +1,24 @@
+// Stand-in for a third-party React Native package that the application lists and that could not
+// be identified: a package with no native modules and no views.
+package u9;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.v_2;
+
+import java.util.Collections;
+import java.util.List;
+
+public class a_2 implements v_2 {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}
