@@ -62,7 +62,7 @@ public class ReactApplicationContext extends ContextWrapper {
             Class<?>[] types = method.getParameterTypes();
             Object[] values = args;
             if (types.length == args.length + 1) {
-                values = Arrays.copyOf(args, types.length);
+                values = Arrays.copyOf(args, types.length, Object[].class);
                 Class<?> last = types[types.length - 1];
                 if (last == Promise.class) {
                     values[args.length] = new PromiseImpl(result, result);
@@ -77,7 +77,10 @@ public class ReactApplicationContext extends ContextWrapper {
             try {
                 method.invoke(module, values);
             } catch (InvocationTargetException e) {
-                throw (Exception) e.getCause();
+                if (e.getCause() instanceof Exception) {
+                    throw (Exception) e.getCause();
+                }
+                throw (Error) e.getCause();
             }
             return;
         }

@@ -3,7 +3,7 @@ package br.newm.afvconsorcio3;
 import br.newm.afvconsorcio3.yamaha.R;
 
 import com.privora.acessobio_android.onboarding.IAcessoBioTheme;
-import com.privora.acessobio_android.onboarding.b_2;
+import com.privora.acessobio_android.onboarding.AcessoBioThemeValues;
 
 /**
  * Returns color resource ids boxed as Integer, not resolved color values.
@@ -85,6 +85,6 @@ public class AcessoBioThemeColors implements IAcessoBioTheme {
 
     @Override
     public Object getColorProgressBar() {
-        return b_2.a(this);
+        return AcessoBioThemeValues.getThemeValue(this);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 class AccountInfo {
 

@@ -1,9 +1,9 @@
 package io.unico.internal;
 
-import gc.Body;
-import gc.Headers;
-import gc.POST;
-import gc.Path;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

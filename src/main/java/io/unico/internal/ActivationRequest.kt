@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import json.DataKey
+import com.google.gson.annotations.SerializedName as DataKey
 import java.lang.reflect.Method
 
 class ActivationRequest private constructor(

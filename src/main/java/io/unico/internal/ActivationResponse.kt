@@ -9,7 +9,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 import java.lang.reflect.Method
 
 class ActivationResponse {

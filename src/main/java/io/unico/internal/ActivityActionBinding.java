@@ -1,6 +1,6 @@
 package io.unico.internal;
 
-import bindings.ViewFinder;
+import binding.ViewFinder;
 
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -376,56 +376,56 @@ public final class ActivityActionBinding {
         bindCounter = counter % 128;
         if ((counter % 2 != 0 ? 60 : 5) != 60) {
             int id = R.id.centerHint;
-            TextView centerHint = (TextView) ViewFinder.findChildView(rootView, id);
+            TextView centerHint = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (centerHint != null) {
                 id = R.id.frame_view;
-                FaceFrameView frameView = (FaceFrameView) ViewFinder.findChildView(rootView, id);
+                FaceFrameView frameView = (FaceFrameView) ViewFinder.findChildViewById(rootView, id);
                 if (frameView != null) {
                     id = R.id.ib_close;
-                    ImageButton ibClose = (ImageButton) ViewFinder.findChildView(rootView, id);
+                    ImageButton ibClose = (ImageButton) ViewFinder.findChildViewById(rootView, id);
                     if (ibClose != null) {
                         id = R.id.ll_antiscam;
-                        LinearLayout llAntiscam = (LinearLayout) ViewFinder.findChildView(rootView, id);
+                        LinearLayout llAntiscam = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                         if (llAntiscam != null) {
                             id = R.id.logText;
-                            TextView logText = (TextView) ViewFinder.findChildView(rootView, id);
+                            TextView logText = (TextView) ViewFinder.findChildViewById(rootView, id);
                             if (logText == null) {
                                 int next = bindCounter + 83;
                                 bindStep = next % 128;
                                 int parity = next % 2;
                             } else {
                                 id = R.id.logo;
-                                ImageView logo = (ImageView) ViewFinder.findChildView(rootView, id);
+                                ImageView logo = (ImageView) ViewFinder.findChildViewById(rootView, id);
                                 if (logo != null) {
                                     id = R.id.lottie_antiscam;
-                                    LottieAnimationView antiscamLottie = (LottieAnimationView) ViewFinder.findChildView(rootView, id);
+                                    LottieAnimationView antiscamLottie = (LottieAnimationView) ViewFinder.findChildViewById(rootView, id);
                                     if (antiscamLottie != null) {
                                         id = R.id.lottie_view;
-                                        LottieAnimationView lottieView = (LottieAnimationView) ViewFinder.findChildView(rootView, id);
+                                        LottieAnimationView lottieView = (LottieAnimationView) ViewFinder.findChildViewById(rootView, id);
                                         if (lottieView != null) {
                                             id = R.id.preview;
-                                            AutoFitTextureView preview = (AutoFitTextureView) ViewFinder.findChildView(rootView, id);
+                                            AutoFitTextureView preview = (AutoFitTextureView) ViewFinder.findChildViewById(rootView, id);
                                             if (preview != null) {
                                                 id = R.id.previewX;
-                                                PreviewView previewView = (PreviewView) ViewFinder.findChildView(rootView, id);
+                                                PreviewView previewView = (PreviewView) ViewFinder.findChildViewById(rootView, id);
                                                 if (previewView != null) {
                                                     id = R.id.status_bar;
-                                                    View statusBar = ViewFinder.findChildView(rootView, id);
+                                                    View statusBar = ViewFinder.findChildViewById(rootView, id);
                                                     if (statusBar != null) {
                                                         id = R.id.toolbar;
-                                                        RelativeLayout toolbar = (RelativeLayout) ViewFinder.findChildView(rootView, id);
+                                                        RelativeLayout toolbar = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
                                                         if (toolbar != null) {
                                                             id = R.id.tv_antiscam;
-                                                            TextView antiscamTxt = (TextView) ViewFinder.findChildView(rootView, id);
+                                                            TextView antiscamTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
                                                             if (antiscamTxt != null) {
                                                                 id = R.id.tv_title;
-                                                                TextView tvTitle = (TextView) ViewFinder.findChildView(rootView, id);
+                                                                TextView tvTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
                                                                 if (tvTitle != null) {
                                                                     id = R.id.versionText;
-                                                                    TextView versionText = (TextView) ViewFinder.findChildView(rootView, id);
+                                                                    TextView versionText = (TextView) ViewFinder.findChildViewById(rootView, id);
                                                                     if (versionText != null) {
                                                                         id = R.id.viewLog;
-                                                                        Button viewLog = (Button) ViewFinder.findChildView(rootView, id);
+                                                                        Button viewLog = (Button) ViewFinder.findChildViewById(rootView, id);
                                                                         if (viewLog != null) {
                                                                             RelativeLayout rootLayout = (RelativeLayout) rootView;
                                                                             return new ActivityActionBinding(rootLayout, centerHint, frameView, ibClose, llAntiscam, logText, logo, antiscamLottie, lottieView, preview, previewView, statusBar, toolbar, antiscamTxt, tvTitle, versionText, viewLog);
@@ -456,7 +456,7 @@ public final class ActivityActionBinding {
             String text = ((String) message[0]).intern().concat(resourceName);
             throw new NullPointerException(text);
         }
-        TextView hintView = (TextView) ViewFinder.findChildView(rootView, R.id.centerHint);
+        TextView hintView = (TextView) ViewFinder.findChildViewById(rootView, R.id.centerHint);
         try {
             throw null;
         } catch (Throwable e) {

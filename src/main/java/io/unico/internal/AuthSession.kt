@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import json.DataKey
+import com.google.gson.annotations.SerializedName as DataKey
 
 class AuthSession {
 

@@ -13,8 +13,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import kotlin.collections.p_2
-import kotlin.text.j_2
 
 class BuildPropertiesCheck : DeviceCheck {
 
@@ -31,38 +29,38 @@ class BuildPropertiesCheck : DeviceCheck {
 
         val brandOut = arrayOfNulls<Any>(1)
         decodeBlock("", TextUtils.lastIndexOf("", '0', 0, 0) + 8, brandOut)
-        if (j_2.B(brand, (brandOut[0] as String).intern(), false, 2, null)) {
+        if (brand.startsWith((brandOut[0] as String).intern())) {
             val deviceOut = arrayOfNulls<Any>(1)
             decodeBlock("", (ViewConfiguration.getScrollBarSize() shr 8) + 7, deviceOut)
-            if (j_2.B(device, (deviceOut[0] as String).intern(), false, 2, null)) {
+            if (device.startsWith((deviceOut[0] as String).intern())) {
                 return true
             }
         }
 
         val fingerprintOut = arrayOfNulls<Any>(1)
         decodeBlock("", 6 - Process.getGidForName(""), fingerprintOut)
-        if (!j_2.B(fingerprint, (fingerprintOut[0] as String).intern(), false, 2, null)) {
+        if (!fingerprint.startsWith((fingerprintOut[0] as String).intern())) {
             val seed = (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()
             val shift = (ViewConfiguration.getEdgeSlop() shr 16) + 589282688
             val fingerprintOut2 = arrayOfNulls<Any>(1)
             decodeStream(seed, "", "", shift, "", fingerprintOut2)
-            if (!j_2.n(fingerprint, (fingerprintOut2[0] as String).intern(), false, 2, null)) {
+            if (!fingerprint.contains((fingerprintOut2[0] as String).intern())) {
                 val boardOut = arrayOfNulls<Any>(1)
                 decodeBlock("", (ViewConfiguration.getPressedStateDuration() shr 16) + 3, boardOut)
-                if (!j_2.E(board, (boardOut[0] as String).intern(), true)) {
+                if (!board.equals((boardOut[0] as String).intern(), true)) {
                     val brandOut2 = arrayOfNulls<Any>(1)
                     decodeBlock("", 3 - TextUtils.indexOf("", ""), brandOut2)
-                    if (!j_2.E(brand, (brandOut2[0] as String).intern(), true)) {
+                    if (!brand.equals((brandOut2[0] as String).intern(), true)) {
                         var hardwareMatch = false
                         for (name in hardwareNames) {
                             val tick = checkTock + 19
                             checkTick = tick % 128
                             if (tick % 2 != 0) {
-                                if (!j_2.E(hardware, name, true)) {
+                                if (!hardware.equals(name, true)) {
                                     continue
                                 }
                             } else {
-                                if (!j_2.E(hardware, name, true)) {
+                                if (!hardware.equals(name, true)) {
                                     continue
                                 }
                             }
@@ -72,7 +70,7 @@ class BuildPropertiesCheck : DeviceCheck {
                         if (!hardwareMatch) {
                             var modelMatch = false
                             for (name in modelNames) {
-                                if (j_2.E(model, name, true)) {
+                                if (model.equals(name, true)) {
                                     // A model match only counts when the counter is even.
                                     val tick = checkTock + 101
                                     checkTick = tick % 128
@@ -92,7 +90,7 @@ class BuildPropertiesCheck : DeviceCheck {
                                     checkTick = tick % 128
                                     while (iterator.hasNext()) {
                                         val name = iterator.next()
-                                        if (j_2.E(manufacturer, name, true)) {
+                                        if (manufacturer.equals(name, true)) {
                                             manufacturerMatch = true
                                             break
                                         }
@@ -101,7 +99,7 @@ class BuildPropertiesCheck : DeviceCheck {
                                 if (!manufacturerMatch) {
                                     var productMatch = false
                                     for (name in productNames) {
-                                        if (j_2.E(product, name, true)) {
+                                        if (product.equals(name, true)) {
                                             productMatch = true
                                             break
                                         }
@@ -158,7 +156,7 @@ class BuildPropertiesCheck : DeviceCheck {
             val hardwareOut3 = arrayOfNulls<Any>(1)
             decodeBlock("", (ViewConfiguration.getDoubleTapTimeout() shr 16) + 3, hardwareOut3)
             val hardware3 = (hardwareOut3[0] as String).intern()
-            hardwareNames = p_2.m(hardware0, hardware1, hardware2, hardware3)
+            hardwareNames = listOf(hardware0, hardware1, hardware2, hardware3)
 
             val modelSeed = (-1 - TextUtils.lastIndexOf("", '0', 0)).toChar()
             val threadTime = SystemClock.currentThreadTimeMillis()
@@ -179,7 +177,7 @@ class BuildPropertiesCheck : DeviceCheck {
             val modelOut4 = arrayOfNulls<Any>(1)
             decodeBlock("", KeyEvent.normalizeMetaState(0) + 7, modelOut4)
             val model4 = (modelOut4[0] as String).intern()
-            modelNames = p_2.m(model0, model1, model2, model3, model4)
+            modelNames = listOf(model0, model1, model2, model3, model4)
 
             val productOut0 = arrayOfNulls<Any>(1)
             decodeBlock("", (Process.myPid() shr 22) + 10, productOut0)
@@ -218,7 +216,7 @@ class BuildPropertiesCheck : DeviceCheck {
             val productOut8 = arrayOfNulls<Any>(1)
             decodeBlock("", 3 - packedPosition.compareTo(0L), productOut8)
             val product8 = (productOut8[0] as String).intern()
-            productNames = p_2.m(product0, product1, product2, product3, product4, product5, product6, product7, product8)
+            productNames = listOf(product0, product1, product2, product3, product4, product5, product6, product7, product8)
 
             val manufacturerOut0 = arrayOfNulls<Any>(1)
             decodeBlock("", (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 10, manufacturerOut0)
@@ -228,7 +226,7 @@ class BuildPropertiesCheck : DeviceCheck {
             val manufacturerOut1 = arrayOfNulls<Any>(1)
             decodeStream(manufacturerSeed1, "", "", manufacturerShift1, "", manufacturerOut1)
             val manufacturer1 = (manufacturerOut1[0] as String).intern()
-            manufacturerNames = p_2.m(manufacturer0, manufacturer1)
+            manufacturerNames = listOf(manufacturer0, manufacturer1)
 
             val tock = checkTick + 35
             checkTock = tock % 128

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName as DataKey
 import java.lang.reflect.Method
 
 class CredentialsRequest(

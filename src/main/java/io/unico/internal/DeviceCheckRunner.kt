@@ -4,7 +4,7 @@ import android.content.Context
 
 class DeviceCheckRunner(context: Context) {
     private val packageInfo: List<DeviceCheck> = listOf(ContextDecisiveCheck(context),
-            DecisiveCheck())
+            BuildPropertiesCheck())
     private val sharedPreferences: List<DeviceCheck> =
         listOf(CorroboratingCheck(), ExtraCorroboratingCheck())
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import java.lang.reflect.Method
-import u8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class ExpiringToken constructor(
   @field:c_2("expire_token")

@@ -137,7 +137,7 @@ object FaceWarp {
 
         val destRect = RectF(dx, dy, dx + scaledWidth, dy + scaledHeight)
 
-        val output = Bitmap.createBitmap(targetWidth, targetHeight, bitmap.config)
+        val output = Bitmap.createBitmap(targetWidth, targetHeight, bitmap.config ?: Bitmap.Config.ARGB_8888)
         val canvas = Canvas(output)
         canvas.drawBitmap(bitmap, null, destRect, null)
 

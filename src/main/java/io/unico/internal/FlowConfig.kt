@@ -1,7 +1,7 @@
 package io.unico.internal
 
 import com.google.gson.m_2
-import u8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Flow configuration received from the server: podium and rules versions, action,

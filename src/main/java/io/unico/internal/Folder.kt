@@ -2,7 +2,7 @@ package io.unico.internal
 
 import io.unico.liveness.sdk.network.model.Media
 import io.unico.liveness.sdk.network.model.MetaData
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName as DataKey
 
 // Serialized folder with its media, metadata and resolution state.
 @Suppress("PropertyName")

@@ -1,14 +1,14 @@
 package io.unico.internal
 
-import gc.a_2
-import gc.b_2
-import gc.f_2
-import gc.i
-import gc.k_2
-import gc.l_2
-import gc.o_2
-import gc.q_2
-import gc.s_2
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Path
 import io.unico.liveness.sdk.customization.ABFlags
 import io.unico.liveness.sdk.network.model.AddFolderResponse
 import io.unico.liveness.sdk.network.model.AnalysesRequest
@@ -18,47 +18,47 @@ import okhttp3.MultipartBody
 
 public interface ForensicsApi {
 
-    @f_2("api/ab-testings-configs")
+    @GET("api/ab-testings-configs")
     suspend fun getAbConfigs(): ABFlags
 
-    @k_2("Content-Type: application/json", "Cache-Control: no-cache")
-    @o_2("api/authorize/auth")
-    suspend fun authorize(@a_2 body: AuthRequest): AuthResponse
+    @Headers("Content-Type: application/json", "Cache-Control: no-cache")
+    @POST("api/authorize/auth")
+    suspend fun authorize(@Body body: CredentialsRequest): AuthSession
 
-    @l_2
-    @o_2("api/folders")
-    suspend fun createFolder(@q_2 body: MultipartBody.Part): AddFolderResponse
+    @Multipart
+    @POST("api/folders")
+    suspend fun createFolder(@Part body: MultipartBody.Part): AddFolderResponse
 
-    @f_2("api/folders/{folder_id}/")
-    suspend fun getFolder(@s_2("folder_id") folderId: String): FolderResponse
+    @GET("api/folders/{folder_id}/")
+    suspend fun getFolder(@Path("folder_id") folderId: String): Folder
 
-    @l_2
-    @o_2("api/folders/{folder_id}/media")
-    suspend fun uploadMedia(@s_2("folder_id") folderId: String, @q_2 weight: MultipartBody.Part, @q_2 coords: MultipartBody.Part): List<Media>
+    @Multipart
+    @POST("api/folders/{folder_id}/media")
+    suspend fun uploadMedia(@Path("folder_id") folderId: String, @Part weight: MultipartBody.Part, @Part coords: MultipartBody.Part): List<Media>
 
-    @o_2("api/event_sessions")
-    suspend fun createEventSession(@a_2 body: EventSessionRequest)
+    @POST("api/event_sessions")
+    suspend fun createEventSession(@Body body: EventSessionRequest)
 
-    @f_2("api/folders/{folder_id}/media/")
-    suspend fun listMedia(@s_2("folder_id") folderId: String): List<Media>
+    @GET("api/folders/{folder_id}/media/")
+    suspend fun listMedia(@Path("folder_id") folderId: String): List<Media>
 
-    @k_2("Content-Type: application/json", "Cache-Control: no-cache")
-    @o_2("api/folders/{folder_id}/analyses")
-    suspend fun createAnalyses(@s_2("folder_id") folderId: String, @a_2 body: AnalysesRequest): List<AnalysesResponse>
+    @Headers("Content-Type: application/json", "Cache-Control: no-cache")
+    @POST("api/folders/{folder_id}/analyses")
+    suspend fun createAnalyses(@Path("folder_id") folderId: String, @Body body: AnalysesRequest): List<AnalysesResponse>
 
-    @f_2("api/analyses/{analyse_id}")
-    @k_2("Content-Type: application/json", "Cache-Control: no-cache")
-    suspend fun getAnalysis(@s_2("analyse_id") analyseId: String): AnalysesResponse
+    @GET("api/analyses/{analyse_id}")
+    @Headers("Content-Type: application/json", "Cache-Control: no-cache")
+    suspend fun getAnalysis(@Path("analyse_id") analyseId: String): AnalysesResponse
 
-    @k_2("Content-Type: application/json", "Cache-Control: no-cache")
-    @f_2("api/folders/{folder_id}/analyses")
-    suspend fun listAnalyses(@s_2("folder_id") folderId: String): List<AnalysesResponse>
+    @Headers("Content-Type: application/json", "Cache-Control: no-cache")
+    @GET("api/folders/{folder_id}/analyses")
+    suspend fun listAnalyses(@Path("folder_id") folderId: String): List<AnalysesResponse>
 
-    @b_2("api/folders/{folder_id}")
-    @k_2("Content-Type: application/json", "Cache-Control: no-cache")
-    suspend fun deleteFolder(@s_2("folder_id") folderId: String)
+    @DELETE("api/folders/{folder_id}")
+    @Headers("Content-Type: application/json", "Cache-Control: no-cache")
+    suspend fun deleteFolder(@Path("folder_id") folderId: String)
 
-    @k_2("Content-Type: application/json", "Cache-Control: no-cache")
-    @o_2("api/authorize/refresh")
-    suspend fun refreshToken(@i("X-Forensic-Access-Token") refreshToken: String, @a_2 request: RefreshRequest): AuthResponse
+    @Headers("Content-Type: application/json", "Cache-Control: no-cache")
+    @POST("api/authorize/refresh")
+    suspend fun refreshToken(@Header("X-Forensic-Access-Token") refreshToken: String, @Body request: RefreshRequest): AuthSession
 }

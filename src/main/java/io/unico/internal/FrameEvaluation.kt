@@ -12,8 +12,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import io.unico.liveness.sdk.core.model.OzAction
 import java.lang.reflect.Method
-import kotlin.collections.j_2
-import kotlin.collections.p_2
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -41,7 +39,7 @@ internal class FrameEvaluation(
         val scored = ArrayList<Pair<TrackedMetric, Float>>()
         for ((metric, values) in history) {
             val reading = readings[metric.readingKey()]
-            val aggregation = p_2.M(metric.aggregations()) as Aggregation?
+            val aggregation = metric.aggregations().firstOrNull()
             val score = if (reading is MetricReading.Value) {
                 if (aggregation == null) {
                     val next = checkSeed + 29
@@ -57,21 +55,19 @@ internal class FrameEvaluation(
                         current to floatArrayOf(current)
                     }
                     Aggregation.WINDOWED_FIRST, Aggregation.WINDOWED_SECOND, Aggregation.WINDOWED_THIRD -> {
-                        val window = j_2.V(
-                            values,
+                        val window = values.takeLast(
                             TrackedMetric.dispatch(arrayOf<Any?>(metric), -1780709629, 1780709629,
                                 System.identityHashCode(metric)) as Int
                         ).toFloatArray()
                         val function = aggregation!!.function()
                         val latest = floatArrayOf(reading.value())
                         val aggregated = (function.invoke(window + latest) as Number).toFloat()
-                        aggregated to (j_2.V(
-                            values,
+                        aggregated to (values.takeLast(
                             TrackedMetric.dispatch(arrayOf<Any?>(metric), -1780709629, 1780709629,
                                 System.identityHashCode(metric)) as Int
                         ).toFloatArray() + floatArrayOf(reading.value()))
                     }
-                    else -> (j_2.A(values) ?: 0.0f) to values
+                    else -> (values.lastOrNull() ?: 0.0f) to values
                 }
                 val (value, newValues) = update
                 detector.history[metric] = newValues

@@ -1,6 +1,6 @@
 package io.unico.internal;
 
-import a2.a_2;
+import binding.ViewFinder;
 
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -179,18 +179,18 @@ public final class LogViewHolder {
     private static LogViewHolder bind(View root) {
         flowStateB = (flowStateA + 19) % 128;
         if ((flowStateA + 19) % 2 == 0) {
-            final Button button = (Button) a_2.a(root, R.id.clearButton);
+            final Button button = (Button) ViewFinder.findChildViewById(root, R.id.clearButton);
             throw new NullPointerException();
         }
         // id of the view looked up last, reported when it is missing
         int id = R.id.clearButton;
-        final Button button = (Button) a_2.a(root, id);
+        final Button button = (Button) ViewFinder.findChildViewById(root, id);
         if (button != null) {
             id = R.id.logText;
-            final TextView textView = (TextView) a_2.a(root, id);
+            final TextView textView = (TextView) ViewFinder.findChildViewById(root, id);
             if (textView != null) {
                 id = R.id.scrollView;
-                final ScrollView scrollView = (ScrollView) a_2.a(root, id);
+                final ScrollView scrollView = (ScrollView) ViewFinder.findChildViewById(root, id);
                 if (scrollView != null) {
                     final LinearLayout linearLayout = (LinearLayout)root;
                     final LogViewHolder logViewHolder = new LogViewHolder(linearLayout, button, textView, scrollView);

@@ -1,7 +1,7 @@
 package io.unico.internal
 
-import u8.b_2
-import u8.c_2
+import com.google.gson.annotations.JsonAdapter as b_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class RuleSet constructor(
     @c_2("union_operation")

@@ -25,7 +25,7 @@ class TokenVerifier {
             val jwt = JWT(token)
             val claimSet = ClaimSet(jwt, token, parts)
             val signer = VerticalPositionSigner(publicKey, claimSet)
-            com.auth0.jwt.JWT.require(signer).a().build().k(claimSet)
+            com.auth0.jwt.JWT.require(signer).ignoreIssuedAt().build().verify(claimSet)
         }
 
         // Rebuilds an obfuscated string through helper methods that are resolved by reflection and cached.

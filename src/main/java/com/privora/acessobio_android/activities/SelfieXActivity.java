@@ -662,7 +662,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
 
-        cameraProviderFuture.b(() -> this.onCameraProviderReady(), ContextCompat.getMainExecutor(this));
+        cameraProviderFuture.addListener(() -> this.onCameraProviderReady(), ContextCompat.getMainExecutor(this));
     }
 
     private void showFaceAccepted() {
@@ -942,7 +942,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
         assert inputImage != null;
 
-        faceDetector.i0(inputImage).f(list -> onFacesDetected(imageProxy, list)).d(e -> onDetectionFailed(imageProxy, e));
+        faceDetector.i0(inputImage).addOnSuccessListener(list -> onFacesDetected(imageProxy, list)).addOnFailureListener(e -> onDetectionFailed(imageProxy, e));
     }
 
     private void onFacesDetected(ImageProxy imageProxy, List faces) {

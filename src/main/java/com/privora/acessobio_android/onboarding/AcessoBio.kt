@@ -16,7 +16,7 @@ import com.privora.acessobio_android.onboarding.models.Environment
 import com.privora.acessobio_android.onboarding.types.OriginType
 import io.unico.sdk.capture.DefaultAcessoBioTheme
 import io.unico.sdk.capture.ErrorMessages
-import io.unico.sdk.capture.OriginTypeMapper
+import io.unico.sdk.capture.toCaptureOrigin
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.SessionInfo
 import java.lang.reflect.Method
@@ -161,7 +161,7 @@ class AcessoBio : IAcessoBioBuilder {
         }
         // The origin is registered even with a null core. It is skipped if the core call above
         // throws.
-        SessionInfo.registerOrigin(OriginTypeMapper.map(type), value)
+        SessionInfo.registerOrigin(toCaptureOrigin(type), value)
     }
 
     override fun setAutoCapture(autoCapture: Boolean): IAcessoBioBuilder = apply {

@@ -17,7 +17,7 @@ import com.privora.acessobio_android.AcessoBioListener
 import com.privora.acessobio_android.activities.SelfieXActivity
 import com.facetec.sdk.FaceTecCustomization
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 
 import io.unico.sdk.capture.ActivityIntent
 import io.unico.sdk.capture.ActivityNavigator
@@ -31,7 +31,7 @@ import io.unico.sdk.capture.CaptureState
 import io.unico.sdk.capture.ConfigDataSource
 import io.unico.sdk.capture.ConfigRepository
 import io.unico.sdk.capture.ConfigRepositoryImpl
-import io.unico.sdk.capture.CustomizationSource
+import io.unico.sdk.capture.CustomizationApplier
 import io.unico.sdk.capture.DecodeCursor
 import io.unico.sdk.capture.DeviceInfoProvider
 import io.unico.sdk.capture.DeviceModule
@@ -58,7 +58,7 @@ import io.unico.sdk.capture.PackageChecker
 import io.unico.sdk.capture.PackageInfoSource
 import io.unico.sdk.capture.PermissionChecker
 import io.unico.sdk.capture.ReflectionLoader
-import io.unico.sdk.capture.RelativeLayout
+import io.unico.sdk.capture.FaceTecCustomizer
 import io.unico.sdk.capture.ResourceProvider
 import io.unico.sdk.capture.ResultDispatcher
 import io.unico.sdk.capture.SensorModule
@@ -92,30 +92,30 @@ class UnicoCheckLoader(
         loadSdkInjections(context)
 
         val settings = ServiceLocator.resolve(CaptureSettings::class) as CaptureSettings?
-            ?: throw CaptureException(CaptureSettings::class.a() + obfuscationKey)
+            ?: throw CaptureException(CaptureSettings::class.qualifiedName + obfuscationKey)
 
         val sdkCustomization = FaceTecCustomization()
         val backgroundCustomization = FaceTecCustomization()
         val overlayCustomization = FaceTecCustomization()
         val resources = ResourceProvider(context)
-        val layout = RelativeLayout(sdkCustomization, backgroundCustomization, overlayCustomization, resources)
+        val layout = FaceTecCustomizer(sdkCustomization, backgroundCustomization, overlayCustomization, resources)
 
         val eventLogger = ServiceLocator.resolve(EventLogger::class) as EventLogger?
-            ?: throw CaptureException(EventLogger::class.a() + obfuscationKey)
+            ?: throw CaptureException(EventLogger::class.qualifiedName + obfuscationKey)
 
         val cameraOpener = ServiceLocator.resolve(CameraOpenerService::class) as CameraOpenerService?
-            ?: throw CaptureException(CameraOpenerService::class.a() + obfuscationKey)
+            ?: throw CaptureException(CameraOpenerService::class.qualifiedName + obfuscationKey)
 
         val dispatcher = ServiceLocator.resolve(WorkDispatcher::class) as WorkDispatcher?
-            ?: throw CaptureException(WorkDispatcher::class.a() + obfuscationKey)
+            ?: throw CaptureException(WorkDispatcher::class.qualifiedName + obfuscationKey)
         val theme = WorkRunnerImpl(dispatcher)
 
         val configDataSource = ServiceLocator.resolve(ConfigDataSource::class) as ConfigDataSource?
-            ?: throw CaptureException(ConfigDataSource::class.a() + obfuscationKey)
+            ?: throw CaptureException(ConfigDataSource::class.qualifiedName + obfuscationKey)
         val configRepository = ConfigRepositoryImpl(configDataSource)
 
         val packageEventLogger = ServiceLocator.resolve(EventLogger::class) as EventLogger?
-            ?: throw CaptureException(EventLogger::class.a() + obfuscationKey)
+            ?: throw CaptureException(EventLogger::class.qualifiedName + obfuscationKey)
         val packageInfoSource = PackageInfoSource(
             packageEventLogger,
             context.packageManager,
@@ -124,10 +124,10 @@ class UnicoCheckLoader(
         val packageChecker = PackageChecker(packageInfoSource)
 
         val checkerDataSource = ServiceLocator.resolve(ConfigDataSource::class) as ConfigDataSource?
-            ?: throw CaptureException(ConfigDataSource::class.a() + obfuscationKey)
+            ?: throw CaptureException(ConfigDataSource::class.qualifiedName + obfuscationKey)
 
         val checkerCameraOpener = ServiceLocator.resolve(CameraOpenerService::class) as CameraOpenerService?
-            ?: throw CaptureException(CameraOpenerService::class.a() + obfuscationKey)
+            ?: throw CaptureException(CameraOpenerService::class.qualifiedName + obfuscationKey)
         val state = EnvironmentCheckerImpl(packageChecker, checkerDataSource, checkerCameraOpener)
 
         val activity = SelfieXActivity()
@@ -137,20 +137,20 @@ class UnicoCheckLoader(
         val navigator = ActivityNavigatorImpl(intentLauncher)
 
         val resultWorkDispatcher = ServiceLocator.resolve(WorkDispatcher::class) as WorkDispatcher?
-            ?: throw CaptureException(WorkDispatcher::class.a() + obfuscationKey)
+            ?: throw CaptureException(WorkDispatcher::class.qualifiedName + obfuscationKey)
         val resultDispatcher = ResultDispatcher(resultWorkDispatcher)
 
         val sessionManager = ServiceLocator.resolve(SessionManager::class) as SessionManager?
-            ?: throw CaptureException(SessionManager::class.a() + obfuscationKey)
+            ?: throw CaptureException(SessionManager::class.qualifiedName + obfuscationKey)
 
         val permissionChecker = ServiceLocator.resolve(PermissionChecker::class) as PermissionChecker?
-            ?: throw CaptureException(PermissionChecker::class.a() + obfuscationKey)
+            ?: throw CaptureException(PermissionChecker::class.qualifiedName + obfuscationKey)
 
         val frameAnalyzer = FrameAnalyzerImpl()
         val captureState = CaptureState()
 
         val localeProvider = ServiceLocator.resolve(LocaleProvider::class) as LocaleProvider?
-            ?: throw CaptureException(LocaleProvider::class.a() + obfuscationKey)
+            ?: throw CaptureException(LocaleProvider::class.qualifiedName + obfuscationKey)
 
         try {
             val args = arrayOf<Any?>(
@@ -180,7 +180,7 @@ class UnicoCheckLoader(
                     KeyEvent.getDeadChar(0, 0) + 747
                 ) as Class<*>).getDeclaredConstructor(
                     Context::class.java, AcessoBioListener::class.java, CaptureSettings::class.java,
-                    CustomizationSource::class.java, EventLogger::class.java, DocumentCameraOpener::class.java,
+                    CustomizationApplier::class.java, EventLogger::class.java, DocumentCameraOpener::class.java,
                     WorkRunner::class.java, ConfigRepository::class.java, EnvironmentChecker::class.java,
                     ActivityNavigator::class.java, ResultDispatcher::class.java, SessionManager::class.java,
                     PermissionChecker::class.java, FrameAnalyzer::class.java, CaptureState::class.java,
@@ -407,7 +407,7 @@ class UnicoCheckLoader(
                     return
                 }
                 length--
-                result[index] = (table!![chars[length - index] - shift].code - seed).toChar()
+                result[index] = (table!![chars[length - index].code - shift].code - seed).toChar()
                 try {
                     val args = arrayOf<Any?>(cursor, cursor)
                     val cache = ReflectionLoader.cache

@@ -23,7 +23,7 @@ class AcessoBioConfigJsonHostInfo(
         val keyOut = arrayOfNulls<Any>(1)
         decodeString(offset, "", false, rotation, length, keyOut)
         val key = (keyOut[0] as String).intern()
-        val decoded: String = com.nimbusds.jose.util.a_2(encoded).b()
+        val decoded: String = com.nimbusds.jose.util.Base64(encoded).decodeToString()
         val resolved = resolver.resolve(key, decoded)
         if (resolved == null) {
             val step = accessCounter + 57

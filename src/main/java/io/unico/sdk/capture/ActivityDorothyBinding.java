@@ -66,6 +66,23 @@ public final class ActivityDorothyBinding {
 
     public final android.widget.ImageView retryIcon;
 
+    // The names DorothyActivity reads; each is one of the views above.
+    public final ConstraintLayout container;
+
+    public final ProgressBar captureProgressBar;
+
+    public final ProgressBar predictProgressBar;
+
+    public final LinearLayout predictLoadingLayout;
+
+    public final LinearLayout tryAgainLayout;
+
+    public final android.widget.ImageView alertIcon;
+
+    public final android.widget.TextView titleText;
+
+    public final android.widget.TextView messageText;
+
     private ActivityDorothyBinding(
   ConstraintLayout root,
   android.widget.ImageView retryIcon, LinearLayout loadingContainer, android.widget.TextView message, ProgressBar progress, android.widget.Button tryAgainButton, LinearLayout tryAgainContainer, android.widget.TextView waitMessage, ConstraintLayout rootLayout, ProgressBar progressBarCapture) {
@@ -79,6 +96,18 @@ public final class ActivityDorothyBinding {
         this.waitMessage = waitMessage;
         this.rootLayout = rootLayout;
         this.progressBarCapture = progressBarCapture;
+        this.container = rootLayout;
+        this.captureProgressBar = progressBarCapture;
+        this.predictProgressBar = progress;
+        this.predictLoadingLayout = loadingContainer;
+        this.tryAgainLayout = tryAgainContainer;
+        this.alertIcon = retryIcon;
+        this.titleText = message;
+        this.messageText = waitMessage;
+    }
+
+    public static ActivityDorothyBinding inflate(LayoutInflater inflater) {
+        return inflateBinding(inflater);
     }
 
     // Decodes an encoded string pair by pair in 16 rounds, with the round function resolved by reflection.

@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 
-import kotlin.text.j_2
+import kotlin.text.contains
 
 class ApiClient(
     private val requestFactory: RequestBuilder,
@@ -24,7 +24,7 @@ class ApiClient(
     }
 
     private fun addHeader(hh: MutableMap<String, String>): MutableMap<String, String> {
-        hh[HEADER_NAME] = j_2.G(baseUrlValue(), URL_MARKER, false, 2, null).toString()
+        hh[HEADER_NAME] = baseUrlValue().contains(URL_MARKER).toString()
         return hh
     }
 

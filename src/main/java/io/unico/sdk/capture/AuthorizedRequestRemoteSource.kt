@@ -11,9 +11,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import ea.s_2
+import kotlin.Pair
 import java.lang.reflect.Method
-import kotlin.collections.g0_2
+import kotlin.collections.mapOf
 
 class AuthorizedRequestRemoteSource(
     private val selfie: TokenProvider,
@@ -43,8 +43,8 @@ class AuthorizedRequestRemoteSource(
             val withPath = request.path((pathOut[0] as String).intern())
             val headerOut = arrayOfNulls<Any>(1)
             RequestStrings.decode("", 5 - (ViewConfiguration.getKeyRepeatDelay() shr 16), headerOut)
-            val pairs = arrayOf(s_2.a((headerOut[0] as String).intern(), token))
-            withPath.headers(g0_2.i(*pairs))
+            val pairs = arrayOf(Pair((headerOut[0] as String).intern(), token))
+            withPath.headers(mapOf(*pairs))
                 .body(RequestBodysdk_8_8_0_serverBasedRelease(args2))
                 .execute(RequestResponse::class.java) as RequestResponse
         }

@@ -8,10 +8,10 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.Gson
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal class BackgroundServiceFactory : Lambda<DataRepository>(0), Function0<DataRepository> {
 
@@ -24,15 +24,15 @@ internal class BackgroundServiceFactory : Lambda<DataRepository>(0), Function0<D
 
     fun findDecoder(): DataRepository {
         val companion = DataRepositoryImpl.Companion
-        val _dataSource = ServiceLocator.findInstance(t_2.b(DataSource::class.java))
+        val _dataSource = ServiceLocator.findInstance(DataSource::class)
         if (_dataSource != null) {
             val dataSource = _dataSource as DataSource
-            val _gson = ServiceLocator.findInstance(t_2.b(Gson::class.java))
+            val _gson = ServiceLocator.findInstance(Gson::class)
             if (_gson != null) {
                 val gson = _gson as Gson
                 return DataRepositoryImpl(dataSource, gson)
             } else {
-                val name = t_2.b(Gson::class.java).a()
+                val name = Gson::class.qualifiedName
                 val key = (TextUtils.indexOf("", "") + 16231).toChar()
                 val threadTime = SystemClock.currentThreadTimeMillis()
                 val length = (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) + 27
@@ -42,7 +42,7 @@ internal class BackgroundServiceFactory : Lambda<DataRepository>(0), Function0<D
                 throw CaptureException(name + (out[0] as String).intern())
             }
         } else {
-            val name = t_2.b(DataSource::class.java).a()
+            val name = DataSource::class.qualifiedName
             val key = ((ViewConfiguration.getJumpTapTimeout() shr 16) + 16231).toChar()
             val length = 27 - TextUtils.indexOf("", '0')
             val offset = Color.red(0) + 71

@@ -3,10 +3,10 @@ package io.unico.sdk.capture
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal class BindingServiceFactory : Lambda<DataService>(0), Function0<DataService> {
 
@@ -23,12 +23,12 @@ internal class BindingServiceFactory : Lambda<DataService>(0), Function0<DataSer
     }
 
     fun findService(): DataService {
-        val _dataRepository = ServiceLocator.findInstance(t_2.b(DataRepository::class.java))
+        val _dataRepository = ServiceLocator.findInstance(DataRepository::class)
         if (_dataRepository != null) {
             val dataRepository = _dataRepository as DataRepository
             return DataService(dataRepository)
         } else {
-            val name = t_2.b(DataRepository::class.java).a()
+            val name = DataRepository::class.qualifiedName
             val slot = 11393 - (ViewConfiguration.getJumpTapTimeout() shr 16)
             val out = arrayOfNulls<Any>(1)
             decodeString("", slot, out)

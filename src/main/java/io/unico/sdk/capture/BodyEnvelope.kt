@@ -10,10 +10,10 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-import u8.c_2
+import com.google.gson.annotations.SerializedName
 
 data class BodyEnvelope(
-    @field:c_2("body") val body: ResponseBody
+    @field:SerializedName("body") val body: ResponseBody
 ) {
 
     override fun toString(): String {

@@ -9,9 +9,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import ea.m_2
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal object CaptureComponentProvider : Function0<CaptureComponent> {
 
@@ -25,13 +25,13 @@ internal object CaptureComponentProvider : Function0<CaptureComponent> {
     override fun invoke(): CaptureComponent = resolve()
 
     fun resolve(): CaptureComponent {
-        val component = ServiceLocator.find(t_2.b(CaptureComponent::class.java))
+        val component = ServiceLocator.find(CaptureComponent::class)
         if (component != null) {
             return component as CaptureComponent
         }
-        val name = t_2.b(CaptureComponent::class.java).a()
+        val name = CaptureComponent::class.qualifiedName
         val groupPosition = ExpandableListView.getPackedPositionForGroup(0)
-        throw m_2(
+        throw CaptureException(
             name + decode(
                 -65 - Color.blue(0),
                 945403796 - (if (groupPosition < 0L) -1 else if (groupPosition == 0L) 0 else 1),

@@ -1,10 +1,10 @@
 package io.unico.sdk.capture
 
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName
 
 internal data class
 CaptureConfig(
-    @field:DataKey("facetecData") val facetecData: FacetecData?,
-    @field:DataKey("dorothyData") val dorothyData: DorothyData?,
-    @field:DataKey("uiText") val uiText: UiText?
+    @field:SerializedName("facetecData") val facetecData: FacetecData?,
+    @field:SerializedName("dorothyData") val dorothyData: DorothyData?,
+    @field:SerializedName("uiText") val uiText: UiText?
 )

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal class CaptureControllerProvider : () -> Any? {
@@ -21,7 +21,7 @@ internal class CaptureControllerProvider : () -> Any? {
         if (interactor != null) {
             return CaptureController(interactor as CaptureInteractor)
         }
-        val className = CaptureInteractor::class.a()
+        val className = CaptureInteractor::class.qualifiedName
         val encoded = intArrayOf()
         val length = 28 - View.MeasureSpec.makeMeasureSpec(0, 0)
         val message = arrayOfNulls<Any>(1)

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import kotlin.text.j_2
+import kotlin.text.contains
 
 class CaptureEventDispatcher(private val dispatcher: CaptureEventListener) {
 
@@ -52,7 +52,7 @@ class CaptureEventDispatcher(private val dispatcher: CaptureEventListener) {
         val addKey = (119 - Color.green(0)).toShort()
         val decoded = arrayOfNulls<Any>(1)
         decodeText(lengthSeed, index, charSeed, xorKey, addKey, decoded)
-        if (j_2.G(eventName, (decoded[0] as String).intern(), false, 2, null)) {
+        if (eventName.contains((decoded[0] as String).intern())) {
             dispatcher.onEvent(CaptureEvent.MATCHED)
         } else {
             dispatcher.onEvent(CaptureEvent.UNMATCHED)

@@ -11,7 +11,14 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-public class CaptureException(private var messageText: String) : Exception(messageText) {
+public open class CaptureException(private var messageText: String = "") : Exception(messageText) {
+
+    internal object InvalidState : CaptureException()
+
+    internal object InvalidResponse : CaptureException()
+
+    internal object InvalidRequest : CaptureException()
+
     override val message: String
         get() {
             var hint = stateA

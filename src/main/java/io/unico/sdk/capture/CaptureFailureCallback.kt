@@ -1,15 +1,15 @@
 package io.unico.sdk.capture
 
 import kotlin.Unit
-import kotlin.jvm.internal.p_2
+import kotlin.jvm.internal.Ref
 
 internal class CaptureFailureCallback(
-    private val ready: p_2,
+    private val ready: Ref.BooleanRef,
     private val document: UnicoCheckCameraOpenerDocument?
 ) : Function1<CaptureError, Unit> {
 
     override fun invoke(error: CaptureError) {
-        ready.a = false
+        ready.element = false
         document?.onError(error.code, error.message)
     }
 }

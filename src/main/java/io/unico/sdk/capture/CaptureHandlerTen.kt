@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.text.AndroidCharacter
 import android.text.TextUtils
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal object CaptureHandlerTen : () -> CaptureRepository {

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.ServiceException
+import io.unico.sdk.capture.CaptureException
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 import java.lang.reflect.Method
@@ -274,7 +274,7 @@ internal object CaptureHandlerThirteen : Lambda<CaptureService>(0), Function0<Ca
         val out = arrayOfNulls<Any>(1)
         decryptString(start, offset, mode, xorKey, addKey, out)
 
-        throw ServiceException(first + (out[0] as String).intern())
+        throw CaptureException(first + (out[0] as String).intern())
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal class CaptureInteractorProvider : () -> Any? {
@@ -22,7 +22,7 @@ internal class CaptureInteractorProvider : () -> Any? {
         if (repository != null) {
             return CaptureInteractorImpl(repository as CaptureRepository)
         }
-        val className = CaptureRepository::class.a()
+        val className = CaptureRepository::class.qualifiedName
         val scrollFriction = ViewConfiguration.getScrollFriction()
         val mode = (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) - 27
         val complexToFloat = TypedValue.complexToFloat(0)

@@ -1,6 +1,9 @@
 package io.unico.sdk.capture
 
-class CaptureModule : DependencyModule {
+import android.content.Context
+import com.google.gson.Gson
+
+class CaptureModule(private val context: Context? = null) : DependencyModule {
     override fun inject() {
         ServiceRegistry.register(UserService::class, UserServiceFactory)
         ServiceRegistry.register(NestedFling::class, NestedFlingFactory)
@@ -8,5 +11,66 @@ class CaptureModule : DependencyModule {
         ServiceRegistry.register(Filters::class, FiltersFactory)
         ServiceRegistry.register(DrawChild::class, DrawChildFactory)
         ServiceRegistry.register(ActionMode::class, ActionModeFactory)
+        DependencyRegistry.register(CaptureDataSource::class, CaptureDataSourceProvider.instance)
+        DependencyRegistry.register(CaptureRepository::class, CaptureRepositoryProvider.instance)
+        DependencyRegistry.register(CaptureInteractor::class, CaptureInteractorProvider.instance)
+        DependencyRegistry.register(CapturePresenter::class, CapturePresenterProvider.instance)
+        DependencyRegistry.register(CaptureController::class, CaptureControllerProvider.instance)
+    }
+
+    companion object {
+        @JvmStatic
+        fun create(context: Context): CaptureModule = CaptureModule(context)
+
+        @JvmStatic
+        fun initializer(): ModuleInitializer = ModuleInitializer {
+            ServiceLocator.register(CaptureComponent::class) { CaptureComponent() }
+        }
+
+        /** The use-case module: its own repository binding. */
+        @JvmStatic
+        fun useCaseModule(): InjectionModule = InjectionModule {
+            DependencyContainer.register(CaptureUseCase::class, ColorIconButtonProvider)
+            DependencyContainer.register(CaptureRepository::class, ForceLayoutProvider)
+        }
+
+        private fun registerDefinitions(accessToken: String) {
+            DependencyContainer.register(Gson::class, GsonFactory)
+            DependencyContainer.register(ContextService::class, ContextServiceFactory)
+            DependencyContainer.register(CaptureDelegate::class, DelegateSupplier)
+            DependencyContainer.register(CaptureClient::class, PostOnAnimationFactory(accessToken))
+            DependencyContainer.register(List::class, BackListLambda)
+            DependencyContainer.register(LayoutSettings::class, DividerPaddingProvider)
+            DependencyContainer.register(BackgroundService::class, BackgroundServiceFactory)
+            DependencyContainer.register(IconResolver::class, PointerIconResolver)
+            DependencyContainer.register(ColorSettings::class, CacheColorHintFactory)
+            DependencyContainer.register(BindingService::class, BindingServiceFactory)
+            DependencyContainer.register(DrawingSettings::class, SetAlwaysDrawnFactory)
+            DependencyContainer.register(IntentListener::class, ListenerSupplier)
+            DependencyContainer.register(NavigationController::class, GoBackFactory)
+            DependencyContainer.register(CaptureMode::class, FadingEdgeFactory)
+            DependencyContainer.register(CaptureHandler::class, HandlerFactory)
+            DependencyContainer.register(DragListener::class, DragListenerFactory)
+        }
+
+        @JvmStatic
+        fun createModule(accessToken: String) = DependencyModule {
+            this.registerDefinitions(accessToken)
+        }
+
+        //responsável por registrar os providers de cada dependência no ServiceLocator
+        @JvmStatic
+        private fun registerDependencies() {
+            ServiceLocator.register(CaptureRepository::class, MeasureChildProvider)
+            ServiceLocator.register(CaptureInteractor::class, KeyShortcutProvider)
+            ServiceLocator.register(CaptureConfig::class, ColorBackgroundProvider)
+            ServiceLocator.register(CaptureUseCase::class, ErrorDocumentProvider)
+            ServiceLocator.register(CaptureViewModel::class, ReferrerProvider)
+        }
+
+        @JvmStatic
+        fun module() = DependencyModule {
+            registerDependencies()
+        }
     }
 }

@@ -9,10 +9,10 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import util.PairFactory
+import kotlin.Pair
 import java.lang.reflect.Method
 import kotlin.Pair
-import kotlin.collections.g0_2
+import kotlin.collections.mapOf
 
 class CaptureParameters(
     private val primaryValue: Int?,
@@ -25,15 +25,15 @@ class CaptureParameters(
         val pairs = arrayOfNulls<Pair<*, *>>(3)
         val firstKey = arrayOfNulls<Any>(1)
         decodeText(null, true, intArrayOf(), firstKey)
-        pairs[0] = PairFactory.create((firstKey[0] as String).intern(), primaryValue)
+        pairs[0] = Pair((firstKey[0] as String).intern(), primaryValue)
         val secondKey = arrayOfNulls<Any>(1)
         decodeText("", true, intArrayOf(), secondKey)
-        pairs[1] = PairFactory.create((secondKey[0] as String).intern(), secondaryValue)
+        pairs[1] = Pair((secondKey[0] as String).intern(), secondaryValue)
         val thirdKey = arrayOfNulls<Any>(1)
         decodeText("", false, intArrayOf(), thirdKey)
-        pairs[2] = PairFactory.create((thirdKey[0] as String).intern(), decimalValue)
+        pairs[2] = Pair((thirdKey[0] as String).intern(), decimalValue)
         @Suppress("UNCHECKED_CAST")
-        val map = g0_2.h(pairs) as Map<String, Any?>
+        val map = mapOf(*pairs) as Map<String, Any?>
         val step = stateB + 33
         stateA = step % 128
         if (step % 2 == 0) {

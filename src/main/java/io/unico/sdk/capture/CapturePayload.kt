@@ -1,9 +1,9 @@
 package io.unico.sdk.capture
 
-import u8.c_2
+import com.google.gson.annotations.SerializedName
 
 internal data class CapturePayload(
-    @field:c_2("currentCfg") val config: CaptureConfig,
-    @field:c_2("signData") val sign: SignData,
-    @field:c_2("livenessData") val liveness: LivenessData?
+    @field:SerializedName("currentCfg") val config: CaptureConfig,
+    @field:SerializedName("signData") val sign: SignData,
+    @field:SerializedName("livenessData") val liveness: LivenessData?
 )

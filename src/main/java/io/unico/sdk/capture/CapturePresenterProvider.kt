@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal class CapturePresenterProvider : () -> Any? {
@@ -18,7 +18,7 @@ internal class CapturePresenterProvider : () -> Any? {
         if (interactor != null) {
             return CapturePresenter(interactor as CaptureInteractor)
         }
-        val className = CaptureInteractor::class.a()
+        val className = CaptureInteractor::class.qualifiedName
         val message = arrayOfNulls<Any>(1)
         decryptMessage(
             -16777012 - Color.rgb(0, 0, 0),

@@ -1,16 +1,16 @@
 package io.unico.sdk.capture
 
 import kotlin.Unit
-import kotlin.jvm.internal.p_2
+import kotlin.jvm.internal.Ref
 
 internal class CaptureReadyCallback(
-    private val ready: p_2,
+    private val ready: Ref.BooleanRef,
     private val document: UnicoCheckCameraOpenerDocument?,
     private val capture: DocumentCapture
 ) : Function1<Boolean, Unit> {
 
     override fun invoke(opened: Boolean) {
-        ready.a = true
+        ready.element = true
         document?.onReady(DocumentCapture.readyValue(capture))
     }
 }

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class CaptureRepositoryImpl(
-    private val apiRequest: ApiRequest,
+    private val apiRequest: RequestBuilder,
     private val apiConfig: ApiConfig,
     private val tokenProvider: TokenProvider,
 ) : BaseRepository(), CaptureRepository {

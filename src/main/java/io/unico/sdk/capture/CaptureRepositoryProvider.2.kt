@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal class CaptureRepositoryProvider : () -> Any? {
@@ -20,7 +20,7 @@ internal class CaptureRepositoryProvider : () -> Any? {
         if (dataSource != null) {
             return CaptureRepository.Default(dataSource as CaptureDataSource)
         }
-        val className = CaptureDataSource::class.a()
+        val className = CaptureDataSource::class.qualifiedName
         val message = arrayOfNulls<Any>(1)
         decryptMessage(
             ((ViewConfiguration.getKeyRepeatDelay() shr 16) + 62303).toChar(),

@@ -11,10 +11,10 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-import u8.c_2
+import com.google.gson.annotations.SerializedName
 
 class CaptureRequest(
-    @field:c_2("capture")
+    @field:SerializedName("capture")
     private val capture: String,
 )
 {

@@ -1,28 +1,28 @@
 package io.unico.sdk.capture
 
-import u8.DataKey
+import com.google.gson.annotations.SerializedName
 
 data class CaptureResponse(
 
-    @DataKey("body")
+    @SerializedName("body")
     val body: Body? = null,
 
-    @DataKey("dateTime")
+    @SerializedName("dateTime")
     var dateTime: String? = null,
 
-    @DataKey("endPointValidate")
+    @SerializedName("endPointValidate")
     var endPointValidate: Any? = null,
 
-    @DataKey("extraBody")
+    @SerializedName("extraBody")
     var extraBody: Any? = null,
 
-    @DataKey("success")
+    @SerializedName("success")
     var success: Boolean? = null
 ) {
-    data class Body(@DataKey("image") var image: String? = null,
-                    @DataKey("live") val live: Boolean? = null,
-                    @DataKey("metadata") val metadata: Metadata? = null,
-                    @DataKey("notes") var notes: String? = null) {
-        data class Metadata(@DataKey("scanResultBlob") val scanResultBlob: String? = null)
+    data class Body(@SerializedName("image") var image: String? = null,
+                    @SerializedName("live") val live: Boolean? = null,
+                    @SerializedName("metadata") val metadata: Metadata? = null,
+                    @SerializedName("notes") var notes: String? = null) {
+        data class Metadata(@SerializedName("scanResultBlob") val scanResultBlob: String? = null)
     }
 }

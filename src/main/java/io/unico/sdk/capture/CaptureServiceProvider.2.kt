@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 object CaptureServiceProvider {
@@ -295,7 +295,7 @@ object CaptureServiceProvider {
             throw NullPointerException((out[0] as String).intern())
         }
         // No instance registered for the service type.
-        val name = CaptureService::class.a()
+        val name = CaptureService::class.qualifiedName
         val lengthKey = -32 - (ViewConfiguration.getDoubleTapTimeout() shr 16)
         val startIndex = -1175682574 - TextUtils.lastIndexOf("", '0', 0)
         val stateKey = 2090077328 - Gravity.getAbsoluteGravity(0, 0)

@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import kotlin.math.sign
@@ -41,7 +41,7 @@ internal object CaptureServiceProvider : Lambda<getOpPackageName>(0), Function0<
 
 	fun iAcessoBioSelfie(): getOpPackageName {
 		stateD = (stateC + 101) % 128
-		val instance = verifyDrawable.iAcessoBioSelfie(getOpPackageName::class)
+		val instance = ServiceLocator.getOrNull(getOpPackageName::class)
 		if (instance != null) {
 			var counter = stateC
 			stateD = (counter + 119) % 128

@@ -7,10 +7,10 @@ import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 /**
  * Internal factory responsible for assembling a capture session from its
@@ -43,31 +43,31 @@ internal object CaptureSessionProvider : Function0<CaptureSession> {
      * @throws CaptureException if any required dependency is not registered
      */
     fun createSession(): CaptureSession {
-        val creator = DependencyRegistry.resolve(t_2.b(SessionCreator::class.java)) as SessionCreator?
+        val creator = DependencyRegistry.resolve(SessionCreator::class) as SessionCreator?
             ?: run {
-                val name = t_2.b(SessionCreator::class.java).a()
+                val name = SessionCreator::class.qualifiedName
                 val suffix = arrayOfNulls<Any>(1)
                 decryptString("", 31307 - (Process.myPid() shr 22), suffix)
                 throw CaptureException(name + (suffix[0] as String).intern())
             }
-        val providerModel = DependencyRegistry.resolve(t_2.b(ProviderModel::class.java)) as ProviderModel?
+        val providerModel = DependencyRegistry.resolve(ProviderModel::class) as ProviderModel?
             ?: run {
-                val name = t_2.b(ProviderModel::class.java).a()
+                val name = ProviderModel::class.qualifiedName
                 val suffix = arrayOfNulls<Any>(1)
                 decryptString("", Drawable.resolveOpacity(0, 0) + 31307, suffix)
                 throw CaptureException(name + (suffix[0] as String).intern())
             }
-        val consentManager = DependencyRegistry.resolve(t_2.b(ConsentManager::class.java)) as ConsentManager?
+        val consentManager = DependencyRegistry.resolve(ConsentManager::class) as ConsentManager?
             ?: run {
-                val name = t_2.b(ConsentManager::class.java).a()
+                val name = ConsentManager::class.qualifiedName
                 val suffix = arrayOfNulls<Any>(1)
                 decryptString("", 31306 - TextUtils.lastIndexOf("", '0', 0), suffix)
                 throw CaptureException(name + (suffix[0] as String).intern())
             }
 
-        val consentInstance = DependencyRegistry.resolve(t_2.b(ConsentInstance::class.java)) as ConsentInstance?
+        val consentInstance = DependencyRegistry.resolve(ConsentInstance::class) as ConsentInstance?
             ?: run {
-                val name = t_2.b(ConsentInstance::class.java).a()
+                val name = ConsentInstance::class.qualifiedName
                 val suffix = arrayOfNulls<Any>(1)
                 decryptString("", 31306 - TextUtils.indexOf("", '0'), suffix)
                 throw CaptureException(name + (suffix[0] as String).intern())

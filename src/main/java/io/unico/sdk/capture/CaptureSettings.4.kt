@@ -11,47 +11,47 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import u8.DataKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class CaptureSettings {
-    @DataKey(value = "clientUnicoId")
+    @SerializedName(value = "clientUnicoId")
     val clientUnicoId: String = "";
 
-    @DataKey(value = "clientName")
+    @SerializedName(value = "clientName")
     private val clientName: String = ""
 
-    @DataKey(value = "sdkKey")
+    @SerializedName(value = "sdkKey")
     private val sdkKey: String = ""
 
-    @DataKey(value = "sdkDesc")
+    @SerializedName(value = "sdkDesc")
     private val sdkDesc: String = ""
 
-    @DataKey(value = "active")
+    @SerializedName(value = "active")
     private val active: Boolean = false
 
-    @DataKey(value = "signKeyTime")
+    @SerializedName(value = "signKeyTime")
     private val signKeyTime: Long = 0
 
-    @DataKey(value = "motorName")
+    @SerializedName(value = "motorName")
     val motorName: String = ""
 
-    @DataKey(value = "hseService")
+    @SerializedName(value = "hseService")
     private val hseService: Boolean = false
 
-    @DataKey(value = "appSecRanking")
+    @SerializedName(value = "appSecRanking")
     private val appSecRanking: Boolean = false
 
-    @DataKey(value = "captureService")
+    @SerializedName(value = "captureService")
     private val captureService: Boolean = false
 
-    @DataKey(value = "enableLogo")
+    @SerializedName(value = "enableLogo")
     val enableLogo: Boolean = false
 
-    @DataKey(value = "cameraType")
+    @SerializedName(value = "cameraType")
     val cameraType: CameraType? = null
 
-    @DataKey(value = "maxAttempts")
+    @SerializedName(value = "maxAttempts")
     val maxAttempts: Int = 0
 
     override fun equals(other: Any?): Boolean {

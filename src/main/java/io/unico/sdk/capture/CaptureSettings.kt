@@ -5,14 +5,14 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import u8.DataKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 /**
  * Holds the capture [session] stored under the `productionKeyMobile` key.
  */
 public data class CaptureSettings(
-    @field:DataKey("productionKeyMobile") public val session: CaptureSession
+    @field:SerializedName("productionKeyMobile") public val session: CaptureSession
 ) {
     override fun toString(): String {
         val i = 53 - KeyEvent.keyCodeFromString("")

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import errors.DependencyNotFoundException
+import io.unico.sdk.capture.CaptureException
 import kotlin.jvm.internal.Lambda
 import java.lang.reflect.Method
 
@@ -39,7 +39,7 @@ internal class CaptureStateProvider : Lambda<CaptureComponent>(0), () -> Capture
             decoded
         )
         val message = typeName + (decoded[0] as String).intern()
-        throw DependencyNotFoundException(message)
+        throw CaptureException(message)
     }
 
     internal companion object {

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 
 internal object CaptureStateProvider : Function0<Any> {
 

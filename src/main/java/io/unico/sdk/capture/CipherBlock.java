@@ -4,6 +4,8 @@ public class CipherBlock {
    public int left;
    public int right;
    public int round;
+   public int index;
+   public int offset;
 
    // Round function over the four substitution boxes.
    public static int mix(int value) {
@@ -17,5 +19,22 @@ public class CipherBlock {
          values[values.length - index - 1] = swap;
       }
 
+   }
+
+   // Key-schedule and round steps of the string decoders: hidden in this copy.
+   public static void mixKeys(int[] keys) {
+      throw io.unico.internal.HiddenNames.hidden();
+   }
+
+   public static void applyKey(int[] keys) {
+      throw io.unico.internal.HiddenNames.hidden();
+   }
+
+   public static int roundFunction(int value) {
+      throw io.unico.internal.HiddenNames.hidden();
+   }
+
+   public static int round(int value) {
+      throw io.unico.internal.HiddenNames.hidden();
    }
 }

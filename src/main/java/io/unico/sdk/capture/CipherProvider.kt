@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-import ea.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
@@ -14,7 +14,7 @@ internal object CipherProvider : Lambda<CipherBackend>(0), Function0<CipherBacke
         if (instance != null) {
             return instance as CipherBackend
         }
-        throw CaptureException(CipherBackend::class.a() + decodeText(228, "", true, 23, 28).intern())
+        throw CaptureException(CipherBackend::class.qualifiedName + decodeText(228, "", true, 23, 28).intern())
     }
 
     override fun invoke(): CipherBackend {

@@ -8,14 +8,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class ClientConfig(
-    @field:DataKey("hostInfo") private val hostInfo: String,
-    @field:DataKey("hostKey") private val hostKey: String,
-    @field:DataKey("authorization") private val authorization: String,
-    @field:DataKey("userAgent") private val userAgent: String
+    @field:SerializedName("hostInfo") private val hostInfo: String,
+    @field:SerializedName("hostKey") private val hostKey: String,
+    @field:SerializedName("authorization") private val authorization: String,
+    @field:SerializedName("userAgent") private val userAgent: String
 ) {
 
     @JvmName("hostInfo")

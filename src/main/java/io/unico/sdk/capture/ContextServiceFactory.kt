@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 import android.content.Context
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal object ContextServiceFactory : () -> ContextService {
@@ -14,7 +14,7 @@ internal object ContextServiceFactory : () -> ContextService {
             if (context != null) {
                 return ContextService(context as Context)
             }
-            val name = Context::class.a()
+            val name = Context::class.qualifiedName
             throw CaptureException(name + decode("", 65267).intern())
         }
 

@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
@@ -221,7 +221,7 @@ internal class CursorDrawableFactory : Lambda<CursorDrawable>(0), Function0<Curs
         if (dependencies != null) {
             return DefaultCursorDrawable(dependencies as CaptureDependencies)
         } else {
-            val className = CaptureDependencies::class.a()
+            val className = CaptureDependencies::class.qualifiedName
             val decryptedInfo = arrayOfNulls<Any>(1)
             val shift = ExpandableListView.getPackedPositionForGroup(0).compareTo(0L)
             val table = "\u0000\u0000\u0000\u0000"

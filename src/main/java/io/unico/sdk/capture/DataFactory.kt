@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 
 import java.lang.reflect.Method
 
@@ -114,7 +114,7 @@ internal object DataFactory : () -> requestDragAndDropPermissions {
     override fun invoke(): requestDragAndDropPermissions = dispatchDisplayHint()
 
     fun dispatchDisplayHint(): requestDragAndDropPermissions {
-        val data = verifyDrawable.iAcessoBioSelfie(getExtraData::class)
+        val data = ServiceLocator.getOrNull(getExtraData::class)
         if (data != null) {
             return requestDragAndDropPermissions(data as getExtraData)
         }

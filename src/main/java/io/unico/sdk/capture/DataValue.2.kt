@@ -7,14 +7,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
-import u8.DataKey
+import com.google.gson.annotations.SerializedName
 
 private var stateB = 1
 
 private var stateA = 0
 
 public class DataValue(
-    @field:DataKey(value = "dataValue")
+    @field:SerializedName(value = "dataValue")
     private val dataValue: String,
 ) {
     public override fun toString(): String {

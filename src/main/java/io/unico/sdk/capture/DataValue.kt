@@ -8,10 +8,10 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import u8.DataKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
-class DataValue(@field:DataKey("dataValue") private val dataValue: String) {
+class DataValue(@field:SerializedName("dataValue") private val dataValue: String) {
 
     fun dataValue(): String {
         val i = stateB + 67

@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal class DatabaseListProvider(private val input: String) : () -> Any {
@@ -28,7 +28,7 @@ internal class DatabaseListProvider(private val input: String) : () -> Any {
     private fun createSession(): CaptureSession {
         val checkApi: CheckApi = ServiceLocator.resolve(CheckApi::class) as CheckApi?
             ?: throw missingDependency(
-                CheckApi::class.a(),
+                CheckApi::class.qualifiedName,
                 (ViewConfiguration.getWindowTouchSlop() shr 8) + 28,
                 (Color.green(0) + 53).toByte(),
                 ""
@@ -36,21 +36,21 @@ internal class DatabaseListProvider(private val input: String) : () -> Any {
         val userId: String = input
         val dependencies: Button = ServiceLocator.resolve(Button::class) as Button?
             ?: throw missingDependency(
-                Button::class.a(),
+                Button::class.qualifiedName,
                 27 - TextUtils.indexOf("", '0', 0),
                 (53 - sign(AudioTrack.getMinVolume())).toByte(),
                 ""
             )
         val iAlertMessage: AlertMessage = ServiceLocator.resolve(AlertMessage::class) as AlertMessage?
             ?: throw missingDependency(
-                AlertMessage::class.a(),
+                AlertMessage::class.qualifiedName,
                 ExpandableListView.getPackedPositionChild(0L) + 29,
                 (53 - TextUtils.getCapsMode("", 0, 0)).toByte(),
                 ""
             )
         val logger: Logger = ServiceLocator.resolve(Logger::class) as Logger?
             ?: throw missingDependency(
-                Logger::class.a(),
+                Logger::class.qualifiedName,
                 Color.alpha(0) + 28,
                 (53 - TextUtils.indexOf("", "", 0)).toByte(),
                 ""

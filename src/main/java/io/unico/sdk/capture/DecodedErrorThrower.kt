@@ -9,7 +9,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ExpandableListView
-import errors.LookupException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
@@ -36,7 +36,7 @@ internal class DecodedErrorThrower : Lambda<MessageProvider>(0), () -> MessagePr
             (TextUtils.lastIndexOf("", '0') + 1).toShort(),
             out
         )
-        throw LookupException(name + (out[0] as String).intern())
+        throw CaptureException(name + (out[0] as String).intern())
     }
 
     companion object {

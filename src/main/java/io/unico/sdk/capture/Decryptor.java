@@ -1,5 +1,5 @@
 package io.unico.sdk.capture;
 
 public interface Decryptor {
-    DecryptorResult create(DecryptorOptions options);
+    String decrypt(DecryptionRequest request);
 }

@@ -1,10 +1,10 @@
 package io.unico.sdk.capture
 
-import kotlin.collections.p_2
+import kotlin.collections.listOf
 
 object DefaultImageViews {
     @JvmStatic
     fun register() {
-        ImageViewRegistry.registerAll(p_2.m(arrayOf<ImageView>(PrimaryImageView, SecondaryImageView)))
+        ImageViewRegistry.registerAll(listOf(*arrayOf<ImageView>(PrimaryImageView, SecondaryImageView)))
     }
 }

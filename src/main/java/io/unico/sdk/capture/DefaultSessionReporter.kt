@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-import kotlin.collections.p_2
+import kotlin.collections.listOf
 
 class DefaultSessionReporter(
     private val reportSender: ReportSender,
@@ -36,7 +36,7 @@ class DefaultSessionReporter(
         val enabledState = session?.let { CaptureSession.dispatch(arrayOf<Any>(it), 1687597032, -1687597032, System.identityHashCode(it)) as Boolean? }
         val elapsed = session?.let { CaptureSession.dispatch(arrayOf<Any>(it), -1224466060, 1224466062, System.identityHashCode(it)) as Long? }
         val elapsedTime = ElapsedTime(elapsed)
-        val firstSampleScore = secondaryRecord?.samples()?.primary()?.let { p_2.M(it) }?.score()
+        val firstSampleScore = secondaryRecord?.samples()?.primary()?.let { it.firstOrNull() }?.score()
         val currentScore = score
         val device = session?.device()
         val camera = session?.camera()

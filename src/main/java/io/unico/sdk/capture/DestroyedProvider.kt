@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal object DestroyedProvider : () -> CaptureService {
@@ -17,7 +17,7 @@ internal object DestroyedProvider : () -> CaptureService {
         if (client != null) {
             return CaptureService(client as CaptureClient)
         }
-        val message = CaptureClient::class.a() + decrypt("", 16547).intern()
+        val message = CaptureClient::class.qualifiedName + decrypt("", 16547).intern()
         throw CaptureException(message)
     }
 

@@ -5,9 +5,9 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
-import ea.m_2
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal object DetectorInitializer : () -> Detector {
 
@@ -171,11 +171,11 @@ internal object DetectorInitializer : () -> Detector {
             }
             return detector
         }
-        val name = t_2.b(Detector::class.java).a()
+        val name = Detector::class.qualifiedName
         val suffixLength = View.resolveSize(0, 0) + 28
         val out = arrayOfNulls<Any>(1)
         decodeString("", suffixLength, out)
-        throw m_2(name + (out[0] as String).intern())
+        throw CaptureException(name + (out[0] as String).intern())
     }
 
     private fun decodeBytes(valueSeed: Short, lengthSeed: Int, indexSeed: Short, out: Array<Any?>) {

@@ -10,23 +10,23 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class DeviceRankingResponse {
-    @DataKey("extraBody")
+    @SerializedName("extraBody")
     private var extraBody: Any? = null
 
-    @DataKey("dateTime")
+    @SerializedName("dateTime")
     private var dateTime: String? = null
 
-    @DataKey("success")
+    @SerializedName("success")
     private var success: Boolean? = null
 
-    @DataKey("body")
+    @SerializedName("body")
     private var body: Body? = null
 
-    @DataKey("endPointValidate")
+    @SerializedName("endPointValidate")
     private var endPointValidate: String? = null
 
     override fun equals(other: Any?): Boolean {
@@ -148,10 +148,10 @@ class DeviceRankingResponse {
     }
 
     class Body {
-        @DataKey("deviceID")
+        @SerializedName("deviceID")
         private var deviceID: String? = null
 
-        @DataKey("ranking")
+        @SerializedName("ranking")
         private var ranking: String? = null
 
         override fun equals(other: Any?): Boolean {

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import ea.m_2
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.math.sign
 
@@ -53,7 +53,7 @@ internal object DrawableStateCheckerProvider {
             val length = TextUtils.getCapsMode("", 0, 0) + 28
             val message = arrayOfNulls<Any>(1)
             decrypt(offset, "", true, rotation, length, message)
-            throw m_2(className + (message[0] as java.lang.String).intern())
+            throw CaptureException(className + (message[0] as java.lang.String).intern())
         }
         ServiceLocator.resolve(DrawableStateChecker::class)
         throw NullPointerException()

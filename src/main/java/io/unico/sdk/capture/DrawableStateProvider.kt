@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import kotlin.jvm.internal.Lambda
 import java.lang.reflect.Method
 
@@ -26,7 +26,7 @@ internal object DrawableStateProvider : Lambda<getRelativeWidthsdk_8_8_0_serverB
     // Looks up the registered isDestroyed service and fails when none is registered.
     val drawableState: getRelativeWidthsdk_8_8_0_serverBasedRelease
         get() {
-            val service = verifyDrawable.iAcessoBioSelfie(isDestroyed::class)
+            val service = ServiceLocator.getOrNull(isDestroyed::class)
             if (service == null) {
                 val className = isDestroyed::class.simpleName
                 val message = arrayOfNulls<Any>(1)

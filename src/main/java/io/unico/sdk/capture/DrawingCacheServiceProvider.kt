@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal object DrawingCacheServiceProvider : (() -> DrawingCacheService) {
@@ -40,7 +40,7 @@ internal object DrawingCacheServiceProvider : (() -> DrawingCacheService) {
             val result = instance as LayerService
             return DrawingCacheService(result)
         }
-        val className: String? = LayerService::class.a()
+        val className: String? = LayerService::class.qualifiedName
         var token: String = decryptString(TextUtils.indexOf("", "") + 247, "", false, 67 - AndroidCharacter.getMirror('0').code, 28 - (ViewConfiguration.getPressedStateDuration() shr 16))
         val message: String = className + token.intern()
         throw CaptureException(message)

@@ -6,15 +6,15 @@ import android.os.Process
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import u8.DataKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class EngineSessionResponse(
-    @field:DataKey("session_token")
+    @field:SerializedName("session_token")
     private val sessionToken: String,
-    @field:DataKey("keys")
+    @field:SerializedName("keys")
     private val keys: EngineSessionKeys,
-    @field:DataKey("engine_type")
+    @field:SerializedName("engine_type")
     private val engineType: String
 ) {
 

@@ -16,11 +16,11 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import tuples.Tuples
+import kotlin.Pair
 
 import java.lang.reflect.Method
 
-import kotlin.collections.g0_2
+import kotlin.collections.mapOf
 
 class EntryMapBuilder(
     private val context: Context,
@@ -50,7 +50,7 @@ class EntryMapBuilder(
             callParity = step % 128
             ""
         }
-        pairs[0] = Tuples.pairOf(argumentName, argumentValue)
+        pairs[0] = Pair(argumentName, argumentValue)
         pairs[1] = source.entry()
         decodeString(
             ViewConfiguration.getScrollFriction().let { if (it > 0.0f) 1 else if (it == 0.0f) 0 else -1 } - 49,
@@ -69,7 +69,7 @@ class EntryMapBuilder(
             true,
             out
         )
-        pairs[2] = Tuples.pairOf(constantName, (out[0] as String).intern())
+        pairs[2] = Pair(constantName, (out[0] as String).intern())
         decodeString(
             -48 - ExpandableListView.getPackedPositionGroup(0L),
             (ViewConfiguration.getEdgeSlop() shr 16) - 1193259101,
@@ -78,7 +78,7 @@ class EntryMapBuilder(
             (40 - TextUtils.getOffsetBefore("", 0)).toShort(),
             out
         )
-        pairs[3] = Tuples.pairOf((out[0] as String).intern(), primaryValue)
+        pairs[3] = Pair((out[0] as String).intern(), primaryValue)
         decodeString(
             -48 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
             (ViewConfiguration.getScrollBarSize() shr 8) - 1193259089,
@@ -87,7 +87,7 @@ class EntryMapBuilder(
             (118 - CdmaCellLocation.convertQuartSecToDecDegrees(0).let { if (it > 0.0) 1 else if (it == 0.0) 0 else -1 }).toShort(),
             out
         )
-        pairs[4] = Tuples.pairOf((out[0] as String).intern(), secondaryValue)
+        pairs[4] = Pair((out[0] as String).intern(), secondaryValue)
         decodeChars(
             ExpandableListView.getPackedPositionType(0L) + 12,
             143 - (ViewConfiguration.getPressedStateDuration() shr 16),
@@ -105,7 +105,7 @@ class EntryMapBuilder(
             false,
             out
         )
-        pairs[5] = Tuples.pairOf(extraName, (out[0] as String).intern())
+        pairs[5] = Pair(extraName, (out[0] as String).intern())
         decodeChars(
             9 - SystemClock.uptimeMillis().compareTo(0L),
             (ViewConfiguration.getTouchSlop() shr 8) + 137,
@@ -114,8 +114,8 @@ class EntryMapBuilder(
             true,
             out
         )
-        pairs[6] = Tuples.pairOf((out[0] as String).intern(), context.packageName)
-        return g0_2.i(*pairs)
+        pairs[6] = Pair((out[0] as String).intern(), context.packageName)
+        return mapOf(*pairs)
     }
 
     companion object {

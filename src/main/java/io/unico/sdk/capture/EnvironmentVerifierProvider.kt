@@ -10,8 +10,8 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import ea.m_2
-import kotlin.jvm.internal.t_2
+import io.unico.sdk.capture.CaptureException
+import kotlin.jvm.internal.Reflection
 import java.lang.reflect.Method
 
 /**
@@ -279,7 +279,7 @@ internal object EnvironmentVerifierProvider : () -> EnvironmentVerifier {
     }
 
     fun resolve(): EnvironmentVerifier {
-        val found = ServiceRegistry.find(t_2.b(EnvironmentVerifier::class.java))
+        val found = ServiceRegistry.find(EnvironmentVerifier::class)
         if (found != null) {
             var seed = invokeSeed
             val step = seed + 59
@@ -293,7 +293,7 @@ internal object EnvironmentVerifierProvider : () -> EnvironmentVerifier {
             }
             throw NullPointerException()
         }
-        val name = t_2.b(EnvironmentVerifier::class.java).a()
+        val name = EnvironmentVerifier::class.qualifiedName
         val message = arrayOfNulls<Any>(1)
         decodeString(
             -122 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
@@ -303,7 +303,7 @@ internal object EnvironmentVerifierProvider : () -> EnvironmentVerifier {
             (MotionEvent.axisFromString("") - 57).toShort(),
             message
         )
-        throw m_2(name + (message[0] as String).intern())
+        throw CaptureException(name + (message[0] as String).intern())
     }
 
     override fun invoke(): EnvironmentVerifier {

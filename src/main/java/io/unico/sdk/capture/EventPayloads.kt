@@ -14,8 +14,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import ea.s_2
-import kotlin.collections.g0_2
+import kotlin.Pair
+import kotlin.collections.mapOf
 import java.lang.reflect.Method
 
 private var encodedBytes: ByteArray? = null
@@ -318,14 +318,14 @@ fun buildTargetFlatPayload(args: Array<Any?>, check: Int, checkInverse: Int, tim
     callCounterA = step % 128
     val identifierKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, View.resolveSize(0, 0) + 127, "", identifierKey)
-    val identifierEntry = s_2.a((identifierKey[0] as String).intern(), target.identifier())
+    val identifierEntry = Pair((identifierKey[0] as String).intern(), target.identifier())
     val tagKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, TextUtils.getOffsetBefore("", 0) + 127, "", tagKey)
-    val tagEntry = s_2.a((tagKey[0] as String).intern(), tag)
+    val tagEntry = Pair((tagKey[0] as String).intern(), tag)
     val attributesKey = arrayOfNulls<Any>(1)
     decryptKeyed("", 32561 - View.MeasureSpec.getSize(0), attributesKey)
-    val attributesEntry = s_2.a((attributesKey[0] as String).intern(), attributes)
-    val payload = g0_2.h(identifierEntry, tagEntry, attributesEntry)
+    val attributesEntry = Pair((attributesKey[0] as String).intern(), attributes)
+    val payload = mapOf(identifierEntry, tagEntry, attributesEntry)
     val endStep = callCounterA + 93
     callCounterB = endStep % 128
     return payload
@@ -344,24 +344,24 @@ fun targetEventPayload(target: EventTarget, attributes: Map<String, Any>, tag: S
     callCounterA = step % 128
     val attributesKey = arrayOfNulls<Any>(1)
     decryptKeyed("", (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 32561, attributesKey)
-    val attributesEntry = s_2.a((attributesKey[0] as String).intern(), attributes)
+    val attributesEntry = Pair((attributesKey[0] as String).intern(), attributes)
     val targetKey = arrayOfNulls<Any>(1)
     decryptKeyed("", 1889 - KeyEvent.keyCodeFromString(""), targetKey)
     val targetName = (targetKey[0] as String).intern()
     val identifierKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, (ViewConfiguration.getWindowTouchSlop() shr 8) + 127, "", identifierKey)
-    val targetEntry = s_2.a(targetName,
-            g0_2.i(s_2.a((identifierKey[0] as String).intern(), target.identifier())))
+    val targetEntry = Pair(targetName,
+            mapOf(Pair((identifierKey[0] as String).intern(), target.identifier())))
     val constantKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, (android.os.Process.myTid() shr 22) + 127, "", constantKey)
     val constantName = (constantKey[0] as String).intern()
     val constantValue = arrayOfNulls<Any>(1)
     decryptKeyed("", 45119 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24), constantValue)
-    val constantEntry = s_2.a(constantName, (constantValue[0] as String).intern())
+    val constantEntry = Pair(constantName, (constantValue[0] as String).intern())
     val tagKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, (ViewConfiguration.getScrollDefaultDelay() shr 16) + 127, "", tagKey)
-    val tagEntry = s_2.a((tagKey[0] as String).intern(), tag)
-    val payload = g0_2.h(attributesEntry, targetEntry, constantEntry, tagEntry)
+    val tagEntry = Pair((tagKey[0] as String).intern(), tag)
+    val payload = mapOf(attributesEntry, targetEntry, constantEntry, tagEntry)
     val endStep = callCounterB + 79
     callCounterA = endStep % 128
     return payload as Map<String, Any>
@@ -372,37 +372,37 @@ fun flowStepEventPayload(step: FlowStep, attributes: Map<String, Any>, tag: Stri
     callCounterA = startStep % 128
     val attributesKey = arrayOfNulls<Any>(1)
     decryptKeyed("", (ViewConfiguration.getDoubleTapTimeout() shr 16) + 32561, attributesKey)
-    val attributesEntry = s_2.a((attributesKey[0] as String).intern(), attributes)
+    val attributesEntry = Pair((attributesKey[0] as String).intern(), attributes)
     val stepKey = arrayOfNulls<Any>(1)
     decryptKeyed("", AndroidCharacter.getMirror('0').code + 1841, stepKey)
     val stepName = (stepKey[0] as String).intern()
     val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
     val nameKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, 126 - java.lang.Long.signum(packedPosition), "", nameKey)
-    val nameEntry = s_2.a((nameKey[0] as String).intern(), step.name())
+    val nameEntry = Pair((nameKey[0] as String).intern(), step.name())
     val categoryKey = arrayOfNulls<Any>(1)
     decryptKeyed("", 37798 - TextUtils.indexOf("", '0', 0, 0), categoryKey)
-    val categoryEntry = s_2.a((categoryKey[0] as String).intern(), step.category())
+    val categoryEntry = Pair((categoryKey[0] as String).intern(), step.category())
     val identifierKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, KeyEvent.keyCodeFromString("") + 127, "", identifierKey)
-    val identifierEntry = s_2.a((identifierKey[0] as String).intern(), step.identifier())
+    val identifierEntry = Pair((identifierKey[0] as String).intern(), step.identifier())
     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
     val detailKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, 127 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1), "", detailKey)
-    val detailEntry = s_2.a((detailKey[0] as String).intern(), detail)
-    val stepEntry = s_2.a(stepName, g0_2.i(nameEntry, categoryEntry, identifierEntry, detailEntry))
+    val detailEntry = Pair((detailKey[0] as String).intern(), detail)
+    val stepEntry = Pair(stepName, mapOf(nameEntry, categoryEntry, identifierEntry, detailEntry))
     val uptime = SystemClock.uptimeMillis()
     val constantKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, java.lang.Long.signum(uptime) + 126, "", constantKey)
     val constantName = (constantKey[0] as String).intern()
     val constantValue = arrayOfNulls<Any>(1)
     decryptKeyed("", KeyEvent.getDeadChar(0, 0) + 45119, constantValue)
-    val constantEntry = s_2.a(constantName, (constantValue[0] as String).intern())
+    val constantEntry = Pair(constantName, (constantValue[0] as String).intern())
     val actionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
     val tagKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, java.lang.Long.signum(actionKeyTimeout) + 126, "", tagKey)
-    val tagEntry = s_2.a((tagKey[0] as String).intern(), tag)
-    val payload = g0_2.h(attributesEntry, stepEntry, constantEntry, tagEntry)
+    val tagEntry = Pair((tagKey[0] as String).intern(), tag)
+    val payload = mapOf(attributesEntry, stepEntry, constantEntry, tagEntry)
     val endStep = callCounterA + 11
     callCounterB = endStep % 128
     if (endStep % 2 == 0) {
@@ -421,24 +421,24 @@ fun extendedEventPayload(target: ExtendedEventTarget, attributes: Map<String, An
     callCounterB = step % 128
     val attributesKey = arrayOfNulls<Any>(1)
     decryptKeyed("", (ViewConfiguration.getTouchSlop() shr 8) + 32561, attributesKey)
-    val attributesEntry = s_2.a((attributesKey[0] as String).intern(), attributes)
+    val attributesEntry = Pair((attributesKey[0] as String).intern(), attributes)
     val targetKey = arrayOfNulls<Any>(1)
     decryptKeyed("", Color.green(0) + 1889, targetKey)
     val targetName = (targetKey[0] as String).intern()
     val identifierKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, 127 - TextUtils.indexOf("", "", 0), "", identifierKey)
-    val identifierEntry = s_2.a((identifierKey[0] as String).intern(), target.identifier())
-    val targetEntry = s_2.a(targetName, g0_2.k(g0_2.i(identifierEntry), target.extraAttributes()))
+    val identifierEntry = Pair((identifierKey[0] as String).intern(), target.identifier())
+    val targetEntry = Pair(targetName, mapOf(identifierEntry) + target.extraAttributes())
     val constantKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, 127 - (android.os.Process.myTid() shr 22), "", constantKey)
     val constantName = (constantKey[0] as String).intern()
     val constantValue = arrayOfNulls<Any>(1)
     decryptKeyed("", TextUtils.lastIndexOf("", '0', 0, 0) + 45120, constantValue)
-    val constantEntry = s_2.a(constantName, (constantValue[0] as String).intern())
+    val constantEntry = Pair(constantName, (constantValue[0] as String).intern())
     val tagKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, 126 - android.os.Process.getGidForName(""), "", tagKey)
-    val tagEntry = s_2.a((tagKey[0] as String).intern(), tag)
-    val payload = g0_2.h(attributesEntry, targetEntry, constantEntry, tagEntry)
+    val tagEntry = Pair((tagKey[0] as String).intern(), tag)
+    val payload = mapOf(attributesEntry, targetEntry, constantEntry, tagEntry)
     val endStep = callCounterA + 99
     callCounterB = endStep % 128
     if (endStep % 2 != 0) {
@@ -454,20 +454,20 @@ fun flowStepFlatPayload(step: FlowStep, attributes: Map<String, Any>, tag: Strin
     val nameKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null,
             128 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1), "", nameKey)
-    val nameEntry = s_2.a((nameKey[0] as String).intern(), step.name())
+    val nameEntry = Pair((nameKey[0] as String).intern(), step.name())
     val categoryKey = arrayOfNulls<Any>(1)
     decryptKeyed("", (ViewConfiguration.getScrollBarSize() shr 8) + 37799, categoryKey)
-    val categoryEntry = s_2.a((categoryKey[0] as String).intern(), step.category())
+    val categoryEntry = Pair((categoryKey[0] as String).intern(), step.category())
     val tagKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, TextUtils.lastIndexOf("", '0', 0) + 128, "", tagKey)
-    val tagEntry = s_2.a((tagKey[0] as String).intern(), tag)
+    val tagEntry = Pair((tagKey[0] as String).intern(), tag)
     val identifierKey = arrayOfNulls<Any>(1)
     decryptIndexed(null, null, (ViewConfiguration.getLongPressTimeout() shr 16) + 127, "", identifierKey)
-    val identifierEntry = s_2.a((identifierKey[0] as String).intern(), step.identifier())
+    val identifierEntry = Pair((identifierKey[0] as String).intern(), step.identifier())
     val attributesKey = arrayOfNulls<Any>(1)
     decryptKeyed("", TextUtils.indexOf("", "") + 32561, attributesKey)
-    val attributesEntry = s_2.a((attributesKey[0] as String).intern(), attributes)
-    val payload = g0_2.h(nameEntry, categoryEntry, tagEntry, identifierEntry, attributesEntry)
+    val attributesEntry = Pair((attributesKey[0] as String).intern(), attributes)
+    val payload = mapOf(nameEntry, categoryEntry, tagEntry, identifierEntry, attributesEntry)
     val endStep = callCounterA + 109
     callCounterB = endStep % 128
     return payload as Map<String, Any>

@@ -9,20 +9,20 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName
 
 class ExpiringKey {
 
-    @field:DataKey("expiresAt")
+    @field:SerializedName("expiresAt")
     private var expiresAt: String? = null
 
-    @field:DataKey("keyBody")
+    @field:SerializedName("keyBody")
     private var keyBody: String? = null
 
-    @field:DataKey("expiresAtTimestamp")
+    @field:SerializedName("expiresAtTimestamp")
     private var expiresAtTimestamp: Long = 0
 
-    @field:DataKey("key")
+    @field:SerializedName("key")
     private var key: String? = null
 
     companion object {

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class FactoryRegistrar : SdkModule {
+class FactoryRegistrar : DependencyModule {
     override fun inject() {
         ServiceLocator.register(AcessoBioConfigJsonHostInfo::class, HostInfoFactory)
         ServiceLocator.register(MetricsParams::class, MetricsParamsFactory)

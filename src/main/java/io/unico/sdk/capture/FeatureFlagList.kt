@@ -10,14 +10,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import u8.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 /**
  * Lista de feature flags recebida na configuração do SDK.
  */
 class FeatureFlagList(
-    @field:c_2("flagList") val hint: FeatureFlags,
+    @field:SerializedName("flagList") val hint: FeatureFlags,
 ) {
 
     override fun equals(other: Any?): Boolean {
@@ -41,12 +41,12 @@ class FeatureFlagList(
      * (prefixo `android-feature-*-short-lived`).
      */
     class FeatureFlags(
-        @field:c_2("android-feature-version-support-short-lived") val versionSupport: Boolean,
-        @field:c_2("android-feature-send-sdk-session-id-collect-short-lived") val sendSessionId: Boolean,
-        @field:c_2("android-feature-config-v2-short-lived") val configV2: Boolean,
-        @field:c_2("android-feature-data-collect-liveness-provider-short-lived") val livenessProvider: Boolean,
-        @field:c_2("android-feature-init-device-profiling-short-lived") val deviceProfiling: Boolean,
-        @field:c_2("android-feature-send-rasp-config-short-lived") val raspConfig: Boolean,
+        @field:SerializedName("android-feature-version-support-short-lived") val versionSupport: Boolean,
+        @field:SerializedName("android-feature-send-sdk-session-id-collect-short-lived") val sendSessionId: Boolean,
+        @field:SerializedName("android-feature-config-v2-short-lived") val configV2: Boolean,
+        @field:SerializedName("android-feature-data-collect-liveness-provider-short-lived") val livenessProvider: Boolean,
+        @field:SerializedName("android-feature-init-device-profiling-short-lived") val deviceProfiling: Boolean,
+        @field:SerializedName("android-feature-send-rasp-config-short-lived") val raspConfig: Boolean,
     ) {
 
         override fun equals(other: Any?): Boolean {

@@ -7,7 +7,7 @@ import android.telephony.cdma.CdmaCellLocation
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal object FiltersFactory : Function0<Filters> {

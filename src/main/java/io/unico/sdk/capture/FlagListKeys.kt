@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class FlagListKeys internal constructor(
-    @field:DataKey("flagListKeys")
+    @field:SerializedName("flagListKeys")
     private val flagListKeys: List<String>
 ) {
 

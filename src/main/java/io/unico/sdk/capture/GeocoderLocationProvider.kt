@@ -12,7 +12,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import kotlin.collections.p_2
+import kotlin.collections.listOf
 import java.lang.reflect.Method
 
 class GeocoderLocationProvider(
@@ -63,7 +63,7 @@ class GeocoderLocationProvider(
         }
 
     private fun fetchAddress(): Address? =
-        geocoder.getFromLocation(latitude, longitude, 1)?.let { p_2.M(it) }
+        geocoder.getFromLocation(latitude, longitude, 1)?.let { it.firstOrNull() }
 
     private fun fetchSubAdminArea(): String? =
         this.fetchAddress()?.subAdminArea

@@ -291,9 +291,9 @@ internal class HostSetupTask(
           val step = turn + 21
           decodeStep = step % 128
           val first = data!![position]
-          state.firstChar = first.code
+          state.firstChar = first
           val second = data[position + 1]
-          state.secondChar = second.code
+          state.secondChar = second
           if (first == second) {
             val repeat = turn + 99
             decodeStep = repeat % 128

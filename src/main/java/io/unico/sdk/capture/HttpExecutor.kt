@@ -10,7 +10,7 @@ import java.net.MalformedURLException
 import java.net.URL
 import java.nio.charset.StandardCharsets
 
-import kotlin.text.j_2
+import kotlin.text.contains
 
 class HttpExecutor {
 
@@ -100,7 +100,7 @@ class HttpExecutor {
         private fun String.appendOptions(options: PathParameter?): String {
             var url = this
             if (options != null) {
-                url = j_2.x(url, "{" + options.name() + "}", options.value(), false, 4, null)
+                url = url.replace("{" + options.name() + "}", options.value())
             }
             return url
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
@@ -19,7 +19,7 @@ internal class ImplementationModeProvider internal constructor() : Lambda<Any>(0
             val source = DrawableVerifier.lookup(ImplementationModeSource::class)
             return source?.let { ImplementationModeAdapter(it as ImplementationModeSource) }
                 ?: throw CaptureException(
-                    ImplementationModeSource::class.a() + decodeInts(
+                    ImplementationModeSource::class.qualifiedName + decodeInts(
                         intArrayOf(),
                         View.resolveSize(0, 0) + 28
                     ).intern()

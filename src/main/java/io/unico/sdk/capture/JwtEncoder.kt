@@ -1,19 +1,19 @@
 package io.unico.sdk.capture
 
-import com.nimbusds.jose.i
-import com.nimbusds.jose.j_2
-import com.nimbusds.jose.k_2
-import com.nimbusds.jose.q_2
-import m9.a_2
+import com.nimbusds.jose.JWSAlgorithm
+import com.nimbusds.jose.JWSHeader
+import com.nimbusds.jose.JWSObject
+import com.nimbusds.jose.Payload
+import com.nimbusds.jose.crypto.MACSigner
 
 abstract class JwtEncoder {
     companion object {
         // Signs the payload as a compact token with the given secret; returns null when this fails.
         @JvmStatic
         protected fun encode(secret: String, payload: Map<String, Any>): String? = try {
-            val jwsObject = k_2(j_2(i.d), q_2(payload))
-            jwsObject.l(a_2(secret))
-            jwsObject.j()
+            val jwsObject = JWSObject(JWSHeader(JWSAlgorithm.HS256), Payload(payload))
+            jwsObject.sign(MACSigner(secret))
+            jwsObject.serialize()
         } catch (e: Exception) {
             null
         }

@@ -10,12 +10,12 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the key body, serialized under the name "keyBody".
  */
-class KeyBody(@field:DataKey("keyBody") private val keyBody: String) {
+class KeyBody(@field:SerializedName("keyBody") private val keyBody: String) {
     companion object {
         private var nameBytes: ByteArray? = null
         private var keyOffset: Int = 0

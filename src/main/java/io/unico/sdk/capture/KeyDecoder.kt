@@ -5,7 +5,7 @@ class KeyDecoder {
         // Base64-decodes the given string.
         @JvmStatic
         fun decode(keySet: String): ByteArray
-                = com.nimbusds.jose.util.a_2(keySet).a()
+                = com.nimbusds.jose.util.Base64(keySet).decode()
 
     }
 }

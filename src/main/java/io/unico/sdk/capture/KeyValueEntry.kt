@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import support.PairFactory
+import kotlin.Pair
 import java.lang.reflect.Method
 import kotlin.math.sign
 
@@ -47,11 +47,11 @@ class KeyValueEntry(
         val firstKey = elapsedRealtimeNanos.sign + 47296
         val firstName = arrayOfNulls<Any>(1)
         decode("", firstKey, firstName)
-        pairs[0] = PairFactory.of((firstName[0] as String).intern(), key)
+        pairs[0] = Pair((firstName[0] as String).intern(), key)
         val secondKey = 60383 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
         val secondName = arrayOfNulls<Any>(1)
         decode("", secondKey, secondName)
-        pairs[1] = PairFactory.of((secondName[0] as String).intern(), value)
+        pairs[1] = Pair((secondName[0] as String).intern(), value)
         val map = mapOf(*pairs.requireNoNulls())
         val i4 = cursorA + 91
         cursorB = i4 % 128

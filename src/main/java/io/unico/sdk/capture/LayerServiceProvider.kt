@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal object LayerServiceProvider : (() -> LayerService) {
@@ -46,7 +46,7 @@ internal object LayerServiceProvider : (() -> LayerService) {
             val result = instance as LayerSource
             return LayerServiceImpl(result)
         }
-        val className: String? = LayerSource::class.a()
+        val className: String? = LayerSource::class.qualifiedName
         var index: Int = View.MeasureSpec.makeMeasureSpec(0, 0) + 28
         var token: String = decryptString("", index)
         val message: String = className + token.intern()

@@ -8,10 +8,10 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import ea.m_2
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal object LengthInitializer : Function0<LengthFormatter> {
 
@@ -39,7 +39,7 @@ internal object LengthInitializer : Function0<LengthFormatter> {
         get() {
             val step = stateIndex + 19
             stateStep = step % 128
-            val featureInstance = ServiceLocator.getOrNull(t_2.b(LengthFormatter::class.java))
+            val featureInstance = ServiceLocator.getOrNull(LengthFormatter::class)
             if (featureInstance != null) {
                 val next = stateStep + 103
                 stateIndex = next % 128
@@ -48,9 +48,9 @@ internal object LengthInitializer : Function0<LengthFormatter> {
                 }
                 throw null!!
             }
-            val name = t_2.b(LengthFormatter::class.java).a()
+            val name = LengthFormatter::class.qualifiedName
             val message = decodeChars("", View.resolveSizeAndState(0, 0, 0) + 2861)
-            throw m_2(name + message.intern())
+            throw CaptureException(name + message.intern())
         }
 
     // Public Methods

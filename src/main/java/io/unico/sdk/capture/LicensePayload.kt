@@ -12,14 +12,14 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import u8.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 public class LicensePayload {
-    @c_2(value = "licensePayloadB64")
+    @SerializedName(value = "licensePayloadB64")
     private var licensePayloadB64: String? = null
 
-    @c_2(value = "masterLicenseSignature")
+    @SerializedName(value = "masterLicenseSignature")
     private var masterLicenseSignature: String? = null
 
     public operator fun component1(): String? {

@@ -6,14 +6,14 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import u8.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class LicenseResponse {
-  @field:c_2("metaTagDorothy")
+  @field:SerializedName("metaTagDorothy")
   private var metaTags: List<MetaTag>? = null
 
-  @field:c_2("license")
+  @field:SerializedName("license")
   private var license: License? = null
 
   fun metaTags(): List<MetaTag>? {

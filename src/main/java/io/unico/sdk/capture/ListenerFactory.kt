@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import ea.m_2
+import io.unico.sdk.capture.CaptureException
 
 import java.lang.reflect.Method
 
@@ -115,10 +115,10 @@ internal object ListenerFactory : () -> CaptureListener {
             slotB = (slotC + 51) % 128
             return found as CaptureListener
         }
-        val name = CaptureListener::class.a()
+        val name = CaptureListener::class.qualifiedName
         val message = arrayOfNulls<Any>(1)
         decryptString("", -TextUtils.indexOf("", '0'), message)
-        throw m_2(name + (message[0] as String).intern())
+        throw CaptureException(name + (message[0] as String).intern())
     }
 
     override fun invoke(): CaptureListener {

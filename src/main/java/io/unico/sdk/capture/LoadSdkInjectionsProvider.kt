@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal object LoadSdkInjectionsProvider : () -> UnicoCheckLoaderloadSdkInjections110 {
@@ -23,7 +23,7 @@ internal object LoadSdkInjectionsProvider : () -> UnicoCheckLoaderloadSdkInjecti
     fun resolveInjections(): UnicoCheckLoaderloadSdkInjections110 {
         val helper = ServiceLocator.getOrNull(InjectionDependencies::class) as InjectionDependencies?
             ?: throw CaptureException(
-                InjectionDependencies::class.a() +
+                InjectionDependencies::class.qualifiedName +
                     decodeString("", 19230 - KeyEvent.getModifierMetaStateMask().toByte()).intern()
             )
         return SdkInjections(helper)

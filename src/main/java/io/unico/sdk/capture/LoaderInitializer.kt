@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import ea.m_2
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 /**
@@ -249,7 +249,7 @@ internal object LoaderInitializer : () -> CaptureService {
         val name = CaptureService::class.simpleName
         val out = arrayOfNulls<Any>(1)
         decryptString(null, true, intArrayOf(), out)
-        throw m_2(name + (out[0] as String).intern())
+        throw CaptureException(name + (out[0] as String).intern())
     }
 
     /**

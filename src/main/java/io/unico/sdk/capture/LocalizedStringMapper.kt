@@ -16,11 +16,11 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.privora.acessobio_android.R
-import util.PairFactory
+import kotlin.Pair
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import kotlin.Pair
-import kotlin.collections.g0_2
+import kotlin.collections.mapOf
 
 object LocalizedStringMapper {
     private var keyBytes: ByteArray? = null
@@ -59,7 +59,7 @@ object LocalizedStringMapper {
         val start = mapCounterAlt + 77
         mapCounter = start % 128
         val pair = arrayOfNulls<Pair<Int, String>>(53)
-        pair[0] = PairFactory.create(R.string.FaceTec_accessibility_cancel_button, callback?.accessibilityCancelButton() ?: run {
+        pair[0] = Pair(R.string.FaceTec_accessibility_cancel_button, callback?.accessibilityCancelButton() ?: run {
             val key = (11091 - (ViewConfiguration.getKeyRepeatDelay() shr 16)).toChar()
             val count = ExpandableListView.getPackedPositionGroup(0L).toInt() + 8
             val scrollFriction = ViewConfiguration.getScrollFriction()
@@ -69,7 +69,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[1] = PairFactory.create(R.string.FaceTec_accessibility_torch_button, callback?.accessibilityTorchButton() ?: run {
+        pair[1] = Pair(R.string.FaceTec_accessibility_torch_button, callback?.accessibilityTorchButton() ?: run {
             val elapsedRealtime = SystemClock.elapsedRealtime()
             val key = (55092 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)).toChar()
             val count = -16777204 - Color.rgb(0, 0, 0)
@@ -79,7 +79,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[2] = PairFactory.create(R.string.FaceTec_action_ok, callback?.let {
+        pair[2] = Pair(R.string.FaceTec_action_ok, callback?.let {
             mapCounterAlt = (mapCounter + 123) % 128
             it.actionOk()
         } ?: run {
@@ -93,7 +93,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[3] = PairFactory.create(R.string.FaceTec_action_im_ready, callback?.actionImReady() ?: run {
+        pair[3] = Pair(R.string.FaceTec_action_im_ready, callback?.actionImReady() ?: run {
             val key = ExpandableListView.getPackedPositionGroup(0L).toChar()
             val count = (ViewConfiguration.getTouchSlop() shr 8) + 12
             val offset = KeyEvent.getDeadChar(0, 0) + 22
@@ -102,7 +102,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[4] = PairFactory.create(R.string.FaceTec_action_try_again, callback?.actionTryAgain() ?: run {
+        pair[4] = Pair(R.string.FaceTec_action_try_again, callback?.actionTryAgain() ?: run {
             val key = KeyEvent.getDeadChar(0, 0).toChar()
             val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
             val count = 15 - (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1)
@@ -112,7 +112,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[5] = PairFactory.create(R.string.FaceTec_action_continue, callback?.actionContinue() ?: run {
+        pair[5] = Pair(R.string.FaceTec_action_continue, callback?.actionContinue() ?: run {
             val key = (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
             val count = 8 - (ViewConfiguration.getJumpTapTimeout() shr 16)
             val offset = Gravity.getAbsoluteGravity(0, 0) + 49
@@ -121,7 +121,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[6] = PairFactory.create(R.string.FaceTec_action_take_photo, callback?.let {
+        pair[6] = Pair(R.string.FaceTec_action_take_photo, callback?.let {
             TextProvider.dispatch(arrayOf<Any?>(it), 365989767, -365989765, System.identityHashCode(it)) as String?
         } ?: run {
             val key = ((ViewConfiguration.getLongPressTimeout() shr 16) + 43320).toChar()
@@ -133,7 +133,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[7] = PairFactory.create(R.string.FaceTec_action_retake_photo, callback?.let {
+        pair[7] = Pair(R.string.FaceTec_action_retake_photo, callback?.let {
             val step = mapCounter + 41
             mapCounterAlt = step % 128
             if (step % 2 == 0) {
@@ -151,7 +151,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[8] = PairFactory.create(R.string.FaceTec_action_accept_photo, callback?.actionAcceptPhoto() ?: run {
+        pair[8] = Pair(R.string.FaceTec_action_accept_photo, callback?.actionAcceptPhoto() ?: run {
             val key = ((ViewConfiguration.getMaximumFlingVelocity() shr 16) + 48529).toChar()
             val count = 7 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
             val packedPositionType = ExpandableListView.getPackedPositionType(0L)
@@ -161,7 +161,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[9] = PairFactory.create(R.string.FaceTec_action_confirm, callback?.let {
+        pair[9] = Pair(R.string.FaceTec_action_confirm, callback?.let {
             mapCounter = (mapCounterAlt + 73) % 128
             it.actionConfirm()
         } ?: run {
@@ -174,7 +174,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[10] = PairFactory.create(R.string.FaceTec_action_skip_nfc, callback?.actionSkipNfc() ?: run {
+        pair[10] = Pair(R.string.FaceTec_action_skip_nfc, callback?.actionSkipNfc() ?: run {
             val key = TextUtils.indexOf("", "", 0).toChar()
             val count = (KeyEvent.getMaxKeyCode() shr 16) + 5
             val offset = 104 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
@@ -183,7 +183,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[11] = PairFactory.create(R.string.FaceTec_camera_permission_header, callback?.cameraPermissionHeader() ?: run {
+        pair[11] = Pair(R.string.FaceTec_camera_permission_header, callback?.cameraPermissionHeader() ?: run {
             val key = (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()
             val count = 13 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)
             val length = PointF.length(0.0f, 0.0f)
@@ -193,7 +193,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[12] = PairFactory.create(R.string.FaceTec_camera_permission_message_enroll, callback?.cameraPermissionMessageEnroll() ?: run {
+        pair[12] = Pair(R.string.FaceTec_camera_permission_message_enroll, callback?.cameraPermissionMessageEnroll() ?: run {
             val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             val key = ((if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1) + 8602).toChar()
             val count = 57 - (ViewConfiguration.getDoubleTapTimeout() shr 16)
@@ -204,7 +204,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[13] = PairFactory.create(R.string.FaceTec_camera_permission_message_auth, callback?.let {
+        pair[13] = Pair(R.string.FaceTec_camera_permission_message_auth, callback?.let {
             TextProvider.dispatch(arrayOf<Any?>(it), -1333251464, 1333251473, System.identityHashCode(it)) as String?
         } ?: run {
             val key = (ExpandableListView.getPackedPositionGroup(0L) + 4623).toChar()
@@ -215,7 +215,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[14] = PairFactory.create(R.string.FaceTec_camera_permission_enable_camera, callback?.cameraPermissionEnableCamera() ?: run {
+        pair[14] = Pair(R.string.FaceTec_camera_permission_enable_camera, callback?.cameraPermissionEnableCamera() ?: run {
             val key = (ExpandableListView.getPackedPositionType(0L) + 37055).toChar()
             val count = Color.argb(0, 0, 0, 0) + 16
             val offset = 253 - (ViewConfiguration.getLongPressTimeout() shr 16)
@@ -224,7 +224,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[15] = PairFactory.create(R.string.FaceTec_camera_permission_launch_settings, callback?.cameraPermissionLaunchSettings() ?: run {
+        pair[15] = Pair(R.string.FaceTec_camera_permission_launch_settings, callback?.cameraPermissionLaunchSettings() ?: run {
             val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
             val key = ((if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) - 1).toChar()
             val count = 18 - MotionEvent.axisFromString("")
@@ -234,7 +234,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[16] = PairFactory.create(R.string.FaceTec_feedback_center_face, callback?.feedbackCenterFace() ?: run {
+        pair[16] = Pair(R.string.FaceTec_feedback_center_face, callback?.feedbackCenterFace() ?: run {
             val key = (KeyEvent.keyCodeFromString("") + 22172).toChar()
             val count = 20 - (android.os.Process.getThreadPriority(0) + 20 shr 6)
             val offset = TextUtils.indexOf("", "", 0) + 288
@@ -243,7 +243,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[17] = PairFactory.create(R.string.FaceTec_feedback_face_not_found, callback?.feedbackFaceNotFound() ?: run {
+        pair[17] = Pair(R.string.FaceTec_feedback_face_not_found, callback?.feedbackFaceNotFound() ?: run {
             val key = View.MeasureSpec.getMode(0).toChar()
             val count = (ViewConfiguration.getEdgeSlop() shr 16) + 20
             val offset = TextUtils.getTrimmedLength("") + 308
@@ -252,7 +252,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[18] = PairFactory.create(R.string.FaceTec_feedback_face_not_looking_straight_ahead, callback?.let {
+        pair[18] = Pair(R.string.FaceTec_feedback_face_not_looking_straight_ahead, callback?.let {
             val step = mapCounterAlt + 99
             mapCounter = step % 128
             if (step % 2 != 0) {
@@ -271,7 +271,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[19] = PairFactory.create(R.string.FaceTec_feedback_face_not_upright, callback?.let {
+        pair[19] = Pair(R.string.FaceTec_feedback_face_not_upright, callback?.let {
             TextProvider.dispatch(arrayOf<Any?>(it), 1176391447, -1176391444, System.identityHashCode(it)) as String?
         } ?: run {
             val key = KeyEvent.normalizeMetaState(0).toChar()
@@ -283,7 +283,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[20] = PairFactory.create(R.string.FaceTec_feedback_hold_steady, callback?.let {
+        pair[20] = Pair(R.string.FaceTec_feedback_hold_steady, callback?.let {
             val step = mapCounter + 99
             mapCounterAlt = step % 128
             if (step % 2 == 0) {
@@ -304,7 +304,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[21] = PairFactory.create(R.string.FaceTec_feedback_move_phone_away, callback?.let {
+        pair[21] = Pair(R.string.FaceTec_feedback_move_phone_away, callback?.let {
             mapCounterAlt = (mapCounter + 91) % 128
             it.feedbackMovePhoneAway()
         } ?: run {
@@ -317,7 +317,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[22] = PairFactory.create(R.string.FaceTec_feedback_move_phone_closer, callback?.feedbackMovePhoneCloser() ?: run {
+        pair[22] = Pair(R.string.FaceTec_feedback_move_phone_closer, callback?.feedbackMovePhoneCloser() ?: run {
             val key = (TextUtils.indexOf("", '0', 0) + 50237).toChar()
             val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
             val count = (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) + 21
@@ -327,7 +327,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[23] = PairFactory.create(R.string.FaceTec_feedback_move_phone_to_eye_level, callback?.let {
+        pair[23] = Pair(R.string.FaceTec_feedback_move_phone_to_eye_level, callback?.let {
             TextProvider.dispatch(arrayOf<Any?>(it), -853317051, 853317056, System.identityHashCode(it)) as String?
         } ?: run {
             val resolveOpacity = Drawable.resolveOpacity(0, 0)
@@ -340,7 +340,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[24] = PairFactory.create(R.string.FaceTec_feedback_use_even_lighting, callback?.feedbackUseEvenLighting() ?: run {
+        pair[24] = Pair(R.string.FaceTec_feedback_use_even_lighting, callback?.feedbackUseEvenLighting() ?: run {
             val key = (Color.argb(0, 0, 0, 0) + 42307).toChar()
             val count = (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 26
             val offset = 426 - TextUtils.indexOf("", '0', 0, 0)
@@ -349,7 +349,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[25] = PairFactory.create(R.string.FaceTec_idscan_type_selection_header, callback?.idscanTypeSelectionHeader() ?: run {
+        pair[25] = Pair(R.string.FaceTec_idscan_type_selection_header, callback?.idscanTypeSelectionHeader() ?: run {
             val key = (48 - AndroidCharacter.getMirror('0').code).toChar()
             val count = (ViewConfiguration.getScrollDefaultDelay() shr 16) + 17
             val offset = 452 - TextUtils.lastIndexOf("", '0', 0)
@@ -358,7 +358,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[26] = PairFactory.create(R.string.FaceTec_idscan_capture_tap_to_focus_message, callback?.idscanCaptureTapToFocusMessage() ?: run {
+        pair[26] = Pair(R.string.FaceTec_idscan_capture_tap_to_focus_message, callback?.idscanCaptureTapToFocusMessage() ?: run {
             val key = (TextUtils.lastIndexOf("", '0') + 39488).toChar()
             val count = 76 - AndroidCharacter.getMirror('0').code
             val packedPositionChild = ExpandableListView.getPackedPositionChild(0L)
@@ -368,7 +368,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[27] = PairFactory.create(R.string.FaceTec_idscan_capture_hold_steady_message, callback?.idscanCaptureHoldSteadyMessage() ?: run {
+        pair[27] = Pair(R.string.FaceTec_idscan_capture_hold_steady_message, callback?.idscanCaptureHoldSteadyMessage() ?: run {
             val key = View.resolveSize(0, 0).toChar()
             val count = 12 - View.MeasureSpec.getSize(0)
             val offset = (android.os.Process.getThreadPriority(0) + 20 shr 6) + 498
@@ -377,7 +377,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[28] = PairFactory.create(R.string.FaceTec_instructions_header_ready_1, callback?.instructionsHeaderReady1() ?: run {
+        pair[28] = Pair(R.string.FaceTec_instructions_header_ready_1, callback?.instructionsHeaderReady1() ?: run {
             val key = TextUtils.indexOf("", "", 0, 0).toChar()
             val maxVolume = AudioTrack.getMaxVolume()
             val count = (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 19
@@ -388,7 +388,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[29] = PairFactory.create(R.string.FaceTec_instructions_header_ready_2, callback?.let {
+        pair[29] = Pair(R.string.FaceTec_instructions_header_ready_2, callback?.let {
             TextProvider.dispatch(arrayOf<Any?>(it), 97567416, -97567410, System.identityHashCode(it)) as String?
         } ?: run {
             val key = (543 - (ViewConfiguration.getLongPressTimeout() shr 16)).toChar()
@@ -400,7 +400,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[30] = PairFactory.create(R.string.FaceTec_instructions_message_ready_1, callback?.instructionsMessageReady1() ?: run {
+        pair[30] = Pair(R.string.FaceTec_instructions_message_ready_1, callback?.instructionsMessageReady1() ?: run {
             val key = (View.MeasureSpec.getSize(0) + 19642).toChar()
             val uptimeMillis = SystemClock.uptimeMillis()
             val count = 40 + (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1)
@@ -410,7 +410,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[31] = PairFactory.create(R.string.FaceTec_instructions_message_ready_2, callback?.let {
+        pair[31] = Pair(R.string.FaceTec_instructions_message_ready_2, callback?.let {
             val step = mapCounterAlt + 121
             mapCounter = step % 128
             if (step % 2 != 0) {
@@ -429,7 +429,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[32] = PairFactory.create(R.string.FaceTec_presession_frame_your_face, callback?.presessionFrameYourFace() ?: run {
+        pair[32] = Pair(R.string.FaceTec_presession_frame_your_face, callback?.presessionFrameYourFace() ?: run {
             val key = (-1 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()
             val count = 26 - KeyEvent.getDeadChar(0, 0)
             val offset = 628 - View.combineMeasuredStates(0, 0)
@@ -438,7 +438,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[33] = PairFactory.create(R.string.FaceTec_presession_position_face_straight_in_oval, callback?.presessionPositionFaceStraightInOval() ?: run {
+        pair[33] = Pair(R.string.FaceTec_presession_position_face_straight_in_oval, callback?.presessionPositionFaceStraightInOval() ?: run {
             val key = (ImageFormat.getBitsPerPixel(0) + 1).toChar()
             val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
             val count = 17 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1)
@@ -448,7 +448,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[34] = PairFactory.create(R.string.FaceTec_presession_hold_steady_3, callback?.presessionHoldSteady3() ?: run {
+        pair[34] = Pair(R.string.FaceTec_presession_hold_steady_3, callback?.presessionHoldSteady3() ?: run {
             val key = (ExpandableListView.getPackedPositionGroup(0L) + 3631).toChar()
             val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
             val count = 19 + (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1)
@@ -458,7 +458,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[35] = PairFactory.create(R.string.FaceTec_presession_hold_steady_2, callback?.let {
+        pair[35] = Pair(R.string.FaceTec_presession_hold_steady_2, callback?.let {
             TextProvider.dispatch(arrayOf<Any?>(it), 1060205016, -1060205008, System.identityHashCode(it)) as String?
         } ?: run {
             val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
@@ -470,7 +470,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[36] = PairFactory.create(R.string.FaceTec_presession_hold_steady_1, callback?.let {
+        pair[36] = Pair(R.string.FaceTec_presession_hold_steady_1, callback?.let {
             mapCounterAlt = (mapCounter + 59) % 128
             it.presessionHoldSteady1()
         } ?: run {
@@ -482,7 +482,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[37] = PairFactory.create(R.string.FaceTec_presession_remove_dark_glasses, callback?.let {
+        pair[37] = Pair(R.string.FaceTec_presession_remove_dark_glasses, callback?.let {
             val step = mapCounter + 81
             mapCounterAlt = step % 128
             if (step % 2 == 0) {
@@ -501,7 +501,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[38] = PairFactory.create(R.string.FaceTec_presession_neutral_expression, callback?.presessionNeutralExpression() ?: run {
+        pair[38] = Pair(R.string.FaceTec_presession_neutral_expression, callback?.presessionNeutralExpression() ?: run {
             val key = (955 - android.os.Process.getGidForName("")).toChar()
             val count = 40 + TextUtils.lastIndexOf("", '0', 0)
             val offset = 751 - TextUtils.indexOf("", "")
@@ -510,7 +510,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[39] = PairFactory.create(R.string.FaceTec_presession_conditions_too_bright, callback?.let {
+        pair[39] = Pair(R.string.FaceTec_presession_conditions_too_bright, callback?.let {
             TextProvider.dispatch(arrayOf<Any?>(it), -1744131647, 1744131647, System.identityHashCode(it)) as String?
         } ?: run {
             val key = TextUtils.getTrimmedLength("").toChar()
@@ -521,7 +521,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[40] = PairFactory.create(R.string.FaceTec_presession_brighten_your_environment, callback?.presessionBrightenYourEnvironment() ?: run {
+        pair[40] = Pair(R.string.FaceTec_presession_brighten_your_environment, callback?.presessionBrightenYourEnvironment() ?: run {
             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
             val key = ((if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1) - 1).toChar()
             val count = View.getDefaultSize(0, 0) + 20
@@ -532,7 +532,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[41] = PairFactory.create(R.string.FaceTec_result_facescan_upload_message, callback?.resultFacescanUploadMessage() ?: run {
+        pair[41] = Pair(R.string.FaceTec_result_facescan_upload_message, callback?.resultFacescanUploadMessage() ?: run {
             val key = (ViewConfiguration.getKeyRepeatDelay() shr 16).toChar()
             val count = Color.blue(0) + 50
             val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
@@ -542,7 +542,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[42] = PairFactory.create(R.string.FaceTec_result_success_message, callback?.resultSuccessMessage() ?: run {
+        pair[42] = Pair(R.string.FaceTec_result_success_message, callback?.resultSuccessMessage() ?: run {
             val key = (ExpandableListView.getPackedPositionChild(0L) + 57133).toChar()
             val count = (ViewConfiguration.getScrollDefaultDelay() shr 16) + 8
             val offset = 876 - KeyEvent.getDeadChar(0, 0)
@@ -551,7 +551,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[43] = PairFactory.create(R.string.FaceTec_result_idscan_upload_message, callback?.resultIdscanUploadMessage() ?: run {
+        pair[43] = Pair(R.string.FaceTec_result_idscan_upload_message, callback?.resultIdscanUploadMessage() ?: run {
             val scrollFriction = ViewConfiguration.getScrollFriction()
             val key = ((if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) - 1).toChar()
             val count = 50 - View.combineMeasuredStates(0, 0)
@@ -561,7 +561,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[44] = PairFactory.create(R.string.FaceTec_result_nfc_upload_message, callback?.resultNfcUploadMessage() ?: run {
+        pair[44] = Pair(R.string.FaceTec_result_nfc_upload_message, callback?.resultNfcUploadMessage() ?: run {
             val key = ExpandableListView.getPackedPositionGroup(0L).toChar()
             val count = 49 - TextUtils.lastIndexOf("", '0', 0)
             val offset = (ViewConfiguration.getTouchSlop() shr 8) + 826
@@ -570,7 +570,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[45] = PairFactory.create(R.string.FaceTec_result_idscan_unsuccess_message, callback?.resultIdscanUnsuccessMessage() ?: run {
+        pair[45] = Pair(R.string.FaceTec_result_idscan_unsuccess_message, callback?.resultIdscanUnsuccessMessage() ?: run {
             val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             val key = (38374 - (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1)).toChar()
             val resolveOpacity = Drawable.resolveOpacity(0, 0)
@@ -581,7 +581,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[46] = PairFactory.create(R.string.FaceTec_retry_header, callback?.retryHeader() ?: run {
+        pair[46] = Pair(R.string.FaceTec_retry_header, callback?.retryHeader() ?: run {
             val keyCodeFromString = KeyEvent.keyCodeFromString("")
             val key = keyCodeFromString.toChar()
             val lastIndexOf = TextUtils.lastIndexOf("", '0', 0)
@@ -593,7 +593,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[47] = PairFactory.create(R.string.FaceTec_retry_subheader_message, callback?.retrySubheaderMessage() ?: run {
+        pair[47] = Pair(R.string.FaceTec_retry_subheader_message, callback?.retrySubheaderMessage() ?: run {
             val maxVolume = AudioTrack.getMaxVolume()
             val key = (1 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar()
             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
@@ -604,7 +604,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[48] = PairFactory.create(R.string.FaceTec_retry_instruction_message_1, callback?.let {
+        pair[48] = Pair(R.string.FaceTec_retry_instruction_message_1, callback?.let {
             TextProvider.dispatch(arrayOf<Any?>(it), 1348454899, -1348454898, System.identityHashCode(it)) as String?
         } ?: run {
             val uptimeMillis = SystemClock.uptimeMillis()
@@ -618,7 +618,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[49] = PairFactory.create(R.string.FaceTec_retry_instruction_message_2, callback?.let {
+        pair[49] = Pair(R.string.FaceTec_retry_instruction_message_2, callback?.let {
             TextProvider.dispatch(arrayOf<Any?>(it), 485723603, -485723599, System.identityHashCode(it)) as String?
         } ?: run {
             val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
@@ -631,7 +631,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[50] = PairFactory.create(R.string.FaceTec_retry_instruction_message_3, callback?.retryInstructionMessage3() ?: run {
+        pair[50] = Pair(R.string.FaceTec_retry_instruction_message_3, callback?.retryInstructionMessage3() ?: run {
             val key = ((ViewConfiguration.getKeyRepeatDelay() shr 16) + 48945).toChar()
             val count = 31 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
             val offset = 1056 - Color.blue(0)
@@ -640,7 +640,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[51] = PairFactory.create(R.string.FaceTec_retry_your_image_label, callback?.let {
+        pair[51] = Pair(R.string.FaceTec_retry_your_image_label, callback?.let {
             TextProvider.dispatch(arrayOf<Any?>(it), 1444495016, -1444495009, System.identityHashCode(it)) as String?
         } ?: run {
             val key = ((ViewConfiguration.getFadingEdgeLength() shr 16) + 64257).toChar()
@@ -651,7 +651,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        pair[52] = PairFactory.create(R.string.FaceTec_retry_ideal_image_label, callback?.retryIdealImageLabel() ?: run {
+        pair[52] = Pair(R.string.FaceTec_retry_ideal_image_label, callback?.retryIdealImageLabel() ?: run {
             val key = (48 - AndroidCharacter.getMirror('0').code).toChar()
             val resolveOpacity = Drawable.resolveOpacity(0, 0)
             val count = 10 - resolveOpacity
@@ -662,7 +662,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        return g0_2.i(*pair)
+        return mapOf(*pair)
     }
 
     // Decodes `count` chars of the char table starting at `offset`, using helper methods resolved by reflection.

@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import files.FileBytes
+import kotlin.io.readBytes
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import java.io.File
 import java.lang.reflect.Method
@@ -91,7 +91,7 @@ class MediaPayloadBuilder(
         }
 
         private fun encodeFile(path: String): String {
-            val encoded: String = ByteEncoder.encode(FileBytes.read(File(path)))
+            val encoded: String = ByteEncoder.encode(File(path).readBytes())
             val tick = buildTick + 55
             buildTock = tick % 128
             if (tick % 2 == 0) {

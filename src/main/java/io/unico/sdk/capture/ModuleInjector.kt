@@ -1,8 +1,8 @@
 package io.unico.sdk.capture
 
-class ModuleInjector : Module {
+class ModuleInjector : DependencyModule {
     override fun inject() {
-        Container.register(Decoder::class) {
+        ServiceLocator.register(Decoder::class) {
             Decoder(Deobfuscator(""))
         }
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
-import ea.m_2
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
@@ -255,7 +255,7 @@ internal object OverlayLookup : Lambda<CaptureComponent>(0), () -> CaptureCompon
             val className = CaptureComponent::class.simpleName
             val out = arrayOfNulls<Any>(1)
             decodeString(null, null, 127 - View.MeasureSpec.getMode(0), "", out)
-            throw m_2(className + (out[0] as String).intern())
+            throw CaptureException(className + (out[0] as String).intern())
         }
         ServiceLocator.get(CaptureComponent::class)
         throw NullPointerException()

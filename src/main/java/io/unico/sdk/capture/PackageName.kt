@@ -9,10 +9,10 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName
 
 internal class PackageName(
-    @field:DataKey("packageName") private val packageName: String,
+    @field:SerializedName("packageName") private val packageName: String,
 ) {
 
     override fun equals(other: Any?): Boolean {

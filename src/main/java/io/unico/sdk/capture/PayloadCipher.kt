@@ -63,7 +63,7 @@ class PayloadCipher(private val keyProvider: KeyMaterialProvider) : PayloadCrypt
         val charsetOut = arrayOfNulls<Any>(1)
         decodeXor("", 46171 - ExpandableListView.getPackedPositionType(0L), charsetOut)
         val charset = Charset.forName((charsetOut[0] as String).intern())
-        val encoded = com.nimbusds.jose.util.a_2.c(instance.doFinal(s.toByteArray(charset))).toString()
+        val encoded = com.nimbusds.jose.util.Base64.encode(instance.doFinal(s.toByteArray(charset))).toString()
         val step = flowCounterA + 67
         flowCounterB = step % 128
         return encoded

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.functions.Function0
 import java.lang.reflect.Method

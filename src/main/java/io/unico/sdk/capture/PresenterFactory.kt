@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
@@ -213,7 +213,7 @@ internal class PresenterFactory : Lambda<Presenter>(0), Function0<Presenter> {
         if (dependencies != null) {
             return DefaultPresenter(dependencies as CaptureDependencies)
         } else {
-            val className = CaptureDependencies::class.a()
+            val className = CaptureDependencies::class.qualifiedName
             val decryptedInfo = arrayOfNulls<Any>(1)
             val shift = View.MeasureSpec.getMode(0)
             val table = ""

@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal object PreviewResizerProvider : () -> PreviewResizer {

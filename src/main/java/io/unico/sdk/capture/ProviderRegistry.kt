@@ -5,7 +5,13 @@ import kotlin.reflect.KClass
 /**
  * Process-wide registry of lazily built instances, keyed by their class.
  */
-object ProviderRegistry {
+object SecurityServicesProvider {
+
+    /** Runs each module's registrations. */
+    @JvmStatic
+    fun loadModules(modules: List<SecurityModule>) {
+        modules.forEach { it.load() }
+    }
 
     private val providers: MutableMap<KClass<*>, Lazy<Any>> = LinkedHashMap()
 
@@ -23,7 +29,7 @@ object ProviderRegistry {
     fun resetAll(views: List<ImageView>) {
         val iterator = views.iterator()
         while (iterator.hasNext()) {
-            iterator.next().reset()
+            iterator.next().release()
         }
     }
 }

@@ -19,7 +19,7 @@ import java.security.spec.X509EncodedKeySpec
 
 import javax.crypto.Cipher
 
-import kotlin.text.j_2
+import kotlin.text.contains
 
 internal class PublicKeyEncryptor internal constructor(
     private val indicators: KeyProvider,
@@ -27,7 +27,7 @@ internal class PublicKeyEncryptor internal constructor(
 
     override fun encrypt(string: String): String? {
         val result: String?
-        if (j_2.q(string)) {
+        if (string.isBlank()) {
             val next = branchCounter + 3
             branchState = next % 128
             result = null

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import kotlin.jvm.internal.Lambda
 import java.lang.reflect.Method
 

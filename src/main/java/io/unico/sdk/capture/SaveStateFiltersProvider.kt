@@ -5,7 +5,7 @@ import android.media.AudioTrack
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
@@ -241,7 +241,7 @@ object SaveStateFiltersProvider : Lambda<CaptureFilters>(0), Function0<CaptureFi
         if (state != null) {
             return DefaultCaptureFilters(state as CaptureState)
         }
-        val name = CaptureState::class.a()
+        val name = CaptureState::class.qualifiedName
         val params = intArrayOf()
         val out = arrayOfNulls<Any>(1)
         decodeString("", true, params, out)

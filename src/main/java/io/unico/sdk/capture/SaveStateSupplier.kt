@@ -6,7 +6,7 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import errors.MissingDependencyException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.math.sign
 
@@ -31,7 +31,7 @@ internal object SaveStateSupplier : () -> offsetDescendantRectToMyCoords {
         val currentFragment = setContentInsetsRelative.iAcessoBioSelfie(saveState::class)
 
         return currentFragment?.let { getMax(it) }
-            ?: throw MissingDependencyException(
+            ?: throw CaptureException(
                 saveState::class.qualifiedName +
                     decode("", TextUtils.getOffsetBefore("", 0) + 28).intern()
             )

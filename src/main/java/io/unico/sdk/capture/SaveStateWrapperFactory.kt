@@ -5,7 +5,7 @@ import android.graphics.PointF
 import android.media.AudioTrack
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal class SaveStateWrapperFactory : () -> StateWrapper {

@@ -13,29 +13,29 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class SdkConfigRequest private constructor(
-    @field:DataKey("apiKey")
+    @field:SerializedName("apiKey")
     @JvmField
     var apiKey: String,
-    @field:DataKey("packgeName")
+    @field:SerializedName("packgeName")
     @JvmField
     var packageName: String,
-    @field:DataKey("language")
+    @field:SerializedName("language")
     @JvmField
     var language: String,
-    @field:DataKey("features")
+    @field:SerializedName("features")
     @JvmField
     var features: List<String>,
-    @field:DataKey("antiTamper")
+    @field:SerializedName("antiTamper")
     @JvmField
     var antiTamper: SecurityFlags? = null,
-    @field:DataKey("session")
+    @field:SerializedName("session")
     @JvmField
     var session: Session? = null,
-    @field:DataKey("mobileTech")
+    @field:SerializedName("mobileTech")
     @JvmField
     var mobileTech: String = run {
         val out = arrayOfNulls<Any>(1)
@@ -171,19 +171,19 @@ class SdkConfigRequest private constructor(
     }
 
     class SecurityFlags(
-        @field:DataKey("emulatorDetector")
+        @field:SerializedName("emulatorDetector")
         private val emulatorDetector: Boolean?,
-        @field:DataKey("virtualEnvironment")
+        @field:SerializedName("virtualEnvironment")
         private val virtualEnvironment: Boolean?,
-        @field:DataKey("isDebuggable")
+        @field:SerializedName("isDebuggable")
         private val isDebuggable: Boolean?,
-        @field:DataKey("isDebuggerConnected")
+        @field:SerializedName("isDebuggerConnected")
         private val isDebuggerConnected: Boolean?,
-        @field:DataKey("apkTamper")
+        @field:SerializedName("apkTamper")
         private val apkTamper: Boolean?,
-        @field:DataKey("hookDetector")
+        @field:SerializedName("hookDetector")
         private val hookDetector: Boolean?,
-        @field:DataKey("rootDetector")
+        @field:SerializedName("rootDetector")
         private val rootDetector: Boolean?,
     ) {
         override fun equals(other: Any?): Boolean {
@@ -608,7 +608,7 @@ class SdkConfigRequest private constructor(
     }
 
     class Session(
-        @field:DataKey("sdkSessionId")
+        @field:SerializedName("sdkSessionId")
         private val sdkSessionId: String,
     ) {
         override fun equals(other: Any?): Boolean {

@@ -8,15 +8,15 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import json.DataKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class SdkConfigRequest private constructor(
-    @field:DataKey("apiKey") private val apiKey: String,
-    @field:DataKey("packgeName") private val packgeName: String,
-    @field:DataKey("language") private val language: String,
-    @field:DataKey("features") private val features: List<String>,
-    @field:DataKey("mobileTech") @JvmField var mobileTech: String = run {
+    @field:SerializedName("apiKey") private val apiKey: String,
+    @field:SerializedName("packgeName") private val packgeName: String,
+    @field:SerializedName("language") private val language: String,
+    @field:SerializedName("features") private val features: List<String>,
+    @field:SerializedName("mobileTech") @JvmField var mobileTech: String = run {
         val out = arrayOfNulls<Any>(1)
         decodeTable("", false, intArrayOf(), out)
         (out[0] as String).intern()

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
@@ -33,13 +33,13 @@ internal object SdkInjectionsSupplier : Lambda<Any?>(0), Function0<Any?> {
     }
 
     fun setX(): stopManagingCursor {
-        val paper = verifyDrawable
-        val cached = paper.iAcessoBioSelfie(UnicoCheckLoaderloadSdkInjections110::class)
+        val paper = ServiceLocator
+        val cached = paper.getOrNull(UnicoCheckLoaderloadSdkInjections110::class)
         if (cached != null) {
             return getPaddingBottom(cached as UnicoCheckLoaderloadSdkInjections110)
         }
 
-        val expected = UnicoCheckLoaderloadSdkInjections110::class.a()
+        val expected = UnicoCheckLoaderloadSdkInjections110::class.qualifiedName
         val decoded = IntArray(0)
         val decodeKey = AndroidCharacter.getMirror('0').code - 20
         val holder = arrayOfNulls<Any>(1)

@@ -5,7 +5,7 @@ import android.media.AudioTrack
 import android.os.SystemClock
 import android.telephony.cdma.CdmaCellLocation
 import android.text.TextUtils
-import ea.m_2
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 
@@ -19,7 +19,7 @@ internal object SelfieCaptureProvider : Function0<SelfieCapture> {
     return ServiceLocator.getOrNull(CaptureBackend::class).let {
       if (it == null) {
         val key = -16777216 - Color.rgb(0, 0, 0)
-        throw m_2(CaptureBackend::class.qualifiedName + decrypt("", key).intern())
+        throw CaptureException(CaptureBackend::class.qualifiedName + decrypt("", key).intern())
       }
       DefaultSelfieCapture(
           it as CaptureBackend

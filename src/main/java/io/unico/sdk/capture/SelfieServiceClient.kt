@@ -1,18 +1,18 @@
 package io.unico.sdk.capture
 
 import android.content.Context
-import errors.LazyKt
-import errors.LazyValue
+import kotlin.lazy
+import kotlin.Lazy
 
 class SelfieServiceClient(context: Context) {
     init {
         ServiceLocator.loadModules(listOf(CaptureModule.create(context)))
     }
 
-    private val lazyService: LazyValue<SelfieApi.Service> = LazyKt.lazy(SelfieServiceLoader)
+    private val lazyService: Lazy<SelfieApi.Service> = lazy(SelfieServiceLoader)
 
     private fun service(): SelfieApi.Service {
-        return lazyService.getValue()
+        return lazyService.value
     }
 
     suspend fun send(sessionToken: String, idSelfie: String, data: SelfiePayload) {

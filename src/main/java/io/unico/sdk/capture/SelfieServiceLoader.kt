@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.media.AudioTrack
 import android.text.TextUtils
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal object SelfieServiceLoader : Function0<SelfieApi.Service> {

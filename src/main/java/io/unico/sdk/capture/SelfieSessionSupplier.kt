@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 /**
@@ -231,7 +231,7 @@ internal object SelfieSessionSupplier : () -> SelfieSession {
                 val settings = foundSettings as SessionSettings
                 return DefaultSelfieSession(dataSource, settings)
             }
-            val className = SessionSettings::class.a()
+            val className = SessionSettings::class.qualifiedName
             val input = intArrayOf()
             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
             val count = 29 - java.lang.Long.signum(globalActionKeyTimeout)
@@ -239,7 +239,7 @@ internal object SelfieSessionSupplier : () -> SelfieSession {
             decodeBlock(input, count, message)
             throw CaptureException(className + (message[0] as String).intern())
         }
-        val className = SessionDataSource::class.a()
+        val className = SessionDataSource::class.qualifiedName
         val input = intArrayOf()
         val count = 28 - Color.alpha(0)
         val message = arrayOfNulls<Any>(1)

@@ -7,9 +7,9 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal object ServiceLocatorFunction : () -> Any {
     private var useByteInput: Boolean = true
@@ -52,7 +52,7 @@ internal object ServiceLocatorFunction : () -> Any {
         if (service != null) {
             return ServiceLocatorResultImpl(service as ServiceLocatorDependency)
         }
-        val className = t_2.b(ServiceLocatorDependency::class.java).a()
+        val className = ServiceLocatorDependency::class.qualifiedName
         val offset = Color.green(0) + 127
         val arr = arrayOfNulls<Any>(1)
         decrypt(

@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import ea.m_2
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal object ServiceLookup : () -> ChallengeContract.Service {
@@ -202,7 +202,7 @@ internal object ServiceLookup : () -> ChallengeContract.Service {
             val offset = (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1) + 126
             val objArr = arrayOfNulls<Any>(1)
             decode(null, null, offset, "", objArr)
-            throw m_2(name + (objArr[0] as String).intern())
+            throw CaptureException(name + (objArr[0] as String).intern())
         }
         return found as ChallengeContract.Service
     }

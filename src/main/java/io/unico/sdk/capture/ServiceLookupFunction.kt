@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
@@ -50,7 +50,7 @@ internal object ServiceLookupFunction : Lambda<Any?>(0), Function0<Any?> {
         if (dependencies != null) {
             return DefaultServiceProvider(dependencies as CaptureDependencies)
         }
-        val name = CaptureDependencies::class.a()
+        val name = CaptureDependencies::class.qualifiedName
         val shift = 248 - (ViewConfiguration.getFadingEdgeLength() shr 16)
         val rotation = 21 - View.MeasureSpec.getSize(0)
         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)

@@ -8,9 +8,9 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal object ServiceResolver : () -> Any {
     private var drawableState: Int = 0
@@ -53,7 +53,7 @@ internal object ServiceResolver : () -> Any {
         if (service != null) {
             return ServiceResolverResultImpl(service as ServiceResolverDependency)
         }
-        val className = t_2.b(ServiceResolverDependency::class.java).a()
+        val className = ServiceResolverDependency::class.qualifiedName
         val count = View.MeasureSpec.getMode(0)
         val bitmask = (Color.blue(0) + 36328).toChar()
         val arr = arrayOfNulls<Any>(1)

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 
 import java.lang.reflect.Method
 

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
@@ -19,7 +19,7 @@ internal class SpannableFactoryProvider internal constructor() : Lambda<Any>(0),
             val source = DrawableVerifier.lookup(SpannableFactory::class)
             return source?.let { DisplayContext(it as SpannableFactory) }
                 ?: throw CaptureException(
-                    SpannableFactory::class.a() + decodeString(
+                    SpannableFactory::class.qualifiedName + decodeString(
                         (KeyEvent.getMaxKeyCode() shr 16).toChar(),
                         76 - AndroidCharacter.getMirror('0').code,
                         118 - TextUtils.indexOf("", "", 0)

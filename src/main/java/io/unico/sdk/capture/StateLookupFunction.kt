@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.text.TextUtils
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
@@ -55,7 +55,7 @@ internal object StateLookupFunction : Lambda<Any?>(0), Function0<Any?> {
         if (dependencies != null) {
             return DefaultStateProvider(dependencies as CaptureDependencies)
         }
-        val name = CaptureDependencies::class.a()
+        val name = CaptureDependencies::class.qualifiedName
         val offset = 127 - (ViewConfiguration.getTouchSlop() shr 8)
         val out = arrayOfNulls<Any>(1)
         decryptString(null, null, offset, "", out)

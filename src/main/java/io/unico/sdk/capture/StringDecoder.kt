@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 internal object StringDecoder : () -> Any? {
@@ -328,7 +328,7 @@ internal object StringDecoder : () -> Any? {
       obj = ServiceLocator.find(RegisteredComponent::class)
     }
     if (obj == null) {
-      val name = RegisteredComponent::class.a()
+      val name = RegisteredComponent::class.qualifiedName
       val intArray = IntArray(0)
       val objArr = arrayOfNulls<Any>(1)
       decode(null, true, intArray, objArr)

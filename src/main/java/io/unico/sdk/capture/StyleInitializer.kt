@@ -7,10 +7,10 @@ import android.text.AndroidCharacter
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
-import ea.m_2
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal object StyleInitializer : Function0<StyleFormatter> {
 
@@ -39,7 +39,7 @@ internal object StyleInitializer : Function0<StyleFormatter> {
 		get() {
 			val step = stateIndex + 71
 			stateStep = step % 128
-			val instance = ServiceLocator.getOrNull(t_2.b(StyleFormatter::class.java))
+			val instance = ServiceLocator.getOrNull(StyleFormatter::class)
 			if (instance != null) {
 				val current = stateStep
 				val next = current + 93
@@ -51,9 +51,9 @@ internal object StyleInitializer : Function0<StyleFormatter> {
 				}
 				throw null!!
 			}
-			val name = t_2.b(StyleFormatter::class.java).a()
+			val name = StyleFormatter::class.qualifiedName
 			val message = decodeChars(intArrayOf(), 28 - (ViewConfiguration.getScrollBarSize() shr 8))
-			throw m_2(name + message.intern())
+			throw CaptureException(name + message.intern())
 		}
 
 	// Public Methods

@@ -1,13 +1,13 @@
 package io.unico.sdk.capture
 
 import android.content.Context
-import kotlin.collections.p_2
+import kotlin.collections.listOf
 
 class TextCipher(context: Context) {
 
     // The modules have to be registered before the backend is resolved lazily.
     init {
-        ServiceLocator.loadModules(p_2.o<ServiceModule>(StorageModule.create(context), CipherModule.create(context)))
+        ServiceLocator.loadModules(listOf<ServiceModule>(StorageModule.create(context), CipherModule.create(context)))
     }
 
     private val backend = lazy(CipherProvider)

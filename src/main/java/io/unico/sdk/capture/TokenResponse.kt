@@ -7,10 +7,10 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName
 
 data class TokenResponse(
-	@field:DataKey("Token") val token: String,
+	@field:SerializedName("Token") val token: String,
 ) {
 
     private companion object {

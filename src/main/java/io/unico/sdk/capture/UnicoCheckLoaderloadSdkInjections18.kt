@@ -13,15 +13,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class UnicoCheckLoaderloadSdkInjections18(
-    @field:DataKey(value = "dateTime") private val dateTime: String? = null,
-    @field:DataKey(value = "body") private val body: Body? = null,
-    @field:DataKey(value = "endPointValidate") private val endPointValidate: String? = null,
-    @field:DataKey(value = "extraBody") private val extraBody: String? = null,
-    @field:DataKey(value = "success") private val success: Boolean? = null,
+    @field:SerializedName(value = "dateTime") private val dateTime: String? = null,
+    @field:SerializedName(value = "body") private val body: Body? = null,
+    @field:SerializedName(value = "endPointValidate") private val endPointValidate: String? = null,
+    @field:SerializedName(value = "extraBody") private val extraBody: String? = null,
+    @field:SerializedName(value = "success") private val success: Boolean? = null,
 ) {
 
     override fun equals(other: Any?): Boolean {
@@ -296,9 +296,9 @@ class UnicoCheckLoaderloadSdkInjections18(
     }
 
     class Body(
-        @field:DataKey(value = "token") private val token: String? = null,
-        @field:DataKey(value = "validateAt") private val validateAt: String? = null,
-        @field:DataKey(value = "features") private val features: Features? = null,
+        @field:SerializedName(value = "token") private val token: String? = null,
+        @field:SerializedName(value = "validateAt") private val validateAt: String? = null,
+        @field:SerializedName(value = "features") private val features: Features? = null,
     ) {
 
         fun getToken(): String? {
@@ -638,10 +638,10 @@ class UnicoCheckLoaderloadSdkInjections18(
         }
 
         class Features(
-            @field:DataKey(value = "statusLogs") private val statusLogs: Boolean? = null,
-            @field:DataKey(value = "geolocationsLogs") private val geolocationsLogs: Boolean? = null,
-            @field:DataKey(value = "isMigrated") private val isMigrated: Boolean? = null,
-            @field:DataKey(value = "versionData") private val versionData: VersionData? = null,
+            @field:SerializedName(value = "statusLogs") private val statusLogs: Boolean? = null,
+            @field:SerializedName(value = "geolocationsLogs") private val geolocationsLogs: Boolean? = null,
+            @field:SerializedName(value = "isMigrated") private val isMigrated: Boolean? = null,
+            @field:SerializedName(value = "versionData") private val versionData: VersionData? = null,
         ) {
 
             fun getVersionData(): VersionData? {
@@ -949,7 +949,7 @@ class UnicoCheckLoaderloadSdkInjections18(
             }
 
             class VersionData(
-                @field:DataKey(value = "actions") private val actions: List<Action>? = null,
+                @field:SerializedName(value = "actions") private val actions: List<Action>? = null,
             ) {
 
                 override fun equals(other: Any?): Boolean {
@@ -1183,8 +1183,8 @@ class UnicoCheckLoaderloadSdkInjections18(
             }
 
             class Action(
-                @field:DataKey(value = "warningMessage") private val warningMessage: String,
-                @field:DataKey(value = "action") private val action: String,
+                @field:SerializedName(value = "warningMessage") private val warningMessage: String,
+                @field:SerializedName(value = "action") private val action: String,
             ) {
 
                 override fun equals(other: Any?): Boolean {

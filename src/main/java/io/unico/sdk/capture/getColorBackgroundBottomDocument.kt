@@ -6,13 +6,13 @@ object getColorBackgroundBottomDocument {
 
     // Registers the factories of the capture dependencies.
     private fun setY() {
-        verifyDrawable.iAcessoBioSelfie(buildLayer::class) { LayerServiceProvider }
-        verifyDrawable.iAcessoBioSelfie(getExtraData::class) { ExtraDataProvider }
-        verifyDrawable.iAcessoBioSelfie(setTextLocale::class) { ExtraDataLocaleProvider }
-        verifyDrawable.iAcessoBioSelfie(requestDragAndDropPermissions::class, DataFactory)
-        verifyDrawable.iAcessoBioSelfie(setForegroundTintBlendMode::class) { LayerProvider }
-        verifyDrawable.iAcessoBioSelfie(getDrawingCacheBackgroundColor::class) { DrawingCacheServiceProvider }
-        verifyDrawable.iAcessoBioSelfie(removeTextChangedListener::class) { SelfieCaptureSupplier }
+        ServiceLocator.getOrNull(buildLayer::class) { LayerServiceProvider }
+        ServiceLocator.getOrNull(getExtraData::class) { ExtraDataProvider }
+        ServiceLocator.getOrNull(setTextLocale::class) { ExtraDataLocaleProvider }
+        ServiceLocator.getOrNull(requestDragAndDropPermissions::class, DataFactory)
+        ServiceLocator.getOrNull(setForegroundTintBlendMode::class) { LayerProvider }
+        ServiceLocator.getOrNull(getDrawingCacheBackgroundColor::class) { DrawingCacheServiceProvider }
+        ServiceLocator.getOrNull(removeTextChangedListener::class) { SelfieCaptureSupplier }
     }
 
     @JvmStatic

@@ -1,20 +1,20 @@
 package io.unico.sdk.capture
 
-import ea.LazyValue
-import ea.i
-import kotlin.collections.p_2
+import kotlin.Lazy
+import kotlin.lazy
+import kotlin.collections.listOf
 
 class setScrollIndicators {
 
     init {
-        verifyDrawable.setX(p_2.e(detachViewsFromParent()))
+        ServiceLocator.loadModules(listOf(detachViewsFromParent()))
     }
 
-    private val setX: LazyValue<dispatchNestedPreFling> = i.b(setScrollIndicators2.dispatchDisplayHint)
-    private val setY: LazyValue<setNavigationIcon> = i.b(setScrollIndicators4.setY)
-    private val getDrawableState: LazyValue<getFilters> = i.b(setScrollIndicators1.dispatchDisplayHint)
-    private val dispatchDisplayHint: LazyValue<drawChild> = i.b(setScrollIndicators5.setY)
-    private val iAcessoBioSelfie: LazyValue<onWindowStartingActionMode> = i.b(setScrollIndicators3.dispatchDisplayHint)
+    private val setX: Lazy<dispatchNestedPreFling> = lazy(setScrollIndicators2.dispatchDisplayHint)
+    private val setY: Lazy<setNavigationIcon> = lazy(setScrollIndicators4.setY)
+    private val getDrawableState: Lazy<getFilters> = lazy(setScrollIndicators1.dispatchDisplayHint)
+    private val dispatchDisplayHint: Lazy<drawChild> = lazy(setScrollIndicators5.setY)
+    private val iAcessoBioSelfie: Lazy<onWindowStartingActionMode> = lazy(setScrollIndicators3.dispatchDisplayHint)
 
     private fun dispatchDisplayHint(): dispatchNestedPreFling = setX.value
 

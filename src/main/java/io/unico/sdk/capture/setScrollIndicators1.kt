@@ -8,11 +8,11 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import ea.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal class setScrollIndicators1 private constructor() : Lambda<getFilters>(0), Function0<getFilters> {
 
@@ -33,10 +33,10 @@ internal class setScrollIndicators1 private constructor() : Lambda<getFilters>(0
         callFlagLow = step % 128
         val instance: Any?
         if (step % 2 != 0) {
-            instance = verifyDrawable.iAcessoBioSelfie(t_2.b(getFilters::class.java))
+            instance = ServiceLocator.getOrNull(getFilters::class)
             val trap = 97 / 0
         } else {
-            instance = verifyDrawable.iAcessoBioSelfie(t_2.b(getFilters::class.java))
+            instance = ServiceLocator.getOrNull(getFilters::class)
         }
         if (instance != null) {
             val filters = instance as getFilters
@@ -44,7 +44,7 @@ internal class setScrollIndicators1 private constructor() : Lambda<getFilters>(0
             callFlagHigh = next % 128
             return filters
         }
-        val name = t_2.b(getFilters::class.java).a()
+        val name = getFilters::class.qualifiedName
         val out = arrayOfNulls<Any>(1)
         decode((ViewConfiguration.getKeyRepeatDelay() shr 16) + 144,
             "",

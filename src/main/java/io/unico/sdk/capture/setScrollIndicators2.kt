@@ -6,11 +6,11 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import ea.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal class setScrollIndicators2 private constructor() : Lambda<dispatchNestedPreFling>(0),
     Function0<dispatchNestedPreFling> {
@@ -25,7 +25,7 @@ internal class setScrollIndicators2 private constructor() : Lambda<dispatchNeste
     }
 
     fun setY(): dispatchNestedPreFling {
-        val instance = verifyDrawable.iAcessoBioSelfie(t_2.b(dispatchNestedPreFling::class.java))
+        val instance = ServiceLocator.getOrNull(dispatchNestedPreFling::class)
         if (instance != null) {
             var base = callFlagLow
             val step = base + 115
@@ -38,7 +38,7 @@ internal class setScrollIndicators2 private constructor() : Lambda<dispatchNeste
             callFlagHigh = base % 128
             return fling
         }
-        val name = t_2.b(dispatchNestedPreFling::class.java).a()
+        val name = dispatchNestedPreFling::class.qualifiedName
         val out = arrayOfNulls<Any>(1)
         decode((ViewConfiguration.getMinimumFlingVelocity() shr 16) - 14,
             (ViewConfiguration.getJumpTapTimeout() shr 16) - 872343854,

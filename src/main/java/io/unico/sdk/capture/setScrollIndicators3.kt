@@ -7,11 +7,11 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import ea.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal class setScrollIndicators3 private constructor() : Lambda<onWindowStartingActionMode>(0),
     Function0<onWindowStartingActionMode> {
@@ -21,10 +21,10 @@ internal class setScrollIndicators3 private constructor() : Lambda<onWindowStart
         callFlagHigh = step % 128
         val instance: Any?
         if (step % 2 == 0) {
-            instance = verifyDrawable.iAcessoBioSelfie(t_2.b(onWindowStartingActionMode::class.java))
+            instance = ServiceLocator.getOrNull(onWindowStartingActionMode::class)
             val trap = 48 / 0
         } else {
-            instance = verifyDrawable.iAcessoBioSelfie(t_2.b(onWindowStartingActionMode::class.java))
+            instance = ServiceLocator.getOrNull(onWindowStartingActionMode::class)
         }
         if (instance != null) {
             val mode = instance as onWindowStartingActionMode
@@ -32,7 +32,7 @@ internal class setScrollIndicators3 private constructor() : Lambda<onWindowStart
             callFlagHigh = next % 128
             return mode
         }
-        val name = t_2.b(onWindowStartingActionMode::class.java).a()
+        val name = onWindowStartingActionMode::class.qualifiedName
         val convertQuartSecToDecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
         val offset = (if (convertQuartSecToDecDegrees > 0.0) 1 else if (convertQuartSecToDecDegrees == 0.0) 0 else -1) + 127
         val out = arrayOfNulls<Any>(1)

@@ -6,24 +6,24 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import ea.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal class setScrollIndicators4 private constructor() : Lambda<setNavigationIcon>(0), Function0<setNavigationIcon> {
 
     fun dispatchDisplayHint(): setNavigationIcon {
         val step = callFlagHigh + 11
         callFlagLow = step % 128
-        val instance = verifyDrawable.iAcessoBioSelfie(t_2.b(setNavigationIcon::class.java))
+        val instance = ServiceLocator.getOrNull(setNavigationIcon::class)
         if (instance != null) {
             val next = callFlagHigh + 37
             callFlagLow = next % 128
             return instance as setNavigationIcon
         }
-        val name = t_2.b(setNavigationIcon::class.java).a()
+        val name = setNavigationIcon::class.qualifiedName
         val size = View.MeasureSpec.getSize(0)
         val out = arrayOfNulls<Any>(1)
         decode("",

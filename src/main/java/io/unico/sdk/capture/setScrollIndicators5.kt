@@ -5,18 +5,18 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import ea.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal class setScrollIndicators5 private constructor() : Lambda<drawChild>(0), Function0<drawChild> {
 
     fun dispatchDisplayHint(): drawChild {
         val step = callFlagLow + 49
         callFlagHigh = step % 128
-        val instance = verifyDrawable.iAcessoBioSelfie(t_2.b(drawChild::class.java))
+        val instance = ServiceLocator.getOrNull(drawChild::class)
         if (instance != null) {
             var base = callFlagHigh
             val next = base + 7
@@ -26,7 +26,7 @@ internal class setScrollIndicators5 private constructor() : Lambda<drawChild>(0)
             callFlagLow = base % 128
             return child
         }
-        val name = t_2.b(drawChild::class.java).a()
+        val name = drawChild::class.qualifiedName
         val maxVolume = AudioTrack.getMaxVolume()
         val length = 29 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)
         val out = arrayOfNulls<Any>(1)

@@ -8,10 +8,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Reflection
 
 internal object setWebChromeClient {
 
@@ -226,88 +226,88 @@ internal object setWebChromeClient {
     private fun setX() {
         val step = getDrawableState + 71
         setY = step % 128
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.supportFinishAfterTransition::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.supportFinishAfterTransition::class,
             setWebChromeClient5.setX
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.dispatchSaveInstanceState::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.dispatchSaveInstanceState::class,
             io.unico.sdk.capture.DeferredSdkLoader.dispatchDisplayHint
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.onSupportActionModeFinished::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.onSupportActionModeFinished::class,
             io.unico.sdk.capture.SelfieCaptureSupplier.iAcessoBioSelfie
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.clearFocus::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.clearFocus::class,
             io.unico.sdk.capture.setWebChromeClient17.getDrawableState
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.accesssetDorothyRetryColorscp::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.accesssetDorothyRetryColorscp::class,
             io.unico.sdk.capture.SpannableFactoryProvider.iAcessoBioSelfie
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.stopManagingCursor::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.stopManagingCursor::class,
             io.unico.sdk.capture.SdkInjectionsSupplier.setX
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.setNextClusterForwardId::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.setNextClusterForwardId::class,
             io.unico.sdk.capture.PositionProviderFunction.iAcessoBioSelfie
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.UnicoCheckLoaderloadSdkInjections112::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.UnicoCheckLoaderloadSdkInjections112::class,
             io.unico.sdk.capture.UnicoCheckLoaderProvider.iAcessoBioSelfie
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.getDividerPadding::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.getDividerPadding::class,
             io.unico.sdk.capture.DividerPaddingSupplier.setX
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.resolveSize::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.resolveSize::class,
             io.unico.sdk.capture.PreviewResizerProvider.dispatchDisplayHint
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.setLocusContext::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.setLocusContext::class,
             io.unico.sdk.capture.CaptureHandlerOne.iAcessoBioSelfie
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.setImplementationMode::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.setImplementationMode::class,
             io.unico.sdk.capture.ImplementationModeProvider.setX
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.UnicoCheckLoaderloadSdkInjections111::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.UnicoCheckLoaderloadSdkInjections111::class,
             io.unico.sdk.capture.InjectionsProvider.setX
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.callOnClick::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.callOnClick::class,
             io.unico.sdk.capture.ServiceLocatorFunction.iAcessoBioSelfie
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.findAllAsync::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.findAllAsync::class,
             io.unico.sdk.capture.ServiceResolver.setX
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.onFocusChanged::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.onFocusChanged::class,
             io.unico.sdk.capture.CaptureHandlerTen.dispatchDisplayHint
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.onDrawScrollBars::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.onDrawScrollBars::class,
             io.unico.sdk.capture.DrawableStateSupplier.iAcessoBioSelfie
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.toString::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.toString::class,
             io.unico.sdk.capture.LazyFailure.setY
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.setTouchscreenBlocksFocus::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.setTouchscreenBlocksFocus::class,
             io.unico.sdk.capture.CaptureHandlerFourteen.dispatchDisplayHint
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.UnicoCheckLoaderloadSdkInjections16::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.UnicoCheckLoaderloadSdkInjections16::class,
             io.unico.sdk.capture.CaptureHandlerEleven.iAcessoBioSelfie
         )
-        verifyDrawable.iAcessoBioSelfie(
-            t_2.b(io.unico.sdk.capture.setTitleMarginBottom::class.java),
+        ServiceLocator.getOrNull(
+            io.unico.sdk.capture.setTitleMarginBottom::class,
             io.unico.sdk.capture.CaptureHandlerThirteen.dispatchDisplayHint
         )
         val next = setY + 55
@@ -326,16 +326,16 @@ internal object setWebChromeClient {
         val out = arrayOfNulls<Any>(1)
         decodeChars(key, count, offset, out)
         val suffix = (out[0] as String).intern()
-        val cursor = verifyDrawable.iAcessoBioSelfie(t_2.b(stopManagingCursor::class.java))
-            ?: throw CaptureException(t_2.b(stopManagingCursor::class.java).a() + suffix)
-        val finished = verifyDrawable.iAcessoBioSelfie(t_2.b(onSupportActionModeFinished::class.java))
-            ?: throw CaptureException(t_2.b(onSupportActionModeFinished::class.java).a() + suffix)
-        val id = verifyDrawable.iAcessoBioSelfie(t_2.b(setNextClusterForwardId::class.java))
-            ?: throw CaptureException(t_2.b(setNextClusterForwardId::class.java).a() + suffix)
-        val state = verifyDrawable.iAcessoBioSelfie(t_2.b(dispatchSaveInstanceState::class.java))
-            ?: throw CaptureException(t_2.b(dispatchSaveInstanceState::class.java).a() + suffix)
-        val colors = verifyDrawable.iAcessoBioSelfie(t_2.b(accesssetDorothyRetryColorscp::class.java))
-            ?: throw CaptureException(t_2.b(accesssetDorothyRetryColorscp::class.java).a() + suffix)
+        val cursor = ServiceLocator.getOrNull(stopManagingCursor::class)
+            ?: throw CaptureException(stopManagingCursor::class.qualifiedName + suffix)
+        val finished = ServiceLocator.getOrNull(onSupportActionModeFinished::class)
+            ?: throw CaptureException(onSupportActionModeFinished::class.qualifiedName + suffix)
+        val id = ServiceLocator.getOrNull(setNextClusterForwardId::class)
+            ?: throw CaptureException(setNextClusterForwardId::class.qualifiedName + suffix)
+        val state = ServiceLocator.getOrNull(dispatchSaveInstanceState::class)
+            ?: throw CaptureException(dispatchSaveInstanceState::class.qualifiedName + suffix)
+        val colors = ServiceLocator.getOrNull(accesssetDorothyRetryColorscp::class)
+            ?: throw CaptureException(accesssetDorothyRetryColorscp::class.qualifiedName + suffix)
         return setMin(
             cursor as stopManagingCursor,
             finished as onSupportActionModeFinished,
@@ -353,22 +353,22 @@ internal object setWebChromeClient {
         val out = arrayOfNulls<Any>(1)
         decodeChars(key, count, offset, out)
         val suffix = (out[0] as String).intern()
-        val padding = verifyDrawable.iAcessoBioSelfie(t_2.b(getDividerPadding::class.java))
-            ?: throw CaptureException(t_2.b(getDividerPadding::class.java).a() + suffix)
-        val size = verifyDrawable.iAcessoBioSelfie(t_2.b(resolveSize::class.java))
-            ?: throw CaptureException(t_2.b(resolveSize::class.java).a() + suffix)
-        val injections = verifyDrawable.iAcessoBioSelfie(t_2.b(UnicoCheckLoaderloadSdkInjections112::class.java))
-            ?: throw CaptureException(t_2.b(UnicoCheckLoaderloadSdkInjections112::class.java).a() + suffix)
-        val transition = verifyDrawable.iAcessoBioSelfie(t_2.b(supportFinishAfterTransition::class.java))
-            ?: throw CaptureException(t_2.b(supportFinishAfterTransition::class.java).a() + suffix)
-        val list = verifyDrawable.iAcessoBioSelfie(t_2.b(getImageTintList::class.java))
-            ?: throw CaptureException(t_2.b(getImageTintList::class.java).a() + suffix)
-        val loaderInjections = verifyDrawable.iAcessoBioSelfie(t_2.b(UnicoCheckLoaderloadSdkInjections13::class.java))
-            ?: throw CaptureException(t_2.b(UnicoCheckLoaderloadSdkInjections13::class.java).a() + suffix)
-        val string = verifyDrawable.iAcessoBioSelfie(t_2.b(io.unico.sdk.capture.toString::class.java))
-            ?: throw CaptureException(t_2.b(io.unico.sdk.capture.toString::class.java).a() + suffix)
-        val right = verifyDrawable.iAcessoBioSelfie(t_2.b(setTextSelectHandleRight::class.java))
-            ?: throw CaptureException(t_2.b(setTextSelectHandleRight::class.java).a() + suffix)
+        val padding = ServiceLocator.getOrNull(getDividerPadding::class)
+            ?: throw CaptureException(getDividerPadding::class.qualifiedName + suffix)
+        val size = ServiceLocator.getOrNull(resolveSize::class)
+            ?: throw CaptureException(resolveSize::class.qualifiedName + suffix)
+        val injections = ServiceLocator.getOrNull(UnicoCheckLoaderloadSdkInjections112::class)
+            ?: throw CaptureException(UnicoCheckLoaderloadSdkInjections112::class.qualifiedName + suffix)
+        val transition = ServiceLocator.getOrNull(supportFinishAfterTransition::class)
+            ?: throw CaptureException(supportFinishAfterTransition::class.qualifiedName + suffix)
+        val list = ServiceLocator.getOrNull(getImageTintList::class)
+            ?: throw CaptureException(getImageTintList::class.qualifiedName + suffix)
+        val loaderInjections = ServiceLocator.getOrNull(UnicoCheckLoaderloadSdkInjections13::class)
+            ?: throw CaptureException(UnicoCheckLoaderloadSdkInjections13::class.qualifiedName + suffix)
+        val string = ServiceLocator.getOrNull(io.unico.sdk.capture.toString::class)
+            ?: throw CaptureException(io.unico.sdk.capture.toString::class.qualifiedName + suffix)
+        val right = ServiceLocator.getOrNull(setTextSelectHandleRight::class)
+            ?: throw CaptureException(setTextSelectHandleRight::class.qualifiedName + suffix)
         return getDrawable(
             padding as getDividerPadding,
             size as resolveSize,
@@ -383,11 +383,11 @@ internal object setWebChromeClient {
 
     @JvmStatic
     private fun iAcessoBioSelfie(): getUniqueDrawingId {
-        val focus = verifyDrawable.iAcessoBioSelfie(t_2.b(clearFocus::class.java))
+        val focus = ServiceLocator.getOrNull(clearFocus::class)
         if (focus != null) {
             return getUniqueDrawingId(focus as clearFocus)
         }
-        val typeName = t_2.b(clearFocus::class.java).a()
+        val typeName = clearFocus::class.qualifiedName
         val key = (45202 - TextUtils.getCapsMode("", 0, 0)).toChar()
         val cpuTime = android.os.Process.getElapsedCpuTime()
         val count = (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1) + 27

@@ -13,6 +13,6 @@ class CameraOpener(private val lifecycleOwner: LifecycleOwner) : UnicoCheckCamer
      * Método para chamar a abertura da câmera
      */
     override fun open(selfie: iAcessoBioSelfie) {
-        lifecycleOwner.setX(selfie)
+        lifecycleOwner.javaClass.getMethod("setX", iAcessoBioSelfie::class.java).invoke(lifecycleOwner, selfie)
     }
 }

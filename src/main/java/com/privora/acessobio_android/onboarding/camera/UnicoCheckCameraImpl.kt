@@ -16,7 +16,7 @@ import com.privora.acessobio_android.onboarding.camera.document.DocumentCameraOp
 import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraListener
 import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraOpener
 import com.privora.acessobio_android.services.dto.ErrorBio
-import io.unico.sdk.capture.IPrepareCamera
+import io.unico.sdk.capture.SessionCallback as IPrepareCamera
 import io.unico.sdk.capture.MethodLookup
 import java.lang.reflect.Method
 

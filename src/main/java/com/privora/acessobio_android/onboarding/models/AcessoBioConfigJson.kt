@@ -1,6 +1,6 @@
 package com.privora.acessobio_android.onboarding.models
 
-import serialization.DataKey
+import com.google.gson.annotations.SerializedName as DataKey
 
 data class AcessoBioConfigJson(
     @field:DataKey("client_info")

@@ -1,6 +1,5 @@
 package com.privora.acessobio_android.onboarding.unicoSecuritySDK
 
-import ea.m_2
 import io.unico.sdk.capture.SecurityDeviceService
 import io.unico.sdk.capture.SecurityServicesProvider
 
@@ -16,6 +15,6 @@ internal object SecurityGetDeviceCase : () -> SecurityDeviceService {
         }
         val s = ("").intern()
 
-        throw m_2(SecurityDeviceService::class.a() + s)
+        throw IllegalStateException(SecurityDeviceService::class.simpleName + s)
     }
 }

@@ -14,7 +14,6 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.privora.acessobio_android.R
 
-import io.unico.sdk.capture.ActionMapper
 import io.unico.sdk.capture.ActivityDorothyBinding
 import io.unico.sdk.capture.CaptureErrors
 import io.unico.sdk.capture.CaptureResult
@@ -23,6 +22,7 @@ import io.unico.sdk.capture.DorothyConfig
 import io.unico.sdk.capture.DorothyListener
 import io.unico.sdk.capture.EncryptedCallback
 import io.unico.sdk.capture.LivenessCaptureController
+import io.unico.sdk.capture.OzActionParser
 import io.unico.sdk.capture.ThemeColors
 import io.unico.sdk.capture.TryAgainTexts
 
@@ -66,16 +66,16 @@ internal class DorothyActivity : AppCompatActivity() {
     private fun applyColors() {
         val backgroundColor = colors?.backgroundColor()?.let { color ->
             return@let color
-        } ?: R.color.dorothyColorBackground
+        } ?: getColor(R.color.dorothyColorBackground)
         binding.container.setBackgroundColor(backgroundColor)
         val progressColor = colors?.progressBarColor()?.let { color ->
             return@let color
-        } ?: R.color.dorothyProgressBarCapture
+        } ?: getColor(R.color.dorothyProgressBarCapture)
         binding.captureProgressBar.indeterminateTintList = ColorStateList.valueOf(progressColor)
         binding.predictProgressBar.indeterminateTintList = ColorStateList.valueOf(progressColor)
         val textColor = colors?.textColor()?.let { color ->
             return@let color
-        } ?: R.color.dorothyTextColor
+        } ?: getColor(R.color.dorothyTextColor)
         binding.messageText.setTextColor(textColor)
         binding.titleText.setTextColor(textColor)
         getTintedDrawable(R.drawable.dorothy_alert_circle, textColor)?.let {
@@ -86,19 +86,19 @@ internal class DorothyActivity : AppCompatActivity() {
             R.drawable.dorothy_try_again_button_background,
             colors?.buttonColor()?.let { color ->
                 return@let color
-            } ?: R.color.dorothyButtonColor
+            } ?: getColor(R.color.dorothyButtonColor)
         )?.let {
             binding.tryAgainButton.background = it
         }
         binding.tryAgainButton.setTextColor(
             colors?.textButtonColor()?.let { color ->
                 return@let color
-            } ?: R.color.dorothyTextButtonColor
+            } ?: getColor(R.color.dorothyTextButtonColor)
         )
     }
 
     private fun startCapture() {
-        val ozActions = actions?.let { ActionMapper().map(it) }
+        val ozActions = actions?.let { OzActionParser.parseActions(it) }
         if (ozActions != null) {
             LivenessCaptureController(
                 this,

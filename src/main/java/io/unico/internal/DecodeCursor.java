@@ -1,0 +1,11 @@
+package io.unico.internal;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class DecodeCursor {
+    public int count;
+    public char current;
+    public int index;
+    public int position;
+    public char previous;
+    public int shift;
+}

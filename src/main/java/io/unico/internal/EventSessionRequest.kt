@@ -1,0 +1,4 @@
+package io.unico.internal
+
+/** Body of ForensicsApi.createEventSession (POST api/event_sessions); no caller sets a field. */
+class EventSessionRequest

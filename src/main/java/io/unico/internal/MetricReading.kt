@@ -1,0 +1,10 @@
+package io.unico.internal
+
+/** One metric as read from a frame: a value, or nothing when the frame gave none. */
+internal sealed class MetricReading {
+    class Value(private val value: Float) : MetricReading() {
+        fun value(): Float = value
+    }
+
+    object Missing : MetricReading()
+}

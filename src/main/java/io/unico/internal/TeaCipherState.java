@@ -1,0 +1,17 @@
+package io.unico.internal;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class TeaCipherState {
+    public int col1;
+    public int col2;
+    public int first;
+    public int index;
+    public int key;
+    public int left;
+    public int position;
+    public int right;
+    public int row1;
+    public int row2;
+    public char second;
+    public char value;
+}

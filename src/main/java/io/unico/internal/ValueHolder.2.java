@@ -1,5 +1,0 @@
-package io.unico.internal;
-
-public class ValueHolder {
-    public int value;
-}

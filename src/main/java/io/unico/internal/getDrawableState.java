@@ -1,0 +1,8 @@
+package io.unico.internal;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class getDrawableState {
+    public int cancel;
+    public int setX;
+    public int setY;
+}

@@ -1,0 +1,18 @@
+package io.unico.internal;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** String-hiding helper: hidden names are not readable in this copy (see HiddenNames). */
+public final class setViewTranslationCallback extends HiddenNames {
+    /** Method cache of the callers (key: the caller's constant, value: a Method). */
+    @SuppressWarnings("rawtypes")
+    public static final Map setAdapter = new HashMap<Integer, Object>();
+
+    private setViewTranslationCallback() {
+    }
+
+    public static Class<?> setX(Object... args) {
+        throw hidden();
+    }
+}

@@ -1,0 +1,34 @@
+package io.unico.sdk.capture;
+
+import io.unico.internal.HiddenNames;
+
+/** State of a string decoder: plain fields it reads and writes. Decoding steps throw (hidden in this copy). */
+public final class BlockState {
+    public int index;
+    public int left;
+    public int right;
+
+    public static void swapKey(Object keys) {
+        throw HiddenNames.hidden();
+    }
+
+    public static int mix(int value) {
+        throw HiddenNames.hidden();
+    }
+
+    public static void reverseKeys(Object keys) {
+        throw HiddenNames.hidden();
+    }
+
+    public static int round(int value) {
+        throw HiddenNames.hidden();
+    }
+
+    public static void swapKeyOrder(Object keys) {
+        throw HiddenNames.hidden();
+    }
+
+    public static int roundFunction(int value) {
+        throw HiddenNames.hidden();
+    }
+}

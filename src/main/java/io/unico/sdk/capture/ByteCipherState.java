@@ -1,0 +1,7 @@
+package io.unico.sdk.capture;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class ByteCipherState {
+    public char current;
+    public int position;
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** One of the SDK's dependency modules that UnicoCheckLoader loads; it registers nothing of its own here. */
+class CameraModule : DependencyModule {
+    override fun inject() {}
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** How a [DecryptionRequest] is decrypted. */
+enum class CipherMode {
+    DEFAULT
+}

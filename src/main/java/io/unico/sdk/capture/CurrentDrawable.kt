@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Registered by [CaptureRegistry] through [CurrentDrawableFactory]; callers use no members. */
+class CurrentDrawable

@@ -1,0 +1,15 @@
+package io.unico.sdk.capture;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class DecodeCursor {
+    public int count;
+    public char current;
+    public int index;
+    public int key;
+    public int length;
+    public int limit;
+    public int offset;
+    public int position;
+    public char previous;
+    public int shift;
+}

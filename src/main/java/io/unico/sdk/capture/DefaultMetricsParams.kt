@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [MetricsParams] that [MetricsParamsFactory] builds. */
+class DefaultMetricsParams : MetricsParams

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Built by [EnabledProvider]; callers use no members. */
+class EnabledState

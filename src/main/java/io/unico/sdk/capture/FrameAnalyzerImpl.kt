@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The core's [FrameAnalyzer], built by UnicoCheckLoader. */
+class FrameAnalyzerImpl : FrameAnalyzer

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Built by [ImageResourceProvider]; callers use no members. */
+class ImageResource

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class IndexDecodeState {
+    public int index;
+    public int key;
+    public int length;
+}

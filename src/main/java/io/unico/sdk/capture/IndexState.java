@@ -1,0 +1,8 @@
+package io.unico.sdk.capture;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class IndexState {
+    public int index;
+    public int left;
+    public int right;
+}

@@ -1,0 +1,15 @@
+package io.unico.sdk.capture;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class LabelDecodeState {
+    public char current;
+    public char first;
+    public int firstColumn;
+    public int firstRow;
+    public int index;
+    public int position;
+    public char previous;
+    public char second;
+    public int secondColumn;
+    public int secondRow;
+}

@@ -1,0 +1,32 @@
+package io.unico.sdk.capture
+
+import io.unico.liveness.dorothy.presentation.DorothyActivity
+import io.unico.liveness.sdk.core.model.OzAction
+
+/**
+ * Runs the liveness capture behind the Dorothy screen: opens the liveness screen for [actions],
+ * has a result encrypted through [encrypt] and hands it to [listener], reporting LED colour changes
+ * through [onLedColorChanged].
+ *
+ * Its constructor is that of [LivenessCaptureLauncher], which does the same with the Oz liveness
+ * screen (OzLivenessSDK.createStartIntent and registerForActivityResult). That launcher needs
+ * androidx.activity 1.2 and OzLivenessSDK, neither of which is in this build yet; until they are,
+ * the liveness screen cannot be opened and [start] ends the capture with
+ * [CaptureErrors.LivenessUnavailable], closing the Dorothy screen.
+ */
+internal class LivenessCaptureController(
+    private val activity: DorothyActivity,
+    private val actions: List<OzAction>,
+    private val listener: DorothyListener?,
+    private val ledColor: Int,
+    private val encrypt: suspend (CaptureResult) -> String,
+    private val onLedColorChanged: (Boolean) -> Unit,
+    private val ipvVersion: String
+) {
+
+    fun start() {
+        listener?.finishWithResult(CaptureResult.Error(CaptureErrors.LivenessUnavailable.toError()), null) {
+            activity.finish()
+        }
+    }
+}

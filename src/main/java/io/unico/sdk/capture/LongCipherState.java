@@ -1,0 +1,9 @@
+package io.unico.sdk.capture;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class LongCipherState {
+    public int index;
+    public int key;
+    public int length;
+    public int value;
+}

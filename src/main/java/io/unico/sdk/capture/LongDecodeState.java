@@ -1,0 +1,14 @@
+package io.unico.sdk.capture;
+
+import io.unico.internal.HiddenNames;
+
+/** State of a string decoder: plain fields it reads and writes. Decoding steps throw (hidden in this copy). */
+public final class LongDecodeState {
+    public int cursor;
+    public int index;
+    public int offset;
+
+    public static char[] prepare(long key, char[] chars, int offset) {
+        throw HiddenNames.hidden();
+    }
+}

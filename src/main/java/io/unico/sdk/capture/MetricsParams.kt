@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Parameters of the SDK's metrics, registered by [FactoryRegistrar]. */
+interface MetricsParams

@@ -1,0 +1,17 @@
+package io.unico.sdk.capture;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class PairCipherState {
+    public char currentChar;
+    public char first;
+    public char firstChar;
+    public int firstColumn;
+    public int firstRow;
+    public int index;
+    public int position;
+    public int rotation;
+    public char second;
+    public char secondChar;
+    public int secondColumn;
+    public int secondRow;
+}

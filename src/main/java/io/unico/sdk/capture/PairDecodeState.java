@@ -1,0 +1,14 @@
+package io.unico.sdk.capture;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class PairDecodeState {
+    public char first;
+    public char firstChar;
+    public int firstColumn;
+    public int firstRow;
+    public int index;
+    public char second;
+    public char secondChar;
+    public int secondColumn;
+    public int secondRow;
+}

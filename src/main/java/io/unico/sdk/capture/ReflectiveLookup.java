@@ -1,0 +1,9 @@
+package io.unico.sdk.capture;
+
+import io.unico.internal.HiddenNames;
+
+/** String-hiding helper: hidden names are not readable in this copy (see HiddenNames). */
+public final class ReflectiveLookup extends HiddenNames {
+    private ReflectiveLookup() {
+    }
+}

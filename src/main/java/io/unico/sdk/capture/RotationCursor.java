@@ -1,0 +1,9 @@
+package io.unico.sdk.capture;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class RotationCursor {
+    public char current;
+    public int index;
+    public int rotation;
+    public int shift;
+}

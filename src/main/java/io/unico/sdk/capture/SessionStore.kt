@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The capture session's store; registered as a singleton by UnicoCheckLoader. */
+class SessionStore

@@ -1,0 +1,9 @@
+package io.unico.sdk.capture;
+
+/** State of a string decoder: plain fields it reads and writes. */
+public final class setExtractedText {
+    public int getDrawableState;
+    public char iAcessoBioSelfie;
+    public int setX;
+    public char setY;
+}

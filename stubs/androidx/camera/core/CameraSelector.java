@@ -1,0 +1,64 @@
+// Stand-in for CameraX (androidx.camera.core.CameraSelector, not served): picks, among the
+// available cameras, those with the required lens facing, then runs the added camera filters.
+// b and c are the code's shrunk names of DEFAULT_FRONT_CAMERA and DEFAULT_BACK_CAMERA.
+package androidx.camera.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CameraSelector {
+
+    public static final int LENS_FACING_FRONT = 0;
+    public static final int LENS_FACING_BACK = 1;
+
+    public static final CameraSelector DEFAULT_FRONT_CAMERA =
+            new Builder().requireLensFacing(LENS_FACING_FRONT).build();
+    public static final CameraSelector DEFAULT_BACK_CAMERA =
+            new Builder().requireLensFacing(LENS_FACING_BACK).build();
+    public static final CameraSelector b = DEFAULT_FRONT_CAMERA;
+    public static final CameraSelector c = DEFAULT_BACK_CAMERA;
+
+    private final Integer lensFacing;
+    private final List<s_2> filters;
+
+    private CameraSelector(Integer lensFacing, List<s_2> filters) {
+        this.lensFacing = lensFacing;
+        this.filters = filters;
+    }
+
+    /** The required lens facing, or null when any lens will do. */
+    public Integer getLensFacing() {
+        return lensFacing;
+    }
+
+    /** The cameras this selector accepts, best first. */
+    public List<CameraInfo> filter(List<CameraInfo> cameraInfos) {
+        List<CameraInfo> kept = new ArrayList<>();
+        for (CameraInfo info : cameraInfos) {
+            if (lensFacing == null || info.a() == lensFacing) kept.add(info);
+        }
+        for (s_2 filter : filters) {
+            kept = new ArrayList<>(filter.b(kept));
+        }
+        return kept;
+    }
+
+    public static final class Builder {
+        private Integer lensFacing;
+        private final List<s_2> filters = new ArrayList<>();
+
+        public Builder requireLensFacing(int lensFacing) {
+            this.lensFacing = lensFacing;
+            return this;
+        }
+
+        public Builder addCameraFilter(s_2 filter) {
+            filters.add(filter);
+            return this;
+        }
+
+        public CameraSelector build() {
+            return new CameraSelector(lensFacing, new ArrayList<>(filters));
+        }
+    }
+}
