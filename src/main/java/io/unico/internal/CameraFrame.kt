@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.liveness.sdk.customization.OzConfig
 import java.lang.reflect.Method
+import kotlin.experimental.inv
 
 class CameraFrame(
     val image: Image,

@@ -42,6 +42,10 @@ interface LivenessContract {
 
         fun getUiContext(): Context
 
+        fun onMediaCaptured(media: List<OzAbstractMedia>)
+
+        fun updateHint(text: String?, subText: String?)
+
     }
 
     interface LivenessController {
@@ -73,6 +77,10 @@ interface LivenessContract {
         fun pause()
 
         fun release()
+
+        fun retry()
+
+        fun start(uiContext: Context, actions: List<OzAction>)
     }
 
 }

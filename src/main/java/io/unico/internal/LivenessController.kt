@@ -30,7 +30,7 @@ import kotlin.math.atan
 import kotlin.math.min
 
 internal abstract class LivenessController(
-    protected val view: LivenessContract.View,
+    protected val view: LivenessContract.LivenessView,
     private val coroutineScope: CoroutineScope,
     private val config: OzConfig,
     private val onHintUpdated: LaunchMode,
@@ -40,7 +40,7 @@ internal abstract class LivenessController(
     },
     private val analyticsTracker: AnalyticsTracker = AnalyticsTracker,
     private val fileManager: FileManager = FileManager
-) : LivenessContract.Controller, ErrorHandler {
+) : LivenessContract.LivenessController, ErrorHandler {
 
     protected fun analysisSize(): Size = technicalAnalysisManager?.preferredSize() ?: Size(240, 320)
 
@@ -292,7 +292,7 @@ internal abstract class LivenessController(
                 }
             }
             is DetectionEvent.Failure -> {
-                view.shutDown(3, extra = event.error.message)
+                view.shutDown(3, message = event.error.message)
             }
             else -> Unit
         }
@@ -300,6 +300,8 @@ internal abstract class LivenessController(
 
     protected abstract fun stopAction(demoMode: Boolean, reason: String? = "")
     protected abstract fun startRecording()
+    protected abstract fun isStopped(): Boolean
+    protected abstract fun frameSize(): Size?
 
     private fun renewSessionIfNeeded() {
         // The first start keeps the current session; every later start opens a new one.
@@ -332,7 +334,7 @@ internal abstract class LivenessController(
             technicalAnalysisManager?.release()
             technicalAnalysisManager = processor
             trackActionStarted()
-            actionJob = coroutineScope.launch(Dispatchers.b()) {
+            actionJob = coroutineScope.launch(Dispatchers.IO) {
                 processor.detections.collect { onDetection(it) }
             }
         }
@@ -372,7 +374,7 @@ internal abstract class LivenessController(
     // Sends the video of a failed action for analysis when the config asks for it.
     private fun uploadFailedVideo(): Result<Unit> = runCatching {
         val videoFile = photoFile
-        if (videoFile != null && config.saveFailedActionVideo && OzLivenessSDK.isLoggedIn()) {
+        if (videoFile != null && config.saveFailedActionVideo && OzLivenessSDK.isLoggedIn) {
             val action = currentAction
             if (action != null) {
                 val failedVideo = FileManager.createFile(uiContext, System.currentTimeMillis().toString())
@@ -433,7 +435,7 @@ internal abstract class LivenessController(
             AnalyticsModel.Data(
                 actions.map { it.name },
                 currentAction?.name, attemptsInfo(),
-                videoInfo = videoInfo?.let { MediaUtils.gson().B(it).h() },
+                videoInfo = videoInfo?.let { MediaUtils.gson().toJsonTree(it) },
                 fileHash = fileHash
             )
         )
@@ -464,7 +466,7 @@ internal abstract class LivenessController(
     private var photoFileUploadRetryCount = 0
     var technicalAnalysisManager: ActionProcessor? = null
         private set
-    protected lateinit var analysisRequest: FrameAnalyzer.Settings
+    protected lateinit var analysisRequest: FrameReader.Settings
     private var faceFittedAt: Long? = null
     private var timeStart = 0L
     private var failedVideoUpload: Cancelable? = null
@@ -485,7 +487,7 @@ internal abstract class LivenessController(
     // Minimum time between two analyzed frames, in milliseconds.
     private val frameAnalysisInterval = 33
     private val photoFiles: MutableList<OzAbstractMedia> = ArrayList()
-    private val frameAnalyzer by lazy { FrameAnalyzer(config, view.getUiContext()) }
+    private val frameAnalyzer by lazy { FrameReader(config, view.getUiContext()) }
 
     protected val onFrame: (CameraFrame) -> Unit = { frame ->
         val currentMillis = SystemClock.elapsedRealtime()

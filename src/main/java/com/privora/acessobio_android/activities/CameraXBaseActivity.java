@@ -18,6 +18,8 @@ import com.privora.acessobio_android.R;
 import com.privora.acessobio_android.services.dto.ErrorBio;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import io.unico.sdk.capture.CameraBioManager;
+import io.unico.sdk.capture.CameraCallback;
 import io.unico.sdk.capture.CameraSelectorFactory;
 import io.unico.sdk.capture.CaptureError;
 import io.unico.sdk.capture.CaptureErrorListener;
@@ -27,6 +29,12 @@ import io.unico.sdk.capture.SessionTracker;
 public abstract class CameraXBaseActivity extends AppCompatActivity {
 
     public static CaptureErrorListener errorListener;
+    /** Told how the document camera ended (set by DocumentXActivity.setCameraBioManager). */
+    public static CameraCallback cameraCallback;
+    /** Told how the selfie camera ended (set by SelfieXActivity.setCameraBioManager). */
+    public static CameraBioManager cameraBioManager;
+    /** Whether setupLayout probes the view configuration before its first layout. */
+    protected boolean layoutCheckEnabled = false;
     protected PreviewView previewView;
     protected boolean active = false;
     protected ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
@@ -36,7 +44,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_camerax_selfie);
     }
@@ -65,12 +73,16 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    protected void bindCamera(ProcessCameraProvider cameraProvider, boolean lensFacing) {
+        startCamera(cameraProvider, lensFacing);
+    }
+
     protected void startCamera(ProcessCameraProvider cameraProvider, boolean lensFacing) {
         // 0 selects the front lens, 1 the back lens.
         int lens = 1;
         if (lensFacing) lens = 0;
 
-        CameraSelector cameraSelector = CameraSelectorFactory.create(lens);
+        CameraSelector cameraSelector = CameraSelectorFactory.createCapture(lens);
         int RESOLUTION_HEIGHT = 1280;
         int RESOLUTION_WIDTH = 720;
         ImageAnalysis imageAnalysis =

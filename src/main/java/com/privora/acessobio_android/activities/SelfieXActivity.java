@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
@@ -40,16 +41,16 @@ import com.privora.acessobio_android.view.BioMaskSilhouette;
 import com.privora.acessobio_android.view.BioMaskView;
 
 import io.unico.sdk.capture.CameraBioManager;
-import io.unico.sdk.capture.CancelableTimer;
+import io.unico.sdk.capture.SessionTimer;
 import io.unico.sdk.capture.CaptureMetrics;
 import io.unico.sdk.capture.CaptureStyle;
 import io.unico.sdk.capture.DecoderState;
-import io.unico.sdk.capture.DelayTimer;
+import io.unico.sdk.capture.SessionCountdown;
 import io.unico.sdk.capture.ErrorType;
 import io.unico.sdk.capture.FaceScores;
 import io.unico.sdk.capture.FaceValidator;
 import io.unico.sdk.capture.FrameGeometry;
-import io.unico.sdk.capture.ImageUtils;
+import io.unico.sdk.capture.BitmapUtils;
 import io.unico.sdk.capture.ReflectionCache;
 import io.unico.sdk.capture.SelfieResult;
 import io.unico.sdk.capture.StyleParser;
@@ -137,9 +138,9 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
     private int frameCount = 0;
 
-    private CancelableTimer finishTimer;
-    private CancelableTimer successTimer;
-    private CancelableTimer delayTimer;
+    private SessionTimer finishTimer;
+    private SessionTimer successTimer;
+    private SessionTimer delayTimer;
 
     private boolean waitingForFace = false;
 
@@ -187,7 +188,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
                 if (this.hasNewFrame) {
                     this.hasNewFrame = false;
-                    this.lastBitmap = ImageUtils.toBitmap(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees(), mirrorImage, this);
+                    this.lastBitmap = BitmapUtils.toBitmap(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees(), mirrorImage, this);
                     this.encodeSelfie();
                 }
                 imageProxy.close();
@@ -335,7 +336,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     }
 
     private void encodeSelfie() {
-        base64Image = ImageUtils.encodeToBase64(lastBitmap, false);
+        base64Image = BitmapUtils.encodeToBase64(lastBitmap, false);
 
         captured = true;
 
@@ -670,7 +671,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     }
 
     private void startFinishTimer() {
-        finishTimer = new DelayTimer(() -> this.finishSession());
+        finishTimer = new SessionCountdown(() -> this.finishSession());
         finishTimer.start(timeoutSeconds * 1000L);
     }
 
@@ -732,7 +733,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
         if (stateHolder.getButtonColor() != 0) {
             int color = stateHolder.getButtonColor();
 
-            Drawable ovalBg = DrawableCompat.wrap(d.a_2.b(this, R.drawable.circle_white));
+            Drawable ovalBg = DrawableCompat.wrap(AppCompatResources.getDrawable(this, R.drawable.circle_white));
             DrawableCompat.setTint(ovalBg, color);
 
             captureButton.setBackground(ovalBg);
@@ -743,7 +744,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
         if (stateHolder.getButtonIconColor() != 0) {
             int color = stateHolder.getButtonIconColor();
 
-            Drawable cameraVector = DrawableCompat.wrap(d.a_2.b(this, R.drawable.cam_action_stillshot));
+            Drawable cameraVector = DrawableCompat.wrap(AppCompatResources.getDrawable(this, R.drawable.cam_action_stillshot));
             DrawableCompat.setTint(cameraVector, color);
 
             captureButton.setImageDrawable(cameraVector);
@@ -829,7 +830,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private void startSuccessTimer() {
         if (!smartFrameEnabled) return;
 
-        successTimer = new DelayTimer(() -> this.resetAfterSuccess());
+        successTimer = new SessionCountdown(() -> this.resetAfterSuccess());
         successTimer.start(faceDelaySeconds * 1000L);
     }
 
@@ -867,7 +868,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
         needsRestart = true;
 
-        this.delayTimer = new DelayTimer(() -> this.restartCapture());
+        this.delayTimer = new SessionCountdown(() -> this.restartCapture());
         this.delayTimer.start(1500L);
     }
 
@@ -928,7 +929,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
                 if (lastBitmap != null) lastBitmap = null;
 
-                lastBitmap = ImageUtils.toBitmap(mediaImage, imageProxy.getImageInfo().getRotationDegrees(), mirrorImage, this);
+                lastBitmap = BitmapUtils.toBitmap(mediaImage, imageProxy.getImageInfo().getRotationDegrees(), mirrorImage, this);
 
                 if (hasNewFrame) {
                     hasNewFrame = false;

@@ -27,11 +27,11 @@ import com.privora.acessobio_android.onboarding.types.DocumentType;
 import io.unico.sdk.capture.CameraCallback;
 import io.unico.sdk.capture.CaptureColors;
 import io.unico.sdk.capture.CaptureColorsFactory;
-import io.unico.sdk.capture.CaptureResult;
+import io.unico.sdk.capture.CameraCallback.CaptureResult;
 import io.unico.sdk.capture.DecryptState;
 import io.unico.sdk.capture.DocumentFrame;
 import io.unico.sdk.capture.ErrorMessages;
-import io.unico.sdk.capture.ImageEncoder;
+import io.unico.sdk.capture.BitmapUtils;
 import io.unico.sdk.capture.MethodCache;
 import io.unico.sdk.capture.SessionCountdown;
 import io.unico.sdk.capture.SessionTimer;
@@ -380,7 +380,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
                 Image image = activity.imageProxy.getImage();
 
                 if (image != null) {
-                    String encoded = ImageEncoder.encode(ImageEncoder.convert(image,
+                    String encoded = BitmapUtils.encodeToBase64(BitmapUtils.toBitmap(image,
                             activity.imageProxy.getImageInfo().getRotationDegrees(), false, activity), false);
                     activity.finish();
                     CameraXBaseActivity.cameraCallback.onSuccess(new CaptureResult(encoded));

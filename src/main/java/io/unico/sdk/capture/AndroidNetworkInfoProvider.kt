@@ -19,7 +19,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 import java.lang.reflect.Method
 
 open class AndroidNetworkInfoProvider(private val context: Context) : NetworkInfoProvider {
@@ -505,7 +505,7 @@ open class AndroidNetworkInfoProvider(private val context: Context) : NetworkInf
         val context = this.context
         val accessNameLength = 35 - (ViewConfiguration.getTouchSlop() shr 8)
         val accessName = decodeBlocks(intArrayOf(), accessNameLength).intern()
-        val accessState = b_2.a(context, accessName)
+        val accessState = ContextCompat.checkSelfPermission(context, accessName)
         var s: String? = null
         if (accessState != 0) {
             val step = opSlotNext + 39

@@ -8,4 +8,8 @@ internal object Base64Encoder {
         val templateBytes = id.toByteArray(Charsets.UTF_8)
         return Base64.encodeToString(templateBytes, Base64.NO_WRAP)
     }
+
+    @JvmStatic
+    fun encode(bytes: ByteArray): String =
+        Base64.encodeToString(bytes, Base64.NO_WRAP)
 }

@@ -254,7 +254,7 @@ public final class BitmapUtils {
     }
 
     public static Bitmap toBitmap(Image image, int rotation, boolean mirror, Context context) {
-        rotateByRightAngle rotator = new rotateByRightAngle();
+        BitmapRotator rotator = new BitmapRotator();
         if ((mirror ? 19 : 33) != 33) {
             int step = guardIndex + 73;
             guardStep = step % 128;

@@ -4,7 +4,7 @@ import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import o.h_2
 
-internal object CameraSelectorFactory
+object CameraSelectorFactory
 {
 
     @JvmStatic

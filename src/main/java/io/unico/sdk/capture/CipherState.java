@@ -11,7 +11,6 @@ public final class CipherState {
     public char firstChar;
     public int firstColumn;
     public int firstRow;
-    public int fourth;
     public int index;
     public int key;
     public char lastChar;

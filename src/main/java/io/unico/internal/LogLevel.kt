@@ -1,0 +1,14 @@
+package io.unico.internal
+
+/** How much the SDK logs: DEFAULT (events only), MESSAGE (plus messages) or DETAIL (everything). */
+enum class LogLevel {
+    DEFAULT,
+    MESSAGE,
+    DETAIL;
+
+    companion object {
+        /** The level named [name] (case ignored), or null for an unknown name. */
+        @JvmStatic
+        fun fromName(name: String?): LogLevel? = values().firstOrNull { it.name.equals(name, ignoreCase = true) }
+    }
+}

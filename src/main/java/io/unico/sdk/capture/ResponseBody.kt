@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The body a [BodyEnvelope] carries; callers use no members. */
+class ResponseBody

@@ -1,0 +1,14 @@
+package io.unico.sdk.capture;
+
+/** The selfie picture, as base64 JPEG. */
+public final class SelfieResult {
+    private final String base64;
+
+    public SelfieResult(String base64) {
+        this.base64 = base64;
+    }
+
+    public String getBase64() {
+        return base64;
+    }
+}
