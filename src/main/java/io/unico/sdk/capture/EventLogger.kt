@@ -8,8 +8,8 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import io.sentry.h0_2
-import io.sentry.protocol.j_2
+import io.sentry.ISentryClient
+import io.sentry.protocol.Message
 import java.lang.reflect.Method
 import java.util.Date
 
@@ -21,7 +21,7 @@ class EventLogger(
     private val scopeSetter: ScopeSetter
 ) : ILogger {
 
-    private var clientRef: h0_2? = null
+    private var clientRef: ISentryClient? = null
 
     // Sets the DSN on the options and creates the client from them.
     override fun initialize() {
@@ -59,15 +59,15 @@ class EventLogger(
                 Drawable.resolveOpacity(0, 0).toChar(),
                 out
             )
-            X((out[0] as String).intern())
-            A0(j_2().apply { d(throwable.message) })
-            D0(date)
+            setLogger((out[0] as String).intern())
+            setMessage(Message().apply { setMessage(throwable.message) })
+            setTimestamp(date)
         }
 
         clientRef?.let {
             val checkTick = flowTickOdd + 43
             flowTickEven = checkTick % 128
-            if (it.e(event) != null) {
+            if (it.captureEvent(event) != null) {
                 val sentTick = flowTickEven + 55
                 flowTickOdd = sentTick % 128
                 if (sentTick % 2 == 0) {

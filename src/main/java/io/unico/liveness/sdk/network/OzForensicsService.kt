@@ -1,22 +1,78 @@
 package io.unico.liveness.sdk.network
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
+import android.media.AudioTrack
 import android.os.Process
 import android.os.SystemClock
 import android.text.TextUtils
+import android.util.Base64
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
+import android.widget.ExpandableListView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import io.unico.internal.ApiFactory
+import io.unico.internal.AuthToken
+import io.unico.internal.CallDispatcher
 import io.unico.internal.CipherState
+import io.unico.internal.ConnectionType
+import io.unico.internal.CoroutineLauncher
+import io.unico.internal.DecodeState
 import io.unico.internal.Decoder
+import io.unico.internal.ErrorResponse
+import io.unico.internal.Event
+import io.unico.internal.EventsRequest
 import io.unico.internal.ForensicsApi
+import io.unico.internal.ForensicsApiClient
+import io.unico.internal.ForensicsRequest
+import io.unico.internal.ForensicsResponse
+import io.unico.internal.GsonProvider
+import io.unico.internal.JsonSerializer
+import io.unico.internal.LoginRequest
+import io.unico.internal.LoginResponse
+import io.unico.internal.MediaUploadMetadataFactory
+import io.unico.internal.MetadataBuilder
+import io.unico.internal.NetworkUtils
+import io.unico.internal.PersistMode
+import io.unico.internal.ProgressRequestBody
+import io.unico.internal.ReflectionCache
 import io.unico.internal.ReflectionRegistry
+import io.unico.internal.ResultCallbacks
+import io.unico.internal.ServiceUtils
+import io.unico.internal.TaskLauncher
+import io.unico.internal.WorkDispatcher
+import io.unico.internal.launchCancelable
+import io.unico.internal.launchSuspendCoroutineCancelable
+import io.unico.liveness.sdk.core.Cancelable
 import io.unico.liveness.sdk.core.NativeLibWrapper
+import io.unico.liveness.sdk.core.StatusListener
+import io.unico.liveness.sdk.core.model.OzAbstractMedia
+import io.unico.liveness.sdk.customization.ABFlags
 import io.unico.liveness.sdk.customization.OzConfig
-import kotlinx.coroutines.CoroutineScope
+import io.unico.liveness.sdk.exceptions.ApiNotInitializedException
+import io.unico.liveness.sdk.exceptions.OzException
+import io.unico.liveness.sdk.network.model.AddFolderResponse
+import io.unico.liveness.sdk.network.model.AnalysesRequest
+import io.unico.liveness.sdk.network.model.AnalysesResponse
+import io.unico.liveness.sdk.network.model.Media
 import java.lang.reflect.Method
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.util.Date
+import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okio.BufferedSink
+import retrofit2.HttpException
 
 internal class OzForensicsService(
     private val config: OzConfig,
@@ -27,14 +83,541 @@ internal class OzForensicsService(
     private val attemptsSettings: (String) -> String
 ) {
 
-    private var eventsConnection: OzConnection? = null
+    var eventsConnection: OzConnection? = null
+        private set
 
-    private var apiConnection: OzConnection? = null
+    var apiConnection: OzConnection? = null
+        private set
 
     private var coreApi: ForensicsApi? = null
-    private var eventsApi: ForensicsApi? = null
+    internal var eventsApi: ForensicsApi? = null
 
-    private var sharedPrefs: SharedPreferences? = null
+    private var prefs: SharedPreferences? = null
+
+    internal var connection: OzConnection? = null
+
+    internal var api: ForensicsApi? = null
+
+    private suspend fun getAnalysisInternal(analysisNumber: String): AnalysesResponse {
+        val api: ForensicsApi = getApi()
+        return api.getAnalyses(analysisNumber)
+    }
+
+    private var pendingApi: ForensicsApi? = null
+
+    /**
+     * Restores the connection stored in preferences for the given mode, if there is one.
+     */
+    private fun restoreConnection(mode: PersistMode): Result<Cancelable?> = runCatching {
+        val prefs = prefs
+        if (prefs == null) {
+            val i = flowCounter + 1
+            flowState = i % 128
+            return@runCatching null
+        }
+        val key: String
+        if (mode != PersistMode.DEFAULT) {
+            val out = arrayOfNulls<Any>(1)
+            decryptString("", TextUtils.indexOf("", "", 0) + 17, out)
+            key = out[0] as String
+        } else {
+            val i = flowCounter + 85
+            flowState = i % 128
+            val out = arrayOfNulls<Any>(1)
+            decryptString("", (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 14, out)
+            key = out[0] as String
+        }
+        val stored = prefs.getString(key.intern(), null)
+        if (stored == null) {
+            val i = flowCounter + 1
+            flowState = i % 128
+            return@runCatching null
+        }
+        // The stored value is Base64 of natively encrypted Base64-encoded JSON.
+        val decrypted = nativeLib.decrypt(Base64.decode(stored, 0))
+        val gson: Gson = NetworkUtils.gson()
+        val json = Base64.decode(decrypted, 0)
+        setConnectionAsync(
+            gson.fromJson(String(json, Charsets.UTF_8), OzConnection::class.java),
+            mode
+        )
+    }
+
+    private suspend fun authenticate(connection: OzConnection, mode: PersistMode): AuthToken {
+        val response: LoginResponse = when (connection.type) {
+            Type.TOKEN -> return AuthToken(connection.accessToken ?: "")
+            Type.CREDENTIALS -> apiFactory.createApi(connection, mode).login(
+                LoginRequest(LoginRequest.Credentials(connection.username, connection.password))
+            )
+        }
+        return AuthToken(response.accessToken, response.refreshToken, response.expiresIn?.toLong())
+    }
+
+    public fun addFolder(
+        map: Map<String, String>,
+        listener: StatusListener<AddFolderResponse>
+    ): Cancelable {
+        val task: suspend () -> AddFolderResponse = { addFolderInternal(map) }
+        val cancelable = NetworkUtils.launchCancelable(
+            arrayOf(scope, task, listener, null, null, 12, null),
+            -745227485,
+            745227485,
+            12
+        ) as Cancelable
+        val i = flowCounter + 99
+        flowState = i % 128
+        return cancelable
+    }
+
+    fun addFolderAnalyzes(
+        folderId: String,
+        request: AnalysesRequest,
+        listener: StatusListener<List<AnalysesResponse>>?
+    ): Cancelable {
+        val block: suspend () -> List<AnalysesResponse> = { addFolderAnalyzesInternal(folderId, request) }
+        // Runs the block in the service scope and reports its outcome to the listener
+        return ServiceUtils.dispatch(
+            arrayOf<Any?>(scope, block, listener, null, null, 12, null),
+            -745227485,
+            745227485,
+            12
+        ) as Cancelable
+    }
+
+    internal suspend fun addFolderAnalyzesInternal(
+        folderId: String,
+        request: AnalysesRequest
+    ): List<AnalysesResponse> {
+        return requireApi().addFolderAnalyzes(folderId, request)
+    }
+
+    internal suspend fun addFolderInternal(metadata: Map<String, String>?): Any? {
+        val gson = ServiceUtils.gson()
+        val metadataJson: JsonObject? = gson.toJsonTree(MetadataBuilder.build(!config.useMainCamera)).asJsonObject
+        if (metadataJson != null) {
+            val keyHolder = arrayOfNulls<Any>(1)
+            decodeString("", TextUtils.getCapsMode("", 0, 0) + 18917, keyHolder)
+            val extras: JsonObject? = metadataJson.getAsJsonObject((keyHolder[0] as String).intern())
+            // Caller-supplied entries are merged into the nested metadata object
+            if (extras != null && metadata != null) {
+                for ((key, value) in metadata) {
+                    extras.addProperty(key, value)
+                }
+            }
+        }
+        val body = metadataJson.toString()
+        val forensicsApi = requireApi()
+        val nameHolder = arrayOfNulls<Any>(1)
+        decryptString("", KeyEvent.getModifierMetaStateMask().toByte() + 8, nameHolder)
+        val partName = (nameHolder[0] as String).intern()
+        val requestBody = RequestBody.create(null, body)
+        val part = MultipartBody.Part.createFormData(partName, null, wrapRequestBody(requestBody))
+        return forensicsApi.addFolder(part)
+    }
+
+    fun auth(
+        clientId: String,
+        clientSecret: String,
+        listener: StatusListener<String>,
+    ): Cancelable {
+        val baseURL = config.baseURL
+        if (baseURL != null) {
+            return setConnectionAsync(
+                connection = OzConnection.fromCredentials(baseURL, clientId, clientSecret),
+                text = ConnectionType.CREDENTIALS,
+                listener = listener,
+            )
+        } else {
+            // The error message is kept encoded and decoded at runtime
+            val i2 = 40 - (ViewConfiguration.getKeyRepeatDelay() shr 16)
+            val os = arrayOfNulls<Any>(1)
+            decodeString("", i2, os)
+            val s2 = (os[0] as String).intern()
+            throw OzException(s2)
+        }
+    }
+
+    fun deleteFolder(
+        token: String,
+        listener: StatusListener<Unit>,
+    ): Cancelable = launchCancelable(scope, {
+        getApi().deleteFolder(token)
+    }, listener)
+
+    /**
+     * The listener may be null. The dispatcher's result is cast to Cancelable, so any other return
+     * type throws ClassCastException here.
+     */
+    fun getAnalysis(sessionId: String, listener: StatusListener<AnalysesResponse>?): Cancelable {
+        // Wrapping the fetch in a suspend lambda defers it until the dispatcher invokes it. Only
+        // sessionId is captured at this point.
+        val request: suspend () -> AnalysesResponse = { getAnalysisInternal(sessionId) }
+
+        // The request is handed to the internal call dispatcher together with the scope and listener.
+        return CallDispatcher.dispatch(
+            arrayOf<Any?>(
+                scope,
+                request,
+                listener,
+                null,
+                null,
+                12,
+                null
+            ),
+            -745227485,
+            745227485,
+            12
+        ) as Cancelable
+    }
+
+    fun getAnalyzesForFolder(folderUuid: String, listener: StatusListener<List<AnalysesResponse>>?): Cancelable {
+        // the launcher receives its arguments packed into one array
+        val cancelable = TaskLauncher.dispatch(
+            arrayOf<Any?>(
+                scope,
+                suspend { getAnalyzesForFolderInternal(folderUuid) },
+                listener,
+                null,
+                null,
+                12,
+                null,
+            ),
+            -745227485,
+            745227485,
+            12,
+        ) as Cancelable
+        val step = branchSeed + 119
+        branchState = step % 128
+        if (step % 2 != 0) {
+            throw NullPointerException()
+        }
+        return cancelable
+    }
+
+    internal suspend fun getAnalyzesForFolderInternal(folderId: String) =
+        getApi().getAnalyzesForFolder(folderId)
+
+    internal suspend fun getFolder(folderId: String) =
+        getApi().getFolder(folderId)
+
+    fun getFolderMedia(folderId: String, listener: StatusListener<List<Media>>?): Cancelable {
+        val block = suspend { getFolderMediaInternal(folderId) }
+        // Runs the lookup through the shared dispatcher and returns a handle to cancel it.
+        return CallDispatcher.dispatch(
+            arrayOf<Any?>(scope, block, listener, null, null, 12, null),
+            -745227485, 745227485, 12
+        ) as Cancelable
+    }
+
+    internal val isLoggedIn: Boolean
+        get() = api != null
+
+    val hasEventsConnection: Boolean
+        get() = eventsApi != null
+
+    internal fun internalInit(context: Context) {
+        val decoded = arrayOfNulls<Any>(1)
+        decode("", 6 - TextUtils.indexOf("", '0', 0, 0), decoded)
+        prefs = context.getSharedPreferences((decoded[0] as String).intern(), Context.MODE_PRIVATE)
+        restoreConnection(ConnectionType.PRIMARY)
+        restoreConnection(ConnectionType.SECONDARY)
+    }
+
+    internal fun setConnectionAsync(connection: OzConnection?, baseConnection: ConnectionType, listener: StatusListener<Unit>?): Cancelable {
+        val block: suspend () -> Any? = { connect(connection, baseConnection) }
+        val onSuccess: (Any?) -> Unit = { listener?.onSuccess(Unit) }
+        val onError: (Throwable) -> Unit = { listener?.onError(it) }
+        // The trailing nulls and masks select the launcher's default parameters
+        return CoroutineLauncher.launch(
+            arrayOf<Any?>(scope, block, ResultCallbacks.create(onSuccess, onError, null, 4, null), null, null, 12, null),
+            -745227485, 745227485, 12
+        ) as Cancelable
+    }
+
+    internal fun updateABFlags(): Cancelable {
+        val block: suspend () -> ABFlags = { getApi().getABFlags() }
+        val onSuccess: (ABFlags) -> Unit = { flags -> config.updateABFlags(flags) }
+        val onError: (Throwable) -> Unit = { }
+        // The trailing nulls and masks select the launcher's default parameters
+        return CoroutineLauncher.launch(
+            arrayOf<Any?>(scope, block, ResultCallbacks.create(onSuccess, onError, null, 4, null), null, null, 12, null),
+            -745227485, 745227485, 12
+        ) as Cancelable
+    }
+
+    internal lateinit var currentConnection: OzConnection
+
+    /**
+     * Sends the given events through the events API.
+     * If there is neither an events connection nor a login, the listener gets an
+     * [ApiNotInitializedException] and null is returned.
+     * */
+    internal fun uploadEvents(events: List<Event>, listener: StatusListener?): Cancelable? {
+        if (!hasEventsConnection && !isLoggedIn) {
+            listener?.onError(ApiNotInitializedException())
+            return null
+        }
+        return scope.launchSuspendCoroutineCancelable({
+            getEventsApi().sendEvents(EventsRequest(events))
+        }, listener)
+    }
+
+    fun uploadMedia(
+        media: OzAbstractMedia,
+        uploadKey: String,
+        statusListener: StatusListener<Media>?
+    ): Cancelable {
+        val upload: suspend () -> Media? = {
+            uploadMediaInternal(uploadKey, media, null)
+        }
+        // Starts the upload in the service scope; the result goes to the listener
+        return WorkDispatcher.dispatch(
+            arrayOf(scope, upload, statusListener, null, null, 12, null),
+            -745227485,
+            745227485,
+            12
+        ) as Cancelable
+    }
+
+    /**
+     * Uploads media to the server, retrying on timeouts, unknown hosts and some HTTP errors.
+     *
+     * @param token access token
+     * @param media object to upload
+     * @param onProgress callback receiving the attempt number and the upload progress
+     * @return first uploaded media object returned by the server
+     */
+    internal suspend fun uploadMediaInternal(
+        token: String,
+        media: OzAbstractMedia,
+        onProgress: (Int, Float) -> Unit
+    ): Media? {
+        traceCounter = (journalCounter + 119) % 128
+        var attempts = 0
+        val bytes = media.mediaFile.readBytes()
+        val baseMetadata = MediaUploadMetadataFactory.create(!config.useMainCamera)
+        val mediaName = media.mediaName
+        val tags = listOf(media.tag?.value ?: "") + media.additionalTags
+
+        val firstTagOut = arrayOfNulls<Any>(1)
+        decodeString("", TextUtils.lastIndexOf("", '0', 0) + 13, firstTagOut)
+        val firstTag = (firstTagOut[0] as String).intern()
+        val secondTagOut = arrayOfNulls<Any>(1)
+        decodeString("", View.getDefaultSize(0, 0) + 20, secondTagOut)
+        val secondTag = (secondTagOut[0] as String).intern()
+        var videoTags: List<String>? = listOf(firstTag, secondTag)
+        if (media.isVideo) {
+            traceCounter = (journalCounter + 65) % 128
+        } else {
+            videoTags = null
+        }
+        val tagsMap = mapOf(mediaName to (tags + (videoTags ?: emptyList())))
+
+        val metadataName = media.mediaName
+        val metaData = media.metaData
+        val extra = buildMap<String, Any> {
+            val hash = media.hash
+            if (hash != null) {
+                val hashKeyOut = arrayOfNulls<Any>(1)
+                decodeString("", KeyEvent.getModifierMetaStateMask().toByte() + 5, hashKeyOut)
+                put((hashKeyOut[0] as String).intern(), hash)
+            }
+            val timeKeyOut = arrayOfNulls<Any>(1)
+            decodeString("", 3 - Color.red(0), timeKeyOut)
+            put((timeKeyOut[0] as String).intern(), Date().time / 31L * 31)
+        }
+        val metadata = baseMetadata.copy(
+            mediaTags = tagsMap,
+            mediaMetadata = mapOf(metadataName to (metaData + extra))
+        )
+
+        val json = GsonProvider.gson().toJsonTree(metadata).asJsonObject
+        val sectionOut = arrayOfNulls<Any>(1)
+        decodeText("", (Process.myTid() shr 22) + 51193, sectionOut)
+        val mediaJson = json.getAsJsonObject((sectionOut[0] as String).intern())
+            .getAsJsonObject(media.mediaName)
+        val encodedKeyOut = arrayOfNulls<Any>(1)
+        decodeString("", 3 - KeyEvent.normalizeMetaState(0), encodedKeyOut)
+        mediaJson.add(
+            (encodedKeyOut[0] as String).intern(),
+            JsonPrimitive(attemptsSettings(json.toString()))
+        )
+
+        var uploaded: List<Media>?
+        do {
+            attempts++
+            var result: Result<List<Media>?> = runCatching {
+                val forensicsApi = obtainApi()
+                val filePart = MultipartBody.Part.createFormData(
+                    media.mediaName,
+                    media.mediaFile.name,
+                    wrapBody(ProgressRequestBody(bytes) { progress -> onProgress(attempts, progress) })
+                )
+                val partNameOut = arrayOfNulls<Any>(1)
+                decodeString("", 7 - TextUtils.getCapsMode("", 0, 0), partNameOut)
+                val partName = (partNameOut[0] as String).intern()
+                val metadataBody = RequestBody.create(null, json.toString())
+                val metadataPart = MultipartBody.Part.createFormData(partName, null, wrapBody(metadataBody))
+                forensicsApi.uploadMedia(token, filePart, metadataPart)
+            }
+
+            val error = result.exceptionOrNull()
+            if (error != null) {
+                if (attempts >= config.uploadMediaSettings.attemptsCount) {
+                    throw error
+                }
+                if (!(error is SocketTimeoutException || error is TimeoutException || error is UnknownHostException)) {
+                    if (error !is HttpException) {
+                        throw error
+                    }
+                    val httpCounter = journalCounter + 93
+                    traceCounter = httpCounter % 128
+                    val response = error.response()
+                    if (httpCounter % 2 == 0) {
+                        throw ArithmeticException("/ by zero")
+                    }
+                    val errorResponse = response?.errorBody()?.string()?.let {
+                        GsonProvider.gson().fromJson(it, ErrorResponse::class.java)
+                    }
+                    if (error.code() == 400) {
+                        val badRequestCounter = traceCounter + 115
+                        journalCounter = badRequestCounter % 128
+                        if (badRequestCounter % 2 != 0) {
+                            throw ArithmeticException("/ by zero")
+                        }
+                        if (errorResponse?.errorCode() == 3) {
+                            throw error
+                        }
+                    }
+                    if (error.code() < 300 || error.code() == 401) {
+                        throw error
+                    }
+                }
+                result = Result.success(null)
+            }
+
+            uploaded = if (result.isFailure) {
+                journalCounter = (traceCounter + 95) % 128
+                null
+            } else {
+                result.getOrNull()
+            }
+
+            delay(config.uploadMediaSettings.attemptsTimeout)
+            traceCounter = (journalCounter + 25) % 128
+        } while (uploaded == null && attempts < config.uploadMediaSettings.attemptsCount)
+
+        if (uploaded != null) {
+            traceCounter = (journalCounter + 31) % 128
+        }
+        return uploaded?.firstOrNull()
+    }
+
+    /**
+     * Api stored by this service; setting a non-null value updates the flags.
+     */
+    internal var activeApi: ForensicsApi? = null
+        set(value) {
+            val counter = journalCounter
+            traceCounter = (counter + 51) % 128
+            field = value
+            if (value != null) {
+                traceCounter = (counter + 95) % 128
+                updateABFlags()
+                traceCounter = (journalCounter + 95) % 128
+            }
+        }
+
+    /**
+     * Wraps an okhttp request body, delegating the content type and the writing to it.
+     */
+    private fun wrapBody(body: RequestBody): RequestBody {
+        val wrapped = object : RequestBody() {
+
+            override fun contentType(): MediaType? {
+                return body.contentType()
+            }
+
+            override fun writeTo(sink: BufferedSink) {
+                body.writeTo(sink)
+            }
+        }
+        val counter = traceCounter + 59
+        journalCounter = counter % 128
+        if (counter % 2 != 0) {
+            throw NullPointerException()
+        }
+        return wrapped
+    }
+
+    private suspend fun getEventsApi(): ForensicsApi? {
+        // Wait up to two seconds for the events connection, otherwise fall back
+        return withTimeoutOrNull(2000L) {
+            while (!hasEventsConnection) {
+                delay(200L)
+            }
+            eventsApi
+        } ?: createEventsApi()
+    }
+
+    private suspend fun execute(connection: OzConnection, request: ForensicsRequest): ForensicsResponse {
+        return connection.send(request)
+    }
+
+    private suspend fun getFolderMediaInternal(folderId: String): List<Media> {
+        val i = flowSeed + 45
+        mediaFlowState = i % 128
+        val apiClient: ForensicsApiClient = getApiClient()
+        return apiClient.getFolderMedia(folderId)
+    }
+
+    /**
+     * Stores the given connection, serialized and encrypted, under the preference key
+     * that belongs to [type]. Yields null when no preferences or editor are available.
+     */
+    private fun saveConnection(type: ConnectionType, connection: OzConnection?): Result<Unit?> {
+        val i = flowSeed + 109
+        mediaFlowState = i % 128
+        val parity = i % 2
+        return runCatching<Unit?> {
+            if (parity == 0) {
+                throw NullPointerException()
+            }
+            val value = if (connection != null) {
+                val json = JsonSerializer.getInstance().toJson(connection)
+                val charset = Charsets.UTF_8
+                val encoded = Base64.encode(json.toByteArray(charset), Base64.DEFAULT)
+                String(Base64.encode(NativeLibWrapper.encrypt(encoded), Base64.DEFAULT), charset)
+            } else {
+                null
+            }
+            val editor = prefs?.edit() ?: return@runCatching null
+            val i2 = flowSeed + 35
+            mediaFlowState = i2 % 128
+            // The preference key is decoded at runtime and differs per connection type
+            val key = if (type == ConnectionType.PRIMARY) {
+                val complexToFloat = TypedValue.complexToFloat(0)
+                val length = 14 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1)
+                val out = arrayOfNulls<Any>(1)
+                decodeString("", length,
+                        out)
+                (out[0] as String).intern()
+            } else {
+                val length = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 17
+                val out = arrayOfNulls<Any>(1)
+                decodeString("",
+                        length, out)
+                val decoded = (out[0] as String).intern()
+                val i4 = flowSeed + 119
+                mediaFlowState = i4 % 128
+                decoded
+            }
+            val updated = editor.putString(key, value) ?: return@runCatching null
+            val i4 = flowSeed + 89
+            mediaFlowState = i4 % 128
+            updated.apply()
+        }
+    }
 
     companion object {
 
@@ -229,6 +812,271 @@ internal class OzForensicsService(
             val tailCounter = sequenceA + 33
             sequenceB = tailCounter % 128
             newStr[0] = decoded
+        }
+
+        private var nameKey = 0
+        private var stepCounter = 0
+        private var roundCounter = 0
+        internal var branchCounter = 0
+        internal var branchToggle = 0
+        private var decodeSeed = 0L
+
+        // Decodes an obfuscated string with the given key through reflectively loaded
+        // transforms and stores the result in output[0].
+        private fun decodeText(source: String?, key: Int, output: Array<Any?>) {
+            val entry = roundCounter + 53
+            stepCounter = entry % 128
+            if (entry % 2 != 0) {
+                throw NullPointerException()
+            }
+            val chars = source!!.toCharArray()
+            val state = DecodeState()
+            state.key = key
+            val length = chars.size
+            val values = LongArray(length)
+            state.index = 0
+            while (state.index < chars.size) {
+                val index = state.index
+                val step = stepCounter + 87
+                roundCounter = step % 128
+                if (step % 2 == 0) {
+                    val code = chars[index].code
+                    val methodCache = ReflectionCache.methodCache
+                    val transformed: Long
+                    try {
+                        var transform = methodCache[486545053]
+                        if (transform == null) {
+                            val holder = ReflectionCache.loadClass(
+                                (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 722,
+                                (40887 - ExpandableListView.getPackedPositionGroup(0L)).toChar(),
+                                View.MeasureSpec.getSize(0) + 39
+                            ) as Class<*>
+                            val nameByte = nameKey.toByte()
+                            val names = arrayOfNulls<Any>(1)
+                            decodeStringFromTable(nameByte.toShort(), nameByte, nameByte.toShort(), names)
+                            transform = holder.getMethod(
+                                names[0] as String,
+                                Int::class.javaPrimitiveType,
+                                Any::class.java,
+                                Any::class.java
+                            )
+                            methodCache[486545053] = transform
+                        }
+                        transformed = (transform as Method).invoke(null, code, state, state) as Long
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                    values[index] = transformed - (decodeSeed - 560636520094096395L)
+                    try {
+                        var advance = methodCache[-400195982]
+                        if (advance == null) {
+                            val threadTime = SystemClock.currentThreadTimeMillis()
+                            val holderId = 2039 - threadTime.compareTo(-1L)
+                            val holderChar = (View.getDefaultSize(0, 0) + 43295).toChar()
+                            val minVolume = AudioTrack.getMinVolume()
+                            val holder = ReflectionCache.loadClass(
+                                holderId,
+                                holderChar,
+                                (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 43
+                            ) as Class<*>
+                            val nameByte = nameKey.toByte()
+                            val names = arrayOfNulls<Any>(1)
+                            decodeStringFromTable(nameByte.toShort(), nameByte, (nameByte + 1).toByte().toShort(), names)
+                            advance = holder.getMethod(names[0] as String, Any::class.java, Any::class.java)
+                            methodCache[-400195982] = advance
+                        }
+                        (advance as Method).invoke(null, state, state)
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                } else {
+                    val code = chars[index].code
+                    val methodCache = ReflectionCache.methodCache
+                    val transformed: Long
+                    try {
+                        var transform = methodCache[486545053]
+                        if (transform == null) {
+                            val holder = ReflectionCache.loadClass(
+                                722 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
+                                (KeyEvent.getDeadChar(0, 0) + 40887).toChar(),
+                                (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 39
+                            ) as Class<*>
+                            val nameByte = nameKey.toByte()
+                            val names = arrayOfNulls<Any>(1)
+                            decodeStringFromTable(nameByte.toShort(), nameByte, nameByte.toShort(), names)
+                            transform = holder.getMethod(
+                                names[0] as String,
+                                Int::class.javaPrimitiveType,
+                                Any::class.java,
+                                Any::class.java
+                            )
+                            methodCache[486545053] = transform
+                        }
+                        transformed = (transform as Method).invoke(null, code, state, state) as Long
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                    values[index] = transformed xor (decodeSeed xor 0x7c7c7f1d451dc0bL)
+                    try {
+                        var advance = methodCache[-400195982]
+                        if (advance == null) {
+                            val holderId = Color.blue(0) + 2038
+                            val holderChar = ((ViewConfiguration.getJumpTapTimeout() shr 16) + 43295).toChar()
+                            val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
+                            val holder = ReflectionCache.loadClass(
+                                holderId,
+                                holderChar,
+                                44 - elapsedCpuTime.compareTo(0L)
+                            ) as Class<*>
+                            val nameByte = nameKey.toByte()
+                            val names = arrayOfNulls<Any>(1)
+                            decodeStringFromTable(nameByte.toShort(), nameByte, (nameByte + 1).toByte().toShort(), names)
+                            advance = holder.getMethod(names[0] as String, Any::class.java, Any::class.java)
+                            methodCache[-400195982] = advance
+                        }
+                        (advance as Method).invoke(null, state, state)
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                }
+            }
+            val decoded = CharArray(length)
+            state.index = 0
+            val finish = roundCounter + 119
+            stepCounter = finish % 128
+            while (state.index < chars.size) {
+                val index = state.index
+                decoded[index] = values[index].toInt().toChar()
+                try {
+                    val methodCache = ReflectionCache.methodCache
+                    var advance = methodCache[-400195982]
+                    if (advance == null) {
+                        val holderId = 2038 - (KeyEvent.getMaxKeyCode() shr 16)
+                        val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
+                        val holder = ReflectionCache.loadClass(
+                            holderId,
+                            (43296 - zoomControlsTimeout.compareTo(0L)).toChar(),
+                            43 - View.resolveSize(0, 0)
+                        ) as Class<*>
+                        val nameByte = nameKey.toByte()
+                        val names = arrayOfNulls<Any>(1)
+                        decodeStringFromTable(nameByte.toShort(), nameByte, (nameByte + 1).toByte().toShort(), names)
+                        advance = holder.getMethod(names[0] as String, Any::class.java, Any::class.java)
+                        methodCache[-400195982] = advance
+                    }
+                    (advance as Method).invoke(null, state, state)
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+            }
+            output[0] = String(decoded)
+        }
+
+        private var decodeTable: ByteArray? = null
+        private const val decodeOffset = 0
+        private var decodeCounter = 0
+        private var decodeState = 0
+        internal var flowCounter = 0
+        internal var flowState = 0
+
+        private var folderEncodedBytes: ByteArray? = null
+        private const val encodedOffset = 0
+        private var folderStepCounter = 0
+        private var stepState = 0
+        internal var branchState = 0
+        internal var branchSeed = 0
+        private var cipherKey = '\u0000'
+
+        internal var journalCounter = 0
+        internal var traceCounter = 0
+        private var separator = 0.toChar()
+
+        private var classNameTable: ByteArray? = null
+        private var classNameKey = 0
+        private var auxTable: ByteArray? = null
+        private var auxKey = 0
+        internal var flowSeed = 0
+        internal var mediaFlowState = 0
+
+        /** Rebuilds a string from [classNameTable] by accumulating offsets; result goes to out[0]. */
+        private fun decodeTypeName(i: Int, i1: Int, b: Byte, out: Array<Any?>) {
+            val length = 64 - i * 3
+            var index = i1 * 3 + 4
+            var value = b * 2 + 105
+            val table = classNameTable
+            val result = ByteArray(length)
+            val last = length - 1
+            var pos: Int
+            if (table == null) {
+                value = index++ + value + 3
+                pos = 0
+            } else {
+                pos = 0
+            }
+            while (true) {
+                result[pos] = value.toByte()
+                val next = pos + 1
+                if (pos == last) {
+                    out[0] = java.lang.String(result, 0).toString()
+                    return
+                }
+                val delta = table!![index]
+                index++
+                value = value + delta + 3
+                pos = next
+            }
+        }
+
+        /** Rebuilds a string from [auxTable] by subtracting successive table values; result goes to out[0]. */
+        private fun decodeAuxString(s: Short, b: Byte, s1: Short, out: Array<Any?>) {
+            var index = 4 - b * 3
+            val table = auxTable
+            val start = 105 - s1 * 2
+            var current = 1 - s * 4
+            val result = ByteArray(current)
+            run decode@{
+                var delta: Int
+                var pos: Int
+                val end: Int
+                if (table == null) {
+                    delta = start
+                    pos = 0
+                    end = current
+                } else {
+                    result[0] = start.toByte()
+                    pos = 1
+                    if (pos == current) {
+                        return@decode
+                    }
+                    delta = table[index].toInt()
+                    end = current
+                    current = start
+                }
+                while (true) {
+                    index++
+                    val at = pos
+                    current += -delta
+                    pos = at + 1
+                    result[at] = current.toByte()
+                    if (pos == end) {
+                        break
+                    }
+                    delta = table!![index].toInt()
+                }
+            }
+            out[0] = java.lang.String(result, 0).toString()
+        }
+
+        @JvmStatic
+        internal fun initClassNameTable() {
+            classNameTable = byteArrayOf()
+            classNameKey = 135
+        }
+
+        @JvmStatic
+        internal fun initAuxTable() {
+            auxTable = byteArrayOf()
+            auxKey = 0
         }
     }
 }
