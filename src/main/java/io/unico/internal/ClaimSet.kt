@@ -12,15 +12,15 @@ import com.auth0.android.jwt.JWT
 import java.lang.reflect.Method
 import java.util.Date
 import kotlin.math.sign
-import s2.a_2
-import s2.c_2
+import com.auth0.jwt.interfaces.Claim as a_2
+import com.auth0.jwt.interfaces.DecodedJWT as c_2
 
 class ClaimSet internal constructor(
     private val claims: JWT,
     private val token: String,
     private val parts: List<String>
 ) : c_2 {
-    override fun getAlgorithm(): String? = claims.k()[
+    override fun getAlgorithm(): String? = claims.header[
         decode(
             true,
             3 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
@@ -30,27 +30,27 @@ class ClaimSet internal constructor(
         ).intern()
     ]
 
-    override fun getAudience(): List<String>? = claims.c()
+    override fun getAudience(): List<String>? = claims.audience
 
     override fun getClaim(name: String): a_2 = ClaimWrapper(claims.getClaim(name))
 
     override fun getClaims(): Map<String, a_2> {
-        return claims.f().keys.associateWith { getClaim(it) }.toMap()
+        return claims.claims.keys.associateWith { getClaim(it) }.toMap()
     }
 
     override fun getContentType(): String? = null
 
-    override fun getExpiresAt(): Date? = claims.h()
+    override fun getExpiresAt(): Date? = claims.expiresAt
 
     override fun getHeader(): String = parts[0]
 
     override fun getHeaderClaim(name: String): a_2? = null
 
-    override fun getId(): String? = claims.l()
+    override fun getId(): String? = claims.id
 
-    override fun getIssuedAt(): Date? = claims.m()
+    override fun getIssuedAt(): Date? = claims.issuedAt
 
-    override fun getIssuer(): String? = claims.n()
+    override fun getIssuer(): String? = claims.issuer
 
     override fun getKeyId(): String? = claims.getClaim(
         decode(
@@ -62,19 +62,19 @@ class ClaimSet internal constructor(
         ).intern()
     ).asString()
 
-    override fun getNotBefore(): Date? = claims.p()
+    override fun getNotBefore(): Date? = claims.notBefore
 
     override fun getPayload(): String = parts[1]
 
     override fun getSignature(): String = parts[2]
 
-    override fun getSubject(): String? = claims.q()
+    override fun getSubject(): String? = claims.subject
 
     override fun getToken(): String = token
 
     override fun getType(): String? {
         val scrollFriction = ViewConfiguration.getScrollFriction()
-        return claims.k()[
+        return claims.header[
             decode(
                 false,
                 (ViewConfiguration.getDoubleTapTimeout() shr 16) + 2,

@@ -3,14 +3,14 @@ package io.unico.internal
 import com.auth0.android.jwt.Claim
 import java.util.Date
 import java.util.LinkedHashMap
-import s2.a_2
+import com.auth0.jwt.interfaces.Claim as a_2
 
 class ClaimWrapper internal constructor(private val value: Claim) : a_2 {
 
-    override fun <T : Any> `as`(clazz: Class<T>): T? = value.c(clazz)
+    override fun <T : Any> `as`(clazz: Class<T>): T? = value.asObject(clazz)
 
     override fun <T : Any?> asArray(clazz: Class<T?>): Array<T?> {
-        return value.a(clazz)
+        return value.asArray(clazz)
     }
 
     override fun asBoolean(): Boolean? = value.asBoolean()
@@ -22,7 +22,7 @@ class ClaimWrapper internal constructor(private val value: Claim) : a_2 {
     override fun asInt(): Int? = value.asInt()
 
     override fun <T : Any?> asList(clazz: Class<T?>): List<T?> {
-        return value.b(clazz)
+        return value.asList(clazz)
     }
 
     override fun asLong(): Long? = value.asLong()
@@ -34,4 +34,6 @@ class ClaimWrapper internal constructor(private val value: Claim) : a_2 {
     override fun asString(): String? = value.asString()
 
     override fun isNull(): Boolean = value == null
+
+    override fun isMissing(): Boolean = false
 }

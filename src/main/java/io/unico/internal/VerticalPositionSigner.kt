@@ -13,7 +13,7 @@ import java.lang.reflect.Method
 import java.security.Signature
 import java.security.interfaces.RSAPublicKey
 import kotlin.math.sign
-import s2.c_2
+import com.auth0.jwt.interfaces.DecodedJWT as c_2
 
 class VerticalPositionSigner internal constructor(
     private val publicKey: RSAPublicKey,

@@ -136,25 +136,25 @@ class FaceTecActivity : AppCompatActivity() {
         callbacks?.onDestroyed()
     }
 
-    private fun onCaptureIntegrationsSuccess(result: FaceTecSessionResult) {
+    internal fun onCaptureIntegrationsSuccess(result: FaceTecSessionResult) {
         callbacks?.onCaptureFinished(SessionResultMapper().map(result), null) { finish() }
     }
 
-    private fun onCaptureIntegrationsError() {
+    internal fun onCaptureIntegrationsError() {
         callbacks?.onCaptureFinished(CaptureResult.Error(11), null) { finish() }
     }
 
-    private fun onCaptureLivenessSuccess(result: FaceTecSessionResult?, payload: CapturePayload?) {
+    internal fun onCaptureLivenessSuccess(result: FaceTecSessionResult?, payload: CapturePayload?) {
         livenessProcessor = null
         callbacks?.onCaptureFinished(SessionResultMapper().map(result), payload) { finish() }
     }
 
-    private fun onCaptureLivenessError(error: CaptureResult) {
+    internal fun onCaptureLivenessError(error: CaptureResult) {
         livenessProcessor = null
         callbacks?.onCaptureFinished(error, null) { finish() }
     }
 
-    private fun onPredictCallback(predicted: Boolean) {
+    internal fun onPredictCallback(predicted: Boolean) {
         callbacks?.onPredict(predicted)
     }
 

@@ -8,7 +8,11 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import io.sentry.ISentryClient
+import io.sentry.Hub
+import io.sentry.IHub
+import io.sentry.Sentry
+import io.sentry.SentryEvent
+import io.sentry.SentryOptions
 import io.sentry.protocol.Message
 import java.lang.reflect.Method
 import java.util.Date
@@ -21,7 +25,19 @@ class EventLogger(
     private val scopeSetter: ScopeSetter
 ) : ILogger {
 
-    private var clientRef: ISentryClient? = null
+    /**
+     * The logger UnicoCheckLoader registers: Sentry's own options, a hub over them, the failure as
+     * the event, and the message as a breadcrumb on the scope.
+     */
+    constructor() : this(
+        OptionsConfigurator {},
+        OptionsProvider { SentryOptions() },
+        HubFactory { Hub(it) },
+        ExceptionConverter { SentryEvent(it) },
+        ScopeSetter { Sentry.addBreadcrumb(it) }
+    )
+
+    private var clientRef: IHub? = null
 
     // Sets the DSN on the options and creates the client from them.
     override fun initialize() {

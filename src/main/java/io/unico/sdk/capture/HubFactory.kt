@@ -1,9 +1,9 @@
 package io.unico.sdk.capture
 
-import io.sentry.ISentryClient
+import io.sentry.IHub
 import io.sentry.SentryOptions
 
-/** Creates EventLogger's Sentry client from its options. */
+/** Creates EventLogger's Sentry hub from its options. */
 fun interface HubFactory {
-    fun create(options: SentryOptions): ISentryClient
+    fun create(options: SentryOptions): IHub
 }

@@ -67,6 +67,25 @@ internal object NativeLibWrapper {
         jwt: String
     ): String
 
+    // The names callers use for the native calls: oz_native must be loaded first (initialize).
+    fun initialize(): Unit = loadLibrary()
+
+    // Stored values (connections in preferences) are encrypted forward and decrypted inverse.
+    fun encrypt(bytes: ByteArray): ByteArray = transformForward(bytes)
+
+    fun decrypt(bytes: ByteArray): ByteArray = transformInverse(bytes)
+
+    // What goes to the server (events) and comes back from it (results) takes the other cipher.
+    fun dispatchDisplayHint(bytes: ByteArray): ByteArray = setX(bytes, flag = 0)
+
+    fun left(value: ByteArray): ByteArray = transformFromBytes(value)
+
+    // Signs a payload (JWS) with the key of the native library.
+    fun sign(payload: String): String = jws(payload)
+
+    // Checks a licence token against its public key; throws when it does not verify.
+    fun verifySignature(token: String, publicKey: String?): Unit = verifyToken(token, publicKey)
+
     fun transformForward(bytes: ByteArray): ByteArray = cancel(bytes, flag = 0)
 
     fun transformInverse(bytes: ByteArray): ByteArray = cancel(bytes, flag = 1)

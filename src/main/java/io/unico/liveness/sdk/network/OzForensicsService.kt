@@ -16,11 +16,12 @@ import android.widget.ExpandableListView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import io.unico.internal.ApiFactory
+import io.unico.internal.ApiClientFactory
 import io.unico.internal.AuthToken
 import io.unico.internal.CallDispatcher
 import io.unico.internal.CipherState
 import io.unico.internal.ConnectionType
+import io.unico.liveness.sdk.network.OzConnection.Type
 import io.unico.internal.CoroutineLauncher
 import io.unico.internal.DecodeState
 import io.unico.internal.Decoder
@@ -74,13 +75,13 @@ import okhttp3.RequestBody
 import okio.BufferedSink
 import retrofit2.HttpException
 
-internal class OzForensicsService(
+class OzForensicsService internal constructor(
     private val config: OzConfig,
     private val scope: CoroutineScope,
-    private val apiFactory: ApiFactory,
-    private val decoder: Decoder,
-    private val nativeLib: NativeLibWrapper,
-    private val attemptsSettings: (String) -> String
+    private val apiFactory: ApiClientFactory = ApiClientFactory,
+    private val decoder: Decoder = Decoder(NativeLibWrapper),
+    private val nativeLib: NativeLibWrapper = NativeLibWrapper,
+    private val attemptsSettings: (String) -> String = NativeLibWrapper::sign
 ) {
 
     var eventsConnection: OzConnection? = null

@@ -32,7 +32,7 @@ internal class OzForensicsService4 internal constructor(wrapper: Any?) :
         },
         0
     ),
-    Function1<String, String> {
+    Function1<String, Any?> {
     override fun invoke(str: String): String {
         // Control-flow counter; the odd branch throws
         val round = flowState + 49

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Reads a boolean value. */
+interface BooleanSource {
+    fun read(): Boolean
+}

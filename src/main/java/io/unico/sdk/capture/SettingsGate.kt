@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Tells whether a setting is switched on. */
+interface SettingsGate {
+    fun isEnabled(): Boolean
+}
