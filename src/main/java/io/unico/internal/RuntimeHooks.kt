@@ -26,3 +26,9 @@ object MemoryHooks {
         lastHook = id
     }
 }
+
+/** Numbered signals (NoNetworkException sends 203); keeps the last one sent. */
+object SignalDispatcher {
+    @JvmStatic
+    fun dispatch(code: Int) = RuntimeHooks.fire(code)
+}

@@ -9,7 +9,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 
 import io.unico.sdk.capture.CaptureCallbacks
 import io.unico.sdk.capture.CaptureEngine

@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ClassResolver
@@ -214,7 +214,7 @@ internal object LoadSdkInjectionsLambda4 : Lambda<Injectable>(0), Function0<Inje
 
     fun createAdapter(): Injectable {
         val container = DependencyContainer
-        val item = container.getOrNull(Reflection.b(InjectedService::class.java));
+        val item = container.getOrNull(InjectedService::class);
 
         if (item != null) {
             val step = dispatchHintIndex + 105
@@ -231,7 +231,7 @@ internal object LoadSdkInjectionsLambda4 : Lambda<Injectable>(0), Function0<Inje
             }
             throw NullPointerException()
         }
-        val key = Reflection.b(InjectedService::class.java).a();
+        val key = InjectedService::class.qualifiedName;
         val shift = ViewConfiguration.getKeyRepeatTimeout() shr 16
         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
         val mask = ((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 9737).toChar()

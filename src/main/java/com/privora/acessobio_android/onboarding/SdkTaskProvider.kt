@@ -8,7 +8,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import io.unico.sdk.capture.DecoderState
 import io.unico.sdk.capture.DynamicLoader
 import io.unico.sdk.capture.SdkService

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 
 import io.unico.sdk.capture.CaptureService
 import io.unico.sdk.capture.CaptureServiceHolder
@@ -60,7 +60,7 @@ internal object StrategyLookup : Function0<CaptureServiceHolder> {
         if (captureService != null) {
             return CaptureServiceHolder(captureService as CaptureService)
         }
-        val typeName = CaptureService::class.a()
+        val typeName = CaptureService::class.qualifiedName
         val length = 28 - KeyEvent.getDeadChar(0, 0)
         val maxVolume = AudioTrack.getMaxVolume()
         val shift = ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 83).toByte()

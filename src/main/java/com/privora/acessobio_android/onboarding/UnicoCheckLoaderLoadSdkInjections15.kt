@@ -11,7 +11,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 
 import io.unico.sdk.capture.CaptureComponent
 import io.unico.sdk.capture.CaptureComponentImpl

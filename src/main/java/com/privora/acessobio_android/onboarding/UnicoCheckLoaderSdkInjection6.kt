@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 
 import io.unico.sdk.capture.ClassResolver
 import io.unico.sdk.capture.DecodeCursor
@@ -220,7 +220,7 @@ internal object UnicoCheckLoaderSdkInjection6 : Lambda<SdkDependencyHolder>(0), 
         if (instance != null) {
             return SdkDependencyHolder(instance as SdkDependency)
         }
-        val name = SdkDependency::class.a()
+        val name = SdkDependency::class.qualifiedName
         val objectBuffer = arrayOfNulls<Any>(1)
         decodeString("", true, IntArray(0), objectBuffer)
         throw CaptureException(name + (objectBuffer[0] as String).intern())

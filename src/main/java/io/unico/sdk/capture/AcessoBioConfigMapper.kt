@@ -10,7 +10,7 @@ object AcessoBioConfigMapper {
         return AcessoBioConfig(
             projectNumber = dataSource.projectNumber ?: "",
             projectId = dataSource.projectId ?: "",
-            mobilesdkAppId = dataSource.mobileSdkAppId ?: "",
+            mobileSdkAppId = dataSource.mobileSdkAppId ?: "",
             bundleIdentifier = dataSource.bundleIdentifier,
             hostInfo = dataSource.hostInfo ?: "",
             hostKey = dataSource.hostKey
@@ -22,7 +22,7 @@ object AcessoBioConfigMapper {
         return AcessoBioConfig(
             projectNumber = json.projectInfo?.projectNumber ?: "",
             projectId = json.projectInfo?.projectId ?: "",
-            mobilesdkAppId = json.clientInfo?.mobilesdkAppId ?: "",
+            mobileSdkAppId = json.clientInfo?.mobilesdkAppId ?: "",
             bundleIdentifier = json.clientInfo?.androidClientInfo?.packageName ?: "",
             hostInfo = json.hostInfo?.hostInfo ?: "",
             hostKey = json.hostInfo?.hostKey ?: ""

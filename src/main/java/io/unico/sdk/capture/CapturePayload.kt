@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import com.google.gson.annotations.SerializedName
 
-internal data class CapturePayload(
+data class CapturePayload(
     @field:SerializedName("currentCfg") val config: CaptureConfig,
     @field:SerializedName("signData") val sign: SignData,
     @field:SerializedName("livenessData") val liveness: LivenessData?

@@ -10,6 +10,6 @@ internal class DefaultFileStore : FileStore {
         file.writeText(name)
     }
 
-    override fun child(file: File, name: String): File = File(file, name)
+    override fun resolve(file: File, name: String): File = File(file, name)
 
 }

@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import android.media.AudioTrack
+import com.privora.acessobio_android.onboarding.unicoSecuritySDK.dto.DeviceInfoResult
 import android.os.SystemClock
 import android.text.TextUtils
 import android.view.Gravity
@@ -79,19 +80,14 @@ class DeviceInfoEntry(
     }
 
     companion object {
-        @JvmField
         private var encodedBytes: ByteArray? = null
 
-        @JvmField
         private var cipherSeed = 0
 
-        @JvmField
         private var opIndex = 0
 
-        @JvmField
         private var opIndexAlt = 1
 
-        @JvmField
         private var counter = 0
         private var counterB = 1
 

@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import android.os.SystemClock
+import com.privora.acessobio_android.onboarding.unicoSecuritySDK.dto.Geolocation
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.KeyEvent

@@ -13,7 +13,9 @@ import java.util.Map;
 
 public interface Mapper<P, R> {
 
-    R apply(P input);
+    R map(P input);
+
+    default R apply(P input) { return map(input); }
 
     final class DefaultImpls {
         private static byte[] nameTable = null;

@@ -571,7 +571,7 @@ class clearViewTranslationCallback(
                     }
                     (advanceMethod as Method).invoke(null, state, state)
                 }
-                return kotlin.String(chars)
+                return String(chars)
             } catch (e: Throwable) {
                 // Unwrap exceptions thrown by the reflective helpers
                 throw e.cause ?: e
@@ -597,7 +597,7 @@ class clearViewTranslationCallback(
                 out[index] = value.toByte()
                 if (index == last) {
                     // Each byte becomes a char with a zero high byte
-                    return kotlin.String(CharArray(out.size) { (out[it].toInt() and 0xff).toChar() })
+                    return String(CharArray(out.size) { (out[it].toInt() and 0xff).toChar() })
                 }
                 value = -bytes[position] + value
                 position++

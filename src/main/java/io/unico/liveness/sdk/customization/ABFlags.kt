@@ -1,6 +1,6 @@
 package io.unico.liveness.sdk.customization
 
-import u8.DataKey
+import com.google.gson.annotations.SerializedName as DataKey
 
 data class ABFlags(
     @DataKey("attempts_count") val attemptsCount: AttemptsCount? = null,

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Fetches the activity to show. */
+interface DorothyActivitySource {
+    suspend fun fetch(): DorothyActivity
+}

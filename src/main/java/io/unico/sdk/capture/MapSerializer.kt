@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Serializes a map into a string. */
+interface MapSerializer {
+    fun serialize(values: Map<Any, Any>): String
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Provides a name. */
+interface NameProvider {
+    fun name(): String
+}

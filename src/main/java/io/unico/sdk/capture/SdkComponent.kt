@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The SDK's component, as the SDK's injections provide it (see UnicoCheckLoaderSdkInjection7). */
+class SdkComponent
