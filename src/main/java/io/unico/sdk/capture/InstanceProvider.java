@@ -1,15 +1,15 @@
 package io.unico.sdk.capture;
 
-import io.sentry.t4_2;
+import io.sentry.SentryOptions;
 
 public interface InstanceProvider {
     final class DefaultInstanceProvider implements InstanceProvider {
 
         @Override
-        public t4_2 create() {
-            return new t4_2();
+        public SentryOptions create() {
+            return new SentryOptions();
         }
     }
 
-    t4_2 create();
+    SentryOptions create();
 }

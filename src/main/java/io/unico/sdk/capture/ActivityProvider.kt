@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Gives the liveness activity an [ActivityLoader] loads. */
+fun interface ActivityProvider {
+    suspend fun provide(): DorothyActivity
+}

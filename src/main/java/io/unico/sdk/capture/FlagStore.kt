@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Keeps one boolean flag. */
+interface FlagStore {
+    var flag: Boolean
+}

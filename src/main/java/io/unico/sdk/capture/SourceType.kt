@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Source type of a [DecodedConfig]; its users read no members of it. */
+class SourceType

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+/** Keeps a list of keys. */
+interface ValueStore {
+    fun keys(): List<String>?
+    fun setKeys(keys: List<String>): Boolean
+}
