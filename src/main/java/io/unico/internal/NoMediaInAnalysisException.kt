@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import java.io.File
+import io.unico.liveness.sdk.core.Cancelable
 import java.lang.reflect.Method
 
 /**

@@ -29,8 +29,8 @@ public class CrashHandler(
     }
 
     override fun uncaughtException(thread: Thread, exception: Throwable) {
-        if (ExceptionFilter.shouldReport(exception)) {
-            val formatted = CrashReportFactory.create(exception)
+        if (filter.shouldReport(exception)) {
+            val formatted = converter.create(exception)
             reporter.send(formatted)
             for (listener in listeners) {
                 listener.onCrash(formatted.name(), formatted.message(), formatted.details())

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** A source of T; named as a type by [StatusSource] and looked up by class in the registry. */
-interface DataSource<T>
+/** A data source, looked up by class in the registry and handed to [DataRepositoryImpl]. */
+interface DataSource

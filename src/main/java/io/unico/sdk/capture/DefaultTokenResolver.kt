@@ -13,7 +13,7 @@ class DefaultTokenResolver(
     }
 
     override fun resolveScoped(description: TokenRequest): String {
-        val mappedToken = TokenMapper.map(description.value())
+        val mappedToken = mapper.map(description.value())
         return encoder.encodeScoped(mappedToken, description.scope())
     }
 }

@@ -1,11 +1,6 @@
 package io.unico.sdk.capture
 
-/**
- * A group of registrations for [SecurityServicesProvider], given as the block that makes them.
- */
-class SecurityModule(private val registrations: () -> Unit) {
-
-    fun load() {
-        registrations()
-    }
+/** A group of registrations for [SecurityServicesProvider], given as the block that makes them. */
+fun interface SecurityModule {
+    fun inject()
 }

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Sends a crash report. */
+interface CrashSender {
+    fun send(report: CrashReport)
+}

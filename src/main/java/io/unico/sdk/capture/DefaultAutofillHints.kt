@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The default [AutofillHints]. */
+class DefaultAutofillHints : AutofillHints

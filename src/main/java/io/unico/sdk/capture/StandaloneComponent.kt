@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Component made by [DividerPaddingProvider]; its users read no members of it. */
+class StandaloneComponent
