@@ -53,7 +53,7 @@ internal open class Camera2Controller private constructor(
     delegateCallback: CameraController.DelegateCallback,
     externalScope: CoroutineScope,
     listener: CaptureListener,
-    private val config: OzConfig = OzLivenessSDK.getConfig()
+    private val config: OzConfig = OzLivenessSDK.config
 ) : BaseCameraController(delegateCallback, externalScope, config, listener) {
 
     private val job: CompletableJob = SupervisorJob()
@@ -480,7 +480,7 @@ internal open class Camera2Controller private constructor(
             override fun onSurfaceTextureUpdated(p0: SurfaceTexture) = Unit
         }
         getPreviewSize()?.let { binding.textureView.setAspectRatio(it.height, it.width) }
-        binding.textureView.rotation = OzLivenessSDK.getConfig().previewRotation?.toFloat() ?: 0F
+        binding.textureView.rotation = OzLivenessSDK.config.previewRotation?.toFloat() ?: 0F
         binding.textureView.surfaceTextureListener = listener
 
         if (binding.textureView.isAvailable)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 object CameraControllerSelector {
 
-    fun create(params: CameraComponent.Params, scope: CoroutineScope, callbacks: CameraCallbacks, config: OzConfig = OzLivenessSDK.getConfig()): CameraComponent.Controller =
+    fun create(params: CameraComponent.Params, scope: CoroutineScope, callbacks: CameraCallbacks, config: OzConfig = OzLivenessSDK.config): CameraComponent.Controller =
             select(params, scope, callbacks, config)
 
     // The CameraX-based factory is used only when the config enables it

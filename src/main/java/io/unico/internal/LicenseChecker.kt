@@ -265,7 +265,7 @@ internal class LicenseChecker(
                 throw NullPointerException()
             }
             licensePayload = payload
-            config.setSelfieLengthFromLicense(payload.configs?.shortActionDuration)
+            config.selfieLengthFromLicense = payload.configs?.shortActionDuration
             val onlineLicense = payload.configs?.onlineLicense
             if (onlineLicense != null) {
                 val entry = predicateCounter + 103

@@ -54,7 +54,7 @@ internal abstract class LivenessController(
         val errorDetails = (t.message ?: "") + '\n' + t.stackTrace.joinToString("")
         AnalyticsTracker.log(SDKVersion, errorDetails)
         analyticsTracker.reportError(errorDetails)
-        val livenessErrorCallback = OzLivenessSDK.getConfig().livenessErrorCallback
+        val livenessErrorCallback = OzLivenessSDK.config.livenessErrorCallback
         livenessErrorCallback?.onError(t)
         var shutdownCode = 3
         if (t is IllegalStateException && t.message?.contains("") == true) shutdownCode = 5
@@ -197,7 +197,7 @@ internal abstract class LivenessController(
             if (!MediaUtils.isNetworkAvailable(uiContext)) {
                 view.shutDown(23)
             } else {
-                licenseSubTask = OzLivenessSDK.licenseManager.checkLicenseAsync()
+                licenseSubTask = OzLivenessSDK.licenseManager.verifyLicenseAsync()
             }
         }
     }

@@ -39,7 +39,7 @@ internal class isSuggestionsEnabled private constructor(
     position: setExtractedText.getVerticalPosition,
     scope: CoroutineScope,
     up: pageUp,
-    private val config: OzConfig = OzLivenessSDK.getConfig()
+    private val config: OzConfig = OzLivenessSDK.config
 ) : getEXTRA_ATTEMPTS(position, scope, config, up) {
 
     private val coroutineScope: CoroutineScope = scope

@@ -2,10 +2,16 @@ package io.unico.sdk.capture
 
 import android.content.Context
 
-internal object DelegateFactory {
+import kotlin.jvm.functions.Function0
 
-    @JvmStatic
-    fun create(context: Context): Delegate {
-        return Delegate(context)
+internal class DelegateFactory(private val context: Context) : Function0<ContextDelegate> {
+
+    override operator fun invoke(): ContextDelegate = ContextDelegate(context)
+
+    companion object {
+        @JvmStatic
+        fun create(context: Context): ContextDelegate {
+            return ContextDelegate(context)
+        }
     }
 }

@@ -10,6 +10,8 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 public final class StringPair public constructor(private val primary: String, private val secondary: String) {
+    public constructor() : this("", "")
+
 
     private companion object {
         private const val KEY_MASK: Long = -0x5BD676FFE12E407CL

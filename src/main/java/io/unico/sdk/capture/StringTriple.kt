@@ -1,6 +1,8 @@
 package io.unico.sdk.capture
 
 import android.graphics.Color
+import android.os.Process
+import android.util.TypedValue
 import android.os.SystemClock
 import android.text.AndroidCharacter
 import android.text.TextUtils
@@ -78,6 +80,52 @@ class StringTriple(private val first: String, private val second: String, privat
     stateB = step % 128
     return text
   }
+
+    fun getFirstValue(): String {
+        val parity = accessParity
+        accessCounter = (parity + 125) % 128
+        val value = first
+        val check = parity + 37
+        accessCounter = check % 128
+        if (check % 2 == 0) {
+            return value
+        }
+        throw NullPointerException()
+    }
+
+    fun getSecondValue(): String {
+        val check = accessParity + 117
+        accessCounter = check % 128
+        if (check % 2 == 0) {
+            return second
+        }
+        throw NullPointerException()
+    }
+
+    fun getThirdValue(): String {
+        val parity = accessParity
+        accessCounter = (parity + 67) % 128
+        val value = third
+        val check = parity + 119
+        accessCounter = check % 128
+        if (check % 2 == 0) {
+            return value
+        }
+        throw NullPointerException()
+    }
+
+    fun toMap(): Map<String, Any> {
+        accessCounter = (accessParity + 91) % 128
+        val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
+        val firstOffset = 1 - (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1)
+        val map = mapOf(
+            decode("", firstOffset).intern() to first,
+            decode("", (ViewConfiguration.getLongPressTimeout() shr 16) + 1).intern() to second,
+            decode("", (ViewConfiguration.getTapTimeout() shr 16) + 1).intern() to third
+        )
+        accessCounter = (accessParity + 113) % 128
+        return map
+    }
 
   companion object {
     private var ENCODED_BYTES: ByteArray? = null
@@ -320,5 +368,91 @@ class StringTriple(private val first: String, private val second: String, privat
         position = next
       }
     }
+
+        // Rolling counters; the parity of accessParity decides whether the accessors return or throw.
+        private var decodeCounter = 0
+        private var decodeParity = 1
+        private var accessCounter = 0
+        private var accessParity = 1
+
+        private const val DECODE_KEY = -4545930238429701615L
+
+        private val encodedNames = byteArrayOf()
+
+        // Decodes an encoded string; the per-character steps are looked up reflectively and cached.
+        private fun decode(encoded: String?, offset: Int): String {
+            decodeParity = (decodeCounter + 21) % 128
+            val chars = encoded?.toCharArray()
+            val state = DecodeState()
+            val buffer = DecodeState.expand(DECODE_KEY xor 0x6816e5e238159b44L, chars, offset)
+            state.index = 4
+            while (state.index < buffer.size) {
+                val index = state.index
+                decodeCounter = (decodeParity + 73) % 128
+                state.position = index - 4
+                val mixed = (buffer[index].code xor buffer[index % 4].code).toLong()
+                val position = (index - 4).toLong()
+                val cache = ReflectionCache.methods
+                val charValue: Char
+                try {
+                    var method = cache[1615051288]
+                    if (method == null) {
+                        val classIndex = TextUtils.getCapsMode("", 0, 0) + 479
+                        val elapsedRealtime = SystemClock.elapsedRealtime()
+                        val owner = ReflectionCache.loadClass(
+                            classIndex,
+                            54 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1),
+                            (Color.blue(0) + 23105).toChar()
+                        ) as Class<*>
+                        val seed = (encodedNames[1] - 1).toByte()
+                        val name = decodeName(seed, seed.toShort(), seed.toShort())
+                        method = owner.getMethod(name, java.lang.Long.TYPE, java.lang.Long.TYPE, java.lang.Long.TYPE)
+                        cache[1615051288] = method
+                    }
+                    charValue = (method as Method).invoke(null, mixed, position, DECODE_KEY) as Char
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+                buffer[index] = charValue
+                try {
+                    var advance = cache[1760779253]
+                    if (advance == null) {
+                        val classIndex = 152 - (ViewConfiguration.getDoubleTapTimeout() shr 16)
+                        val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
+                        val elapsedCpuTime = Process.getElapsedCpuTime()
+                        advance = (ReflectionCache.loadClass(
+                            classIndex,
+                            43 - (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1),
+                            ((if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) + 59470).toChar()
+                        ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
+                        cache[1760779253] = advance
+                    }
+                    (advance as Method).invoke(null, state, state)
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+            }
+            return String(buffer, 4, buffer.size - 4)
+        }
+
+        // Rebuilds a method name from the encoded name bytes.
+        private fun decodeName(lengthSeed: Byte, indexSeed: Short, valueSeed: Short): String {
+            var index = 3 - indexSeed * 2
+            val length = 1 - lengthSeed * 4
+            val source = encodedNames
+            var value = valueSeed * 2 + 106
+            val bytes = ByteArray(length)
+            val last = length - 1
+            var position = 0
+            while (true) {
+                bytes[position] = value.toByte()
+                index++
+                if (position == last) {
+                    return String(CharArray(bytes.size) { (bytes[it].toInt() and 0xff).toChar() })
+                }
+                position++
+                value -= source[index]
+            }
+        }
   }
 }

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class TextPair private constructor(private val first: String = "", private val second: String = "") {
+class TextPair constructor(private val first: String = "", private val second: String = "") {
 
     constructor() : this("", "")
 

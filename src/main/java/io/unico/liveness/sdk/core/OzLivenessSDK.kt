@@ -9,11 +9,11 @@ import io.unico.internal.AnalyticsEvent
 import io.unico.internal.BlockCipherState
 import io.unico.internal.ConnectionType
 import io.unico.internal.ContextSetup
-import io.unico.internal.DeviceInfoCollector
+import io.unico.internal.DeviceInfoProvider
 import io.unico.internal.DynamicClassLoader
-import io.unico.internal.ECDSA256
+import io.unico.internal.LicenseChecker
 import io.unico.internal.EventLogger
-import io.unico.internal.GsonFactory
+import io.unico.sdk.capture.GsonFactory
 import io.unico.internal.JournalObserver
 import io.unico.internal.LivenessActivity
 import io.unico.internal.NativeSetup
@@ -78,7 +78,7 @@ object OzLivenessSDK {
         coroutineScope
     )
 
-    internal val licenseManager: ECDSA256 = ECDSA256(
+    internal val licenseManager: LicenseChecker = LicenseChecker(
         coroutineScope,
         config
     )
@@ -142,7 +142,7 @@ object OzLivenessSDK {
             NativeSetup(NativeLibWrapper, context).run()
 
             // Check the license
-            licenseManager.checkLicense(context, licenseSource, clientId)
+            licenseManager.loadLicense(context, licenseSource, clientId)
         }.onFailure { throwable ->
             listener?.onError(OzException(throwable.message, throwable))
         }.onSuccess { result ->
@@ -158,8 +158,8 @@ object OzLivenessSDK {
         get() {
             val useMainCamera = config.useMainCamera
 
-            return GsonFactory.create()
-                .toJson(DeviceInfoCollector.collect(!useMainCamera))
+            return GsonFactory()
+                .toJson(DeviceInfoProvider.buildEvent(!useMainCamera))
         }
 
     /**
@@ -172,6 +172,8 @@ object OzLivenessSDK {
     /**
      * Get application context, failing when the SDK has not been initialized
      */
+    internal val requireContext: Context get() = getRequireContext()
+
     internal fun getRequireContext(): Context {
         return appContext
             ?: throw RuntimeException(decodeWithTable(null, null, 127, "").intern())
@@ -196,7 +198,7 @@ object OzLivenessSDK {
 
     @JvmStatic
     val isLoggedIn: Boolean
-        get() = service.isLoggedIn()
+        get() = service.isLoggedIn
 
     @JvmStatic
     fun logout(): Cancelable {
@@ -233,7 +235,7 @@ object OzLivenessSDK {
 
     @JvmStatic
     fun createStartIntent(actions: List<OzAction>): Intent {
-        licenseManager.requireValidLicense()
+        licenseManager.checkLicense()
         return LivenessActivity.createIntent(getRequireContext(), actions)
     }
 
@@ -244,7 +246,7 @@ object OzLivenessSDK {
 
     @JvmStatic
     val eventSessionId: String
-        get() = EventLogger.getSessionId()
+        get() = EventLogger.sessionId
 
     @JvmStatic
     fun getErrorFromIntent(data: Intent?): String? {

@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.JsonParser
-import common.Pairs
 import common.PodiumRulesRegistry
 import io.unico.internal.ConfigStorage
 import io.unico.internal.LogLevel
@@ -32,7 +31,7 @@ import io.unico.liveness.sdk.network.OzConnection
 import java.lang.reflect.Method
 import java.util.Locale
 
-class OzConfig(
+class OzConfig internal constructor(
     private val storage: ConfigStorage = ConfigStorage,
     private val logger: SdkLogger = SdkLogger.instance
 ) {
@@ -244,7 +243,7 @@ class OzConfig(
         )
         // the stored copy leaves the eleventh property empty
         val pairs = arrayOf(
-                Pairs.create(
+                Pair(
                         (key[0] as String).intern(),
                         flags.copy(
                                 flags.component1(), flags.component2(), flags.component3(), flags.component4(),

@@ -5,6 +5,9 @@ package io.unico.liveness.sdk.security
  */
 sealed class LicenseSource {
 
+    /** Order in which sources are tried: asset ids first, then file paths. */
+    internal val ordinal: Int get() = if (this is LicenseAssetId) 0 else 1
+
     /**
      * Use a license identified by an asset id.
      */

@@ -1,0 +1,8 @@
+package io.unico.liveness.sdk.customization
+
+/** The liveness screen's customization, one part per screen element. */
+data class UICustomization @JvmOverloads constructor(
+    var toolbarCustomization: ToolbarCustomization = ToolbarCustomization(),
+    var versionLabelCustomization: VersionLabelCustomization = VersionLabelCustomization(),
+    var backgroundCustomization: BackgroundCustomization = BackgroundCustomization()
+)
