@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class ListenerNotifier(private val state: ListenerRegistry) :
-    ValueHandler {
+    ValueHandler, ValueTransform {
 
     override fun handle(o: Any?): Any? {
         return collect(o as String?)
@@ -14,5 +14,22 @@ class ListenerNotifier(private val state: ListenerRegistry) :
             }
             true
         } else null
+    }
+
+    private fun dispatch(event: CaptureEvent?): Boolean? {
+        var result: Boolean? = null
+        val bool = event
+        if (bool != null) {
+            val iterator = state.listeners().iterator()
+            while ( iterator . hasNext() ) {
+                val listener = iterator.next()
+                listener.onEvent(EventKeys.shared.key(), bool)
+            }
+            result = true
+        }
+        return result}
+
+    override fun transform(value: Any?): Any? {
+        return dispatch(value as CaptureEvent?)
     }
 }
