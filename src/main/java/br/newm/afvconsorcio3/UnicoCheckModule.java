@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.privora.acessobio_android.AcessoBioListener;
 import com.privora.acessobio_android.iAcessoBioDocument;
 import com.privora.acessobio_android.iAcessoBioSelfie;
+import com.privora.acessobio_android.onboarding.AcessoBio;
 import com.privora.acessobio_android.onboarding.IAcessoBioBuilder;
 import com.privora.acessobio_android.onboarding.camera.CameraListener;
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCamera;
@@ -150,9 +151,7 @@ public class UnicoCheckModule extends ReactContextBaseJavaModule implements Aces
 
     /** The SDK's builder, its core loaded for this context with this module as its listener. */
     private IAcessoBioBuilder newBuilder(Context context) {
-        // AcessoBio (com.privora.acessobio_android.onboarding) is not in the build yet: its core
-        // loader (UnicoCheckLoader) still misses classes. Until it is, the capture stops here.
-        throw new UnsupportedOperationException("AcessoBio is not in the build yet");
+        return new AcessoBio(context, this);
     }
 
     private void resolve(Promise promise, ResultCamera result) {

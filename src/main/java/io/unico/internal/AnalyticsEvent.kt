@@ -1,7 +1,7 @@
 package io.unico.internal
 
 /** An analytics event sent to the events connection: its type, payload and device metadata. */
-internal data class AnalyticsEvent(
+data class AnalyticsEvent(
     val type: Type? = null,
     val payload: Payload? = null,
     val metadata: Metadata? = null

@@ -16,7 +16,6 @@ import io.unico.liveness.sdk.core.OzLivenessSDK
 import java.lang.reflect.Method
 import java.util.UUID
 import kotlin.math.sign
-import kotlin.text.j_2
 
 object DeviceInfoProvider {
     private const val KEY_MASK = -0x42221093D164A28EL
@@ -288,7 +287,7 @@ object DeviceInfoProvider {
         val deviceName = getDeviceName()
         val installationId = getInstallationId()
         val label = getDeviceLabel()
-        val packageName = j_2.L0(getPackageName(), 256)
+        val packageName = getPackageName().take(256)
         val actionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
         val lastHolder = arrayOfNulls<Any>(1)
         decryptString(
@@ -321,7 +320,7 @@ object DeviceInfoProvider {
     @JvmStatic
     fun buildEvent(z: Boolean): AnalyticsEvent {
         val flag = z.toString()
-        val sessionId = OzLivenessSDK.getEventSessionId()
+        val sessionId = OzLivenessSDK.eventSessionId
         val device = buildDevice()
         val metadata = AnalyticsEvent.Metadata(device, status = flag, sessionId = sessionId)
         return AnalyticsEvent(metadata = metadata)

@@ -122,7 +122,7 @@ internal object EventLogger {
 
     private fun uploadEvents(events: List<LogEvent>): Boolean {
         val queue: ArrayBlockingQueue<Boolean> = ArrayBlockingQueue(1)
-        OzLivenessSDK.getService().uploadEvents(
+        OzLivenessSDK.service.uploadEvents(
             events,
             object : StatusListener<Unit> {
 

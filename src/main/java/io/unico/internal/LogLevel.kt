@@ -6,6 +6,9 @@ enum class LogLevel {
     MESSAGE,
     DETAIL;
 
+    /** Whether a logger set to this level keeps an entry of [level]. */
+    fun allows(level: LogLevel): Boolean = level.ordinal <= ordinal
+
     companion object {
         /** The level named [name] (case ignored), or null for an unknown name. */
         @JvmStatic

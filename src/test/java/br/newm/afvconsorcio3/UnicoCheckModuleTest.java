@@ -31,8 +31,9 @@ public class UnicoCheckModuleTest {
                 values -> handedBack.addAll(List.of(values)));
         ShadowLooper.idleMainLooper();
 
-        // Rejected as (code, message): the SDK's builder is where the capture stops.
-        assertEquals(List.of("E_SDK", "UnsupportedOperationException: AcessoBio is not in the build yet"),
+        // Rejected as (code, message): loading the SDK's core (UnicoCheckLoader.load) needs a
+        // hidden name, which this copy cannot read.
+        assertEquals(List.of("E_SDK", "IllegalStateException: hidden name: not readable in this copy"),
                 handedBack);
     }
 }

@@ -14,11 +14,11 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 data class CaptureState(
-    val first: Int,
-    val second: Int,
-    val third: Int,
-    val fourth: Int,
-    val fifth: Int
+    val first: Int = 0,
+    val second: Int = 0,
+    val third: Int = 0,
+    val fourth: Int = 0,
+    val fifth: Int = 0
 ) {
 
     override fun toString(): String {
