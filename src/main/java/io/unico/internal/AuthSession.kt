@@ -18,11 +18,11 @@ import com.google.gson.annotations.SerializedName as DataKey
 
 class AuthSession {
 
-    @DataKey("expire_date") private var expireDate: Double? = null
-    @DataKey("access_token") private var accessToken: String? = null
+    @DataKey("expire_date") internal var expireDate: Double? = null
+    @DataKey("access_token") internal var accessToken: String? = null
     @JvmField @DataKey("user") var user: User? = null
     @JvmField @DataKey("session_id") var sessionId: Int = 0
-    @DataKey("expire_token") private var expireToken: String? = null
+    @DataKey("expire_token") internal var expireToken: String? = null
     @JvmField @DataKey("user_id") var userId: String? = null
 
     companion object {

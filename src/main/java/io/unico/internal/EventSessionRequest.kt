@@ -1,4 +1,4 @@
 package io.unico.internal
 
-/** Body of ForensicsApi.createEventSession (POST api/event_sessions); no caller sets a field. */
-class EventSessionRequest
+/** Body of ForensicsApi.createEventSession (POST api/event_sessions): the queued log events. */
+class EventSessionRequest internal constructor(internal val events: List<LogEvent> = emptyList())

@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class CaptureConfig(
@@ -21,6 +22,10 @@ class CaptureConfig(
     private val helpMsgIncorreto: String,
     private val configData: ConfigData?
 ) {
+
+    @field:SerializedName("facetecData") var facetecData: FacetecData? = null
+    @field:SerializedName("dorothyData") var dorothyData: DorothyData? = null
+    @field:SerializedName("uiText") var uiText: UiText? = null
 
     val ctx: Context
         get() = resolveContext(

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class EventBroadcaster(private val state: ListenerRegistry) : EventHandler {
+class EventBroadcaster(private val state: ListenerRegistry) : EventHandler<Any?, Any?> {
     private fun notifyListeners(event: CaptureEvent?): Boolean? {
         if (event == null) {
             return null

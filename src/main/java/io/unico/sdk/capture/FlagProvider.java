@@ -1,5 +1,13 @@
 package io.unico.sdk.capture;
 
 public interface FlagProvider {
-    boolean isFlagSet();
+    boolean getFlag();
+
+    default boolean isFlagSet() {
+        return getFlag();
+    }
+
+    default boolean isEnabled() {
+        return getFlag();
+    }
 }

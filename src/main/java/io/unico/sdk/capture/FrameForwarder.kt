@@ -1,9 +1,19 @@
 package io.unico.sdk.capture
 
-internal class FrameForwarder(
-    private val listener: OutcomeListener
-) : (OutcomeError) -> Unit {
+internal class FrameForwarder private constructor(
+    private val listener: OutcomeListener?,
+    private val delegate: FrameHandler?,
+) : (OutcomeError) -> Unit, FrameListener {
+
+    constructor(listener: OutcomeListener) : this(listener, null)
+
+    constructor(delegate: FrameHandler) : this(null, delegate)
+
     override fun invoke(qrCode: OutcomeError) {
-        listener.onError(qrCode)
+        listener?.onError(qrCode)
+    }
+
+    override fun onFrame(frame: CaptureFrame) {
+        delegate?.handleFrame(frame)
     }
 }

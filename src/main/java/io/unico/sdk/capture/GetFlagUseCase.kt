@@ -1,7 +1,16 @@
 package io.unico.sdk.capture
 
 class GetFlagUseCase(
-    private val repository: FlagRepository
+    private val repository: FlagRepository?
 ) : UseCase<Void?, Boolean?> {
-    override fun execute(params: Void?): Boolean? = repository.getFlag()
+    private var flagProvider: FlagProvider? = null
+
+    constructor(flagProvider: FlagProvider) : this(null as FlagRepository?) {
+        this.flagProvider = flagProvider
+    }
+
+    override fun execute(params: Void?): Boolean? {
+        flagProvider?.let { return it.getFlag() }
+        return repository?.getFlag()
+    }
 }

@@ -7,4 +7,8 @@ public interface KeyValueStore {
     String get(String key);
 
     void put(String domain, String timeUnit);
+
+    default void put(String key, Object value) {
+        put(key, value == null ? null : String.valueOf(value));
+    }
 }

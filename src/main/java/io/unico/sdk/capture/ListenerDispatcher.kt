@@ -5,7 +5,7 @@ package io.unico.sdk.capture
  */
 class ListenerDispatcher(
     private val registry: ListenerRegistry
-) : EventHandler {
+) : EventHandler<Any?, Any?> {
     override fun handle(data: Any?): Any? {
         val event = data as ListenerEvent?
         event?.run {

@@ -1,19 +1,19 @@
 package io.unico.liveness.sdk.network
 
-import io.unico.internal.ApiTarget
+import io.unico.internal.ConnectionType
 import io.unico.internal.AuthToken
 import io.unico.internal.ForensicsApi
 
 internal suspend fun OzForensicsService.runAuth(
     connection: OzConnection?,
-    type: ApiTarget
+    type: ConnectionType
 ): AuthToken? {
     // Without a connection, the stored connection and API for this target are cleared
     var token: AuthToken? = null
     var renewed: OzConnection? = null
     var newApi: ForensicsApi? = null
     if (connection != null) {
-        token = authInternal(connection, type)
+        token = authenticate(connection, type)
         renewed = OzConnection.fromToken(
             connection.baseUrl,
             token,
@@ -27,17 +27,17 @@ internal suspend fun OzForensicsService.runAuth(
         )
     }
 
-    storeConnection(type, renewed)
+    saveConnection(type, renewed)
 
     when (type) {
-        ApiTarget.EVENTS -> {
+        ConnectionType.EVENTS -> {
             eventsConnection = connection
             eventsApi = newApi
         }
 
-        ApiTarget.CORE -> {
+        ConnectionType.API -> {
             apiConnection = connection
-            setCoreApi(newApi)
+            activeApi = newApi.also { api = it }
         }
     }
 

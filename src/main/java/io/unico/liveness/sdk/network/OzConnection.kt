@@ -1,5 +1,7 @@
 package io.unico.liveness.sdk.network
 
+import io.unico.internal.AuthToken
+
 /**
  * How the SDK reaches a server: its base URL, the pins of its certificates, and either a user's
  * credentials or an access token. Stored connections are this object as JSON.
@@ -30,5 +32,10 @@ data class OzConnection(
         @JvmStatic
         fun fromServiceToken(baseUrl: String, token: String): OzConnection =
             OzConnection(baseUrl, Type.TOKEN, accessToken = token)
+
+        /** A token connection to [baseUrl] with the access token of [token] and the given pins. */
+        @JvmStatic
+        internal fun fromToken(baseUrl: String, token: AuthToken, sslPins: List<SslPin>): OzConnection =
+            OzConnection(baseUrl, Type.TOKEN, accessToken = token.accessToken, sslPins = sslPins)
     }
 }

@@ -18,35 +18,21 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import io.unico.internal.ApiClientFactory
 import io.unico.internal.AuthToken
-import io.unico.internal.CallDispatcher
 import io.unico.internal.CipherState
 import io.unico.internal.ConnectionType
 import io.unico.liveness.sdk.network.OzConnection.Type
-import io.unico.internal.CoroutineLauncher
 import io.unico.internal.DecodeState
-import io.unico.internal.Decoder
 import io.unico.internal.ErrorResponse
-import io.unico.internal.Event
-import io.unico.internal.EventsRequest
+import io.unico.internal.AuthSession
+import io.unico.internal.CredentialsRequest
+import io.unico.internal.EventSessionRequest
+import io.unico.internal.LogEvent
 import io.unico.internal.ForensicsApi
-import io.unico.internal.ForensicsApiClient
-import io.unico.internal.ForensicsRequest
-import io.unico.internal.ForensicsResponse
-import io.unico.internal.GsonProvider
-import io.unico.internal.JsonSerializer
-import io.unico.internal.LoginRequest
-import io.unico.internal.LoginResponse
+import io.unico.internal.getGson
 import io.unico.internal.MediaUploadMetadataFactory
-import io.unico.internal.MetadataBuilder
-import io.unico.internal.NetworkUtils
-import io.unico.internal.PersistMode
 import io.unico.internal.ProgressRequestBody
 import io.unico.internal.ReflectionCache
 import io.unico.internal.ReflectionRegistry
-import io.unico.internal.ResultCallbacks
-import io.unico.internal.ServiceUtils
-import io.unico.internal.TaskLauncher
-import io.unico.internal.WorkDispatcher
 import io.unico.internal.launchCancelable
 import io.unico.internal.launchSuspendCoroutineCancelable
 import io.unico.liveness.sdk.core.Cancelable
@@ -78,17 +64,16 @@ import retrofit2.HttpException
 class OzForensicsService internal constructor(
     private val config: OzConfig,
     private val scope: CoroutineScope,
-    private val apiFactory: ApiClientFactory = ApiClientFactory,
-    private val decoder: Decoder = Decoder(NativeLibWrapper),
+    internal val apiFactory: ApiClientFactory = ApiClientFactory,
     private val nativeLib: NativeLibWrapper = NativeLibWrapper,
     private val attemptsSettings: (String) -> String = NativeLibWrapper::sign
 ) {
 
     var eventsConnection: OzConnection? = null
-        private set
+        internal set
 
     var apiConnection: OzConnection? = null
-        private set
+        internal set
 
     private var coreApi: ForensicsApi? = null
     internal var eventsApi: ForensicsApi? = null
@@ -101,15 +86,18 @@ class OzForensicsService internal constructor(
 
     private suspend fun getAnalysisInternal(analysisNumber: String): AnalysesResponse {
         val api: ForensicsApi = getApi()
-        return api.getAnalyses(analysisNumber)
+        return api.getAnalysis(analysisNumber)
     }
 
     private var pendingApi: ForensicsApi? = null
 
+    /** The logged-in API; without a login the call fails with [ApiNotInitializedException]. */
+    private fun getApi(): ForensicsApi = api ?: throw ApiNotInitializedException()
+
     /**
      * Restores the connection stored in preferences for the given mode, if there is one.
      */
-    private fun restoreConnection(mode: PersistMode): Result<Cancelable?> = runCatching {
+    private fun restoreConnection(mode: ConnectionType): Result<Cancelable?> = runCatching {
         val prefs = prefs
         if (prefs == null) {
             val i = flowCounter + 1
@@ -117,15 +105,15 @@ class OzForensicsService internal constructor(
             return@runCatching null
         }
         val key: String
-        if (mode != PersistMode.DEFAULT) {
+        if (mode != ConnectionType.API) {
             val out = arrayOfNulls<Any>(1)
-            decryptString("", TextUtils.indexOf("", "", 0) + 17, out)
+            decodeString("", TextUtils.indexOf("", "", 0) + 17, out)
             key = out[0] as String
         } else {
             val i = flowCounter + 85
             flowState = i % 128
             val out = arrayOfNulls<Any>(1)
-            decryptString("", (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 14, out)
+            decodeString("", (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 14, out)
             key = out[0] as String
         }
         val stored = prefs.getString(key.intern(), null)
@@ -136,22 +124,22 @@ class OzForensicsService internal constructor(
         }
         // The stored value is Base64 of natively encrypted Base64-encoded JSON.
         val decrypted = nativeLib.decrypt(Base64.decode(stored, 0))
-        val gson: Gson = NetworkUtils.gson()
+        val gson: Gson = getGson()
         val json = Base64.decode(decrypted, 0)
         setConnectionAsync(
             gson.fromJson(String(json, Charsets.UTF_8), OzConnection::class.java),
-            mode
+            mode, null
         )
     }
 
-    private suspend fun authenticate(connection: OzConnection, mode: PersistMode): AuthToken {
-        val response: LoginResponse = when (connection.type) {
+    internal suspend fun authenticate(connection: OzConnection, mode: ConnectionType): AuthToken {
+        val response: AuthSession = when (connection.type) {
             Type.TOKEN -> return AuthToken(connection.accessToken ?: "")
-            Type.CREDENTIALS -> apiFactory.createApi(connection, mode).login(
-                LoginRequest(LoginRequest.Credentials(connection.username, connection.password))
+            Type.CREDENTIALS -> apiFactory.createApi(connection, mode).authorize(
+                CredentialsRequest(CredentialsRequest.Credentials(connection.username, connection.password))
             )
         }
-        return AuthToken(response.accessToken, response.refreshToken, response.expiresIn?.toLong())
+        return AuthToken(response.accessToken ?: "", response.expireToken, response.expireDate?.toLong())
     }
 
     public fun addFolder(
@@ -159,12 +147,7 @@ class OzForensicsService internal constructor(
         listener: StatusListener<AddFolderResponse>
     ): Cancelable {
         val task: suspend () -> AddFolderResponse = { addFolderInternal(map) }
-        val cancelable = NetworkUtils.launchCancelable(
-            arrayOf(scope, task, listener, null, null, 12, null),
-            -745227485,
-            745227485,
-            12
-        ) as Cancelable
+        val cancelable = launchCancelable(scope, task, listener)
         val i = flowCounter + 99
         flowState = i % 128
         return cancelable
@@ -177,24 +160,19 @@ class OzForensicsService internal constructor(
     ): Cancelable {
         val block: suspend () -> List<AnalysesResponse> = { addFolderAnalyzesInternal(folderId, request) }
         // Runs the block in the service scope and reports its outcome to the listener
-        return ServiceUtils.dispatch(
-            arrayOf<Any?>(scope, block, listener, null, null, 12, null),
-            -745227485,
-            745227485,
-            12
-        ) as Cancelable
+        return launchCancelable(scope, block, listener)
     }
 
     internal suspend fun addFolderAnalyzesInternal(
         folderId: String,
         request: AnalysesRequest
     ): List<AnalysesResponse> {
-        return requireApi().addFolderAnalyzes(folderId, request)
+        return getApi().createAnalyses(folderId, request)
     }
 
-    internal suspend fun addFolderInternal(metadata: Map<String, String>?): Any? {
-        val gson = ServiceUtils.gson()
-        val metadataJson: JsonObject? = gson.toJsonTree(MetadataBuilder.build(!config.useMainCamera)).asJsonObject
+    internal suspend fun addFolderInternal(metadata: Map<String, String>?): AddFolderResponse {
+        val gson = getGson()
+        val metadataJson: JsonObject? = gson.toJsonTree(MediaUploadMetadataFactory.create(!config.useMainCamera)).asJsonObject
         if (metadataJson != null) {
             val keyHolder = arrayOfNulls<Any>(1)
             decodeString("", TextUtils.getCapsMode("", 0, 0) + 18917, keyHolder)
@@ -207,13 +185,13 @@ class OzForensicsService internal constructor(
             }
         }
         val body = metadataJson.toString()
-        val forensicsApi = requireApi()
+        val forensicsApi = getApi()
         val nameHolder = arrayOfNulls<Any>(1)
-        decryptString("", KeyEvent.getModifierMetaStateMask().toByte() + 8, nameHolder)
+        decodeString("", KeyEvent.getModifierMetaStateMask().toByte() + 8, nameHolder)
         val partName = (nameHolder[0] as String).intern()
         val requestBody = RequestBody.create(null, body)
-        val part = MultipartBody.Part.createFormData(partName, null, wrapRequestBody(requestBody))
-        return forensicsApi.addFolder(part)
+        val part = MultipartBody.Part.createFormData(partName, null, wrapBody(requestBody))
+        return forensicsApi.createFolder(part)
     }
 
     fun auth(
@@ -225,8 +203,11 @@ class OzForensicsService internal constructor(
         if (baseURL != null) {
             return setConnectionAsync(
                 connection = OzConnection.fromCredentials(baseURL, clientId, clientSecret),
-                text = ConnectionType.CREDENTIALS,
-                listener = listener,
+                baseConnection = ConnectionType.API,
+                listener = object : StatusListener<Unit> {
+                    override fun onSuccess(data: Unit) = listener.onSuccess(apiConnection?.accessToken ?: "")
+                    override fun onError(e: OzException) = listener.onError(e)
+                },
             )
         } else {
             // The error message is kept encoded and decoded at runtime
@@ -255,38 +236,12 @@ class OzForensicsService internal constructor(
         val request: suspend () -> AnalysesResponse = { getAnalysisInternal(sessionId) }
 
         // The request is handed to the internal call dispatcher together with the scope and listener.
-        return CallDispatcher.dispatch(
-            arrayOf<Any?>(
-                scope,
-                request,
-                listener,
-                null,
-                null,
-                12,
-                null
-            ),
-            -745227485,
-            745227485,
-            12
-        ) as Cancelable
+        return launchCancelable(scope, request, listener)
     }
 
     fun getAnalyzesForFolder(folderUuid: String, listener: StatusListener<List<AnalysesResponse>>?): Cancelable {
         // the launcher receives its arguments packed into one array
-        val cancelable = TaskLauncher.dispatch(
-            arrayOf<Any?>(
-                scope,
-                suspend { getAnalyzesForFolderInternal(folderUuid) },
-                listener,
-                null,
-                null,
-                12,
-                null,
-            ),
-            -745227485,
-            745227485,
-            12,
-        ) as Cancelable
+        val cancelable = launchCancelable(scope, suspend { getAnalyzesForFolderInternal(folderUuid) }, listener)
         val step = branchSeed + 119
         branchState = step % 128
         if (step % 2 != 0) {
@@ -296,7 +251,7 @@ class OzForensicsService internal constructor(
     }
 
     internal suspend fun getAnalyzesForFolderInternal(folderId: String) =
-        getApi().getAnalyzesForFolder(folderId)
+        getApi().listAnalyses(folderId)
 
     internal suspend fun getFolder(folderId: String) =
         getApi().getFolder(folderId)
@@ -304,10 +259,7 @@ class OzForensicsService internal constructor(
     fun getFolderMedia(folderId: String, listener: StatusListener<List<Media>>?): Cancelable {
         val block = suspend { getFolderMediaInternal(folderId) }
         // Runs the lookup through the shared dispatcher and returns a handle to cancel it.
-        return CallDispatcher.dispatch(
-            arrayOf<Any?>(scope, block, listener, null, null, 12, null),
-            -745227485, 745227485, 12
-        ) as Cancelable
+        return launchCancelable(scope, block, listener)
     }
 
     internal val isLoggedIn: Boolean
@@ -318,32 +270,32 @@ class OzForensicsService internal constructor(
 
     internal fun internalInit(context: Context) {
         val decoded = arrayOfNulls<Any>(1)
-        decode("", 6 - TextUtils.indexOf("", '0', 0, 0), decoded)
+        decodeText("", 6 - TextUtils.indexOf("", '0', 0, 0), decoded)
         prefs = context.getSharedPreferences((decoded[0] as String).intern(), Context.MODE_PRIVATE)
-        restoreConnection(ConnectionType.PRIMARY)
-        restoreConnection(ConnectionType.SECONDARY)
+        restoreConnection(ConnectionType.API)
+        restoreConnection(ConnectionType.EVENTS)
     }
 
     internal fun setConnectionAsync(connection: OzConnection?, baseConnection: ConnectionType, listener: StatusListener<Unit>?): Cancelable {
-        val block: suspend () -> Any? = { connect(connection, baseConnection) }
+        val block: suspend () -> Any? = { runAuth(connection, baseConnection) }
         val onSuccess: (Any?) -> Unit = { listener?.onSuccess(Unit) }
-        val onError: (Throwable) -> Unit = { listener?.onError(it) }
+        val onError: (Throwable) -> Unit = { listener?.onError(it as? OzException ?: OzException(it)) }
         // The trailing nulls and masks select the launcher's default parameters
-        return CoroutineLauncher.launch(
-            arrayOf<Any?>(scope, block, ResultCallbacks.create(onSuccess, onError, null, 4, null), null, null, 12, null),
-            -745227485, 745227485, 12
-        ) as Cancelable
+        return launchCancelable(scope, block, object : StatusListener<Any?> {
+            override fun onSuccess(data: Any?) = onSuccess(data)
+            override fun onError(e: OzException) = onError(e)
+        })
     }
 
     internal fun updateABFlags(): Cancelable {
-        val block: suspend () -> ABFlags = { getApi().getABFlags() }
+        val block: suspend () -> ABFlags = { getApi().getAbConfigs() }
         val onSuccess: (ABFlags) -> Unit = { flags -> config.updateABFlags(flags) }
         val onError: (Throwable) -> Unit = { }
         // The trailing nulls and masks select the launcher's default parameters
-        return CoroutineLauncher.launch(
-            arrayOf<Any?>(scope, block, ResultCallbacks.create(onSuccess, onError, null, 4, null), null, null, 12, null),
-            -745227485, 745227485, 12
-        ) as Cancelable
+        return launchCancelable(scope, block, object : StatusListener<ABFlags> {
+            override fun onSuccess(data: ABFlags) = onSuccess(data)
+            override fun onError(e: OzException) = onError(e)
+        })
     }
 
     internal lateinit var currentConnection: OzConnection
@@ -353,13 +305,13 @@ class OzForensicsService internal constructor(
      * If there is neither an events connection nor a login, the listener gets an
      * [ApiNotInitializedException] and null is returned.
      * */
-    internal fun uploadEvents(events: List<Event>, listener: StatusListener?): Cancelable? {
+    internal fun uploadEvents(events: List<LogEvent>, listener: StatusListener<Unit>?): Cancelable? {
         if (!hasEventsConnection && !isLoggedIn) {
             listener?.onError(ApiNotInitializedException())
             return null
         }
         return scope.launchSuspendCoroutineCancelable({
-            getEventsApi().sendEvents(EventsRequest(events))
+            getEventsApi()?.createEventSession(EventSessionRequest(events)) ?: Unit
         }, listener)
     }
 
@@ -368,16 +320,11 @@ class OzForensicsService internal constructor(
         uploadKey: String,
         statusListener: StatusListener<Media>?
     ): Cancelable {
-        val upload: suspend () -> Media? = {
-            uploadMediaInternal(uploadKey, media, null)
+        val upload: suspend () -> Media = {
+            uploadMediaInternal(uploadKey, media) { _, _ -> } ?: throw OzException()
         }
         // Starts the upload in the service scope; the result goes to the listener
-        return WorkDispatcher.dispatch(
-            arrayOf(scope, upload, statusListener, null, null, 12, null),
-            -745227485,
-            745227485,
-            12
-        ) as Cancelable
+        return launchCancelable(scope, upload, statusListener)
     }
 
     /**
@@ -432,7 +379,7 @@ class OzForensicsService internal constructor(
             mediaMetadata = mapOf(metadataName to (metaData + extra))
         )
 
-        val json = GsonProvider.gson().toJsonTree(metadata).asJsonObject
+        val json = getGson().toJsonTree(metadata).asJsonObject
         val sectionOut = arrayOfNulls<Any>(1)
         decodeText("", (Process.myTid() shr 22) + 51193, sectionOut)
         val mediaJson = json.getAsJsonObject((sectionOut[0] as String).intern())
@@ -448,7 +395,7 @@ class OzForensicsService internal constructor(
         do {
             attempts++
             var result: Result<List<Media>?> = runCatching {
-                val forensicsApi = obtainApi()
+                val forensicsApi = getApi()
                 val filePart = MultipartBody.Part.createFormData(
                     media.mediaName,
                     media.mediaFile.name,
@@ -478,7 +425,7 @@ class OzForensicsService internal constructor(
                         throw ArithmeticException("/ by zero")
                     }
                     val errorResponse = response?.errorBody()?.string()?.let {
-                        GsonProvider.gson().fromJson(it, ErrorResponse::class.java)
+                        getGson().fromJson(it, ErrorResponse::class.java)
                     }
                     if (error.code() == 400) {
                         val badRequestCounter = traceCounter + 115
@@ -558,25 +505,21 @@ class OzForensicsService internal constructor(
                 delay(200L)
             }
             eventsApi
-        } ?: createEventsApi()
-    }
-
-    private suspend fun execute(connection: OzConnection, request: ForensicsRequest): ForensicsResponse {
-        return connection.send(request)
+        } ?: api
     }
 
     private suspend fun getFolderMediaInternal(folderId: String): List<Media> {
         val i = flowSeed + 45
         mediaFlowState = i % 128
-        val apiClient: ForensicsApiClient = getApiClient()
-        return apiClient.getFolderMedia(folderId)
+        val apiClient: ForensicsApi = getApi()
+        return apiClient.listMedia(folderId)
     }
 
     /**
      * Stores the given connection, serialized and encrypted, under the preference key
      * that belongs to [type]. Yields null when no preferences or editor are available.
      */
-    private fun saveConnection(type: ConnectionType, connection: OzConnection?): Result<Unit?> {
+    internal fun saveConnection(type: ConnectionType, connection: OzConnection?): Result<Unit?> {
         val i = flowSeed + 109
         mediaFlowState = i % 128
         val parity = i % 2
@@ -585,7 +528,7 @@ class OzForensicsService internal constructor(
                 throw NullPointerException()
             }
             val value = if (connection != null) {
-                val json = JsonSerializer.getInstance().toJson(connection)
+                val json = getGson().toJson(connection)
                 val charset = Charsets.UTF_8
                 val encoded = Base64.encode(json.toByteArray(charset), Base64.DEFAULT)
                 String(Base64.encode(NativeLibWrapper.encrypt(encoded), Base64.DEFAULT), charset)
@@ -596,7 +539,7 @@ class OzForensicsService internal constructor(
             val i2 = flowSeed + 35
             mediaFlowState = i2 % 128
             // The preference key is decoded at runtime and differs per connection type
-            val key = if (type == ConnectionType.PRIMARY) {
+            val key = if (type == ConnectionType.API) {
                 val complexToFloat = TypedValue.complexToFloat(0)
                 val length = 14 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1)
                 val out = arrayOfNulls<Any>(1)
@@ -642,10 +585,10 @@ class OzForensicsService internal constructor(
          */
         init {
             cipherOffset = 0
-            initCipherTables()
+            initClassNameTable()
             sequenceA = 0
             sequenceB = 1
-            initByteTables()
+            initAuxTable()
             flagCounter = 0
             flagIndex = 1
             keyCharA = '\uf7c1'
@@ -723,7 +666,7 @@ class OzForensicsService internal constructor(
                             val name = arrayOfNulls<Any>(1)
                             // key() writes the method name into name[0], which getMethod then
                             // looks up with four int parameters.
-                            key(offset.toShort(), offset, length.toShort(), name)
+                            decodeAuxString(offset.toShort(), offset, length.toShort(), name)
                             val intType = Int::class.javaPrimitiveType
                             method = target.getMethod(name[0] as String, intType, intType, intType, intType)
                             cache.put(960161967, method)
@@ -763,7 +706,7 @@ class OzForensicsService internal constructor(
                             val offset = cipherOffset.toByte()
                             val length = cipherData!!.size.toByte()
                             val name = arrayOfNulls<Any>(1)
-                            key(offset.toShort(), offset, length.toShort(), name)
+                            decodeAuxString(offset.toShort(), offset, length.toShort(), name)
                             val intType = Int::class.javaPrimitiveType
                             method = target.getMethod(name[0] as String, intType, intType, intType, intType)
                             cache.put(960161967, method)
@@ -797,7 +740,7 @@ class OzForensicsService internal constructor(
                         ) as Class<*>
                         val offset = cipherOffset.toByte()
                         val name = arrayOfNulls<Any>(1)
-                        key(offset.toShort(), offset, (offset + 3).toByte().toShort(), name)
+                        decodeAuxString(offset.toShort(), offset, (offset + 3).toByte().toShort(), name)
                         method = target.getMethod(name[0] as String, Any::class.java, Any::class.java)
                         stepCache.put(-159481297, method)
                     }
@@ -854,7 +797,7 @@ class OzForensicsService internal constructor(
                             ) as Class<*>
                             val nameByte = nameKey.toByte()
                             val names = arrayOfNulls<Any>(1)
-                            decodeStringFromTable(nameByte.toShort(), nameByte, nameByte.toShort(), names)
+                            decodeAuxString(nameByte.toShort(), nameByte, nameByte.toShort(), names)
                             transform = holder.getMethod(
                                 names[0] as String,
                                 Int::class.javaPrimitiveType,
@@ -882,7 +825,7 @@ class OzForensicsService internal constructor(
                             ) as Class<*>
                             val nameByte = nameKey.toByte()
                             val names = arrayOfNulls<Any>(1)
-                            decodeStringFromTable(nameByte.toShort(), nameByte, (nameByte + 1).toByte().toShort(), names)
+                            decodeAuxString(nameByte.toShort(), nameByte, (nameByte + 1).toByte().toShort(), names)
                             advance = holder.getMethod(names[0] as String, Any::class.java, Any::class.java)
                             methodCache[-400195982] = advance
                         }
@@ -904,7 +847,7 @@ class OzForensicsService internal constructor(
                             ) as Class<*>
                             val nameByte = nameKey.toByte()
                             val names = arrayOfNulls<Any>(1)
-                            decodeStringFromTable(nameByte.toShort(), nameByte, nameByte.toShort(), names)
+                            decodeAuxString(nameByte.toShort(), nameByte, nameByte.toShort(), names)
                             transform = holder.getMethod(
                                 names[0] as String,
                                 Int::class.javaPrimitiveType,
@@ -931,7 +874,7 @@ class OzForensicsService internal constructor(
                             ) as Class<*>
                             val nameByte = nameKey.toByte()
                             val names = arrayOfNulls<Any>(1)
-                            decodeStringFromTable(nameByte.toShort(), nameByte, (nameByte + 1).toByte().toShort(), names)
+                            decodeAuxString(nameByte.toShort(), nameByte, (nameByte + 1).toByte().toShort(), names)
                             advance = holder.getMethod(names[0] as String, Any::class.java, Any::class.java)
                             methodCache[-400195982] = advance
                         }
@@ -961,7 +904,7 @@ class OzForensicsService internal constructor(
                         ) as Class<*>
                         val nameByte = nameKey.toByte()
                         val names = arrayOfNulls<Any>(1)
-                        decodeStringFromTable(nameByte.toShort(), nameByte, (nameByte + 1).toByte().toShort(), names)
+                        decodeAuxString(nameByte.toShort(), nameByte, (nameByte + 1).toByte().toShort(), names)
                         advance = holder.getMethod(names[0] as String, Any::class.java, Any::class.java)
                         methodCache[-400195982] = advance
                     }

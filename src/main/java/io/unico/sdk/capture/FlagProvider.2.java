@@ -1,6 +1,0 @@
-package io.unico.sdk.capture;
-
-public interface FlagProvider {
-
-    boolean isEnabled();
-}

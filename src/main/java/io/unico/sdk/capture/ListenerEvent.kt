@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** An event sent to the registered listeners. */
+interface ListenerEvent
