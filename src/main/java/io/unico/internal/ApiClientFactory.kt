@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import converter.DrawableStateSource
+import retrofit2.converter.gson.GsonConverterFactory
 
 import io.unico.liveness.sdk.R
 import io.unico.liveness.sdk.core.OzLivenessSDK
@@ -39,6 +39,7 @@ import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
 
 import okio.ByteString
+import okio.ByteString.Companion.decodeBase64
 
 import retrofit2.Retrofit
 
@@ -61,12 +62,12 @@ object ApiClientFactory {
             timeout = 20,
             moduleType = EventLogger.DEFAULT,
             productCode = null,
-        ).c()
+        ).build()
         return Retrofit.Builder()
             .baseUrl(baseUrl)
-            .a(DrawableStateSource.create(SerializerProvider.provide()))
-            .f(client)
-            .d()
+            .addConverterFactory(GsonConverterFactory.create(getGson()))
+            .client(client)
+            .build()
             .create(UnpinnedApi::class.java)
     }
 
@@ -75,21 +76,21 @@ object ApiClientFactory {
         pins: List<SslPin>,
         timeout: Long = 90,
         moduleType: EventLogger = EventLogger.DEFAULT,
-        productCode: ProductType? = null,
+        productCode: ConnectionType? = null,
     ): OkHttpClient.Builder {
         val timeoutUnit = TimeUnit.SECONDS
         val builder = OkHttpClient.Builder()
-            .a(ContextInterceptor(OzLivenessSDK.context))
-            .a(RequestInterceptor())
-            .e(timeout, timeoutUnit)
-            .N(timeout, timeoutUnit)
-            .P(timeout, timeoutUnit)
-            .g(HeaderLoggingInterceptor())
+            .addInterceptor(ContextInterceptor(OzLivenessSDK.context))
+            .addInterceptor(RequestInterceptor())
+            .connectTimeout(timeout, timeoutUnit)
+            .readTimeout(timeout, timeoutUnit)
+            .writeTimeout(timeout, timeoutUnit)
+            .addNetworkInterceptor(HeaderLoggingInterceptor())
 
         val date = Date()
         val notExpiredPins = pins.filter { it.expiredAt.after(date) }
         if (notExpiredPins.isNotEmpty()) {
-            val hashes = notExpiredPins.map { ByteString.d(it.hash) }.toSet()
+            val hashes = notExpiredPins.map { it.hash.decodeBase64() }.toSet()
             // Only the public keys of still valid pins are accepted
             builder.hostnameVerifier { hostname, session ->
                 verifyPinnedKeys(hashes, hostname, session)
@@ -121,7 +122,7 @@ object ApiClientFactory {
                 (out[0] as String).intern()
             }
             val productName = when (productCode) {
-                ProductType.PRIMARY -> {
+                ConnectionType.API -> {
                     val out = arrayOfNulls<Any>(1)
                     decryptString(
                         "", -1226791938 - View.MeasureSpec.getMode(0), "", "",
@@ -129,7 +130,7 @@ object ApiClientFactory {
                     )
                     (out[0] as String).intern()
                 }
-                ProductType.SECONDARY -> {
+                ConnectionType.EVENTS -> {
                     val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                     val out = arrayOfNulls<Any>(1)
                     decryptIndexed(
@@ -201,7 +202,7 @@ object ApiClientFactory {
         val claimList = session.peerCertificateChain
         for (claim in claimList) {
             val publicKey = claim.publicKey.encoded
-            val keyHash = ByteString.of(*publicKey).y()
+            val keyHash = ByteString.of(*publicKey).sha256()
             if (pins.contains(keyHash)) {
                 return true
             }
@@ -211,42 +212,42 @@ object ApiClientFactory {
         throw SSLPeerUnverifiedException((message[0] as String).intern())
     }
 
-    fun createConnectionApi(
+    internal fun createConnectionApi(
         oz_connection: OzConnection,
         handler: ConnectionHandler,
-        productCode: ProductType,
-    ): ConnectionApi {
+        productCode: ConnectionType,
+    ): ForensicsApi {
         val api = createConnectionApi(oz_connection, productCode)
         val retrofitBuilder = Retrofit.Builder()
             .baseUrl(oz_connection.baseUrl)
-            .a(DrawableStateSource.create(SerializerProvider.provide()))
+            .addConverterFactory(GsonConverterFactory.create(getGson()))
         val clientBuilder = buildClient(
             oz_connection.baseUrl,
             oz_connection.sslPins,
             productCode = productCode,
         )
         return retrofitBuilder
-            .f(clientBuilder.a(ConnectionInterceptor(api, handler)).c())
-            .d()
-            .create(ConnectionApi::class.java)
+            .client(clientBuilder.addInterceptor(ConnectionInterceptor(api, handler)).build())
+            .build()
+            .create(ForensicsApi::class.java)
     }
 
-    fun createConnectionApi(
+    internal fun createConnectionApi(
         oz_connection: OzConnection,
-        productCode: ProductType,
-    ): ConnectionApi {
+        productCode: ConnectionType,
+    ): ForensicsApi {
         return Retrofit.Builder()
             .baseUrl(oz_connection.baseUrl)
-            .a(DrawableStateSource.create(SerializerProvider.provide()))
-            .f(
+            .addConverterFactory(GsonConverterFactory.create(getGson()))
+            .client(
                 buildClient(
                     oz_connection.baseUrl,
                     oz_connection.sslPins,
                     productCode = productCode,
-                ).c()
+                ).build()
             )
-            .d()
-            .create(ConnectionApi::class.java)
+            .build()
+            .create(ForensicsApi::class.java)
     }
 
     // Builds a short string (a reflective method name) from the key bytes; each byte becomes one char.

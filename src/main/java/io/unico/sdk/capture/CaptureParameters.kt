@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import kotlin.Pair
 import java.lang.reflect.Method
-import kotlin.Pair
 import kotlin.collections.mapOf
 
 class CaptureParameters(
@@ -33,7 +32,7 @@ class CaptureParameters(
         decodeText("", false, intArrayOf(), thirdKey)
         pairs[2] = Pair((thirdKey[0] as String).intern(), decimalValue)
         @Suppress("UNCHECKED_CAST")
-        val map = mapOf(*pairs) as Map<String, Any?>
+        val map = mapOf(*pairs.requireNoNulls()) as Map<String, Any?>
         val step = stateB + 33
         stateA = step % 128
         if (step % 2 == 0) {

@@ -9,7 +9,7 @@ import com.auth0.jwt.algorithms.Algorithm
 
 import io.unico.internal.CipherState
 import io.unico.internal.KeyExtractor
-import io.unico.internal.LegacyJwtVerifier
+import io.unico.internal.TokenVerifier
 import io.unico.internal.ReflectionCache
 import io.unico.internal.SignatureData
 
@@ -20,7 +20,7 @@ import java.security.KeyFactory
 import java.security.interfaces.RSAPublicKey
 import java.security.spec.X509EncodedKeySpec
 
-import org.tensorflow.lite.Interpreter
+import org.tensorflow.lite.InterpreterApi as Interpreter
 
 internal object NativeLibWrapper {
 
@@ -133,7 +133,7 @@ internal object NativeLibWrapper {
             // Verify the JWT token
             verifier.verify(jwtToken)
         } else {
-            LegacyJwtVerifier.verify(jwtToken, publicKey as RSAPublicKey)
+            TokenVerifier.verify(jwtToken, publicKey as RSAPublicKey)
         }
     }
 

@@ -135,7 +135,7 @@ class OzForensicsService internal constructor(
     internal suspend fun authenticate(connection: OzConnection, mode: ConnectionType): AuthToken {
         val response: AuthSession = when (connection.type) {
             Type.TOKEN -> return AuthToken(connection.accessToken ?: "")
-            Type.CREDENTIALS -> apiFactory.createApi(connection, mode).authorize(
+            Type.CREDENTIALS -> apiFactory.createConnectionApi(connection, mode).authorize(
                 CredentialsRequest(CredentialsRequest.Credentials(connection.username, connection.password))
             )
         }
@@ -197,17 +197,14 @@ class OzForensicsService internal constructor(
     fun auth(
         clientId: String,
         clientSecret: String,
-        listener: StatusListener<String>,
+        listener: StatusListener<String>?,
     ): Cancelable {
         val baseURL = config.baseURL
         if (baseURL != null) {
             return setConnectionAsync(
                 connection = OzConnection.fromCredentials(baseURL, clientId, clientSecret),
                 baseConnection = ConnectionType.API,
-                listener = object : StatusListener<Unit> {
-                    override fun onSuccess(data: Unit) = listener.onSuccess(apiConnection?.accessToken ?: "")
-                    override fun onError(e: OzException) = listener.onError(e)
-                },
+                listener = listener,
             )
         } else {
             // The error message is kept encoded and decoded at runtime
@@ -276,9 +273,9 @@ class OzForensicsService internal constructor(
         restoreConnection(ConnectionType.EVENTS)
     }
 
-    internal fun setConnectionAsync(connection: OzConnection?, baseConnection: ConnectionType, listener: StatusListener<Unit>?): Cancelable {
+    internal fun setConnectionAsync(connection: OzConnection?, baseConnection: ConnectionType, listener: StatusListener<String>?): Cancelable {
         val block: suspend () -> Any? = { runAuth(connection, baseConnection) }
-        val onSuccess: (Any?) -> Unit = { listener?.onSuccess(Unit) }
+        val onSuccess: (Any?) -> Unit = { listener?.onSuccess((it as AuthToken?)?.accessToken ?: "") }
         val onError: (Throwable) -> Unit = { listener?.onError(it as? OzException ?: OzException(it)) }
         // The trailing nulls and masks select the launcher's default parameters
         return launchCancelable(scope, block, object : StatusListener<Any?> {

@@ -13,7 +13,7 @@ import io.unico.internal.ReflectionCache
 import java.lang.reflect.Method
 import java.util.Date
 
-class SslPin(private val hash: String, private val expiredAt: Date) {
+class SslPin(internal val hash: String, internal val expiredAt: Date) {
 
     operator fun component1(): String {
         val i = flowOffset + 17

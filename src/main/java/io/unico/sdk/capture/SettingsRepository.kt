@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+// Where FetchSettingsUseCase fetches the capture settings from.
+interface SettingsRepository {
+    suspend fun fetchSettings(): CaptureSettings
+}
