@@ -6,7 +6,7 @@ data class AnalyticsEvent(
     val payload: Payload? = null,
     val metadata: Metadata? = null
 ) {
-    enum class Type { SDK_INIT, SSL_PINNING }
+    enum class Type { SDK_INIT, SSL_PINNING, CODES }
 
     /** Extra values of an event; SDK start sends none. */
     class Params
@@ -15,7 +15,8 @@ data class AnalyticsEvent(
     data class Payload(
         val pinStatus: String? = null,
         val url: String? = null,
-        val product: String? = null
+        val product: String? = null,
+        val codes: Set<Int>? = null
     )
 
     data class Metadata(

@@ -55,12 +55,12 @@ object ApiClientFactory {
     private var intKey = 781933938
     private val xorMask = 0xbdddef6c2e9b5d72uL.toLong()
 
-    fun createApi(baseUrl: String): UnpinnedApi {
+    fun createApi(baseUrl: String): ActivationApi {
         val client = buildClient(
             baseUrl = baseUrl,
             pins = emptyList(),
             timeout = 20,
-            moduleType = EventLogger.DEFAULT,
+            moduleType = EventReporter.DEFAULT,
             productCode = null,
         ).build()
         return Retrofit.Builder()
@@ -68,19 +68,19 @@ object ApiClientFactory {
             .addConverterFactory(GsonConverterFactory.create(getGson()))
             .client(client)
             .build()
-            .create(UnpinnedApi::class.java)
+            .create(ActivationApi::class.java)
     }
 
     private fun buildClient(
         baseUrl: String,
         pins: List<SslPin>,
         timeout: Long = 90,
-        moduleType: EventLogger = EventLogger.DEFAULT,
+        moduleType: EventReporter = EventReporter.DEFAULT,
         productCode: ConnectionType? = null,
     ): OkHttpClient.Builder {
         val timeoutUnit = TimeUnit.SECONDS
         val builder = OkHttpClient.Builder()
-            .addInterceptor(ContextInterceptor(OzLivenessSDK.context))
+            .addInterceptor(HeaderInterceptor(OzLivenessSDK.getContext()))
             .addInterceptor(RequestInterceptor())
             .connectTimeout(timeout, timeoutUnit)
             .readTimeout(timeout, timeoutUnit)
@@ -214,7 +214,7 @@ object ApiClientFactory {
 
     internal fun createConnectionApi(
         oz_connection: OzConnection,
-        handler: ConnectionHandler,
+        handler: AuthToken,
         productCode: ConnectionType,
     ): ForensicsApi {
         val api = createConnectionApi(oz_connection, productCode)
@@ -227,7 +227,7 @@ object ApiClientFactory {
             productCode = productCode,
         )
         return retrofitBuilder
-            .client(clientBuilder.addInterceptor(ConnectionInterceptor(api, handler)).build())
+            .client(clientBuilder.addInterceptor(TokenInterceptor(api, handler)).build())
             .build()
             .create(ForensicsApi::class.java)
     }

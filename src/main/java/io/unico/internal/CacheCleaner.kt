@@ -25,9 +25,9 @@ object CacheCleaner {
     @JvmStatic
     fun register(code: Int) {
         codes.add(code)
-        EventReporter.send(
-            Analytics.EventType.CODES,
-            Analytics.userAgent(codes = codes),
+        EventLogger.log(
+            AnalyticsEvent.Type.CODES,
+            AnalyticsEvent.Payload(codes = codes.toSet()),
             null
         )
     }

@@ -50,9 +50,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 @SuppressLint("MissingPermission")
 internal open class Camera2Controller private constructor(
-    delegateCallback: CameraController.DelegateCallback,
+    delegateCallback: LivenessContract.LivenessView,
     externalScope: CoroutineScope,
-    listener: CaptureListener,
+    listener: LaunchMode,
     private val config: OzConfig = OzLivenessSDK.config
 ) : BaseCameraController(delegateCallback, externalScope, config, listener) {
 
@@ -75,7 +75,7 @@ internal open class Camera2Controller private constructor(
         val size = if (useCodecEncoder()) getVideoSize() else getAnalysisSize()
         State(size.width, size.height, config, true, parentScope())
     }
-    private val orientationTracker by lazy { OrientationTracker(config, delegateCallback.uiContext) }
+    private val orientationTracker by lazy { OrientationTracker(config, delegateCallback.getUiContext()) }
     private val isRecording = AtomicBoolean(false)
 
     @Volatile
@@ -205,7 +205,7 @@ internal open class Camera2Controller private constructor(
         try {
             val builder = session.device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
             builder.addTarget(previewSurface)
-            builder.addTarget(encoderState.value.getInputSurface())
+            builder.addTarget(encoderState.value.getSurface())
             if (withRecorder) builder.addTarget(persistentSurface.value)
             fpsRange?.let { builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, it) }
             return session.setRepeatingRequest(builder.build(), null, backgroundHandler)
@@ -230,7 +230,7 @@ internal open class Camera2Controller private constructor(
 
             previewSurface = Surface(surfaceTexture)
             list.add(previewSurface)
-            list.add(encoderState.value.getInputSurface())
+            list.add(encoderState.value.getSurface())
             if (useCodecEncoder().not()) list.add(persistentSurface.value)
         } catch (e: Exception) { onError(e) }
 
@@ -299,7 +299,7 @@ internal open class Camera2Controller private constructor(
                 decodeText("", (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 52967).intern()
             )
             val startTime = System.currentTimeMillis()
-            val file = MediaFiles.create(
+            val file = FileManager.createFile(
                 appContext(),
                 UUID.randomUUID().toString() + decodeText("", 27179 - KeyEvent.keyCodeFromString("")).intern()
             )
@@ -413,7 +413,7 @@ internal open class Camera2Controller private constructor(
                     .firstOrNull { it.degrees() == (config.orientation ?: sensorOrientation) }
                 if (rotation != null) applyRotation(rotation)
 
-                val rotated = CameraSizes.isRotated(sensorOrientation, windowManager.defaultDisplay.rotation)
+                val rotated = CameraUtils.areDimensionsSwapped(sensorOrientation, windowManager.defaultDisplay.rotation)
                 val previewWidth = if (rotated) context.resources.displayMetrics.heightPixels
                 else context.resources.displayMetrics.widthPixels
                 val previewHeight = if (rotated) context.resources.displayMetrics.widthPixels
@@ -432,7 +432,7 @@ internal open class Camera2Controller private constructor(
                     )
                 )
                 if (rotation == OrientationTracker.Rotation.INVERTED) {
-                    setPreviewSize(getPreviewSize()?.let { SizeUtils.rotate(it) })
+                    setPreviewSize(getPreviewSize()?.let { Size(it.height, it.width) })
                 }
 
                 // Highest available frame-rate range not above the recording frame rate
@@ -463,10 +463,10 @@ internal open class Camera2Controller private constructor(
         }
     }
 
-    override fun attachPreview(binding: CameraViewBinding, context: Context) {
+    override fun attachPreview(binding: ActivityActionBinding, context: Context) {
 
-        binding.fallbackView.visibility = View.GONE
-        binding.textureView.visibility = View.VISIBLE
+        binding.previewView.visibility = View.GONE
+        binding.preview.visibility = View.VISIBLE
 
         val listener = object : TextureView.SurfaceTextureListener {
 
@@ -479,12 +479,12 @@ internal open class Camera2Controller private constructor(
             override fun onSurfaceTextureDestroyed(p0: SurfaceTexture) = true
             override fun onSurfaceTextureUpdated(p0: SurfaceTexture) = Unit
         }
-        getPreviewSize()?.let { binding.textureView.setAspectRatio(it.height, it.width) }
-        binding.textureView.rotation = OzLivenessSDK.config.previewRotation?.toFloat() ?: 0F
-        binding.textureView.surfaceTextureListener = listener
+        getPreviewSize()?.let { binding.preview.setAspectRatio(it.height, it.width) }
+        binding.preview.rotation = OzLivenessSDK.config.previewRotation?.toFloat() ?: 0F
+        binding.preview.surfaceTextureListener = listener
 
-        if (binding.textureView.isAvailable)
-            binding.textureView.surfaceTexture?.let { listener.onSurfaceTextureAvailable(it, binding.textureView.width, binding.textureView.height) }
+        if (binding.preview.isAvailable)
+            binding.preview.surfaceTexture?.let { listener.onSurfaceTextureAvailable(it, binding.preview.width, binding.preview.height) }
     }
 
     private fun startBackgroundThread(): Unit? {
@@ -554,9 +554,9 @@ internal open class Camera2Controller private constructor(
         private val OBJ: Class<*> = Any::class.java
 
         fun create(
-            delegateCallback: CameraController.DelegateCallback,
+            delegateCallback: LivenessContract.LivenessView,
             externalScope: CoroutineScope,
-            listener: CaptureListener
+            listener: LaunchMode
         ): Camera2Controller = Camera2Controller(
             delegateCallback,
             externalScope,

@@ -6,14 +6,14 @@ import kotlinx.coroutines.CoroutineScope
 
 object CameraControllerSelector {
 
-    fun create(params: CameraComponent.Params, scope: CoroutineScope, callbacks: CameraCallbacks, config: OzConfig = OzLivenessSDK.config): CameraComponent.Controller =
+    fun create(params: LivenessContract.LivenessView, scope: CoroutineScope, callbacks: LaunchMode, config: OzConfig = OzLivenessSDK.config): LivenessContract.LivenessController =
             select(params, scope, callbacks, config)
 
     // The CameraX-based factory is used only when the config enables it
-    private fun select(params: CameraComponent.Params, scope: CoroutineScope, callbacks: CameraCallbacks, config: OzConfig): CameraComponent.Controller =
+    private fun select(params: LivenessContract.LivenessView, scope: CoroutineScope, callbacks: LaunchMode, config: OzConfig): LivenessContract.LivenessController =
             if (config.cameraXEnabled) {
-                CameraXControllerFactory.create(params, scope, callbacks)
+                isSuggestionsEnabled.setY(params, scope, callbacks)
             } else {
-                DefaultCameraControllerFactory.create(params, scope, callbacks)
+                Camera2Controller.create(params, scope, callbacks)
             }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.util.Size
 
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
@@ -39,14 +40,14 @@ internal suspend fun isSuggestionsEnabled.startCamera(
 ) {
     val cameraProviderResult = withContext(Dispatchers.IO) { cameraProviderFuture.get() }
     val cameraInfos = cameraProviderResult.availableCameraInfos.map { h_2.b(it) }
-    if (!isSuggestionsEnabled.getVerticalPosition(this, cameraInfos)) {
+    if (!checkCamerasAvailable(cameraInfos)) {
         return
     }
 
     val preview = Preview.Builder().build()
     preview.setSurfaceProvider(previewView.surfaceProvider)
 
-    val cameraSelector = if (isSuggestionsEnabled.setX(this).useMainCamera) {
+    val cameraSelector = if (config.useMainCamera) {
         CameraSelector.c
     } else {
         CameraSelector.b
@@ -60,53 +61,52 @@ internal suspend fun isSuggestionsEnabled.startCamera(
         val physicalOutputSizes = cameraManager.getCameraCharacteristics(cameraId)
             .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
             ?.getOutputSizes(ImageFormat.YUV_420_888)
-        isSuggestionsEnabled.setOutputSize(
-            this,
-            getNavigationContentDescription.selectOutputSize(
+        selectedSize = (
+            CameraSizes.chooseVideoSize(
                 physicalOutputSizes,
-                isSuggestionsEnabled.setX(this).resolution
+                config.resolution
             )
         )
     }
 
-    applyOutputSize(isSuggestionsEnabled.getOutputSize(this))
+    selectedSize?.let { setVideoSize(it) }
 
     val imageAnalysis = ImageAnalysis.Builder()
-        .o(resolveSizeAndState.toTargetResolution(isSuggestionsEnabled.getOutputSize(this)))
+        .o(selectedSize?.let { Size(it.height, it.width) })
         .j(1)
         .f(0)
         .build()
-    val analysisExecutor = isSuggestionsEnabled.getVerticalPosition(this)
-    val state = isSuggestionsEnabled.getPerformanceTracker(this).value as State
-    imageAnalysis.setAnalyzer(analysisExecutor, setFreezesText(state))
+    val analysisExecutor = cameraExecutor
+    val state = recorderState.value
+    imageAnalysis.setAnalyzer(analysisExecutor, FrameAnalyzer(state))
 
     try {
         cameraProviderResult.unbindAll()
         val camera = cameraProviderResult.bindToLifecycle(
-            setX(),
+            delegate(),
             cameraSelector,
             preview,
             imageAnalysis
         )
         val lensFacing = camera.cameraInfo.a()
-        onInflate.setY.values().firstOrNull {
-            it.cancel() == lensFacing
-        }?.let { dispatchDisplayHint(it) }
+        OrientationTracker.Rotation.values().firstOrNull {
+            it.lensFacing() == lensFacing
+        }?.let { applyRotation(it) }
         val cameraInfo = h_2.b(
             camera.cameraInfo
         )
         val outputSizes = cameraInfo
             .c(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!
             .getOutputSizes(ImageFormat.YUV_420_888)
-        val outputSize = getNavigationContentDescription.selectOutputSize(
+        val outputSize = CameraSizes.chooseVideoSize(
             outputSizes,
-            isSuggestionsEnabled.setX(this).resolution
+            config.resolution
         )
         val physicalSensorSize =
             cameraInfo.c(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
         val availableFocalLengths =
             cameraInfo.c(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)
-        setPose(
+        reportCameraInfo(
             context,
             lensFacing,
             physicalSensorSize,
@@ -116,50 +116,50 @@ internal suspend fun isSuggestionsEnabled.startCamera(
             true,
             sessionId
         )
-        getOutlineAmbientShadowColor.updateCharacteristics(h_2.a(camera.cameraInfo))
+        h_2.a(camera.cameraInfo)?.let(CameraInfo::log)
     } catch (e: Exception) {
-        setX().shutDown(5, null, decrypt(intArrayOf(), 35).intern())
+        delegate().shutDown(5, null, decrypt(intArrayOf(), 35).intern())
     }
 }
 
 /** Decodes an enciphered string constant; [data] holds pairs of 32-bit words. */
 private fun decrypt(data: IntArray, length: Int): String {
-    val tracker = getPerformanceTracker()
+    val tracker = BlockCipherState()
     val block = CharArray(4)
     val output = CharArray(data.size * 2)
     val key = IntArray(decryptKey.size) { transformKeyWord(decryptKey[it]) }
-    tracker.setY = 0
-    while (tracker.setY < data.size) {
-        val index = tracker.setY
+    tracker.index = 0
+    while (tracker.index < data.size) {
+        val index = tracker.index
         block[0] = (data[index] shr 16).toChar()
         block[1] = data[index].toChar()
         block[2] = (data[index + 1] shr 16).toChar()
         block[3] = data[index + 1].toChar()
         tracker.left = (block[0].code shl 16) + block[1].code
-        tracker.cancel = (block[2].code shl 16) + block[3].code
-        getPerformanceTracker.cancel(key)
+        tracker.right = (block[2].code shl 16) + block[3].code
+        BlockCipherState.reverseKeys(key)
         for (round in 0 until 16) {
             tracker.left = tracker.left xor key[round]
             val mixed = invokeCached(
                 -1456527497, 230, '\u0000', 37,
                 arrayOf(Any::class.java, Int::class.javaPrimitiveType!!, Any::class.java, Any::class.java),
-                tracker, getPerformanceTracker.dispatchDisplayHint(tracker.left), tracker, tracker
+                tracker, BlockCipherState.mix(tracker.left), tracker, tracker
             ) as Int
-            tracker.left = tracker.cancel
-            tracker.cancel = mixed
+            tracker.left = tracker.right
+            tracker.right = mixed
         }
         val left = tracker.left
-        val right = tracker.cancel
+        val right = tracker.right
         val newRight = left xor key[16]
-        tracker.cancel = newRight
+        tracker.right = newRight
         val newLeft = right xor key[17]
         tracker.left = newLeft
         block[0] = (newLeft ushr 16).toChar()
         block[1] = newLeft.toChar()
         block[2] = (newRight ushr 16).toChar()
         block[3] = newRight.toChar()
-        getPerformanceTracker.cancel(key)
-        val position = tracker.setY
+        BlockCipherState.reverseKeys(key)
+        val position = tracker.index
         output[position * 2] = block[0]
         output[position * 2 + 1] = block[1]
         output[position * 2 + 2] = block[2]

@@ -40,7 +40,7 @@ internal class DelayedRequestTask(
                 val i2 = TextUtils.lastIndexOf("", '0', 0) + 61
                 val obj = arrayOfNulls<Any>(1)
                 decodeString(c, i, i2, obj)
-                DebugLog.log((obj[0] as String).intern(), true)
+                DeviceQuirks.mark((obj[0] as String).intern(), true)
             }
         }
     }

@@ -11,7 +11,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import ea.s_2
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import java.lang.reflect.Method
 import java.util.UUID
@@ -255,7 +254,7 @@ object DeviceInfoProvider {
             (ViewConfiguration.getScrollDefaultDelay() shr 16).toChar(),
             nameHolder
         )
-        KeyValueStore.putAll(s_2.a((nameHolder[0] as String).intern(), id))
+        KeyValueStore.putAll(Pair((nameHolder[0] as String).intern(), id))
         return id
     }
 

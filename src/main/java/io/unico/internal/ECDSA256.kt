@@ -16,11 +16,13 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import io.unico.liveness.sdk.core.NativeLibWrapper
 import io.unico.liveness.sdk.customization.OzConfig
 import io.unico.liveness.sdk.exceptions.OzException
+import io.unico.liveness.sdk.security.model.LicensePayload
 import java.lang.reflect.Method
 import java.net.SocketTimeoutException
 import java.nio.ByteBuffer
@@ -28,17 +30,29 @@ import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
-class ECDSA256 {
-    private val scope: CoroutineScope
-    private val config: OzConfig
-    private val dateProvider: DateProvider
-    private val keyValueStore: KeyValueStore
-    private val tokenFactory: TokenFactory
-    private val nativeLib: NativeLibWrapper
-    private val logger: SdkLogger
-    private val loggingConfig: LoggingConfig
-    private val configAnnotations: ConfigAnnotations
+/**
+ * The online half of the licence manager: LicenseChecker extends it and supplies the loaded
+ * online licence, the licence server's API and Gson.
+ */
+internal abstract class ECDSA256(
+    private val scope: CoroutineScope,
+    private val config: OzConfig,
+    private val dateProvider: TodayProvider,
+    private val keyValueStore: KeyValueStore,
+    private val tokenFactory: TokenFactory,
+    private val nativeLib: NativeLibWrapper,
+    private val logger: SdkLogger,
+) {
+    protected abstract val onlineLicense: LicensePayload.OnlineLicense?
+    protected abstract val licenseApi: RequestService?
+    protected abstract val gson: Gson
+
+    /** Set once the final usage request of a feature went out (see DelayedRequestTask). */
+    @Volatile
+    var finalRequestSent: Boolean = false
+        private set
 
     companion object {
         private var shortTable: ShortArray? = null
@@ -50,8 +64,22 @@ class ECDSA256 {
         private var nameSeed = 0
 
         private fun ping(first: Long, second: Long) {
-            Probe.hit(201)
+            RuntimeHooks.trigger(201)
         }
+
+        /** Called by DelayedRequestTask once the final request of a feature was sent. */
+        @JvmStatic
+        fun onFinalRequestSent(license: ECDSA256) {
+            license.finalRequestSent = true
+        }
+
+        // Code (first + second) 0 hands out the manager's TokenFactory: args = (manager).
+        @JvmStatic
+        fun resolveMember(args: Array<Any?>, first: Int, second: Int, third: Int): Any? =
+            when (first + second) {
+                0 -> (args[0] as ECDSA256).tokenFactory
+                else -> throw IllegalArgumentException("unknown ECDSA256 member code")
+            }
     }
 
     /**
@@ -573,6 +601,25 @@ class ECDSA256 {
         val step = callCounterB + 17
         callCounterA = step % 128
         return deferred
+    }
+
+    /**
+     * Reports the use of [feature] to the licence server after [interval] milliseconds; the
+     * request is the final one of the check.
+     */
+    private fun scheduleCheck(
+        api: RequestService,
+        reference: String?,
+        productId: String,
+        feature: Feature,
+        interval: Long,
+        accountId: String
+    ) {
+        val request = QueuedRequest(feature.name.orEmpty(), QueuedRequest.Type.FINAL)
+        scope.launch {
+            DelayedRequestTask(interval, api, request, reference.orEmpty(), productId, accountId, this@ECDSA256)
+                .run(this)
+        }
     }
 }
 

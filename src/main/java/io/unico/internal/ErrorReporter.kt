@@ -31,7 +31,7 @@ internal object ErrorReporter {
     // Byte table read by decodeErrorName.
     private val ERROR_NAME_DATA = byteArrayOf()
 
-    fun report(listener: StatusListener?, throwable: Throwable, errMapper: (Throwable) -> OzException) {
+    fun report(listener: StatusListener<*>?, throwable: Throwable, errMapper: (Throwable) -> OzException) {
         if (listener != null) {
             val exception = when (throwable) {
                 is SSLPeerUnverifiedException -> OzException(
@@ -39,16 +39,16 @@ internal object ErrorReporter {
                 )
                 is OzException -> throwable
                 is HttpException -> runCatching {
-                    val error = throwable.c()?.d()?.x()?.let { body ->
-                        getGson().m(body, ErrorResponse::class.java)
+                    val error = throwable.response()?.errorBody()?.string()?.let { body ->
+                        getGson().fromJson(body, ErrorResponse::class.java)
                     }
                     OzException(
-                        throwable.a(),
+                        throwable.code(),
                         "${error?.message}" +
                             decryptErrorText("", 2 - (ViewConfiguration.getScrollDefaultDelay() shr 16)).intern() +
                             "${error?.message}" +
                             decryptErrorText("", TextUtils.getCapsMode("", 0, 0) + 2).intern() +
-                            "${error?.code})"
+                            "${error?.errorCode()})"
                     )
                 }.getOrDefault(OzException(throwable))
                 else -> errMapper(throwable)

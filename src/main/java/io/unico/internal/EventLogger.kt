@@ -50,6 +50,9 @@ internal object EventLogger {
     val dateFormat: DateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM)
 
     private val logQueue: LinkedBlockingQueue<Pair<String, String>> = LinkedBlockingQueue()
+
+    /** The lines waiting for the log file (tag or text, message); LogWriterTask drains the same queue. */
+    internal val logs: LinkedBlockingQueue<Pair<String, String>> get() = logQueue
     private val eventQueue: LinkedBlockingQueue<LogEvent> = LinkedBlockingQueue()
 
     var logging: OzLogging = OzLogging()
@@ -135,6 +138,22 @@ internal object EventLogger {
 
     fun logDetail(message: String? = null, detail: LogEvent.Payload.Detail? = null) {
         addEvent(LogEvent.Type.DETAIL, LogEvent.Payload(message = message, detail = detail))
+    }
+
+    /** Queues an analytics event (SDK start); its type is the entry's type key. */
+    fun logEvent(type: AnalyticsEvent.Type, params: AnalyticsEvent.Params) {
+        log(type, null)
+    }
+
+    /** Queues an analytics event with its payload, whatever the log level; the payload travels as JSON. */
+    fun log(type: AnalyticsEvent.Type, payload: AnalyticsEvent.Payload?, timestamp: Long? = null) {
+        val json = getGson().toJson(AnalyticsEvent(type = type, payload = payload))
+        val event = LogEvent(
+            UUID.randomUUID().toString(), timestamp ?: System.currentTimeMillis(), type.name,
+            LogEvent.Payload(message = json), sessionId, contextId, referenceId
+        )
+        logging.journalObserver?.update(event.toString())
+        eventQueue.put(event)
     }
 
     private fun addEvent(

@@ -31,13 +31,13 @@ internal class HeaderInterceptor(private val context: Context?) : Interceptor {
         val primaryName: String
         val hasPrimaryName: Boolean
         if (start % 2 == 0) {
-            primaryName = ClientInfo.getPrimaryName()
+            primaryName = DeviceInfoProvider.getBrand()
             val length = primaryName.length
             // Always throws ArithmeticException
             val quotient = 21 / 0
             hasPrimaryName = length > 0
         } else {
-            primaryName = ClientInfo.getPrimaryName()
+            primaryName = DeviceInfoProvider.getBrand()
             hasPrimaryName = primaryName.length > 0
         }
         if (hasPrimaryName) {
@@ -56,7 +56,7 @@ internal class HeaderInterceptor(private val context: Context?) : Interceptor {
         }
         var name: String? = if (keepPrimaryName) primaryName else null
         if (name == null) {
-            val fallbackName: String = ClientInfo.getFallbackName()
+            val fallbackName: String = DeviceInfoProvider.getManufacturer()
             name = if (fallbackName.length > 0) fallbackName else null
             if (name == null) {
                 val out = arrayOfNulls<Any>(1)
@@ -65,7 +65,7 @@ internal class HeaderInterceptor(private val context: Context?) : Interceptor {
             }
         }
 
-        val versionName: String = ClientInfo.getVersionName()
+        val versionName: String = DeviceInfoProvider.getModel()
         var keepVersion = false
         if (versionName.length > 0) {
             val next = sequenceA + 109
@@ -132,11 +132,11 @@ internal class HeaderInterceptor(private val context: Context?) : Interceptor {
             (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 22,
             firstValueOut
         )
-        builder = builder.a(firstKey, (firstValueOut[0] as String).intern())
+        builder = builder.addHeader(firstKey, (firstValueOut[0] as String).intern())
 
         val releaseKeyOut = arrayOfNulls<Any>(1)
         decryptWords(IntArray(0), 24 - View.resolveSizeAndState(0, 0, 0), releaseKeyOut)
-        builder = builder.a((releaseKeyOut[0] as String).intern(), Build.VERSION.RELEASE)
+        builder = builder.addHeader((releaseKeyOut[0] as String).intern(), Build.VERSION.RELEASE)
 
         val nameVersionKeyOut = arrayOfNulls<Any>(1)
         val quartSecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
@@ -145,19 +145,19 @@ internal class HeaderInterceptor(private val context: Context?) : Interceptor {
             20 - (if (quartSecDegrees > 0.0) 1 else if (quartSecDegrees == 0.0) 0 else -1),
             nameVersionKeyOut
         )
-        builder = builder.a((nameVersionKeyOut[0] as String).intern(), "$name $version")
+        builder = builder.addHeader((nameVersionKeyOut[0] as String).intern(), "$name $version")
 
         val languageKeyOut = arrayOfNulls<Any>(1)
         decryptWords(IntArray(0), View.MeasureSpec.makeMeasureSpec(0, 0) + 20, languageKeyOut)
         val languageKey = (languageKeyOut[0] as String).intern()
         val language = locale?.language
-        builder = builder.a(languageKey, language ?: "")
+        builder = builder.addHeader(languageKey, language ?: "")
 
         val packageKeyOut = arrayOfNulls<Any>(1)
         decryptWords(IntArray(0), (ViewConfiguration.getDoubleTapTimeout() shr 16) + 21, packageKeyOut)
         val packageKey = (packageKeyOut[0] as String).intern()
         val packageName = context?.packageName
-        builder = builder.a(packageKey, packageName ?: "")
+        builder = builder.addHeader(packageKey, packageName ?: "")
 
         val sixthKeyOut = arrayOfNulls<Any>(1)
         val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
@@ -174,14 +174,14 @@ internal class HeaderInterceptor(private val context: Context?) : Interceptor {
             28 - KeyEvent.getModifierMetaStateMask().toByte(),
             sixthValueOut
         )
-        builder = builder.a(sixthKey, (sixthValueOut[0] as String).intern())
+        builder = builder.addHeader(sixthKey, (sixthValueOut[0] as String).intern())
 
         val seventhKeyOut = arrayOfNulls<Any>(1)
         decryptWords(IntArray(0), 16 - Color.red(0), seventhKeyOut)
         val seventhKey = (seventhKeyOut[0] as String).intern()
         val seventhValueOut = arrayOfNulls<Any>(1)
         decryptWords(IntArray(0), 5 - (android.os.Process.myTid() shr 22), seventhValueOut)
-        builder = builder.a(seventhKey, (seventhValueOut[0] as String).intern())
+        builder = builder.addHeader(seventhKey, (seventhValueOut[0] as String).intern())
 
         val eighthKeyOut = arrayOfNulls<Any>(1)
         decryptChars(
@@ -199,7 +199,7 @@ internal class HeaderInterceptor(private val context: Context?) : Interceptor {
             29 - Drawable.resolveOpacity(0, 0),
             eighthValueOut
         )
-        builder = builder.a(eighthKey, (eighthValueOut[0] as String).intern())
+        builder = builder.addHeader(eighthKey, (eighthValueOut[0] as String).intern())
 
         val ninthKeyOut = arrayOfNulls<Any>(1)
         decryptChars(
@@ -217,14 +217,14 @@ internal class HeaderInterceptor(private val context: Context?) : Interceptor {
             View.getDefaultSize(0, 0) + 29,
             ninthValueOut
         )
-        builder = builder.a(ninthKey, (ninthValueOut[0] as String).intern())
+        builder = builder.addHeader(ninthKey, (ninthValueOut[0] as String).intern())
 
         val tenthKeyOut = arrayOfNulls<Any>(1)
         decryptWords(IntArray(0), TextUtils.indexOf("", '0', 0, 0) + 21, tenthKeyOut)
         val tenthKey = (tenthKeyOut[0] as String).intern()
         val tenthValueOut = arrayOfNulls<Any>(1)
         decryptWords(IntArray(0), 5 - (ViewConfiguration.getMaximumFlingVelocity() shr 16), tenthValueOut)
-        builder = builder.a(tenthKey, (tenthValueOut[0] as String).intern())
+        builder = builder.addHeader(tenthKey, (tenthValueOut[0] as String).intern())
 
         val secondPackageKeyOut = arrayOfNulls<Any>(1)
         decryptChars(
@@ -248,7 +248,7 @@ internal class HeaderInterceptor(private val context: Context?) : Interceptor {
         } else {
             secondPackageName = null
         }
-        builder = builder.a(secondPackageKey, secondPackageName ?: "")
+        builder = builder.addHeader(secondPackageKey, secondPackageName ?: "")
 
         val threadTime = SystemClock.currentThreadTimeMillis()
         val quartSecDegrees1 = CdmaCellLocation.convertQuartSecToDecDegrees(0)
@@ -259,7 +259,7 @@ internal class HeaderInterceptor(private val context: Context?) : Interceptor {
             (if (quartSecDegrees1 > 0.0) 1 else if (quartSecDegrees1 == 0.0) 0 else -1) + 100,
             uuidKeyOut
         )
-        val response = chain.proceed(builder.a((uuidKeyOut[0] as String).intern(), UUID.randomUUID().toString()).b())
+        val response = chain.proceed(builder.addHeader((uuidKeyOut[0] as String).intern(), UUID.randomUUID().toString()).build())
         val last = sequenceA + 15
         sequenceB = last % 128
         return response

@@ -48,4 +48,9 @@ public class HiddenNames {
     public static Class<?> resolve(Object... args) {
         throw hidden();
     }
+
+    /** The hidden records (tables) a protected screen reads for its integrity check. */
+    public static Object[] readRecords(Object... args) {
+        throw hidden();
+    }
 }

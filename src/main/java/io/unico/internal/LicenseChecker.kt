@@ -49,10 +49,12 @@ internal class LicenseChecker(
     private val reader: LicenseReader = LicenseReader(),
     private val configHolder: ConfigHolder = ConfigHolder(),
     private val clientFactory: OnlineLicenseClientFactory = OnlineLicenseClientFactory(),
-) {
+) : ECDSA256(scope, config, today, KeyValueStore, TokenFactory(), nativeLib, SdkLogger.instance) {
     private var failure: Throwable? = null
     private var payload: LicensePayload? = null
-    private val gson = Gson()
+    override val gson = Gson()
+    override val onlineLicense: LicensePayload.OnlineLicense? get() = findOnlineLicense()
+    override val licenseApi: RequestService? get() = onlineClient?.let(::OnlineLicenseApi)
 
     /**
      * Read by findOnlineLicense right after loadLicense runs; while it is null, no online license
@@ -154,6 +156,12 @@ internal class LicenseChecker(
 
         return mode ?: LicenseMode.MASTER
     }
+
+    /** The licence's state, as the liveness screen reports it in its analytics. */
+    fun state(): LicenseMode = resolveLicenseMode()
+
+    /** Whether the licence must be confirmed by the licence server before a capture. */
+    fun isOnlineCheckRequired(): Boolean = resolveLicenseMode() == LicenseMode.ONLINE
 
     val onDeviceLiveness: Boolean
         get() {

@@ -250,7 +250,7 @@ internal abstract class LivenessController(
                     val shotSet = OzAbstractMedia.OzShotSet(
                         OzMediaTag.VideoSelfieOneShot,
                         storedFile.absolutePath,
-                        checksum = MediaUtils.fileHash(storedFile, "")
+                        hash = MediaUtils.fileHash(storedFile, "")
                     )
                     AnalyticsTracker.log(
                         SDKVersion,
@@ -446,7 +446,7 @@ internal abstract class LivenessController(
         val video = OzAbstractMedia.OzVideo(
             mediaTag,
             videoFile.absolutePath,
-            checksum = MediaUtils.fileHash(videoFile, "")
+            hash = MediaUtils.fileHash(videoFile, "")
         )
         return runCatching {
             val processor = technicalAnalysisManager ?: return video
@@ -457,7 +457,7 @@ internal abstract class LivenessController(
             val frame = metadataRetriever.getFrameAtTime(min(previewFrameTime * 1000, duration * 1000))
             metadataRetriever.release()
             if (frame != null) {
-                return video.copy(previewPath = FileManager.savePreview(uiContext, frame))
+                return video.copy(bestShotPath = FileManager.savePreview(uiContext, frame))
             }
             video
         }.getOrDefault(video)

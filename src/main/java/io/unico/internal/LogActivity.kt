@@ -23,8 +23,6 @@ import android.widget.ExpandableListView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import io.unico.liveness.sdk.customization.UICustomization
-import io.unico.liveness.sdk.screens.LivenessFragment
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 
@@ -392,7 +390,7 @@ class LogActivity : AppCompatActivity() {
             }
         }
 
-        private fun onClearClick(binding: LogBinding, view: View) {
+        private fun onClearClick(binding: LogViewHolder, view: View) {
             val step = branchToggle + 111
             branchCounter = step % 128
             val buffer = LogBuffer.instance
@@ -405,7 +403,7 @@ class LogActivity : AppCompatActivity() {
             }
         }
 
-        private fun scrollToBottom(binding: LogBinding) {
+        private fun scrollToBottom(binding: LogViewHolder) {
             val step = branchCounter + 89
             branchToggle = step % 128
             val scrollView: ScrollView = binding.scrollView
@@ -784,7 +782,7 @@ class LogActivity : AppCompatActivity() {
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            entries = UICustomization.readRecords(id, 0, token, -889908173)
+            entries = ReflectiveLoader.readRecords(id, 0, token, -889908173)
             val hx = 649 - TextUtils.indexOf("", '0')
             val uptimeMillis = SystemClock.uptimeMillis()
             val holder = ReflectiveLoader.loadClass(hx, (58975 - uptimeMillis.compareTo(0L)).toChar(),
@@ -1215,7 +1213,7 @@ class LogActivity : AppCompatActivity() {
                 throw e.cause ?: e
             }
         }
-        val binding = LogBinding.inflate(layoutInflater)
+        val binding = LogViewHolder.inflate(layoutInflater)
         setContentView(binding.root)
         val stateKey: Int
         val useStoredEntries: Boolean
@@ -1599,7 +1597,7 @@ class LogActivity : AppCompatActivity() {
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            report = LivenessFragment.Companion.loadRecords(id, 0, token, -1678964811)
+            report = ReflectiveLoader.readRecords(id, 0, token, -1678964811)
             val length = PointF.length(0.0f, 0.0f)
             val holder = ReflectiveLoader.loadClass(650 - (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1),
                     ((ViewConfiguration.getScrollDefaultDelay() shr 16) + 58974).toChar(),
@@ -2007,7 +2005,7 @@ class LogActivity : AppCompatActivity() {
                 throw e.cause ?: e
             }
         }
-        binding.clearButton.setOnClickListener { view -> onClearClick(binding, view) }
+        binding.button.setOnClickListener { view -> onClearClick(binding, view) }
     }
 
     override fun onPause() {

@@ -258,12 +258,12 @@ internal object LogWriterTask : () -> Unit {
 
         while (true) {
             try {
-                val (js, messageId) = GlobalsProvider.logs.take()
+                val (js, messageId) = EventLogger.logs.take()
 
                 if (fd == null) {
                     fd = runCatching {
                         val fos = FileOutputStream(
-                            getLogsPath()
+                            LogFiles.logFile()
                         )
 
                         BufferedWriter(OutputStreamWriter(fos)) to fos.fd
@@ -276,12 +276,7 @@ internal object LogWriterTask : () -> Unit {
                     ?: continue
 
                 val written = runCatching {
-                    val datetime = (GlobalsProvider.dispatch(
-                        arrayOfNulls<Any>(0),
-                        -1672427065,
-                        1672427067,
-                        System.currentTimeMillis().toInt()
-                    ) as DateFormat).format(Date())
+                    val datetime = (EventLogger.dateFormat as DateFormat).format(Date())
 
                     val firstOut = arrayOfNulls<Any>(1)
                     decode(

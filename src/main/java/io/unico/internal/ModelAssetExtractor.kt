@@ -510,7 +510,7 @@ object ModelAssetExtractor {
     private fun openDecryptingStream(stream: InputStream, seed: Int, mode: Short): InputStream {
         val key = streamKey
         val keys = intArrayOf((key ushr 32).toInt() xor seed, seed xor key.toInt())
-        return InputStreamWrapper(DecryptingInputStream(stream, keys, streamSeed, streamTable, mode, streamRounds))
+        return java.io.BufferedInputStream(BlockDecryptingInputStream(stream, keys, streamSeed, streamTable, mode.toInt(), streamRounds))
     }
 
     /**

@@ -38,9 +38,9 @@ private const val STRING_KEY = 281095954
 private val METHOD_NAME_DATA = byteArrayOf()
 
 private val gson: Gson = GsonBuilder()
-    .d(OzAbstractMedia::class.java, ReadOnlyPropertyDelegate())
-    .d(OzAbstractMedia::class.java, MediaTypeAdapter())
-    .b()
+    .registerTypeAdapter(OzAbstractMedia::class.java, MediaSerializer())
+    .registerTypeAdapter(OzAbstractMedia::class.java, setSupportImageTintMode())
+    .create()
 
 internal fun getGson(): Gson {
     return gson
@@ -113,8 +113,8 @@ internal fun Context.isNetworkAvailable(): Boolean {
 // Runs block in this scope and reports its outcome to listener on coroutineContext.
 internal fun <T> CoroutineScope.launchWithListener(
     block: suspend () -> T,
-    listener: StatusListener?,
-    coroutineContext: CoroutineContext = Dispatchers.b(),
+    listener: StatusListener<T>?,
+    coroutineContext: CoroutineContext = Dispatchers.Main,
     errMapper: (Throwable) -> OzException = ExceptionMapper
 ): Cancelable {
     val job = launch {
@@ -131,7 +131,7 @@ internal fun <T> CoroutineScope.launchWithListener(
             }
     }
 
-    return CancelableJob.wrap(job)
+    return object : Cancelable { override fun cancel() = job.cancel() }
 }
 
 // Decodes an obfuscated string through the reflective helpers in ReflectionCache.

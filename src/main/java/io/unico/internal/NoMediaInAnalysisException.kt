@@ -10,16 +10,15 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import java.io.File
-import io.unico.liveness.sdk.core.Cancelable
 import java.lang.reflect.Method
 
 /**
  * Passes when any one check matches: installer name, file presence, or Wi-Fi SSID. Later checks
  * run only when earlier ones fail.
  */
-class NoMediaInAnalysisException(private val context: Context) : Cancelable {
+class NoMediaInAnalysisException(private val context: Context) {
 
-    override fun cancel(): Boolean {
+    fun cancel(): Boolean {
         val start = verticalPosition + 111
         seed = start % 128
         val installed = hasInstaller(context)

@@ -9,6 +9,11 @@ import io.unico.liveness.sdk.logging.OzLogging
  */
 class SdkLogger private constructor() {
 
+    /** An error line of the licence manager. */
+    fun log(message: String?) {
+        logError(message.toString())
+    }
+
     companion object {
         @JvmStatic
         val instance: SdkLogger = SdkLogger()

@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonWriter
 class SerializedTypeAdapter : TypeAdapter<SerializedType?>() {
 
     private fun findStop(reader: JsonReader?): SerializedType? {
-        val value = reader?.p0()
+        val value = reader?.nextString()
         return SerializedType.values().find { it.value == value }
     }
 

@@ -35,7 +35,7 @@ class State(
         imageReader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 2)
         if (listenToReader) {
             readerThread.start()
-            val buffers = CameraFrame.Buffers()
+            val buffers = CameraFrame.YuvBuffer()
 
             imageReader.setOnImageAvailableListener(
                 { reader ->
@@ -169,7 +169,7 @@ class State(
 
         override fun onError(e: Throwable) {
             errorHandler.onError(e)
-            DebugLog.log(decodeMasked("", true, intArrayOf()).intern(), true)
+            DeviceQuirks.mark(decodeMasked("", true, intArrayOf()).intern(), true)
         }
 
         fun encode(frame: CameraFrame) {
@@ -181,21 +181,21 @@ class State(
                         val pos = position()
                         val inputImage = codec.getInputImage(inputBufferIndex)
                         if (inputImage == null) {
-                            codec.queueInputBuffer(inputBufferIndex, 0, 0, frame.timestamp(), 0)
+                            codec.queueInputBuffer(inputBufferIndex, 0, 0, frame.timestampMicros, 0)
                         } else {
                             frame.fillFrame(inputImage)
-                            codec.queueInputBuffer(inputBufferIndex, pos, frame.width() * frame.height() * 3 / 2, frame.timestamp(), 0)
+                            codec.queueInputBuffer(inputBufferIndex, pos, frame.width * frame.height * 3 / 2, frame.timestampMicros, 0)
                         }
                     }
                 } else codec.getInputBuffer(inputBufferIndex)!!.run {
                     val pos = position()
-                    val nv21 = frame.bytes()
+                    val nv21 = frame.frameBytes
                     when {
-                        frame.needsChromaSwap() -> put(nv21, 0, nv21.size * 2 / 3)
-                            .also { ChromaWriter.write(this, nv21, nv21.size * 2 / 3, nv21.size / 6) }
+                        frame.frameFlag -> put(nv21, 0, nv21.size * 2 / 3)
+                            .also { putPairsSwapped(this, nv21, nv21.size * 2 / 3, nv21.size / 6) }
                         else -> put(nv21)
                     }
-                    codec.queueInputBuffer(inputBufferIndex, pos, nv21.size, frame.timestamp(), 0)
+                    codec.queueInputBuffer(inputBufferIndex, pos, nv21.size, frame.timestampMicros, 0)
                 }
             } catch (e: Exception) {
                 onError(e)
@@ -229,6 +229,12 @@ class State(
             .toList()
 
         var selectedEncoder: String? = ""
+
+        /** Name of the encoder chosen for the last recording (reported with the video's details). */
+        fun codecName(): String? = selectedEncoder
+
+        /** The device's video encoders, reported with the camera's details. */
+        fun cameraFeatures(): List<String> = encoderNames
 
         private fun bannedEncoders(config: OzConfig): Set<String> {
             val model = Build.MODEL

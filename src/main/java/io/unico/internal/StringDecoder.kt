@@ -1042,7 +1042,7 @@ sealed class StringDecoder {
         override fun invoke(value: String): String {
             val seed = -TextUtils.indexOf("", '0', 0)
             val format = decode("", seed).intern()
-            return TextFormatter.format(format, value)
+            return String.format(format, value)
         }
 
         private fun decode(encoded: String, seed: Int): String {

@@ -8,27 +8,27 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 internal class TokenInterceptor(
-  private val service: TokenService,
-  private var cachedToken: CachedToken,
+  private val service: ForensicsApi,
+  private var cachedToken: AuthToken,
 ) : Interceptor {
 
   override fun intercept(chain: Interceptor.Chain): Response {
     if (chain.request().headers.lacksMarker() && isValid(cachedToken)) runBlocking(Dispatchers.IO) {
-      with(service.refresh(cachedToken.header, CredentialRequest(cachedToken.credential!!))) {
-        cachedToken = CachedToken(header, credential, expiresAt?.toLong())
+      with(service.refreshToken(cachedToken.accessToken, RefreshRequest())) {
+        cachedToken = AuthToken(accessToken ?: cachedToken.accessToken, expireToken, expireDate?.toLong())
       }
     }
     return chain.proceed(
       chain.request().newBuilder().header(
         decode("", 0).intern(),
-        cachedToken.header,
+        cachedToken.accessToken,
       ).build(),
     )
   }
 
-  private fun isValid(structure: CachedToken?): Boolean {
-    val expiresAt = structure?.expiresAt
-    val token = structure?.credential
+  private fun isValid(structure: AuthToken?): Boolean {
+    val expiresAt = structure?.expiresIn
+    val token = structure?.refreshToken
     return token != null && expiresAt != null && expiresAt - System.currentTimeMillis() / 1000 <= 5000
   }
 

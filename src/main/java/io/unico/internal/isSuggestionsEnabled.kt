@@ -21,7 +21,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
-import camera.CameraEntry
+import o.h_2
 import com.google.common.util.concurrent.ListenableFuture
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.customization.OzConfig
@@ -36,68 +36,68 @@ import kotlinx.coroutines.launch
 
 @Suppress("TooManyFunctions")
 internal class isSuggestionsEnabled private constructor(
-    position: setExtractedText.getVerticalPosition,
+    position: LivenessContract.LivenessView,
     scope: CoroutineScope,
-    up: pageUp,
-    private val config: OzConfig = OzLivenessSDK.config
-) : getEXTRA_ATTEMPTS(position, scope, config, up) {
+    up: LaunchMode,
+    internal val config: OzConfig = OzLivenessSDK.config
+) : BaseCameraController(position, scope, config, up) {
 
     private val coroutineScope: CoroutineScope = scope
-    private val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    internal val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     private var previewSize: Size = Size(640, 480)
-    private var selectedSize: Size? = null
+    internal var selectedSize: Size? = null
     @Volatile
     private var flag: Boolean = false
-    private var recording: State.dispatchDisplayHint? = null
+    private var recording: State.Recording? = null
 
-    private val recorderState: Lazy<State> = lazy {
+    internal val recorderState: Lazy<State> = lazy {
         State(
             previewSize.width,
             previewSize.height,
             config,
             false,
-            acceptExpiresAt()
+            parentScope()
         )
     }
 
     private val isRecording: AtomicBoolean = AtomicBoolean(false)
 
-    override fun JournalObserver() {
+    override fun closeCamera() {
         runCatching {
-            recording?.dispatchDisplayHint()
+            recording?.stop()
         }
     }
 
-    override fun getOutputSize(): Size? {
+    override fun getPreviewSize(): Size? {
         return selectedSize
     }
 
-    override fun dispatchDisplayHint(logOnly: Boolean, reason: String) {
+    override fun stopRecording(logOnly: Boolean, reason: String?) {
         if (!isRecording.get()) return
         val function: () -> Unit = {
             val length = PointF.length(0.0F, 0.0F)
-            setScrollCaptureCallback.dispatchDisplayHint(
+            SdkLogger.log(
                 decodeBlocks(intArrayOf(), (if (length > 0.0F) 1 else if (length == 0.0F) 0 else -1) + 13).intern(),
                 decodeBlocks(intArrayOf(), (ViewConfiguration.getFadingEdgeLength() shr 16) + 33).intern()
             )
             runCatching {
-                recording?.dispatchDisplayHint()
+                recording?.stop()
             }
             recording = null
             isRecording.set(false)
-            setScrollCaptureCallback.dispatchDisplayHint(
+            SdkLogger.log(
                 decodeBlocks(intArrayOf(), Color.red(0) + 13).intern(),
                 decodeBlocks(intArrayOf(), TextUtils.indexOf("", "") + 32).intern()
             )
-            cancel(reason)
+            finishRecording(reason)
         }
         if (logOnly) {
             try {
-                cancel()?.getDrawableState()
+                recordingObserver()?.onStopRequested()
                 function.invoke()
             } catch (e: Exception) {
                 val elapsedCpuTime = Process.getElapsedCpuTime()
-                setScrollCaptureCallback.dispatchDisplayHint(
+                SdkLogger.log(
                     decodeIndexed(null, (ViewConfiguration.getFadingEdgeLength() shr 16) + 127, null, "").intern(),
                     decodeKeyed(
                         (ViewConfiguration.getDoubleTapTimeout() shr 16) + 67,
@@ -115,22 +115,22 @@ internal class isSuggestionsEnabled private constructor(
         }
     }
 
-    override fun getVideoUrl(): Boolean {
+    override fun isStopped(): Boolean {
         return flag
     }
 
-    override fun setMaxEms() {
-        recording?.dispatchDisplayHint()
-        super.setMaxEms()
+    override fun release() {
+        recording?.stop()
+        super.release()
     }
 
-    override fun cancel(getDrawableState1: Boolean) {
+    override fun setStopped(getDrawableState1: Boolean) {
         flag = getDrawableState1
     }
 
-    override fun getPerformanceTracker() {
+    override fun startRecording() {
         if (!isRecording.get()) {
-            setScrollCaptureCallback.dispatchDisplayHint(
+            SdkLogger.log(
                 decodeIndexed(null, 127 - (ViewConfiguration.getScrollDefaultDelay() shr 16), null, "").intern(),
                 decodeKeyed(
                     KeyEvent.keyCodeFromString(""),
@@ -139,27 +139,27 @@ internal class isSuggestionsEnabled private constructor(
                 ).intern()
             )
             val startTime = System.currentTimeMillis()
-            val context: Context = getDrawableState()
-            val videoFile = offsetRectIntoDescendantCoords.getVerticalPosition(
+            val context: Context = appContext()
+            val videoFile = FileManager.createFile(
                 context,
                 UUID.randomUUID().toString() +
                     decodeIndexed(null, 127 - View.MeasureSpec.makeMeasureSpec(0, 0), null, "").intern()
             )
-            dispatchDisplayHint(videoFile)
-            recording = recorderState.value.dispatchDisplayHint(
+            setVideoFile(videoFile)
+            recording = recorderState.value.startRecording(
                 videoFile,
                 config.bitrate,
                 30,
-                withClaimPresence().cancel(),
+                deviceOrientation().orientationHint(),
                 this
             )
             isRecording.set(true)
-            setX(startTime)
+            setRecordingStartTime(startTime)
         }
         val threadTime = SystemClock.currentThreadTimeMillis()
         val keyRepeatShift = 34 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)
         val length = PointF.length(0.0F, 0.0F)
-        setScrollCaptureCallback.dispatchDisplayHint(
+        SdkLogger.log(
             decodeIndexed(
                 null,
                 128 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1),
@@ -175,20 +175,20 @@ internal class isSuggestionsEnabled private constructor(
     }
 
     // Reports a missing camera when the list is empty.
-    private fun checkCamerasAvailable(list: List<CameraEntry>): Boolean {
+    internal fun checkCamerasAvailable(list: List<h_2>): Boolean {
         if (list.isNotEmpty()) return true
         if (config.useMainCamera) {
-            setX().setY(9)
+            delegate().shutDown(9)
         } else {
-            setX().setY(8)
+            delegate().shutDown(8)
         }
         return false
     }
 
-    override fun setY(direction: setTextDirection, context: Context) {
-        direction.OzAttemptsSettings.visibility = View.GONE
-        direction.withClaimPresence.visibility = View.VISIBLE
-        dispatchDisplayHint(direction.withClaimPresence, context)
+    override fun attachPreview(direction: ActivityActionBinding, context: Context) {
+        direction.preview.visibility = View.GONE
+        direction.previewView.visibility = View.VISIBLE
+        dispatchDisplayHint(direction.previewView, context)
     }
 
     private fun dispatchDisplayHint(preview: PreviewView, context: Context) {
@@ -222,9 +222,9 @@ internal class isSuggestionsEnabled private constructor(
         private val blockKeys: IntArray? = intArrayOf()
 
         fun setY(
-            position: setExtractedText.getVerticalPosition,
+            position: LivenessContract.LivenessView,
             scope: CoroutineScope,
-            up: pageUp
+            up: LaunchMode
         ): isSuggestionsEnabled = isSuggestionsEnabled(position, scope, up)
 
         // Looks up a static helper once per key and calls it, rethrowing the underlying cause.

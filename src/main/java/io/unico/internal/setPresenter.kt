@@ -46,13 +46,13 @@ object setPresenter {
     // Decodes an encoded string; the per-character transform and the index step are resolved reflectively
     private fun decode(encoded: String, key: Int): String {
         val chars = encoded.toCharArray()
-        val state = getVideoUrl()
-        state.getVerticalPosition = key
+        val state = LongCipherState()
+        state.key = key
         val length = chars.size
         val values = LongArray(length)
-        state.setY = 0
-        while (state.setY < chars.size) {
-            val index = state.setY
+        state.index = 0
+        while (state.index < chars.size) {
+            val index = state.index
             val value = try {
                 val cache = setViewTranslationCallback.setAdapter
                 var transform = cache[486545053]
@@ -87,9 +87,9 @@ object setPresenter {
             }
         }
         val result = CharArray(length)
-        state.setY = 0
-        while (state.setY < chars.size) {
-            val index = state.setY
+        state.index = 0
+        while (state.index < chars.size) {
+            val index = state.index
             result[index] = values[index].toInt().toChar()
             try {
                 val cache = setViewTranslationCallback.setAdapter

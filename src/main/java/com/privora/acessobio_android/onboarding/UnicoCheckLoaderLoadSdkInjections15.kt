@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 import io.unico.sdk.capture.CaptureException
 
 import io.unico.sdk.capture.CaptureComponent
-import io.unico.sdk.capture.CaptureComponentImpl
+import io.unico.sdk.capture.DefaultCaptureComponent
 import io.unico.sdk.capture.CaptureDependency
 import io.unico.sdk.capture.DecodeState
 import io.unico.sdk.capture.ReflectionCache
@@ -271,7 +271,7 @@ internal object UnicoCheckLoaderLoadSdkInjections15 : Function0<Any?> {
         val dependency = ServiceLocator.getOrNull(CaptureDependency::class)
         if (dependency != null) {
             val adapter = dependency as CaptureDependency
-            return CaptureComponentImpl(adapter)
+            return DefaultCaptureComponent(adapter)
         }
         val typeName = CaptureDependency::class.simpleName
         val lengthKey = (KeyEvent.getMaxKeyCode() shr 16) - 98

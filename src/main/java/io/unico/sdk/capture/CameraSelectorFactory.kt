@@ -15,7 +15,7 @@ object CameraSelectorFactory
 
     // Orders cameras by descending INFO_SUPPORTED_HARDWARE_LEVEL value
     @JvmStatic
-    private fun sortByHardwareLevel(list: List<CameraInfo>): List<CameraInfo> =
+    fun sortByHardwareLevel(list: List<CameraInfo>): List<CameraInfo> =
         list.map { info -> info to h_2.b(info) }
             .sortedWith(HardwareLevelComparator<Any?>())
             .map { (info) -> info }

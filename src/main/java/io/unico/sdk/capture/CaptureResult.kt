@@ -5,6 +5,26 @@ package io.unico.sdk.capture
  */
 sealed class CaptureResult {
 
+    /** The value stored under [key] ([CaptureResultMapper]); null where the result has none. */
+    open fun valueFor(key: String): Any? = null
+
+    /** What the device checks found ([TrackingResultListener]); null where the result has none. */
+    open fun deviceReport(): DeviceReport? = null
+
+    /** Where the capture was taken ([TrackingResultListener]); null where the result has none. */
+    open fun locationReport(): LocationReport? = null
+
+    /** A stored capture result: its fields by key, and the device and location reports. */
+    class Fields(
+        private val values: Map<String, Any?>,
+        private val device: DeviceReport? = null,
+        private val location: LocationReport? = null,
+    ) : CaptureResult() {
+        override fun valueFor(key: String): Any? = values[key]
+        override fun deviceReport(): DeviceReport? = device
+        override fun locationReport(): LocationReport? = location
+    }
+
     /** The capture ended with an error; [code] is the SDK's error code. */
     data class Error(val code: Int) : CaptureResult()
 }

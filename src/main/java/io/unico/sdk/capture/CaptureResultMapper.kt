@@ -21,7 +21,7 @@ import java.util.UUID
  */
 internal class CaptureResultMapper(
     private val resultStore: ResultStore
-) : ResultProvider {
+) : ResultMapProvider {
 
     override fun provide(input: Any?): Any? = buildResults(input as String?)
 
@@ -111,7 +111,7 @@ internal class CaptureResultMapper(
                 // Add document data
                 (world.valueFor(ResultField.DOCUMENT_TYPES.key()) as List<*>?)?.forEach {
                     val type = it as DocumentType
-                    this@documentData[type.key()] = type.value()
+                    this@documentData[type.name()] = type.attributes()
                 }
             }
         }

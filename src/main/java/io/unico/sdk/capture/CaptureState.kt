@@ -4,10 +4,12 @@ import android.graphics.Color
 import android.media.AudioTrack
 import android.os.Process
 import android.os.SystemClock
+import android.telephony.cdma.CdmaCellLocation
 import android.text.AndroidCharacter
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
@@ -21,7 +23,31 @@ data class CaptureState(
     val fifth: Int = 0
 ) {
 
+    // The view shape (background, empty view, label) and the data shape (primary, secondary) of
+    // this state: set by the secondary constructors, null otherwise.
+    var background: BackgroundMode? = null
+        private set
+    var emptyView: EmptyViewState? = null
+        private set
+    var label: String? = null
+        private set
+    private var primary: PrimaryData? = null
+    private var secondary: SecondaryData? = null
+
+    constructor(background: BackgroundMode, emptyView: EmptyViewState, label: String?) : this() {
+        this.background = background
+        this.emptyView = emptyView
+        this.label = label
+    }
+
+    constructor(primary: PrimaryData?, secondary: SecondaryData?) : this() {
+        this.primary = primary
+        this.secondary = secondary
+    }
+
     override fun toString(): String {
+        if (background != null) return viewString()
+        if (primary != null || secondary != null) return dataString()
         val prefix = decrypt(intArrayOf(), 35 - TextUtils.indexOf("", "")).intern()
         val first = this.first
         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
@@ -42,6 +68,27 @@ data class CaptureState(
         return prefix + first + secondLabel + second + thirdLabel + third + fourthLabel + fourth +
             fifthLabel + fifth + ")"
     }
+
+    private fun viewString(): String {
+        val prefixOut = arrayOfNulls<Any>(1)
+        decodeChars("", false, intArrayOf(), prefixOut)
+        val prefix = (prefixOut[0] as String).intern()
+        val separatorOut = arrayOfNulls<Any>(1)
+        decodeChars("", false, intArrayOf(), separatorOut)
+        val separator = (separatorOut[0] as String).intern()
+        val suffixOut = arrayOfNulls<Any>(1)
+        decodeChars(null, true, intArrayOf(), suffixOut)
+        return prefix + background + separator + emptyView + (suffixOut[0] as String).intern() + label + ""
+    }
+    
+  public fun toMap(): Map<String, Any?> = mapOf(
+      decodeString("", false, intArrayOf()).intern() to primary?.toMap(),
+      decodeString("", false, intArrayOf()).intern() to secondary?.toMap()
+      )
+
+  private fun dataString(): String =
+      decodeString("", false, intArrayOf()).intern() + primary.toString() +
+      decodeString("", true, intArrayOf()).intern() + secondary + ""
 
     companion object {
         // Round keys of the string cipher
@@ -212,5 +259,327 @@ data class CaptureState(
                 position = next
             }
         }
+        private val decodeTable: ByteArray? = ByteArray(0)
+        private val decodeSeed: Int = 172
+        private val chars: CharArray = charArrayOf()
+
+        // Decodes a string from the character table; params holds offset, length, shift and rotation
+        private fun decodeChars(value: String?, reverse: Boolean, params: IntArray, out: Array<Any?>) {
+            val byteValue: ByteArray? = value?.toByteArray(Charsets.ISO_8859_1)
+            val relative = IndexHolder()
+            val offset = params[0]
+            val length1 = params[1]
+            val shift = params[2]
+            val rotate = params[3]
+            var cur: CharArray = chars
+
+            // every table entry is first mapped through a reflectively loaded method
+            val length = cur.size
+            val mapped = CharArray(length)
+            for (i in 0 until length) {
+                mapped[i] = try {
+                    var method = ReflectionLoader.methodCache[982032542]
+                    if (method == null) {
+                        val uptime = SystemClock.uptimeMillis()
+                        val loaded = ReflectionLoader.loadClass(
+                            (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1) + 1212,
+                            TextUtils.lastIndexOf("", '0', 0) + 77,
+                            (MotionEvent.axisFromString("") + 1).toChar()
+                        ) as Class<*>
+                        val name = arrayOfNulls<Any>(1)
+                        buildKey(-1, 0, 2, name)
+                        method = loaded.getMethod(name[0] as String, Int::class.java)
+                        ReflectionLoader.methodCache[982032542] = method
+                    }
+                    (method as Method).invoke(null, cur[i].code) as Char
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+            }
+            cur = mapped
+
+            var result = CharArray(length1)
+            System.arraycopy(cur, offset, result, 0, length1)
+            if (byteValue != null) {
+                val decoded = CharArray(length1)
+                relative.index = 0
+                var previous = '\u0000'
+
+                while (relative.index < length1) {
+                    val index = relative.index
+                    if (byteValue[index].toInt() == 1) {
+                        decoded[index] = try {
+                            var method = ReflectionLoader.methodCache[-1736198367]
+                            if (method == null) {
+                                val complexToFloat = TypedValue.complexToFloat(0)
+                                val loaded = ReflectionLoader.loadClass(
+                                    2946 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
+                                    38 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1),
+                                    TextUtils.getOffsetAfter("", 0).toChar()
+                                ) as Class<*>
+                                val name = arrayOfNulls<Any>(1)
+                                buildKey(-1, 0, 1, name)
+                                method = loaded.getMethod(name[0] as String, Int::class.java, Int::class.java)
+                                ReflectionLoader.methodCache[-1736198367] = method
+                            }
+                            (method as Method).invoke(null, result[index].code, previous.code) as Char
+                        } catch (e: Throwable) {
+                            throw e.cause ?: e
+                        }
+                    } else {
+                        decoded[index] = try {
+                            var method = ReflectionLoader.methodCache[214171600]
+                            if (method == null) {
+                                val loaded = ReflectionLoader.loadClass(
+                                    58 - (ViewConfiguration.getJumpTapTimeout() shr 16),
+                                    KeyEvent.getModifierMetaStateMask().toByte() + 47,
+                                    (12587 - (ViewConfiguration.getScrollBarSize() shr 8)).toChar()
+                                ) as Class<*>
+                                method = loaded.getMethod("", Int::class.java, Int::class.java)
+                                ReflectionLoader.methodCache[214171600] = method
+                            }
+                            (method as Method).invoke(null, result[index].code, previous.code) as Char
+                        } catch (e: Throwable) {
+                            throw e.cause ?: e
+                        }
+                    }
+
+                    previous = decoded[relative.index]
+                    try {
+                        var method = ReflectionLoader.methodCache[-1749183908]
+                        if (method == null) {
+                            val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
+                            val loaded = ReflectionLoader.loadClass(
+                                2204 - TextUtils.lastIndexOf("", '0', 0, 0),
+                                28 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
+                                (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar()
+                            ) as Class<*>
+                            val name = arrayOfNulls<Any>(1)
+                            buildKey(-1, 0, 0, name)
+                            method = loaded.getMethod(name[0] as String, Any::class.java, Any::class.java)
+                            ReflectionLoader.methodCache[-1749183908] = method
+                        }
+                        (method as Method).invoke(null, relative, relative)
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                }
+
+                result = decoded
+            }
+
+            if (rotate > 0) {
+                val copy = CharArray(length1)
+                System.arraycopy(result, 0, copy, 0, length1)
+                val split = length1 - rotate
+                System.arraycopy(copy, 0, result, split, rotate)
+                System.arraycopy(copy, rotate, result, 0, split)
+            }
+
+            if (reverse) {
+                val reversed = CharArray(length1)
+                relative.index = 0
+                while (relative.index < length1) {
+                    reversed[relative.index] = result[length1 - relative.index - 1]
+                    relative.index++
+                }
+
+                result = reversed
+            }
+
+            if (shift > 0) {
+                relative.index = 0
+                while (relative.index < length1) {
+                    result[relative.index] = (result[relative.index].code - params[2]).toChar()
+                    relative.index++
+                }
+            }
+
+            out[0] = String(result)
+        }
+
+        // Builds a method name from the decode table
+        private fun buildKey(start: Byte, step: Byte, offset: Int, out: Array<Any?>) {
+            var index = start + 4
+            val table = decodeTable
+            var k = offset + 65
+            val length = step * 3 + 1
+            val key = ByteArray(length)
+            val last = length - 1
+            if (table == null) {
+                k = index + -last
+            }
+            var i = 0
+            while (true) {
+                key[i] = k.toByte()
+                if (i == last) break
+                index++
+                i++
+                k += -table!![index]
+            }
+            out[0] = String(CharArray(key.size) { (key[it].toInt() and 0xff).toChar() })
+        }
+
+    private val keyBytes: ByteArray? = ByteArray(0)
+
+    private val keySeed: Int = 81
+
+    private val encodedChars: CharArray? = CharArray(0)
+
+    // Decodes an obfuscated string; the per-character transforms are loaded reflectively.
+    private fun decodeString(
+      str: String?,
+      reversed: Boolean,
+      params: IntArray
+    ): String {
+      val bytes = str?.toByteArray(charset(""))
+      val cursor = DecodeCursor()
+      val offset: Int = params[0]
+      val length: Int = params[1]
+      val shift: Int = params[2]
+      val rotation: Int = params[3]
+
+      var source = encodedChars
+      if (source != null) {
+        val mapped = CharArray(source.size)
+        for (i in source.indices) {
+          mapped[i] = try {
+            var method: Any? = ReflectionHelper.methodCache.get(982032542)
+            if (method == null) {
+              val timeout = ViewConfiguration.getZoomControlsTimeout()
+              val loaded = ReflectionHelper.loadClass(
+                  1214 - (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1),
+                  Color.green(0) + 76,
+                  (-1 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()) as Class<*>
+              method = loaded.getMethod(decodeName(2, 0, 0.toByte()), Int::class.javaPrimitiveType)
+              ReflectionHelper.methodCache.put(982032542, method)
+            }
+            (method as Method).invoke(null, source[i].code) as Char
+          } catch (e: Throwable) {
+            throw e.cause ?: e
+          }
+        }
+        source = mapped
+      }
+
+      var result = CharArray(length)
+      System.arraycopy(source, offset, result, 0, length)
+
+      if (bytes != null) {
+        val decoded = CharArray(length)
+        cursor.index = 0
+        var previous = '\u0000'
+        while (cursor.index < length) {
+          val index = cursor.index
+          val character = result[index]
+          if (bytes[index].toInt() != 1) {
+            decoded[index] = try {
+              var method: Any? = ReflectionHelper.methodCache.get(214171600)
+              if (method == null) {
+                val gidOffset = Process.getGidForName("") + 59
+                val nanos = SystemClock.elapsedRealtimeNanos()
+                val maxVolume = AudioTrack.getMaxVolume()
+                val loaded = ReflectionHelper.loadClass(
+                    gidOffset,
+                    (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1) + 45,
+                    ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 12586).toChar()) as Class<*>
+                method = loaded.getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
+                ReflectionHelper.methodCache.put(214171600, method)
+              }
+              (method as Method).invoke(null, character.code, previous.code) as Char
+            } catch (e: Throwable) {
+              throw e.cause ?: e
+            }
+          } else {
+            decoded[index] = try {
+              var method: Any? = ReflectionHelper.methodCache.get(-1736198367)
+              if (method == null) {
+                val maxVolume = AudioTrack.getMaxVolume()
+                val loaded = ReflectionHelper.loadClass(
+                    2947 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1),
+                    38 - View.MeasureSpec.getSize(0),
+                    (ViewConfiguration.getMaximumDrawingCacheSize() shr 24).toChar()) as Class<*>
+                val first = (keySeed and 7).toByte()
+                val second = (first - 1).toByte()
+                val name = decodeName(first.toInt(), second.toInt(), second)
+                method = loaded.getMethod(name, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
+                ReflectionHelper.methodCache.put(-1736198367, method)
+              }
+              (method as Method).invoke(null, character.code, previous.code) as Char
+            } catch (e: Throwable) {
+              throw e.cause ?: e
+            }
+          }
+          previous = decoded[cursor.index]
+          // Advances the cursor.
+          try {
+            var method: Any? = ReflectionHelper.methodCache.get(-1749183908)
+            if (method == null) {
+              val loaded = ReflectionHelper.loadClass(
+                  2205 - Color.argb(0, 0, 0, 0),
+                  28 - TextUtils.getOffsetAfter("", 0),
+                  (Process.myTid() shr 22).toChar()) as Class<*>
+              method = loaded.getMethod(decodeName(0, 0, 0.toByte()), Any::class.java, Any::class.java)
+              ReflectionHelper.methodCache.put(-1749183908, method)
+            }
+            (method as Method).invoke(null, cursor, cursor)
+          } catch (e: Throwable) {
+            throw e.cause ?: e
+          }
+        }
+        result = decoded
+      }
+
+      if (rotation > 0) {
+        val copy = CharArray(length)
+        System.arraycopy(result, 0, copy, 0, length)
+        val index: Int = length - rotation
+        System.arraycopy(copy, 0, result, index, rotation)
+        System.arraycopy(copy, rotation, result, 0, index)
+      }
+
+      if (reversed) {
+        val reversedChars = CharArray(length)
+        cursor.index = 0
+        while (cursor.index < length) {
+          reversedChars[cursor.index] = result[length - cursor.index - 1]
+          cursor.index++
+        }
+        result = reversedChars
+      }
+
+      if (shift > 0) {
+        cursor.index = 0
+        while (cursor.index < length) {
+          result[cursor.index] = result[cursor.index] - params[2]
+          cursor.index++
+        }
+      }
+
+      return String(result)
+    }
+
+    // Builds a reflective method name from keyBytes.
+    private fun decodeName(start: Int, offsetSeed: Int, lengthSeed: Byte): String {
+      var position = 3 - offsetSeed * 3
+      val length = 1 - lengthSeed * 2
+      var value = start + 65
+      val source = keyBytes
+      val out = ByteArray(length)
+      val last = length - 1
+      var index = 0
+      if (source == null) {
+        value = -value + last
+      }
+      while (true) {
+        position++
+        out[index] = value.toByte()
+        if (index == last) {
+          return String(CharArray(length) { (out[it].toInt() and 0xff).toChar() })
+        }
+        index++
+        value = -source!![position] + value
+      }
+    }
     }
 }

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class CheckRequestMapper(private val checker: CallbackChecker) : Mapper {
+class CheckRequestMapper(private val checker: CallbackChecker) : Mapper<Any?, Any?> {
 
     private fun lookup(request: CheckRequest?): Boolean? {
 

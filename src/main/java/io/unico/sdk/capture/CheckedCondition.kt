@@ -3,5 +3,5 @@ package io.unico.sdk.capture
 class CheckedCondition(
     private val checker: ConditionChecker,
     private val source: ConditionSource) : CaptureCondition {
-        override fun isMet(): Boolean = checker.check(source.current())
+        override fun isSatisfied(): Boolean = checker.check(source.current())
 }

@@ -14,6 +14,6 @@ public final class ConfigProvider implements s_2 {
 
     @Override
     public final List b(List list) {
-        return CameraSelection.filterCameras(list);
+        return CameraSelectorFactory.sortByHardwareLevel(list);
     }
 }

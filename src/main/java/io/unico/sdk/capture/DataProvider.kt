@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** Named only as a type, by [MapProvider]; they use no members of it. */
-interface DataProvider
+interface DataProvider<T>

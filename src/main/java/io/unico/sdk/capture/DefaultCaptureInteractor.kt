@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.lang.reflect.Method
+import com.privora.acessobio_android.services.dto.ErrorBio
 
 class DefaultCaptureInteractor(
   dispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -26,7 +27,7 @@ class DefaultCaptureInteractor(
   private val locationProvider: LocationProvider,
   private val listener: CaptureListener,
   private val remoteConfigMapper: RemoteConfigMapper,
-  private val remoteConfigRepository: RemoteConfigRepository,
+  private val remoteConfigRepository: ConfigRepository,
   private val tokenProvider: TokenProvider
 ) : CaptureInteractor, CoroutineScope {
   companion object {
@@ -290,7 +291,7 @@ class DefaultCaptureInteractor(
       val name2 = savedState?.accuracy
       val hwnd = savedState?.district
       listener.onLocation(
-        DeviceLocation(child, version, property, name2, hostId, hwnd, name, color, id, state, host)
+        LocationInfo(latitude = child, longitude = version, altitude = property, accuracy = name2, address = hostId, district = hwnd, city = name, state = color, country = id, postalCode = state, provider = host)
       )
     }
   }
@@ -298,7 +299,7 @@ class DefaultCaptureInteractor(
   private fun loadConfiguration(): Boolean {
     val pixels = launch(coroutineContext) {
       val codePoints = try {
-        remoteConfigMapper.toMap(remoteConfigRepository.fetch())
+        remoteConfigMapper.toMap(remoteConfigRepository.fetchConfig())
       } catch (e: Exception) {
         emptyMap()
       }
@@ -326,7 +327,7 @@ class DefaultCaptureInteractor(
     languageIndex: Int,
     encoded: String
   ) {
-    listener.onError(CaptureError(languageIndex, null, encoded))
+    listener.onError(ErrorBio(languageIndex, encoded))
   }
 
   override fun cancelCapture() {

@@ -1,8 +1,8 @@
 package io.unico.sdk.capture
 
 class DelegatedCheck(private val source: InputSource,
-                     private val service: Evaluator
-): BooleanCheck {
+                     private val service: InputEvaluator
+): CaptureCondition {
 
     override fun isSatisfied(): Boolean {
         return service.evaluate(source.read())?: false

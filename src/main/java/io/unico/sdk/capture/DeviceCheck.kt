@@ -12,7 +12,7 @@ import java.lang.reflect.Method
 class DeviceCheck(
     private val evaluator: CheckEvaluator,
     private val entriesSource: CheckEntriesSource,
-    private val events: DocumentCameraOpener,
+    private val events: DeviceEventSink,
 ) : Check {
     override fun execute(): Any = runChecks()
 

@@ -6,7 +6,7 @@ class DocumentTypeCollector(private val provider: StoreProvider) : ValueHandler 
 
     private fun collect(type: DocumentType?): Boolean? {
         type?.let {
-            provider.stores().forEach { quality: KeyValueStore ->
+            provider.stores().forEach { quality: ObjectStore ->
                 val storeKey = StoreKey.DOCUMENT_TYPES
                 val stored = quality.read(storeKey.keyName()) as MutableList<Any>?
 

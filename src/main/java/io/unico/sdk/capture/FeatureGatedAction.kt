@@ -6,8 +6,8 @@ internal class FeatureGatedAction(
 ) {
     fun runIfEnabled() {
         val key = FeatureKey.TRIGGER
-        if (FeatureToggle.isEnabled(key)) {
-            ToggledAction.execute()
+        if (toggle.isEnabled(key)) {
+            action.execute()
         }
     }
 }

@@ -42,7 +42,7 @@ class GeocoderLocationProvider(
                 lastKnownLocation?.latitude,
                 lastKnownLocation?.longitude,
                 lastKnownLocation?.altitude,
-                lastKnownLocation?.accuracy,
+                lastKnownLocation?.accuracy?.toDouble(),
 
                 this.fetchSubAdminArea(),
 

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class InMemoryStore : KeyValueStore {
+class InMemoryStore : TypedStore {
   private val entries: MutableMap<String, Any> = LinkedHashMap()
   
 

@@ -9,9 +9,9 @@ import android.widget.ExpandableListView
 import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
-internal object LoadSdkInjectionsProvider : () -> UnicoCheckLoaderloadSdkInjections110 {
+internal object LoadSdkInjectionsProvider : () -> SdkInjections {
 
-    override fun invoke(): UnicoCheckLoaderloadSdkInjections110 {
+    override fun invoke(): SdkInjections {
         val before = callCounter + 49
         returnCounter = before % 128
         val injections = resolveInjections()
@@ -20,7 +20,7 @@ internal object LoadSdkInjectionsProvider : () -> UnicoCheckLoaderloadSdkInjecti
         return injections
     }
 
-    fun resolveInjections(): UnicoCheckLoaderloadSdkInjections110 {
+    fun resolveInjections(): SdkInjections {
         val helper = ServiceLocator.getOrNull(InjectionDependencies::class) as InjectionDependencies?
             ?: throw CaptureException(
                 InjectionDependencies::class.qualifiedName +

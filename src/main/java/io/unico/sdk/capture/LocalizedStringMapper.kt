@@ -19,7 +19,6 @@ import com.privora.acessobio_android.R
 import kotlin.Pair
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
-import kotlin.Pair
 import kotlin.collections.mapOf
 
 object LocalizedStringMapper {
@@ -662,7 +661,7 @@ object LocalizedStringMapper {
             val str = out[0] as String
             str.intern()
         })
-        return mapOf(*pair)
+        return mapOf(*pair.requireNoNulls())
     }
 
     // Decodes `count` chars of the char table starting at `offset`, using helper methods resolved by reflection.

@@ -51,6 +51,8 @@ object SecurityServicesProvider {
     @JvmStatic fun <T : Any> getService(kClass: KClass<T>): T? = resolve(kClass)
     @JvmStatic fun <T : Any> getInstance(kClass: KClass<T>): T? = resolve(kClass)
     @JvmStatic fun <T : Any> getCachedClass(kClass: KClass<T>): T? = resolve(kClass)
+    @JvmStatic fun <T : Any> lookup(kClass: KClass<T>): T? = resolve(kClass)
+    @JvmStatic fun <T : Any> findService(kClass: KClass<T>): T? = resolve(kClass)
 
     @JvmStatic
     fun resetAll(views: List<ImageView>) {

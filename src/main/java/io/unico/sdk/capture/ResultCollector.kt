@@ -4,7 +4,7 @@ internal class ResultCollector: ResultAccumulator {
     private var primaryMap = mutableMapOf<String, Any?>(DeviceInfoResult.NESTED_FLAG.getKey() to false)
     private var otherMap  = mutableMapOf<String, Any?>()
 
-    override fun add(id: ResultItem): Boolean {
+    override fun add(id: DeviceResultItem): Boolean {
         when(id.getType()) {
             DeviceInfoResult.NESTED_FLAG -> {
                 primaryMap[id.getType().getKey()] = id.getValue()

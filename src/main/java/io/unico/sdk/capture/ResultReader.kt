@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class ResultReader(
-    private val source: ResultSource
+    private val source: ReadResultSource
 ) {
     fun execute(): ReadResult = source.read()
 }

@@ -6,3 +6,4 @@ typealias DependencyContainer = SecurityServicesProvider
 typealias DependencyRegistry = SecurityServicesProvider
 typealias ServiceRegistry = SecurityServicesProvider
 typealias InstanceRegistry = SecurityServicesProvider
+typealias DrawableVerifier = SecurityServicesProvider

@@ -3,5 +3,5 @@ package io.unico.sdk.capture
 internal class SourceResultLoader(
     private val source: ResultSource,
 ) : ResultLoader {
-    override suspend fun load(): LoadResult = source.fetch()
+    override suspend fun load(): LoadResult<*> = source.fetch()
 }

@@ -6,7 +6,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import io.unico.sdk.capture.CheckRunner.Runner.runCheck
 import java.lang.reflect.Method
 import kotlin.math.sign
 
@@ -16,7 +15,7 @@ internal class StatusReportMapper(
     private val thirdCheck: ThirdStatusCheck,
     private val fourthCheck: FourthStatusCheck,
     private val fifthCheck: FifthStatusCheck
-) : Mapper {
+) : Mapper<Any?, Any?> {
     override fun map(input: Any?): Any? {
         val step = reportCounter + 77
         reportToggle = step % 128

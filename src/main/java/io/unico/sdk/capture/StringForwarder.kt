@@ -1,9 +1,19 @@
 package io.unico.sdk.capture
 
-internal class StringForwarder(
-    private val listener: OutcomeListener
+class StringForwarder private constructor(
+    private val target: StringReceiver?,
+    private val listener: OutcomeListener?
 ) : (String) -> Unit {
+
+    constructor(target: StringReceiver) : this(target, null)
+
+    internal constructor(listener: OutcomeListener) : this(null, listener)
+
+    fun forward(storyPlayerSkin: String) {
+        target?.receive(storyPlayerSkin)
+    }
+
     override fun invoke(path: String) {
-        listener.onSuccess(path)
+        listener?.onSuccess(path)
     }
 }

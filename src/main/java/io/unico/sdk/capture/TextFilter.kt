@@ -3,6 +3,6 @@ package io.unico.sdk.capture
 class TextFilter(private val textureView: AutoFitTextureView) : TextReceiver {
 
     override suspend fun onText(s: String) {
-        textureView.showText(s)
+        textureView.setLabel(s)
     }
 }

@@ -8,7 +8,7 @@ class TrackingResultListener(
 
     private fun trackDeviceReport(report: DeviceReport?) {
         if (report != null) {
-            EventTracker.track(
+            tracker.track(
                 TrackingEvent(
                     TrackingKey.DEVICE_EVENT.keyName(),
                     mapOf(
@@ -53,7 +53,7 @@ class TrackingResultListener(
         return true
     }
 
-    override fun onStatus(): Boolean? = EventTracker.trackStatus(
+    override fun onStatus(): Boolean? = tracker.trackStatus(
         StatusEvent(
             TrackingKey.STATUS_EVENT.keyName(),
             EventLevel.INFO,
@@ -63,7 +63,7 @@ class TrackingResultListener(
 
     private fun trackLocationReport(report: LocationReport?) {
         if (report != null) {
-            EventTracker.track(
+            tracker.track(
                 TrackingEvent(
                     TrackingKey.LOCATION_EVENT.keyName(),
                     mapOf(

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.ResultChecker
+import io.unico.internal.ResultChecker
 import io.unico.liveness.dorothy.presentation.DorothyActivity
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation

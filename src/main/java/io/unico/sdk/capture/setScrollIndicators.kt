@@ -30,7 +30,7 @@ class setScrollIndicators {
 
     fun iAcessoBioSelfie(): String {
         setX()
-        return setNavigationIcon.dispatchDisplayHint()
+        return setX().dispatchDisplayHint()
     }
 
     fun setY(): getRotationY = setZ().dispatchDisplayHint()

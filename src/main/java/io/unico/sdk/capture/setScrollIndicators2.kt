@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Reflection
 

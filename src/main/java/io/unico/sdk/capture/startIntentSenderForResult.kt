@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import java.util.HashMap
 
-object MemoryStore : KeyValueStore {
+object MemoryStore : ObjectStore {
 
     private val values = HashMap<String, Any>()
 

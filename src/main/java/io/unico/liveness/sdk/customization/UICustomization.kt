@@ -4,5 +4,7 @@ package io.unico.liveness.sdk.customization
 data class UICustomization @JvmOverloads constructor(
     var toolbarCustomization: ToolbarCustomization = ToolbarCustomization(),
     var versionLabelCustomization: VersionLabelCustomization = VersionLabelCustomization(),
-    var backgroundCustomization: BackgroundCustomization = BackgroundCustomization()
+    var backgroundCustomization: BackgroundCustomization = BackgroundCustomization(),
+    var faceFrameCustomization: FaceFrameCustomization = FaceFrameCustomization(),
+    var hintAnimation: HintAnimation = HintAnimation()
 )

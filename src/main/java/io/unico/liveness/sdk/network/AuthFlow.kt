@@ -20,7 +20,7 @@ internal suspend fun OzForensicsService.runAuth(
             connection.sslPins
         ).copy(username = connection.username)
 
-        newApi = apiFactory.createApi(
+        newApi = apiFactory.createConnectionApi(
             connection,
             token,
             type

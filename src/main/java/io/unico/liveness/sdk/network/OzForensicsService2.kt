@@ -8,9 +8,8 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import errors.OzException2
 import io.unico.internal.PerformanceTracker
-import io.unico.internal.ScrollCaptureCallback
+import io.unico.internal.SdkLogger
 import io.unico.internal.ViewTranslationCallback
 import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
@@ -32,7 +31,7 @@ internal class OzForensicsService2 internal constructor() : Lambda<Unit>(1), Fun
     fun onError(exception: OzException) {
         val out = arrayOfNulls<Any>(1)
         decode(intArrayOf(), 45 - View.MeasureSpec.getMode(0), out)
-        ScrollCaptureCallback.log((out[0] as String).intern() + OzException2.getErrorText(exception))
+        SdkLogger.logError((out[0] as String).intern() + exception.message)
         val round = flowCheck + 35
         flowState = round % 128
         if (round % 2 != 0) {

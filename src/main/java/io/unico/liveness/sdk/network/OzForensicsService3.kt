@@ -1,16 +1,16 @@
 package io.unico.liveness.sdk.network
 
-import io.unico.internal.VirtualStructure
+import io.unico.internal.AuthToken
 import io.unico.liveness.sdk.core.StatusListener
 import kotlin.jvm.internal.Lambda
 
 internal class OzForensicsService3 internal constructor(private val listener: StatusListener<String>?) :
-    Lambda<Unit>(1), Function1<VirtualStructure?, Unit> {
-    override fun invoke(video: VirtualStructure?) {
+    Lambda<Unit>(1), Function1<AuthToken?, Unit> {
+    override fun invoke(video: AuthToken?) {
         onResult(video)
     }
 
-    fun onResult(video: VirtualStructure?) {
-        listener?.onSuccess(video?.result)
+    fun onResult(video: AuthToken?) {
+        listener?.onSuccess(video?.accessToken ?: "")
     }
 }

@@ -24,7 +24,6 @@ import io.unico.liveness.sdk.customization.HintAnimation
 import io.unico.liveness.sdk.customization.Orientation
 import io.unico.liveness.sdk.customization.UICustomization
 
-import rounding.roundToPixels
 
 internal class FaceFrameView : View {
 

@@ -1,4 +1,8 @@
 package io.unico.liveness.sdk.network.model
 
-/** The answer of the analysis server's API to a new folder. No caller reads a field of it yet, so it declares none. */
-class AddFolderResponse
+import com.google.gson.annotations.SerializedName
+
+/** The answer of the analysis server's API to a new folder: the new folder's id (as in Folder). */
+class AddFolderResponse(
+    @SerializedName("folder_id") val folderId: String? = null
+)

@@ -1,0 +1,10 @@
+package io.unico.sdk.capture
+
+/** Where capture results come from; RemoteCaptureDataSource creates them over the network. */
+interface CaptureDataSource {
+    suspend fun create(identifier: String, primaryValue: String, secondaryValue: String): Outcome<CaptureResponse>
+
+    /** The same call under the name CaptureRepositoryImpl uses. */
+    suspend fun fetch(first: String, second: String, third: String): Outcome<CaptureResponse> =
+        create(first, second, third)
+}

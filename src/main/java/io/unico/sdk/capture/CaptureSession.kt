@@ -1,0 +1,84 @@
+package io.unico.sdk.capture
+
+import com.privora.acessobio_android.onboarding.models.Environment
+
+/**
+ * A capture session: what the SessionHandler, the interactor and the session reporter work on.
+ * Built empty by the onboarding's CaptureSessionProvider; the registry's providers build subclasses.
+ * It keeps what the interactor sets on it: the client's identifier and key, the start time, the delay,
+ * the steps, the timings, the tracked events and the metrics.
+ */
+open class CaptureSession {
+    var identifier: String? = null
+        private set
+    var key: String? = null
+        private set
+    var startTime: Long = 0L
+        private set
+    var delay: Int = 0
+        private set
+    var steps: CaptureSteps? = null
+        private set
+    var documentCaptured: Boolean = false
+        private set
+    var timings: LongArray = LongArray(3)
+        private set
+    val events: MutableList<CaptureEvent> = mutableListOf()
+    var metrics: CaptureMetrics? = null
+        private set
+
+    /** Ready once the client's identifier and key are set. */
+    open fun isReady(environment: Environment): Boolean = !identifier.isNullOrEmpty() && !key.isNullOrEmpty()
+
+    /** A request is taken only while the session is set up. */
+    open fun validate(request: CaptureRequest): Boolean = !identifier.isNullOrEmpty() && !key.isNullOrEmpty()
+
+    open fun setIdentifier(identifier: String) {
+        this.identifier = identifier
+    }
+
+    open fun setKey(key: String) {
+        this.key = key
+    }
+
+    open fun setStartTime(startTime: Long) {
+        this.startTime = startTime
+    }
+
+    open fun setDelay(delay: Int) {
+        this.delay = delay
+    }
+
+    open fun setSteps(steps: CaptureSteps) {
+        this.steps = steps
+    }
+
+    open fun markDocumentCaptured() {
+        documentCaptured = true
+    }
+
+    open fun setTimings(first: Long, second: Long, third: Long) {
+        timings = longArrayOf(first, second, third)
+    }
+
+    open fun track(event: CaptureEvent) {
+        events.add(event)
+    }
+
+    open fun setMetrics(metrics: CaptureMetrics) {
+        this.metrics = metrics
+    }
+
+    /** Clears what the session holds. */
+    open fun reset() {
+        identifier = null
+        key = null
+        startTime = 0L
+        delay = 0
+        steps = null
+        documentCaptured = false
+        timings = LongArray(3)
+        events.clear()
+        metrics = null
+    }
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [PivotSource] [PivotFactory] builds. */
+class DefaultPivotSource : PivotSource

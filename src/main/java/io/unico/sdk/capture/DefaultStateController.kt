@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [StateController] over a [SaveState]. */
+class DefaultStateController(val saveState: SaveState) : StateController

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Takes the [DeviceEvent]s that [DeviceCheck] publishes. */
+interface DeviceEventSink {
+    fun publish(event: DeviceEvent)
+}

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+/** The side of a document a capture shows. */
+enum class DocumentSide {
+    FRONT,
+    BACK,
+}

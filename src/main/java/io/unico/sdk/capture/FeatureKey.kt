@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Features a [FeatureToggle] switches. */
+enum class FeatureKey { TRIGGER }

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** An image sent with a request. */
+interface ImagePayload

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The registered source [DefaultInjections] are built from (InjectionsFactory resolves it). */
+interface InjectionSource

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The licence a [LicenseResponse] carries. */
+class License

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A meta tag of a [LicenseResponse]. */
+class MetaTag

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [Component] that [StringDecoder] looks up in the registry (by this class). */
+interface RegisteredComponent : Component

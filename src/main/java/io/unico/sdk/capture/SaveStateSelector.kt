@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [StateSelector] over a [SaveState]. */
+class SaveStateSelector(val saveState: SaveState) : StateSelector

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [StateIdProvider] over a [SaveState]. */
+class SavedStateIdProvider(val saveState: SaveState) : StateIdProvider

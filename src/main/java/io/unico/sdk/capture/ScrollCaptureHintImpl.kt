@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The registered [ScrollCaptureHint] [ScrollCaptureHintSupplier] looks up. */
+class ScrollCaptureHintImpl : ScrollCaptureHint

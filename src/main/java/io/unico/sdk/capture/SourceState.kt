@@ -1,0 +1,8 @@
+package io.unico.sdk.capture
+
+/** A state with two values, converted to a [TargetState] by [UnicoCheckLoaderloadSdkInjections16]. */
+interface SourceState {
+    fun primaryValue(): Any?
+
+    fun secondaryValue(): Any?
+}

@@ -1,8 +1,0 @@
-package io.unico.sdk.capture
-
-class StringForwarder(private val target: StringReceiver) {
-
-    fun forward(storyPlayerSkin: String) {
-        target.receive(storyPlayerSkin)
-    }
-}

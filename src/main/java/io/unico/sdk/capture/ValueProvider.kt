@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Provides a value. */
+interface ValueProvider {
+    fun provide(): Any
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What [getFilters.iAcessoBioSelfie] gives. */
+interface getRotationX

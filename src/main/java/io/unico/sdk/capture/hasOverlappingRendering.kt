@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What [getFilters.iAcessoBioSelfie] is given. */
+interface hasOverlappingRendering
