@@ -10,14 +10,14 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import java.nio.FloatBuffer
 import java.util.concurrent.TimeUnit
-import org.tensorflow.lite.Interpreter
+import org.tensorflow.lite.InterpreterApi as Interpreter
 
 class BitmapScorer : InterpreterTask<Bitmap, Float>() {
 
-    private val rgbConverter = RgbConverter()
+    private val rgbConverter = PixelConverter()
 
     private fun scoreBitmap(bitmap: Bitmap?): Float {
-        val interpreter = getInterpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
+        val interpreter = interpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
         if (interpreter != null) {
             val width = interpreter.getInputTensor(0).shape()[2]
             val height = interpreter.getInputTensor(0).shape()[1]
@@ -39,12 +39,12 @@ class BitmapScorer : InterpreterTask<Bitmap, Float>() {
                     posA = step % 128
                     scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false)
                 } else {
-                    scaledBitmap = BitmapTransforms.centerCrop(bitmap, height, width)
+                    scaledBitmap = FaceWarp.centerCrop(bitmap, height, width)
                     val step = posA + 97
                     posB = step % 128
                 }
 
-                interpreter.run(RgbConverter.toRgbArray(scaledBitmap), output)
+                interpreter.run(PixelConverter.toPixelArray(scaledBitmap), output)
 
                 score = output[0]
             }
@@ -247,7 +247,7 @@ class BitmapScorer : InterpreterTask<Bitmap, Float>() {
         return result
     }
 
-    override fun evaluate(o: Any?): Any {
+    override fun process(o: Bitmap): Float {
         var step = posB + 19
         posA = step % 128
         val score = scoreBitmap(o as Bitmap?)

@@ -3,21 +3,16 @@ package io.unico.internal
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class LowLightCollector(
-    private val attempts: CaptureController
+    private val attempts: BaseCameraController
 ) {
 
-    suspend fun collectLowLight(collector: FlowCollector<LowLightEvent>) {
-        val frame = attempts.frameState()
-        val actionConfig = attempts.actionConfig()
+    suspend fun collectLowLight(collector: FlowCollector<DetectionEvent>) {
+        val frame = attempts.delegate()
+        val actionConfig = attempts.technicalAnalysisManager
         // Relative frame height comes from the action config, 0.6 when there is none.
         frame.updateFrameRelativeHeight(
             if (actionConfig != null) {
-                ActionConfig.dispatch(
-                    arrayOf<Any?>(actionConfig),
-                    -274893410,
-                    274893413,
-                    System.identityHashCode(actionConfig)
-                ) as Float
+                actionConfig.frameRelativeHeight()
             } else {
                 0.6f
             }

@@ -15,7 +15,7 @@ class MeasuredWidthAdapter : TypeAdapter<SerializedOption>() {
     }
 
     private fun findByValue(input: JsonReader?): SerializedOption? {
-        val value = input?.p0()
+        val value = input?.nextString()
 
         for (flash in SerializedOption.values()) {
             if (flash.serializedName() == value) {

@@ -13,12 +13,12 @@ import java.util.concurrent.TimeUnit
 /**
  * Runs a TFLite model on a pair of bitmaps and returns its single float output.
  */
-class SimilarityScorer : ScoreModel<Pair<Bitmap, Bitmap>, Float>() {
+class SimilarityScorer : InterpreterTask<Pair<Bitmap, Bitmap>, Float>() {
 
     private val converter = PixelConverter()
     private val scoreBuffer = FloatArray(1)
 
-    override fun label(): String {
+    override fun name(): String {
         val entry = flowA + 49
         flowB = entry % 128
         val packedPosition = ExpandableListView.getPackedPositionForGroup(0)

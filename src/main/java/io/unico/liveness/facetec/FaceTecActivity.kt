@@ -16,7 +16,7 @@ import io.unico.sdk.capture.CaptureResult
 import io.unico.sdk.capture.EncryptedCallback
 import io.unico.sdk.capture.EncryptionRequest
 import io.unico.sdk.capture.IndexState
-import io.unico.sdk.capture.IntegrationsProcessor
+import io.unico.sdk.capture.FaceScanSessionLauncher
 import io.unico.sdk.capture.LivenessConfig
 import io.unico.sdk.capture.LivenessOptions
 import io.unico.sdk.capture.LivenessProcessor
@@ -29,7 +29,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class FaceTecActivity : AppCompatActivity() {
 
-    private var integrationsProcessor: IntegrationsProcessor? = null
+    private var integrationsProcessor: FaceScanSessionLauncher? = null
 
     private var livenessProcessor: LivenessProcessor? = null
 
@@ -86,7 +86,7 @@ class FaceTecActivity : AppCompatActivity() {
 
     private fun startSession(licenseWebServiceToken: String) {
         if (!enrollment) {
-            integrationsProcessor = IntegrationsProcessor(
+            integrationsProcessor = FaceScanSessionLauncher(
                 licenseWebServiceToken,
                 this,
                 ::onCaptureIntegrationsSuccess,
@@ -113,10 +113,10 @@ class FaceTecActivity : AppCompatActivity() {
     }
 
     private fun setupLoadingColors() {
-        findViewById<RelativeLayout>(R.id.unico_loading_capture).setBackgroundColor(
+        findViewById<RelativeLayout>(R.id.unico_loading_capture)!!.setBackgroundColor(
             getExtraInt(decode(intArrayOf(), 15), R.color.facetecColorBackground)
         )
-        findViewById<ProgressBar>(R.id.unico_progressBar_capture).indeterminateTintList =
+        findViewById<ProgressBar>(R.id.unico_progressBar_capture)!!.indeterminateTintList =
             ColorStateList.valueOf(
                 getExtraInt(decode(intArrayOf(), 16), R.color.facetecColorProgressBarCapture)
             )

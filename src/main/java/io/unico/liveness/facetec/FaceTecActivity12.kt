@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 
 import io.unico.sdk.capture.CaptureDependency
 import io.unico.sdk.capture.DecoderState
@@ -293,7 +293,7 @@ internal object FaceTecActivity12 : Function0<CaptureDependency> {
             }
             return dependency
         }
-        val prefix = CaptureDependency::class.a()
+        val prefix = CaptureDependency::class.simpleName
         val selector = (ViewConfiguration.getLongPressTimeout() shr 16) - 28
         val offset = KeyEvent.getModifierMetaStateMask().toByte() - 1557196985
         val seed = (Process.myPid() shr 22) + 1988272875

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.CaptureException
+import io.unico.sdk.capture.CaptureException
 import io.unico.sdk.capture.CaptureService
 import io.unico.sdk.capture.DecodeCache
 import io.unico.sdk.capture.DecodeState

@@ -1,13 +1,13 @@
 package io.unico.sdk.capture
 
-class DelegatingStringListStore(
+internal class DelegatingStringListStore(
     private val source: StringListSource
 ) : StringListStore {
-    override fun getList(): List<String> {
+    override fun getValues(): List<String> {
         return source.readList()
     }
 
-    override fun putList(list: List<String>) {
+    override fun setValues(list: List<String>) {
         source.writeList(list)
     }
 }

@@ -6,7 +6,8 @@ class MappedTextFetcher(private val responseFetcher: ResponseFetcher) : TextFetc
     override suspend fun fetchText(request: CaptureRequest?): Outcome<String> {
         return when (val result = responseFetcher.fetchResponse(request)) {
             is Outcome.Success -> Outcome.Success(result.value().text())
-            is Outcome.Failure -> Outcome.Failure(result.error())
+            is Outcome.Failure -> Outcome.Failure(result.reason())
+            else -> throw IllegalStateException("an Outcome is a Success or a Failure")
         }
     }
 }

@@ -33,8 +33,8 @@ class ProductionBiometricSdk : BiometricSdk {
         FaceTecSDK.setAuditTrailType(FaceTecAuditTrailType.HEIGHT_640)
     }
 
-    override fun setDynamicStrings(callback: DynamicTextConfig) {
-        FaceTecSDK.setDynamicStrings(DynamicStringsMapper.toFaceTecStrings(callback))
+    override fun setDynamicStrings(callback: TextProvider) {
+        FaceTecSDK.setDynamicStrings(LocalizedStringMapper.buildStrings(callback))
     }
 
     class InitializeListener (

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class ReflectiveValueSource(private val store: LookupStore) : ValueSource {
+class ReflectiveValueSource(private val store: LookupStore) : DoubleValueSource {
     override fun value(): Double? {
         val next = callSeed + 73
         callState = next % 128

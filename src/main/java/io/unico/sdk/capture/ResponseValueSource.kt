@@ -12,8 +12,9 @@ internal class ResponseValueSource(
         val faceResult = source.fetch(documentNumber, documentCountry)
     ) {
         is Outcome.Success -> Outcome.Success(
-            (faceResult.value as ValueResponse).payload?.value ?: ""
+            (faceResult.value() as ValueResponse).payload?.value ?: ""
         )
-        is Outcome.Failure -> Outcome.Failure(faceResult.error)
+        is Outcome.Failure -> Outcome.Failure(faceResult.reason())
+        else -> throw IllegalStateException("an Outcome is a Success or a Failure")
     }
 }

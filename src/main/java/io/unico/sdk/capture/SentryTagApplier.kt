@@ -10,11 +10,11 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import io.sentry.t4_2
+import io.sentry.IScope
 import java.lang.reflect.Method
 
 class SentryTagApplier(private val provider: TagValuesProvider, private val value: String) {
-    fun applyTags(target: t4_2) {
+    fun applyTags(target: IScope) {
         val entry = callState + 7
         callCounter = entry % 128
         val tagValues = provider.getTagValues()

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What [ColorFilterProvider] hands out; callers use no members of it. */
+interface CaptureColorFilter

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [LayoutComponent] over the registered [LayoutDependency]. */
+class LayoutComponentImpl(val dependency: LayoutDependency) : LayoutComponent

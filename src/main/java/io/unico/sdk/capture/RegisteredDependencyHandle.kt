@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [DependencyHandle] over the registered [RegisteredDependency]. */
+class RegisteredDependencyHandle(val dependency: RegisteredDependency) : DependencyHandle

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Fetches the response to a [CaptureRequest]. */
+interface ResponseFetcher {
+    suspend fun fetchResponse(request: CaptureRequest?): Outcome<TextResponse>
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** One entry gathered by [createAccessibilityNodeInfo]. */
+data class onVisibilityAggregated(val value: String)

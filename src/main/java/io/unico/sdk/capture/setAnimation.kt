@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** A task that runs and tells whether it succeeded. */
+interface setAnimation {
+    fun iAcessoBioSelfie(): Boolean
+}
