@@ -27,7 +27,7 @@ import io.unico.liveness.sdk.widgets.FaceFrameView;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public final class ActivityActionBinding {
+public final class ActivityActionBinding implements PreviewHost {
     private static int decodeCounter;
     private static int decodeStep;
     private static int bindCounter;

@@ -18,7 +18,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.math.sign
 import kotlinx.coroutines.CoroutineScope
 
-internal class CancelAttemptsLambda(private var attempts: Attempts, continuation: Continuation<Any?>?) : SuspendLambda(2, continuation), Function2<Any?, Any?, Any?> {
+internal class CancelAttemptsLambda(private var attempts: LivenessController, continuation: Continuation<Any?>?) : SuspendLambda(2, continuation), Function2<Any?, Any?, Any?> {
 
     companion object {
         private var nameKey: ByteArray? = byteArrayOf()
@@ -220,7 +220,7 @@ internal class CancelAttemptsLambda(private var attempts: Attempts, continuation
             if (attempts.pending() != null) {
                 val counter = stateFlagA + 7
                 stateFlagB = counter % 128
-                attempts.hintPresenter().showHint(R.string.action_hint_license_check_after_capture)
+                attempts.hintPresenter().updateHint(R.string.action_hint_license_check_after_capture)
                 val afterCounter = stateFlagA + 61
                 stateFlagB = afterCounter % 128
             }

@@ -50,7 +50,7 @@ interface LivenessContract {
 
     interface LivenessController {
 
-        val previewSize: Size
+        fun getPreviewSize(): Size?
 
         fun cancel(
             parsedMediaUrl: Boolean

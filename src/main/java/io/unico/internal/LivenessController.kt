@@ -473,6 +473,12 @@ internal abstract class LivenessController(
     private var photoFile: File? = null
     private var takeActionRetryCount = 0
     private var licenseSubTask: Deferred<Result<Unit>>? = null
+
+    /** The licence check still running, or null (CancelAttemptsLambda). */
+    internal fun pending(): Deferred<Result<Unit>>? = licenseSubTask
+
+    /** Where hints are shown (CancelAttemptsLambda). */
+    internal fun hintPresenter(): LivenessContract.LivenessView = view
     private var actionJob: Job? = null
     protected lateinit var imageSize: Size
     protected var actions: List<OzAction> = emptyList()

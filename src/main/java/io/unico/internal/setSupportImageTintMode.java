@@ -19,7 +19,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.n_2;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import io.unico.liveness.sdk.core.model.OzAbstractMedia;
@@ -30,7 +30,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.g0_2;
+import kotlin.collections.MapsKt;
 
 public final class setSupportImageTintMode implements JsonDeserializer {
 
@@ -481,14 +481,14 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                         int step = stateIndex + 17;
                         stateValue = step % 128;
                         if (step % 2 != 0) {
-                            g0_2.f();
+                            MapsKt.emptyMap();
                             try {
                                 throw null;
                             } catch (Throwable e) {
                                 throw e;
                             }
                         }
-                        stringMap = g0_2.f();
+                        stringMap = MapsKt.emptyMap();
                     }
                     return new OzAbstractMedia.OzVideo(mediaTag, firstString, secondString, thirdString, stringList,
                             fourthString, stringMap);
@@ -497,20 +497,20 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                 Object[] result = new Object[1];
                 decodeInts(new int[]{}, count, result);
                 String message = ((String) result[0]).intern();
-                throw new n_2(message);
+                throw new JsonParseException(message);
             }
             int count = AndroidCharacter.getMirror('0') - 6;
             Object[] result = new Object[1];
             decodeInts(new int[]{}, count, result);
             String message = ((String) result[0]).intern();
-            throw new n_2(message);
+            throw new JsonParseException(message);
         }
         float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
         int count = 36 - (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1);
         Object[] result = new Object[1];
         decodeInts(new int[]{}, count, result);
         String message = ((String) result[0]).intern();
-        throw new n_2(message);
+        throw new JsonParseException(message);
     }
 
     // Reads a string field of the object and hands it to the parser for the matching media subtype.
@@ -585,13 +585,13 @@ public final class setSupportImageTintMode implements JsonDeserializer {
             Object[] message = new Object[1];
             decodeInts(new int[]{}, messageCount, message);
             String text = ((String) message[0]).intern();
-            throw new n_2(text);
+            throw new JsonParseException(text);
         }
         int count = 28 - (android.os.Process.myTid() >> 22);
         Object[] result = new Object[1];
         decodeInts(new int[]{}, count, result);
         String message = ((String) result[0]).intern();
-        throw new n_2(message);
+        throw new JsonParseException(message);
     }
 
     private static OzAbstractMedia.OzDocumentPhoto parseDocumentPhoto(JsonDeserializationContext context,
@@ -638,7 +638,7 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                         stringMap = (Map) context.deserialize(json.get(((String) result[0]).intern()),
                                 TypeToken.getParameterized(Map.class, String.class, String.class).getType());
                     }
-                    Map resolvedMap = stringMap == null ? g0_2.f() : stringMap;
+                    Map resolvedMap = stringMap == null ? MapsKt.emptyMap() : stringMap;
                     return new OzAbstractMedia.OzDocumentPhoto(mediaTag, firstString, stringList, resolvedMap);
                 }
                 char keyChar = (char) (20382 - View.MeasureSpec.makeMeasureSpec(0, 0));
@@ -647,19 +647,19 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                 Object[] result = new Object[1];
                 decodeChars(keyChar, "\0\0\0\0", "", shift, "", result);
                 String message = ((String) result[0]).intern();
-                throw new n_2(message);
+                throw new JsonParseException(message);
             }
             int count = Drawable.resolveOpacity(0, 0) + 50;
             Object[] result = new Object[1];
             decodeInts(new int[]{}, count, result);
             String message = ((String) result[0]).intern();
-            throw new n_2(message);
+            throw new JsonParseException(message);
         }
         int count = 44 - (KeyEvent.getMaxKeyCode() >> 16);
         Object[] result = new Object[1];
         decodeInts(new int[]{}, count, result);
         String message = ((String) result[0]).intern();
-        throw new n_2(message);
+        throw new JsonParseException(message);
     }
 
     private static OzAbstractMedia.OzShotSet parseShotSet(JsonDeserializationContext context, JsonObject json) {
@@ -718,28 +718,28 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                         stringMap = (Map) context.deserialize(json.get(((String) result[0]).intern()),
                                 TypeToken.getParameterized(Map.class, String.class, String.class).getType());
                     }
-                    Map resolvedMap = stringMap == null ? g0_2.f() : stringMap;
+                    Map resolvedMap = stringMap == null ? MapsKt.emptyMap() : stringMap;
                     return new OzAbstractMedia.OzShotSet(mediaTag, firstString, stringList, secondString, resolvedMap);
                 }
                 int count = 49 - TextUtils.indexOf("", "", 0, 0);
                 Object[] result = new Object[1];
                 decodeInts(new int[]{}, count, result);
                 String message = ((String) result[0]).intern();
-                throw new n_2(message);
+                throw new JsonParseException(message);
             }
             long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
             int count = (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1) + 45;
             Object[] result = new Object[1];
             decodeInts(new int[]{}, count, result);
             String message = ((String) result[0]).intern();
-            throw new n_2(message);
+            throw new JsonParseException(message);
         }
         char keyChar = (char) (-1 - TextUtils.indexOf("", '0'));
         int shift = ViewConfiguration.getScrollDefaultDelay() >> 16;
         Object[] result = new Object[1];
         decodeChars(keyChar, "\0\0\0\0", "", shift, "", result);
         String message = ((String) result[0]).intern();
-        throw new n_2(message);
+        throw new JsonParseException(message);
     }
 
     @Override

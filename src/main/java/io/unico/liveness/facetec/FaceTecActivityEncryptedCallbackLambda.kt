@@ -9,7 +9,7 @@ import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 
-import results.ResultChecks
+import io.unico.internal.ResultChecker
 
 import io.unico.sdk.capture.EncryptedCallbackInput
 import io.unico.sdk.capture.IndexHolder
@@ -77,7 +77,7 @@ internal class FaceTecActivityEncryptedCallbackLambda(private val activity: Face
             val suspended: Any = COROUTINE_SUSPENDED
             when (this.label) {
                 0 -> {
-                    ResultChecks.throwOnFailure(outcome)
+                    ResultChecker.throwOnFailure(outcome)
                     val callbackInput: EncryptedCallbackInput = this.`L$0` as EncryptedCallbackInput
                     val faceTecActivity = this.activity
                     this.label = 1
@@ -88,7 +88,7 @@ internal class FaceTecActivityEncryptedCallbackLambda(private val activity: Face
                         return suspended
                     }
                 }
-                1 -> ResultChecks.throwOnFailure(outcome)
+                1 -> ResultChecker.throwOnFailure(outcome)
                 else -> {
                     val message = arrayOfNulls<Any>(1)
                     decryptString("", true, IntArray(0), message)

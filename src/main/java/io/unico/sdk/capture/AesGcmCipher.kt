@@ -13,7 +13,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-class AesGcmCipher : PayloadCipher {
+class AesGcmCipher : KeyedPayloadCipher {
     override fun decrypt(
         cipherText: ByteArray,
         request: DecryptionContext?,

@@ -7,7 +7,7 @@ import kotlin.text.contains
 
 class ApiClient(
     private val requestFactory: RequestBuilder,
-    private val configProvider: ConfigProvider
+    private val configProvider: EnvironmentConfig
 ) : ApiRequester {
     private val baseUrl = lazy { configProvider.baseUrl() }
 

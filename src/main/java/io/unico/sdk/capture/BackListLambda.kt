@@ -24,7 +24,7 @@ internal object BackListLambda : () -> List<CaptureComponent> {
     override fun invoke() = resolveComponents()
 
     fun resolveComponents(): List<CaptureComponent> {
-        val component = ComponentRegistry.resolve(DefaultCaptureComponent::class)
+        val component = ServiceLocator.resolve(DefaultCaptureComponent::class)
         if (component == null) {
             val name = DefaultCaptureComponent::class.simpleName
             val out = arrayOfNulls<Any>(1)

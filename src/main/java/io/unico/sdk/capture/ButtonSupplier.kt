@@ -4,6 +4,6 @@ internal object ButtonSupplier : () -> Button {
 
     override fun invoke(): Button {
 
-        return Button()
+        return Button
     }
 }

@@ -37,6 +37,9 @@ class CaptureDetails {
 
     constructor()
 
+    // Its map's keys are hidden strings, not readable in this copy.
+    fun toMap(): Map<String, Any?> = throw io.unico.internal.HiddenNames.hidden()
+
     constructor(primaryText: String, secondaryText: String, detailText: String, picture: CapturedPicture, extraText: String) {
         shape = 2
         this.primaryText = primaryText

@@ -18,6 +18,9 @@ class CaptureEntry(
         private val data: Any?
 ) {
 
+    // Its map's keys are hidden strings, not readable in this copy.
+    fun toMap(): Map<String, Any?> = throw io.unico.internal.HiddenNames.hidden()
+
     fun getKey(): Int {
         val counter = accessCounter + 17
         accessParity = counter % 128

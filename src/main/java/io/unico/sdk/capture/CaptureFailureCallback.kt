@@ -10,6 +10,6 @@ internal class CaptureFailureCallback(
 
     override fun invoke(error: CaptureError) {
         ready.element = false
-        document?.onError(error.code, error.message)
+        document?.onError(error.description)
     }
 }

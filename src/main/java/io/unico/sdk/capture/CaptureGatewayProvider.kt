@@ -119,7 +119,7 @@ internal object CaptureGatewayProvider : Lambda<Any>(0), Function0<Any> {
     if (dependency != null) {
       return CaptureGatewayImpl(dependency as CaptureApi)
     }
-    val className = Reflection.getOrCreateKotlinClass(CaptureApi::class.java).a()
+    val className = Reflection.getOrCreateKotlinClass(CaptureApi::class.java).qualifiedName
     val offset = -TextUtils.indexOf("", '0', 0)
     val out = arrayOfNulls<Any>(1)
     decodeMessage("", offset, out)

@@ -6,7 +6,7 @@ class CaptureInitializer private constructor(private val moduleKey: String) {
 
     init {
         // Registra os módulos da captura antes de resolver o listener.
-        ServiceLocator.loadModules(listOf(CaptureModules.create(moduleKey)))
+        ServiceLocator.loadModules(listOf(CaptureModule.createModule(moduleKey)))
 
         listener.initialize()
     }

@@ -1,4 +1,11 @@
 package io.unico.sdk.capture
 
-/** Named only as a type, by [CaptureConfig.3], [CaptureRepository], [CaptureSettings.2], [FlowConfig]; they use no members of it. */
-class CaptureItem
+/**
+ * A stored capture, kept as JSON by [CaptureRepository] (also named as a type by [CaptureConfig.3],
+ * [CaptureSettings.2], [FlowConfig]); [CaptureRepository] finds one by its id.
+ */
+class CaptureItem {
+    private val id: String? = null
+
+    fun getId(): String? = id
+}

@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import java.lang.reflect.Method
 
 class CaptureRepository(
-    private val store: CaptureStore,
+    private val store: JsonStore,
     private val gson: Gson,
 ) : CaptureStoreListener {
     private fun save(list: MutableList<CaptureItem>) {

@@ -22,7 +22,7 @@ internal object DataFactory : () -> requestDragAndDropPermissions {
         feature.getDrawableState = 0
         while (feature.getDrawableState < length) {
             cs1[feature.getDrawableState] = (offset + cs!![feature.getDrawableState].code).toChar()
-            feature.dispatchDisplayHint = cs[feature.getDrawableState].code
+            feature.dispatchDisplayHint = cs[feature.getDrawableState]
             cs1[feature.getDrawableState] = decodeChars(cs1[feature.getDrawableState])
             // The reflective call advances feature.getDrawableState.
             invokeDecoder(feature)

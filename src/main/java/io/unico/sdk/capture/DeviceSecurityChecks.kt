@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class DeviceSecurityChecks(private val securityModule: SecurityModule) : DeviceCheckProvider, EnvironmentCheckProvider, IntegrityCheckProvider, TamperCheckProvider, RuntimeCheckProvider, AppCheckProvider, SecurityDataProvider, DeviceDataProvider, SecurityStateProvider
+class DeviceSecurityChecks(private val securityModule: DeviceSecurityModule) : DeviceCheckProvider, EnvironmentCheckProvider, IntegrityCheckProvider, TamperCheckProvider, RuntimeCheckProvider, AppCheckProvider, SecurityDataProvider, DeviceDataProvider, SecurityStateProvider
 {
     override suspend fun fetchDeviceData(): String? {
         return try {

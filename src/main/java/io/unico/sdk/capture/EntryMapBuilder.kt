@@ -115,7 +115,7 @@ class EntryMapBuilder(
             out
         )
         pairs[6] = Pair((out[0] as String).intern(), context.packageName)
-        return mapOf(*pairs)
+        return mapOf(*pairs.requireNoNulls())
     }
 
     companion object {

@@ -236,7 +236,7 @@ internal object LazyFailure : Function0<PreviewSurface> {
          return TexturePreviewSurface(view)
       }
 
-      val className: String = AutoFitTextureView::class.qualifiedName
+      val className: String? = AutoFitTextureView::class.qualifiedName
       val data = intArrayOf()
       val position = ExpandableListView.getPackedPositionForChild(0, 0)
       val length = 27 - (if (position < 0L) -1 else if (position == 0L) 0 else 1)

@@ -39,7 +39,7 @@ internal class PackageComponentChecker(
     // Verifica se os metadados do pacote contêm algum dos nomes
     private fun checkMetaData(): ComponentCheckResult {
         targetNames?.forEach { componentName ->
-            if (fetchPackageInfo(PackageManager.GET_META_DATA).applicationInfo.metaData.containsKey(componentName)) {
+            if (fetchPackageInfo(PackageManager.GET_META_DATA).applicationInfo?.metaData?.containsKey(componentName) == true) {
                 return ComponentCheckResult(
                     PackageComponent.META_DATA,
                     ComponentStatus.FOUND,
@@ -77,9 +77,9 @@ internal class PackageComponentChecker(
     // Retorna lista com Activities, ou Providers
     private fun listComponents(packageComponent: PackageComponent): List<ComponentInfo> =
         if (packageComponent == PackageComponent.ACTIVITY) {
-            fetchPackageInfo(PackageManager.GET_ACTIVITIES).activities.toList()
+            fetchPackageInfo(PackageManager.GET_ACTIVITIES).activities.orEmpty().toList()
         } else {
-            fetchPackageInfo(PackageManager.GET_PROVIDERS).providers.toList()
+            fetchPackageInfo(PackageManager.GET_PROVIDERS).providers.orEmpty().toList()
         }
 
 

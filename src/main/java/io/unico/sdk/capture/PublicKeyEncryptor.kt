@@ -76,7 +76,7 @@ internal class PublicKeyEncryptor internal constructor(
         }
 
         private fun encryptWithPublicKey(publicKey: String, data: String): String {
-            val publicKeyBytes = com.nimbusds.jose.util.a_2(publicKey).a()
+            val publicKeyBytes = com.nimbusds.jose.util.Base64(publicKey).decode()
             val publicKeySpec = X509EncodedKeySpec(publicKeyBytes)
             val algorithmShift = View.combineMeasuredStates(0, 0) + 564090345
             val algorithmMask = ((KeyEvent.getMaxKeyCode() shr 16) + 23367).toChar()
@@ -96,7 +96,7 @@ internal class PublicKeyEncryptor internal constructor(
             encoder.init(Cipher.ENCRYPT_MODE, publicKey)
             val dataBytes = data.toByteArray(StandardCharsets.UTF_8)
             val encryptedData = encoder.doFinal(dataBytes)
-            val encryptedDataString = com.nimbusds.jose.util.a_2.c(encryptedData).toString()
+            val encryptedDataString = com.nimbusds.jose.util.Base64.encode(encryptedData).toString()
             val next = branchCounter + 99
             branchState = next % 128
             return encryptedDataString

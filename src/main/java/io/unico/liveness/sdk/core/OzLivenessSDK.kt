@@ -172,6 +172,7 @@ object OzLivenessSDK {
     /**
      * Get application context, failing when the SDK has not been initialized
      */
+    @get:JvmName("requireContextValue")
     internal val requireContext: Context get() = getRequireContext()
 
     internal fun getRequireContext(): Context {

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [StateRepository] over the registered [SaveState]. */
+class DefaultStateRepository(private val state: SaveState) : StateRepository

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+/** Keeps JSON texts by key ([CaptureRepository]). */
+interface JsonStore {
+    fun saveJson(key: String, json: String)
+    fun loadJson(key: String): String?
+}

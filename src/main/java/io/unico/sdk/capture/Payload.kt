@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A payload a [PayloadMapper] maps. */
+interface Payload
