@@ -35,7 +35,7 @@ internal abstract class BaseCameraController(
     /** Gets the camera ready before its preview is attached; the CameraX controller needs nothing here. */
     open fun prepareCamera(context: Context) {}
     abstract fun attachPreview(binding: ActivityActionBinding, context: Context)
-    abstract fun getPreviewSize(): Size?
+    abstract override fun getPreviewSize(): Size?
     abstract fun setStopped(stopped: Boolean)
     abstract fun stopRecording(notify: Boolean, reason: String?)
 
