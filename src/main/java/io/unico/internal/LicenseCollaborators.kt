@@ -42,16 +42,6 @@ interface RequestCallback {
     fun onRefused(error: Throwable)
 }
 
-/**
- * Client of the online licence server at [apiUrl]. No licence server is reachable from this copy:
- * every request is refused.
- */
-class OnlineLicenseClient(val apiUrl: String) {
-    fun report(first: String, second: String, listener: RequestCallback, third: String) {
-        listener.onRefused(LicenseException("Online license check refused"))
-    }
-}
-
 /** Creates the OnlineLicenseClient for the API url a licence names. */
 class OnlineLicenseClientFactory {
     fun create(apiUrl: String): OnlineLicenseClient = OnlineLicenseClient(apiUrl)

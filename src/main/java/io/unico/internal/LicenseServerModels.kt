@@ -1,8 +1,6 @@
 package io.unico.internal
 
 import io.unico.liveness.sdk.core.OzLivenessSDK
-import io.unico.liveness.sdk.exceptions.LicenseException
-import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.Response
 
 /**
@@ -73,17 +71,4 @@ class TokenFactory {
 
     fun createRequest(productId: String?, licenseKey: String?, accountId: String): LicenseCheckRequest =
         LicenseCheckRequest(productId, licenseKey, accountId, appId())
-}
-
-/**
- * The licence server API of an online licence's [client]. No licence server is reachable from this
- * copy: like the client, it refuses every request.
- */
-class OnlineLicenseApi(val client: OnlineLicenseClient) : RequestService {
-    override suspend fun check(request: LicenseCheckRequest): Response<LicenseTokenResponse> =
-        Response.error(403, "".toResponseBody(null))
-
-    override suspend fun send(id: String, payload: RequestPayload) {
-        throw LicenseException("Online license check refused")
-    }
 }

@@ -1,5 +1,5 @@
 package io.unico.sdk.capture
 
-class DelegatingValueProvider(private val delegate: ValueSource) : ValueProvider {
-    override suspend fun provideValue(): String = delegate.loadValue()
+class DelegatingValueProvider(private val delegate: ValueSource<String>) : ValueProvider {
+    override fun provide(): Any = delegate.value() ?: ""
 }

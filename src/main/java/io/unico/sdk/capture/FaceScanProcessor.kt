@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import android.content.Context
+import com.privora.acessobio_android.onboarding.unicoSecuritySDK.dto.Geolocation
 
 import com.facetec.sdk.FaceTecFaceScanProcessor
 import com.facetec.sdk.FaceTecFaceScanResultCallback
@@ -32,15 +33,15 @@ import kotlinx.coroutines.launch
  * @param eventHandler       objeto usado para criar a requisição da captura.
  * @param uuid               identificador enviado no processamento.
  */
-class FaceScanProcessor private constructor(
+class FaceScanProcessor internal constructor(
     string: String,
     baseContext: Context,
-    key: ResultChecker,
+    key: LivenessSettings,
     style: Int,
-    proxy: suspend (ScanRequest) -> String?,
-    _onError: (CaptureError) -> Unit,
+    proxy: suspend (EncryptionRequest) -> String?,
+    _onError: (CaptureResult) -> Unit,
     onSuccess: (Boolean) -> Unit,
-    processingFinished: (FaceTecSessionResult, SessionInfo) -> Unit,
+    processingFinished: (FaceTecSessionResult, GeolocationInfo) -> Unit,
     eventHandler: CaptureEventHandler,
     uuid: String,
     coroutineContext: CoroutineDispatcher = Dispatchers.IO
@@ -59,7 +60,7 @@ class FaceScanProcessor private constructor(
     /**
      * Objeto que recebe o ID do aplicativo e processa o resultado da sessão.
      */
-    private val apiKeys: ResultChecker = key
+    private val apiKeys: LivenessSettings = key
 
     /**
      * ID da aplicação.
@@ -69,12 +70,12 @@ class FaceScanProcessor private constructor(
     /**
      * Função que solicita o segredo usado na sessão.
      */
-    internal val createSecret: suspend (ScanRequest) -> String? = proxy
+    internal val createSecret: suspend (EncryptionRequest) -> String? = proxy
 
     /**
      * Função que trata erros.
      */
-    internal val onError: (CaptureError) -> Unit = _onError
+    internal val onError: (CaptureResult) -> Unit = _onError
 
     /**
      * Função chamada com o estado informado pelo processamento.
@@ -84,7 +85,7 @@ class FaceScanProcessor private constructor(
     /**
      * Função executada após o processamento da sessão.
      */
-    private val processingFinished: (FaceTecSessionResult, SessionInfo) -> Unit = processingFinished
+    private val processingFinished: (FaceTecSessionResult, GeolocationInfo) -> Unit = processingFinished
 
     /**
      * Objeto usado para criar a requisição da captura.
@@ -114,16 +115,15 @@ class FaceScanProcessor private constructor(
      *
      * @return [SessionInfo] com a localização, o ID do aplicativo e o estado do processamento.
      */
-    fun sessionInfo(): SessionInfo {
+    fun sessionInfo(): GeolocationInfo {
         val count = apiKeys.currentCount()
         val state = apiKeys.currentState()
         val geolocation = Geolocation(
-            decodeString(null, null, 127, "").intern(),
-            decodeString(null, null, 127, "").intern(),
-            decodeString(null, null, 127, "").intern()
+            decodeString(null, null, 127, "").intern().toDouble(),
+            decodeString(null, null, 127, "").intern().toDouble()
         )
         // Uma contagem zero não é enviada
-        return SessionInfo(geolocation, appId, if (count != 0) count else null, state)
+        return GeolocationInfo(geolocation, appId, if (count != 0) count else null, state)
     }
 
     /**
@@ -150,7 +150,7 @@ class FaceScanProcessor private constructor(
                 finish(sessionResult)
             }
         } catch (e: Exception) {
-            onError(CaptureError.Code(37))
+            onError(CaptureResult.Error(37))
         }
     }
 
@@ -183,7 +183,7 @@ class FaceScanProcessor private constructor(
         try {
             FaceTecSessionActivity.createAndLaunchSession(context, this, sessionToken)
         } catch (e: Exception) {
-            onError(CaptureError.Code(37))
+            onError(CaptureResult.Error(37))
         }
     }
 

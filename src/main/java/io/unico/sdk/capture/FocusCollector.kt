@@ -6,6 +6,6 @@ internal class FocusCollector(
 ) {
     suspend fun collect() {
         focus.onSuccess(io.unico.sdk.capture.StringForwarder(listener))
-            .onError(io.unico.sdk.capture.FrameForwarder(listener))
+            .onFailure(io.unico.sdk.capture.FrameForwarder(listener))
     }
 }

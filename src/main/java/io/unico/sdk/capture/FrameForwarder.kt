@@ -3,13 +3,13 @@ package io.unico.sdk.capture
 internal class FrameForwarder private constructor(
     private val listener: OutcomeListener?,
     private val delegate: FrameHandler?,
-) : (OutcomeError) -> Unit, FrameListener {
+) : (FailureReason) -> Unit, FrameListener {
 
     constructor(listener: OutcomeListener) : this(listener, null)
 
     constructor(delegate: FrameHandler) : this(null, delegate)
 
-    override fun invoke(qrCode: OutcomeError) {
+    override fun invoke(qrCode: FailureReason) {
         listener?.onError(qrCode)
     }
 

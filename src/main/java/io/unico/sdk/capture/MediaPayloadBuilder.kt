@@ -91,7 +91,7 @@ class MediaPayloadBuilder(
         }
 
         private fun encodeFile(path: String): String {
-            val encoded: String = ByteEncoder.encode(File(path).readBytes())
+            val encoded: String = Base64Encoder.encode(File(path).readBytes())
             val tick = buildTick + 55
             buildTock = tick % 128
             if (tick % 2 == 0) {

@@ -18,7 +18,7 @@ class ScanEventHandler internal constructor(
      */
     override fun onError(exception: ScanFailure) {
         val trajectories = processor.onError
-        trajectories.invoke(CaptureError.Code(37))
+        trajectories.invoke(CaptureResult.Error(37))
         faceTecFaceScanResultCallback.cancel()
     }
 

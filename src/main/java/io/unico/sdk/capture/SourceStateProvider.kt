@@ -4,6 +4,6 @@ class SourceStateProvider(
     private val source: DrawableStateSource
 ) : StateProvider {
 
-    override val state: SourceState?
-        get() = source.state
+    val state: DrawableState?
+        get() = source.drawableState
 }
