@@ -11,7 +11,7 @@ import com.privora.acessobio_android.R
 import com.facetec.sdk.FaceTecSessionResult
 import io.unico.sdk.capture.BlockState
 import io.unico.sdk.capture.CaptureCallbacks
-import io.unico.sdk.capture.CapturePayload
+import io.unico.sdk.capture.GeolocationInfo
 import io.unico.sdk.capture.CaptureResult
 import io.unico.sdk.capture.EncryptedCallback
 import io.unico.sdk.capture.EncryptionRequest
@@ -19,8 +19,8 @@ import io.unico.sdk.capture.IndexState
 import io.unico.sdk.capture.FaceScanSessionLauncher
 import io.unico.sdk.capture.LivenessConfig
 import io.unico.sdk.capture.LivenessOptions
-import io.unico.sdk.capture.LivenessProcessor
-import io.unico.sdk.capture.LivenessSettings
+import io.unico.sdk.capture.FaceScanProcessor as LivenessProcessor
+import io.unico.sdk.capture.LivenessSessionSettings
 import io.unico.sdk.capture.ReflectionRegistry
 import io.unico.sdk.capture.SessionResultMapper
 import java.lang.reflect.Method
@@ -34,7 +34,7 @@ class FaceTecActivity : AppCompatActivity() {
     private var livenessProcessor: LivenessProcessor? = null
 
     private val settings by lazy {
-        LivenessSettings()
+        LivenessSessionSettings()
     }
 
     private val options by lazy {
@@ -66,11 +66,9 @@ class FaceTecActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val processor = livenessProcessor ?: return
-        val sessionResult = LivenessProcessor.dispatch(
-            arrayOf<Any?>(processor), -1753040410, 1753040410, System.identityHashCode(processor)
-        ) as FaceTecSessionResult?
+        val sessionResult = processor.sessionResultCallback
 
-        onCaptureLivenessSuccess(sessionResult, livenessProcessor?.getPayload())
+        onCaptureLivenessSuccess(sessionResult, livenessProcessor?.sessionInfo())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -103,9 +101,9 @@ class FaceTecActivity : AppCompatActivity() {
                 livenessSettings,
                 data,
                 { request -> getEncryptedCallback(request) },
-                ::onCaptureLivenessSuccess,
                 ::onCaptureLivenessError,
                 ::onPredictCallback,
+                ::onCaptureLivenessSuccess,
                 livenessOptions,
                 customData
             )
@@ -144,7 +142,7 @@ class FaceTecActivity : AppCompatActivity() {
         callbacks?.onCaptureFinished(CaptureResult.Error(11), null) { finish() }
     }
 
-    internal fun onCaptureLivenessSuccess(result: FaceTecSessionResult?, payload: CapturePayload?) {
+    internal fun onCaptureLivenessSuccess(result: FaceTecSessionResult?, payload: GeolocationInfo?) {
         livenessProcessor = null
         callbacks?.onCaptureFinished(SessionResultMapper().map(result), payload) { finish() }
     }
@@ -158,7 +156,7 @@ class FaceTecActivity : AppCompatActivity() {
         callbacks?.onPredict(predicted)
     }
 
-    private suspend fun getEncryptedCallback(request: EncryptionRequest): String =
+    internal suspend fun getEncryptedCallback(request: EncryptionRequest): String =
         suspendCancellableCoroutine { continuation ->
             callbacks?.getEncrypted(request, object : EncryptedCallback {
                 override fun onEncrypted(value: String?) {

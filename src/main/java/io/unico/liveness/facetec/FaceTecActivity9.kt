@@ -1,11 +1,11 @@
 package io.unico.liveness.facetec
 
 import com.facetec.sdk.FaceTecSessionResult
-import io.unico.sdk.capture.CapturePayload
+import io.unico.sdk.capture.GeolocationInfo
 
-internal class FaceTecActivity9(private val activity: FaceTecActivity) : (FaceTecSessionResult, CapturePayload) -> Unit {
+internal class FaceTecActivity9(private val activity: FaceTecActivity) : (FaceTecSessionResult, GeolocationInfo) -> Unit {
 
-    override fun invoke(result: FaceTecSessionResult, view: CapturePayload) {
+    override fun invoke(result: FaceTecSessionResult, view: GeolocationInfo) {
         activity.onCaptureLivenessSuccess(result, view)
     }
 }

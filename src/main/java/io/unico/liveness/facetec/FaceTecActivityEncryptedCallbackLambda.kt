@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 
 import io.unico.internal.ResultChecker
 
-import io.unico.sdk.capture.EncryptedCallbackInput
+import io.unico.sdk.capture.EncryptionRequest as EncryptedCallbackInput
 import io.unico.sdk.capture.IndexHolder
 import io.unico.sdk.capture.ReflectionCache
 
@@ -20,6 +20,7 @@ import java.lang.reflect.Method
 import kotlin.Unit
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 
@@ -81,7 +82,7 @@ internal class FaceTecActivityEncryptedCallbackLambda(private val activity: Face
                     val callbackInput: EncryptedCallbackInput = this.`L$0` as EncryptedCallbackInput
                     val faceTecActivity = this.activity
                     this.label = 1
-                    outcome = FaceTecActivity.`access$getEncryptedCallback`(faceTecActivity, callbackInput, this)
+                    outcome = (faceTecActivity::getEncryptedCallback as suspend (EncryptedCallbackInput) -> String).startCoroutineUninterceptedOrReturn(callbackInput, this as Continuation<String>)
                     if (outcome === suspended) {
                         val exit = stateA + 63
                         stateB = exit % 128
