@@ -138,7 +138,7 @@ internal open class Camera2Controller private constructor(
 
             override fun onError(camera: CameraDevice, error: Int) {
                 if (error == 4) {
-                    DeviceQuirks.mark(decodeCallbackText("", intArrayOf(), true).intern(), true)
+                    KeyValueStore.putAll(decodeCallbackText("", intArrayOf(), true).intern() to true)
                 }
                 val description = when (error) {
                     1 -> decodeCallbackKeyed(
@@ -518,7 +518,7 @@ internal open class Camera2Controller private constructor(
     // Records through the codec encoder only, without a separate MediaRecorder output
     private fun useCodecEncoder(): Boolean {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !config.disallowMultipleOutputs) {
-            return DeviceQuirks.contains(
+            return KeyValueStore.readFlag(
                 decodeText("", 14052 - Process.getElapsedCpuTime().compareTo(0L)).intern()
             )
         }

@@ -40,7 +40,7 @@ internal class DelayedRequestTask(
                 val i2 = TextUtils.lastIndexOf("", '0', 0) + 61
                 val obj = arrayOfNulls<Any>(1)
                 decodeString(c, i, i2, obj)
-                DeviceQuirks.mark((obj[0] as String).intern(), true)
+                KeyValueStore.putAll((obj[0] as String).intern() to true)
             }
         }
     }

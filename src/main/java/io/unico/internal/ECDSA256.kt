@@ -97,7 +97,7 @@ internal abstract class ECDSA256(
                     42 - ImageFormat.getBitsPerPixel(0),
                     storedKeyName
                 )
-                if (keyValueStore.readValue(
+                if (keyValueStore.lookup(
                         arrayOf<Any?>((storedKeyName[0] as String).intern()),
                         -36414369,
                         36414369,
@@ -119,7 +119,7 @@ internal abstract class ECDSA256(
                         60 - (ViewConfiguration.getScrollBarSize() shr 8),
                         flagName
                     )
-                    keyValueStore.putValues(keyPair, (flagName[0] as String).intern() to false)
+                    keyValueStore.putAll(keyPair, (flagName[0] as String).intern() to false)
                 }
                 val api = checkNotNull(licenseApi) {
                     val message = arrayOfNulls<Any>(1)

@@ -3,31 +3,26 @@ package io.unico.internal
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The SDK's small key-value store (licence key and flags, the installation id), kept in memory.
- * readValue/lookup take (args = (key), first, second, third); code (first + second) 0 reads.
+ * The SDK's small key-value store (licence key and flags, the installation id, flags noted about
+ * the device such as an encoder that failed), kept in memory for the life of the process.
+ * lookup takes (args = (key), first, second, third); code (first + second) 0 reads.
  */
 object KeyValueStore {
     private val values = ConcurrentHashMap<String, Any>()
 
     @JvmStatic
-    fun readValue(args: Array<Any?>, first: Int, second: Int, third: Int): Any? =
+    fun lookup(args: Array<Any?>, first: Int, second: Int, third: Int): Any? =
         when (first + second) {
             0 -> values[args[0] as String]
             else -> throw IllegalArgumentException("unknown KeyValueStore code")
         }
 
     @JvmStatic
-    fun lookup(args: Array<Any?>, first: Int, second: Int, third: Int): Any? = readValue(args, first, second, third)
-
-    @JvmStatic
-    fun putValues(vararg pairs: Pair<String, Any?>) {
+    fun putAll(vararg pairs: Pair<String, Any?>) {
         for ((key, value) in pairs) {
             if (value == null) values.remove(key) else values[key] = value
         }
     }
-
-    @JvmStatic
-    fun putAll(vararg pairs: Pair<String, Any?>) = putValues(*pairs)
 
     @JvmStatic
     fun readFlag(key: String): Boolean = values[key] as? Boolean ?: false

@@ -169,7 +169,7 @@ class State(
 
         override fun onError(e: Throwable) {
             errorHandler.onError(e)
-            DeviceQuirks.mark(decodeMasked("", true, intArrayOf()).intern(), true)
+            KeyValueStore.putAll(decodeMasked("", true, intArrayOf()).intern() to true)
         }
 
         fun encode(frame: CameraFrame) {
