@@ -15,25 +15,19 @@ import kotlin.Pair
 import java.lang.reflect.Method
 import kotlin.collections.mapOf
 
-class AuthorizedRequestRemoteSource(
+internal class AuthorizedRequestRemoteSource(
     private val selfie: TokenProvider,
     private val pivot: RequestBuilder,
     private val scroll: EnvironmentConfig
-) : BaseDataSource(),
+) : SafeCallHandler(),
     AuthorizedRequestSource {
 
-    override suspend fun send(args1: String, args2: String): ApiResult<RequestResponse> =
+    override suspend fun send(args1: String, args2: String): CallResult<RequestResponse> =
         safeCall {
-            val tokenResult = selfie.fetchToken(args1)
+            val tokenResult = selfie.requestToken(args1)
             // The header value is the token on success and empty otherwise
-            val token = if (tokenResult is ApiResult.Success) {
-                val authToken = tokenResult.value as AuthToken
-                AuthToken.invokeMember(
-                    arrayOf<Any?>(authToken),
-                    -858084755,
-                    858084755,
-                    System.identityHashCode(authToken)
-                ) as String
+            val token = if (tokenResult is CallResult.Success) {
+                tokenResult.value
             } else {
                 ""
             }
@@ -45,7 +39,7 @@ class AuthorizedRequestRemoteSource(
             RequestStrings.decode("", 5 - (ViewConfiguration.getKeyRepeatDelay() shr 16), headerOut)
             val pairs = arrayOf(Pair((headerOut[0] as String).intern(), token))
             withPath.headers(mapOf(*pairs))
-                .body(RequestBodysdk_8_8_0_serverBasedRelease(args2))
+                .body(RequestBody(args2))
                 .execute(RequestResponse::class.java) as RequestResponse
         }
 

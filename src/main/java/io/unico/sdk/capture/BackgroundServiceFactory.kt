@@ -26,7 +26,7 @@ internal class BackgroundServiceFactory : Lambda<DataRepository>(0), Function0<D
         val companion = DataRepositoryImpl.Companion
         val _dataSource = ServiceLocator.findInstance(DataSource::class)
         if (_dataSource != null) {
-            val dataSource = _dataSource as DataSource
+            val dataSource = _dataSource as DataSource<*>
             val _gson = ServiceLocator.findInstance(Gson::class)
             if (_gson != null) {
                 val gson = _gson as Gson

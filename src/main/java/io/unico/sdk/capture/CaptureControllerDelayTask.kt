@@ -18,7 +18,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 
 internal class CaptureControllerDelayTask(
-	private val owner: CaptureController,
+	private val owner: LivenessCaptureController,
 	continuation: Continuation<in CaptureControllerDelayTask>?
 ) : SuspendLambda(2, continuation as Continuation<Any?>?), (Any?, Any?) -> Any? {
 
@@ -60,7 +60,7 @@ internal class CaptureControllerDelayTask(
 			COROUTINE_SUSPENDED
 			if (label == 0) {
 				ResultChecker.throwOnFailure(result)
-				CaptureController.onDelayElapsed(owner)
+				LivenessCaptureController.onDelayElapsed(owner)
 				val unit = Unit
 				val next = index + 93
 				counter = next % 128

@@ -7,4 +7,7 @@ interface CaptureDataSource {
     /** The same call under the name CaptureRepositoryImpl uses. */
     suspend fun fetch(first: String, second: String, third: String): Outcome<CaptureResponse> =
         create(first, second, third)
+
+    /** The capture response for one request ([CaptureRepositoryImpl]'s one-request fetch). */
+    suspend fun load(request: String?): Outcome<CaptureResponse?>
 }

@@ -1,8 +1,8 @@
 package io.unico.sdk.capture
 
 /**
- * A stored capture, kept as JSON by [CaptureRepository] (also named as a type by [CaptureConfig.3],
- * [CaptureSettings.2], [FlowConfig]); [CaptureRepository] finds one by its id.
+ * A stored capture, kept as JSON by [CaptureItemRepository] (also named as a type by [CaptureConfig.3],
+ * [CaptureSettings.2], [FlowConfig]); [CaptureItemRepository] finds one by its id.
  */
 class CaptureItem {
     private val id: String? = null

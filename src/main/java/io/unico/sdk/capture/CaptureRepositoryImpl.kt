@@ -1,20 +1,69 @@
 package io.unico.sdk.capture
 
-class CaptureRepositoryImpl(
-    private val apiRequest: RequestBuilder,
-    private val apiConfig: ApiConfig,
-    private val tokenProvider: TokenProvider,
-) : BaseRepository(), CaptureRepository {
+/**
+ * The capture repository. Each constructor is one way the code builds it: over the request builder,
+ * environment and token provider (the settings request), over a data source and a response mapper,
+ * over a data source alone, or over a data source with the local (and settings) data sources.
+ * A call needs the parts its constructor was given: fetchSettings the first three, the fetches
+ * the data source (and the three-value fetch the mapper).
+ */
+internal class CaptureRepositoryImpl private constructor(
+    private val apiRequest: RequestBuilder?,
+    private val apiConfig: EnvironmentConfig?,
+    private val tokenProvider: TokenProvider?,
+    private val dataSource: CaptureDataSource?,
+    private val mapper: Mapper<CaptureResponse, CaptureResult?>?,
+    private val localSource: CaptureLocalDataSource?,
+    private val settingsSource: CaptureSettingsDataSource?,
+) : SafeCallHandler(), CaptureRepository {
 
-    override suspend fun fetchSettings(s1: String): ApiResult<CaptureSettings> = safeApiCall {
+    constructor(
+        apiRequest: RequestBuilder,
+        apiConfig: EnvironmentConfig,
+        tokenProvider: TokenProvider,
+    ) : this(apiRequest, apiConfig, tokenProvider, null, null, null, null)
+
+    constructor(dataSource: CaptureDataSource, mapper: Mapper<CaptureResponse, CaptureResult?>) :
+        this(null, null, null, dataSource, mapper, null, null)
+
+    constructor(dataSource: CaptureDataSource) : this(null, null, null, dataSource, null, null, null)
+
+    constructor(dataSource: CaptureDataSource, localSource: CaptureLocalDataSource) :
+        this(null, null, null, dataSource, null, localSource, null)
+
+    constructor(
+        dataSource: CaptureDataSource,
+        localSource: CaptureLocalDataSource,
+        settingsSource: CaptureSettingsDataSource,
+    ) : this(null, null, null, dataSource, null, localSource, settingsSource)
+
+    override suspend fun fetchSettings(s1: String): CallResult<CaptureSettings> = safeCall {
         // The value obtained for the key goes out as a header, together with the keys of all features
-        val file = ApiResults.valueOrThrow(tokenProvider.requestToken(s1))
-        val photoUrl = apiRequest.baseUrl(apiConfig.baseUrl())
+        val file = ApiResults.valueOrThrow(tokenProvider!!.requestToken(s1))
+        val photoUrl = apiRequest!!.baseUrl(apiConfig!!.baseUrl())
         val id = photoUrl.path("").headers(mapOf("" to file))
             .body(FeaturesRequestBody(CaptureFeature.values().map { it.key() }))
             .execute(CaptureSettings::class.java)
         id
     }
+
+    override suspend fun fetch(first: String, second: String, third: String): Outcome<CaptureResult> {
+        val response = dataSource!!.fetch(first, second, third)
+        return if (response is Outcome.Success) {
+            val result = mapper!!.map(response.value() as CaptureResponse)
+            if (result != null) {
+                Outcome.Success(result)
+            } else {
+                // An unmappable response is reported as a failure with a default error
+                Outcome.Failure(FailureReason())
+            }
+        } else {
+            Outcome.Failure((response as Outcome.Failure).reason())
+        }
+    }
+
+    override suspend fun fetch(request: String?): Outcome<CaptureResponse?> =
+        dataSource!!.load(request)
 
     companion object {
         @Deprecated("")

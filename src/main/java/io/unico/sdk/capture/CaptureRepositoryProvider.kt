@@ -36,6 +36,12 @@ internal object CaptureRepositoryProvider : Lambda<Any>(0), Function0<Any> {
 
   private var invokeState: Int = 0
 
+  /**
+   * Shared instance registered by [CaptureModule].
+   */
+  @JvmField
+  val instance: CaptureRepositoryProvider = this
+
   init {
     initNameTable()
     flowCounter = 0
@@ -59,7 +65,7 @@ internal object CaptureRepositoryProvider : Lambda<Any>(0), Function0<Any> {
     if (dependency != null) {
       return CaptureRepositoryImpl(dependency as CaptureDataSource)
     }
-    val className = Reflection.getOrCreateKotlinClass(CaptureDataSource::class.java).a()
+    val className = Reflection.getOrCreateKotlinClass(CaptureDataSource::class.java).qualifiedName
     val lengthSeed = -23 - ExpandableListView.getPackedPositionGroup(0L)
     val indexSeed = -634250613 - (android.os.Process.myPid() shr 22)
     val keySeed = (ViewConfiguration.getLongPressTimeout() shr 16) + 1068565248

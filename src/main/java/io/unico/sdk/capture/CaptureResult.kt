@@ -25,6 +25,20 @@ sealed class CaptureResult {
         override fun locationReport(): LocationReport? = location
     }
 
+    /**
+     * A liveness capture: the picture (base64) and its flags; a flag is null where the liveness data
+     * or head rotation it comes from is.
+     */
+    data class Liveness(
+        val pictureB64: String,
+        val live: Boolean?,
+        val rollOk: Boolean?,
+        val yawOk: Boolean?,
+        val success: Boolean?,
+        val pitchOk: Boolean?,
+        val finalFlag: Boolean?,
+    ) : CaptureResult()
+
     /** The capture ended with an error; [code] is the SDK's error code. */
     data class Error(val code: Int) : CaptureResult()
 }

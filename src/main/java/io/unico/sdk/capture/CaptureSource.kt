@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /** Where a capture's input comes from; the interactor's configuration uses [DEFAULT]. */
-open class CaptureSource {
+open class CaptureSource : CaptureInput {
     class Default : CaptureSource()
 
     companion object {

@@ -1,12 +1,12 @@
 package io.unico.sdk.capture
 
 class CaptureSourceResolver(
-    private val featureToggles: FeatureToggles,
+    private val featureToggles: FeatureToggle,
     private val sourceDecorator: SourceDecorator
 ) {
 
     fun resolve(source: CaptureSource): CaptureInput {
-        return if (FeatureToggles.isEnabled(Feature.SOURCE_DECORATION)) {
+        return if (featureToggles.isEnabled(FeatureKey.SOURCE_DECORATION)) {
             sourceDecorator.decorate(source)
         } else source
     }

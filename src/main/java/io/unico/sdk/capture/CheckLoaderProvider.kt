@@ -9,6 +9,6 @@ internal object CheckLoaderProvider : Function0<UnicoCheckLoaderloadSdkInjection
   }
 
   fun provide(): UnicoCheckLoaderloadSdkInjections13 {
-    return UnicoCheckLoaderloadSdkInjections13()
+    return UnicoCheckLoaderloadSdkInjections13
   }
 }

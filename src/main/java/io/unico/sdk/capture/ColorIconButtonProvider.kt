@@ -46,7 +46,7 @@ internal object ColorIconButtonProvider: Function0<Any?> {
             val repository = DependencyContainer.resolve(CaptureRepository::class)
             if (repository != null) {
                 val captureRepository = repository as CaptureRepository
-                CaptureUseCase(captureSettings, captureRepository)
+                LoadCaptureUseCase(captureRepository)
             } else {
                 val name = CaptureRepository::class.simpleName
                 val maxVolume = AudioTrack.getMaxVolume()

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** A data source, looked up by class in the registry and handed to [DataRepositoryImpl]. */
-interface DataSource
+/** A data source of [T] values, looked up by class in the registry and handed to [DataRepositoryImpl]. */
+interface DataSource<T>

@@ -2,12 +2,22 @@ package io.unico.sdk.capture
 
 /**
  * The [CaptureSession] DatabaseListProvider builds for a user from the registered check API,
- * [Button], alert message and logger.
+ * [Button], alert message and logger; CaptureSessionProvider builds one from the registered
+ * [CaptureMessenger] and slot controller, as a [CaptureSessionContract.CaptureSessionState].
  */
-open class DefaultCaptureSession(
-    val checkApi: CheckApi,
-    val userId: String,
-    val button: Button,
-    val alertMessage: AlertMessage,
-    val logger: Logger,
-) : CaptureSession()
+open class DefaultCaptureSession private constructor(
+    val checkApi: CheckApi?,
+    val userId: String?,
+    val button: Button?,
+    val alertMessage: AlertMessage?,
+    val logger: Logger?,
+    val messenger: CaptureMessenger?,
+    val slotController: CaptureSessionContract.SlotController?,
+) : CaptureSession(), CaptureSessionContract.CaptureSessionState {
+
+    constructor(checkApi: CheckApi, userId: String, button: Button, alertMessage: AlertMessage, logger: Logger) :
+        this(checkApi, userId, button, alertMessage, logger, null, null)
+
+    constructor(messenger: CaptureMessenger, slotController: CaptureSessionContract.SlotController) :
+        this(null, null, null, null, null, messenger, slotController)
+}

@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
-/** Looked up in the registry by [DetectorInitializer]; callers use no members of it. */
-interface Detector
+/** Looked up in the registry by [DetectorInitializer]; [DetectionClient] awaits its detection. */
+interface Detector {
+    suspend fun detect(): DorothyActivity
+}

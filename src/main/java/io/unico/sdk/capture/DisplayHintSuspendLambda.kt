@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 internal class DisplayHintSuspendLambda(
-    private val controller: CaptureController,
+    private val controller: LivenessCaptureController,
     completion: Continuation<Any?>?
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
@@ -139,7 +139,7 @@ internal class DisplayHintSuspendLambda(
         val state = state
         if (state == 0) {
             ResultChecker.throwOnFailure(result.value)
-            val dispatcher = CaptureController.getDispatcher(controller)
+            val dispatcher = LivenessCaptureController.getDispatcher(controller)
             val controller = this.controller
             val tryAgainSuspendLambda = TryAgainSuspendLambda(controller, null)
             this.state = 1

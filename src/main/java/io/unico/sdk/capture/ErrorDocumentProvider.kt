@@ -61,7 +61,7 @@ internal object ErrorDocumentProvider : () -> Any? {
             val config = ServiceLocator.resolve(CaptureConfig::class)
             if (config != null) {
                 val captureConfig = config as CaptureConfig
-                return CaptureUseCaseImpl(captureRepository, captureConfig)
+                return LoadCaptureUseCase(captureRepository)
             }
             val name = CaptureConfig::class.simpleName
             val data = intArrayOf()

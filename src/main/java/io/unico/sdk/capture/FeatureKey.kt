@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** Features a [FeatureToggle] switches. */
-enum class FeatureKey { TRIGGER }
+enum class FeatureKey { TRIGGER, SOURCE_DECORATION }

@@ -39,15 +39,15 @@ internal object ForceLayoutProvider: Function0<Any?> {
 
     // Builds the repository from the registered remote and local sources.
     fun create(): CaptureRepository {
-        val remote = DependencyContainer.resolve(CaptureRemoteSource::class)
+        val remote = DependencyContainer.resolve(CaptureDataSource::class)
         return if (remote != null) {
-            val remoteSource = remote as CaptureRemoteSource
-            val local = DependencyContainer.resolve(CaptureLocalSource::class)
+            val remoteSource = remote as CaptureDataSource
+            val local = DependencyContainer.resolve(CaptureLocalDataSource::class)
             if (local != null) {
-                val localSource = local as CaptureLocalSource
-                CaptureRepository(remoteSource, localSource)
+                val localSource = local as CaptureLocalDataSource
+                CaptureRepositoryImpl(remoteSource, localSource)
             } else {
-                val name = CaptureLocalSource::class.simpleName
+                val name = CaptureLocalDataSource::class.simpleName
                 val key = (TextUtils.getOffsetBefore("", 0) + 12367).toChar()
                 val length = Color.argb(0, 0, 0, 0) + 28
                 val offset = ExpandableListView.getPackedPositionGroup(0L) + 95
@@ -56,7 +56,7 @@ internal object ForceLayoutProvider: Function0<Any?> {
                 throw CaptureException("$name${(objArr[0] as String).intern()}")
             }
         } else {
-            val name2 = CaptureRemoteSource::class.simpleName
+            val name2 = CaptureDataSource::class.simpleName
             val key = (12367 - Color.green(0)).toChar()
             val length = 28 - Gravity.getAbsoluteGravity(0, 0)
             val pointLength = PointF.length(0.0f, 0.0f)

@@ -14,6 +14,6 @@ internal class FrameForwarder private constructor(
     }
 
     override fun onFrame(frame: CaptureFrame) {
-        delegate?.handleFrame(frame)
+        delegate?.handle(frame)
     }
 }

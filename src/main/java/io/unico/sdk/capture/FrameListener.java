@@ -1,5 +1,5 @@
 package io.unico.sdk.capture;
 
 public interface FrameListener {
-    void onFrame(FrameEvent frame);
+    void onFrame(CaptureFrame frame);
 }

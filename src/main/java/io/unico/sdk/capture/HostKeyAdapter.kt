@@ -3,11 +3,11 @@ package io.unico.sdk.capture
 class HostKeyAdapter(private val storage: KeyStorage) :
     AutoFitTextureView {
 
-    override fun key(): String {
+    override fun getLabel(): String {
         return storage.readKey()
     }
 
-    override fun key(s: String) {
+    override fun setLabel(s: String) {
         storage.writeKey(s)
     }
 }

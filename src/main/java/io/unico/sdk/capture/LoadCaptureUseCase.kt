@@ -1,8 +1,8 @@
 package io.unico.sdk.capture
 
-class LoadCaptureUseCase(private val instrumentation: CaptureRepository) {
+class LoadCaptureUseCase(private val instrumentation: CaptureRepository) : CaptureUseCase {
 
-	suspend fun load(photoBestFaceText: String): Outcome<CaptureResponse> {
-		return instrumentation.load(photoBestFaceText)
+	override suspend fun load(photoBestFaceText: String): Outcome<CaptureResponse?> {
+		return instrumentation.fetch(photoBestFaceText)
 	}
 }

@@ -63,9 +63,9 @@ internal object MeasureChildProvider : () -> Any? {
     }
 
     fun provide(): CaptureRepository {
-        val remote = ServiceLocator.resolve(CaptureRemoteDataSource::class)
+        val remote = ServiceLocator.resolve(CaptureDataSource::class)
         if (remote != null) {
-            val remoteSource = remote as CaptureRemoteDataSource
+            val remoteSource = remote as CaptureDataSource
             val local = ServiceLocator.resolve(CaptureLocalDataSource::class)
             if (local != null) {
                 val localSource = local as CaptureLocalDataSource
@@ -86,7 +86,7 @@ internal object MeasureChildProvider : () -> Any? {
             decodeText("", length, output)
             throw CaptureException(name + (output[0] as String).intern())
         }
-        val name = CaptureRemoteDataSource::class.simpleName
+        val name = CaptureDataSource::class.simpleName
         val length = TextUtils.lastIndexOf("", '0', 0, 0) + 29
         val output = arrayOfNulls<Any>(1)
         decodeText("", length, output)

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
-/** Hears the result of a capture and its status; each answer tells whether it was taken. */
-interface ResultListener {
-    fun onResult(result: CaptureResult?): Boolean
+/** Hears a result of type [T] and its status; each answer tells whether it was taken. */
+interface ResultListener<T> {
+    fun onResult(result: T?): Boolean
     fun onStatus(): Boolean?
 }

@@ -29,14 +29,14 @@ internal class SaveStateWrapperFactory : () -> StateWrapper {
         @JvmStatic
         private fun decodeString(florinRealWorkingPromo: String, consequent: Int, separatedStory: Array<Any?>) {
             val itemTimes = florinRealWorkingPromo.toCharArray()
-            val decoder = StringDecoder()
+            val decoder = DecodeState()
             val declineOrder = encodedStrings xor 0x6816E5E238159B44L
-            val multipleFailedAppreciation = StringDecoder.decode(declineOrder, itemTimes, consequent)
+            val multipleFailedAppreciation = DecodeState.prepare(declineOrder, itemTimes, consequent)
             decoder.index = 4
             while (decoder.index < multipleFailedAppreciation.size) {
                 val index = decoder.index
                 val shifted = index - 4
-                decoder.offsetIndex = shifted
+                decoder.offset = shifted
                 val mixed = (multipleFailedAppreciation[index].code xor multipleFailedAppreciation[index % 4].code).toLong()
                 val key = encodedStrings
                 try {

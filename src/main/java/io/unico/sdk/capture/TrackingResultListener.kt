@@ -4,7 +4,7 @@ class TrackingResultListener(
     private val tracker: EventTracker,
     private val sendImmediately: Boolean,
     private val trackingId: String,
-) : ResultListener {
+) : ResultListener<CaptureResult> {
 
     private fun trackDeviceReport(report: DeviceReport?) {
         if (report != null) {

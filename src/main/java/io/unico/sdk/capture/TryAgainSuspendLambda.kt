@@ -18,7 +18,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 
 internal class TryAgainSuspendLambda(
-    private val group: DorothyCapture,
+    private val group: LivenessCaptureController,
     continuation: Continuation<*>?
 ) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 
@@ -67,7 +67,7 @@ internal class TryAgainSuspendLambda(
         val state = this.label
         if (state == 0) {
             ResultChecker.throwOnFailure(result)
-            val activity: DorothyActivity = DorothyCapture.getActivity(this.group)
+            val activity: DorothyActivity = LivenessCaptureController.getActivity(this.group)
             val capture = this.group
             activity.showTryAgainScreen(TryAgainCallback(capture))
             val done = Unit

@@ -9,7 +9,7 @@ internal object UnicoCheckLoaderloadSdkInjections13 {
     ): CaptureResult {
         // Arguments are positional, in this order: picture, live, roll, yaw, success, pitch, final
         // flag. A null input makes its flags null, not false.
-        return CaptureResult(
+        return CaptureResult.Liveness(
                 pictureB64,
                 livenessCaptureResultData?.isLive(),
                 headRotation?.isRollOk(),

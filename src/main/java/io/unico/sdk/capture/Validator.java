@@ -1,5 +1,6 @@
 package io.unico.sdk.capture;
 
-public interface Validator {
+/** P and R: what a sub-interface validates and gives (StringValidator, CaptureModeValidator); check uses neither. */
+public interface Validator<P, R> {
     boolean check(String str, CheckContext context, CheckOptions options);
 }

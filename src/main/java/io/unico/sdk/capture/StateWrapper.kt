@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What [SaveStateWrapperFactory] builds over the registered [SaveState]; callers use no members of it. */
+interface StateWrapper
