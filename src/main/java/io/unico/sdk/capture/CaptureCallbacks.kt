@@ -3,14 +3,20 @@ package io.unico.sdk.capture
 /**
  * What the face scan screen (FaceTecActivity) reports to whoever started it: the capture's end
  * (result, the session's data, then [onDone] to close the screen), the screen's end, the
- * processing's state, and the request to encrypt a session's result.
+ * processing's state, and the request to encrypt a session's result. Built plain (as
+ * CaptureFacadeProvider does), it listens to nothing: the screen closes at the capture's end and
+ * nothing is encrypted.
  */
-interface CaptureCallbacks {
-    fun onCaptureFinished(result: CaptureResult, payload: GeolocationInfo?, onDone: () -> Unit = {})
+open class CaptureCallbacks {
+    open fun onCaptureFinished(result: CaptureResult, payload: GeolocationInfo?, onDone: () -> Unit = {}) {
+        onDone()
+    }
 
-    fun onDestroyed()
+    open fun onDestroyed() {}
 
-    fun onPredict(predicted: Boolean)
+    open fun onPredict(predicted: Boolean) {}
 
-    fun getEncrypted(request: EncryptionRequest, callback: EncryptedCallback)
+    open fun getEncrypted(request: EncryptionRequest, callback: EncryptedCallback) {
+        callback.onEncrypted(null)
+    }
 }

@@ -14,14 +14,17 @@ import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class CaptureConfig(
-    private val context: Context,
+    private val context: Context?,
     private val title: String?,
     private val previewHint: String?,
     private val helpMsgCodigo: String?,
-    private val helpMsgCadastro: String,
-    private val helpMsgIncorreto: String,
+    private val helpMsgCadastro: String?,
+    private val helpMsgIncorreto: String?,
     private val configData: ConfigData?
 ) {
+
+    /** An empty configuration, as the registry's providers build it (ColorBackgroundProvider). */
+    constructor() : this(null, null, null, null, null, null, null)
 
     @field:SerializedName("facetecData") var facetecData: FacetecData? = null
     @field:SerializedName("dorothyData") var dorothyData: DorothyData? = null
@@ -80,7 +83,7 @@ class CaptureConfig(
             throw NullPointerException()
         }
 
-    val fourth: String
+    val fourth: String?
         get() {
             val step = toggleCounter + 79
             val folded = step % 128
@@ -96,7 +99,7 @@ class CaptureConfig(
             return helpMsgCadastro
         }
 
-    val fifth: String
+    val fifth: String?
         get() {
             val counter = previewCounter
             val step = counter + 87

@@ -11,11 +11,11 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
         ServiceRegistry.register(Filters::class, FiltersFactory)
         ServiceRegistry.register(DrawChild::class, DrawChildFactory)
         ServiceRegistry.register(ActionMode::class, ActionModeFactory)
-        DependencyRegistry.register(CaptureDataSource::class, CaptureDataSourceProvider.instance)
+        // Not in the build yet (provider missing): DependencyRegistry.register(CaptureDataSource::class, CaptureDataSourceProvider.instance)
         DependencyRegistry.register(CaptureRepository::class, CaptureRepositoryProvider.instance)
-        DependencyRegistry.register(CaptureInteractor::class, CaptureInteractorProvider.instance)
+        // Not in the build yet (provider missing): DependencyRegistry.register(CaptureInteractor::class, CaptureInteractorProvider.instance)
         DependencyRegistry.register(CapturePresenter::class, CapturePresenterProvider.instance)
-        DependencyRegistry.register(CaptureController::class, CaptureControllerProvider.instance)
+        // Not in the build yet (provider missing): DependencyRegistry.register(CaptureController::class, CaptureControllerProvider.instance)
     }
 
     companion object {
@@ -37,7 +37,7 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
         private fun registerDefinitions(accessToken: String) {
             DependencyContainer.register(Gson::class, GsonFactory)
             DependencyContainer.register(ContextService::class, ContextServiceFactory)
-            DependencyContainer.register(CaptureDelegate::class, DelegateSupplier)
+            // Not in the build yet (provider missing): DependencyContainer.register(CaptureDelegate::class, DelegateSupplier)
             DependencyContainer.register(CaptureClient::class, PostOnAnimationFactory(accessToken))
             DependencyContainer.register(List::class, BackListLambda)
             DependencyContainer.register(StandaloneComponent::class, DividerPaddingProvider)
@@ -49,7 +49,7 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
             DependencyContainer.register(IntentListener::class, ListenerSupplier)
             DependencyContainer.register(CaptureComponents::class, GoBackFactory())
             DependencyContainer.register(CaptureMode::class, FadingEdgeFactory)
-            DependencyContainer.register(CaptureHandler::class, HandlerFactory)
+            // Not in the build yet (provider missing): DependencyContainer.register(CaptureHandler::class, HandlerFactory)
             DependencyContainer.register(DragListener::class, DragListenerFactory)
         }
 
@@ -62,10 +62,10 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
         @JvmStatic
         private fun registerDependencies() {
             ServiceLocator.register(CaptureRepository::class, MeasureChildProvider)
-            ServiceLocator.register(CaptureInteractor::class, KeyShortcutProvider)
+            // Not in the build yet (provider missing): ServiceLocator.register(CaptureInteractor::class, KeyShortcutProvider)
             ServiceLocator.register(CaptureConfig::class, ColorBackgroundProvider)
             ServiceLocator.register(CaptureUseCase::class, ErrorDocumentProvider)
-            ServiceLocator.register(CaptureViewModel::class, ReferrerProvider)
+            ServiceLocator.register(CaptureViewModel::class, ReferrerProvider.INSTANCE::viewModel)
         }
 
         @JvmStatic

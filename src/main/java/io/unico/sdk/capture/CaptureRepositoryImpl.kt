@@ -4,7 +4,7 @@ package io.unico.sdk.capture
  * The capture repository. Each constructor is one way the code builds it: over the request builder,
  * environment and token provider (the settings request), over a data source and a response mapper,
  * over a data source alone, or over a data source with the local (and settings) data sources.
- * A call needs the parts its constructor was given: fetchSettings the first three, the fetches
+ * A call needs the parts its constructor was given: fetchSettings and send the first three, the fetches
  * the data source (and the three-value fetch the mapper).
  */
 internal class CaptureRepositoryImpl private constructor(
@@ -64,6 +64,14 @@ internal class CaptureRepositoryImpl private constructor(
 
     override suspend fun fetch(request: String?): Outcome<CaptureResponse?> =
         dataSource!!.load(request)
+
+    override suspend fun send(input: String, payload: Any): Result<CaptureResponse> = runCatching {
+        // Like fetchSettings: the value obtained for the input goes out as a header, the payload as the body
+        val token = ApiResults.valueOrThrow(tokenProvider!!.requestToken(input))
+        apiRequest!!.baseUrl(apiConfig!!.baseUrl()).path("").headers(mapOf("" to token))
+            .body(payload)
+            .execute(CaptureResponse::class.java)
+    }
 
     companion object {
         @Deprecated("")

@@ -6,24 +6,22 @@ internal class CaptureRequestFactory(
 )
 {
 
-    fun create(source: RequestContext): RequestBody
+    fun create(source: RequestContext): CaptureRequestBody
     {
-        val settings = loader.featureSettings()
+        val settings = loader.currentFlags()
         val token = provider.sessionToken()
         val clientId = source.clientId()
         val bundleId = source.bundleId()
         val sdkVersion = source.sdkVersion()
         val capabilities = source.capabilities()
         val features = CaptureRequestBody.Features(
-            settings?.autoCapture(),
-            settings?.smartFrame(),
-            settings?.liveness(),
-            settings?.encryption(),
-            settings?.flash(),
-            settings?.let {
-                FeatureSettings.dispatch(arrayOf<Any?>(it), -1532082767, 1532082767, System.identityHashCode(it)) as Boolean
-            },
-            settings?.trace()
+            settings?.check1,
+            settings?.check2,
+            settings?.check3,
+            settings?.check4,
+            settings?.check5,
+            settings?.check6,
+            settings?.isMismatched()
         )
         val session = CaptureRequestBody.Session(token ?: "")
         return CaptureRequestBody(clientId, bundleId, sdkVersion, capabilities, features, session)

@@ -19,6 +19,9 @@ data class CaptureResponse(
     @SerializedName("success")
     var success: Boolean? = null
 ) {
+    /** Whether the server reported the capture as a success ([CaptureSubmitter]). */
+    fun isValid(): Boolean = success == true
+
     data class Body(@SerializedName("image") var image: String? = null,
                     @SerializedName("live") val live: Boolean? = null,
                     @SerializedName("metadata") val metadata: Metadata? = null,

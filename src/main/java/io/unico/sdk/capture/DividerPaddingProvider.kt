@@ -1,6 +1,5 @@
 package io.unico.sdk.capture
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 internal object DividerPaddingProvider : Lambda<StandaloneComponent>(0), Function0<StandaloneComponent> {

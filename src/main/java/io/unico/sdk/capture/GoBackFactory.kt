@@ -6,7 +6,6 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
-import kotlin.jvm.functions.Function0
 
 internal class GoBackFactory : Function0<CaptureComponents> {
   operator override fun invoke(): CaptureComponents {

@@ -3,12 +3,12 @@ package io.unico.sdk.capture
 import kotlin.jvm.internal.Lambda
 
 internal class GroupIdentityCallback(
-    private val group: CaptureHost
+    private val group: LivenessCaptureController
 ) :
     Lambda<Unit>(0), Function0<Unit> {
     fun dispatchToGroup() {
         val target = group
-        CaptureHost.dispatch(arrayOf<Any?>(target), -2028573328, 2028573328, System.identityHashCode(target))
+        target.start()
     }
 
     override fun invoke() = dispatchToGroup()

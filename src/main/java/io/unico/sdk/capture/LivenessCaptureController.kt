@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
  *
  * Its constructor is that of [LivenessCaptureLauncher], which does the same with the Oz liveness
  * screen (OzLivenessSDK.createStartIntent and registerForActivityResult). That launcher needs
- * androidx.activity 1.2 and OzLivenessSDK, neither of which is in this build yet; until they are,
- * the liveness screen cannot be opened and [start] ends the capture with
+ * classes the tree lacks (LivenessRepository, LivenessResultParser, ActivityResultCode ...); until
+ * it is in, the liveness screen cannot be opened and [start] ends the capture with
  * [CaptureErrors.LivenessUnavailable], closing the Dorothy screen.
  *
  * When the capture's wait has elapsed ([CaptureControllerDelayTask]) it shows the try-again screen on

@@ -10,7 +10,6 @@ import android.view.Gravity
 import android.view.ViewConfiguration
 import io.unico.sdk.capture.CaptureException
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.functions.Function0
 import java.lang.reflect.Method
 
 internal object PointerIconResolver : Lambda<DependentComponent>(0), Function0<DependentComponent> {

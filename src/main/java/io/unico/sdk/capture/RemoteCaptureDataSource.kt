@@ -1,13 +1,15 @@
 package io.unico.sdk.capture
 
-public class RemoteCaptureDataSource(private val requestBuilder: RequestBuilder, private val tokenRepository: TokenRepository, private val environmentConfig: EnvironmentConfig, private val requestMapper: CaptureRequestMapper, private val featureToggle: FeatureToggle) : CaptureDataSource {
+import java.io.IOException
+
+internal class RemoteCaptureDataSource(private val requestBuilder: RequestBuilder, private val tokenRepository: TokenRepository, private val environmentConfig: EnvironmentConfig, private val requestMapper: CaptureRequestFactory, private val featureToggle: FeatureToggle) : CaptureDataSource {
 
     override suspend fun create(identifier: String, primaryValue: String, secondaryValue: String): Outcome<CaptureResponse> {
         return try {
             val transform = tokenRepository.fetchToken(identifier).run {
 
                 when (this) {
-                    is TokenResult.Success -> {
+                    is Outcome.Success -> {
                         this.value().token
                     }
 
@@ -17,16 +19,16 @@ public class RemoteCaptureDataSource(private val requestBuilder: RequestBuilder,
                 }
             }
 
-            val geoFenceLatLng = CaptureCapability.values().map { it.code() }
+            val geoFenceLatLng = CaptureFeature.values().map { it.key() }
 
-            val setEid = CaptureRequest(
+            val setEid = RequestContext(
                 identifier,
                 primaryValue,
                 secondaryValue,
                 geoFenceLatLng,
             )
 
-            val eid = requestMapper.map(
+            val eid = requestMapper.create(
                 setEid,
             )
 
@@ -52,22 +54,36 @@ public class RemoteCaptureDataSource(private val requestBuilder: RequestBuilder,
                 )
             } else {
                 Outcome.Failure(
-                    CaptureError(),
+                    FailureReason(),
                 )
             }
-        } catch (e: RequestException) {
+        } catch (e: IOException) {
             Outcome.Failure(
-                CaptureError(
+                FailureReason(
                     message = e.message ?: "",
                 ),
             )
         }
     }
 
+    /** The capture response for one captured value, sent as a [CaptureRequest] body to the same path. */
+    override suspend fun load(request: String?): Outcome<CaptureResponse?> {
+        return try {
+            val response = requestBuilder.baseUrl(environmentConfig.baseUrl())
+                .path(path())
+                .headers(mapOf(HEADER_NAME to HEADER_VALUE))
+                .body(CaptureRequest(request ?: ""))
+                .post(CaptureResponse::class.java)
+            Outcome.Success(response)
+        } catch (e: IOException) {
+            Outcome.Failure(FailureReason(message = e.message ?: ""))
+        }
+    }
+
     // The feature toggle selects which body and send call the request uses.
     private suspend fun send(attributes: RequestBuilder, idToken: CaptureRequestBody) = when {
         featureToggle.isEnabled(
-            Feature.ALTERNATIVE_REQUEST,
+            FeatureKey.ALTERNATIVE_REQUEST,
         ) -> {
 
             attributes.alternativeBody(idToken)
@@ -80,7 +96,7 @@ public class RemoteCaptureDataSource(private val requestBuilder: RequestBuilder,
         }
     }
 
-    private fun path(): String = if (featureToggle.isEnabled(Feature.ALTERNATIVE_REQUEST)) {
+    private fun path(): String = if (featureToggle.isEnabled(FeatureKey.ALTERNATIVE_REQUEST)) {
         ALTERNATIVE_PATH
     } else {
         DEFAULT_PATH

@@ -7,3 +7,4 @@ typealias DependencyRegistry = SecurityServicesProvider
 typealias ServiceRegistry = SecurityServicesProvider
 typealias InstanceRegistry = SecurityServicesProvider
 typealias DrawableVerifier = SecurityServicesProvider
+typealias Injector = SecurityServicesProvider

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
-import kotlin.jvm.functions.Function0
 
 internal class SetAlwaysDrawnFactory : Function0<CaptureStore> {
   operator override fun invoke(): CaptureStore {

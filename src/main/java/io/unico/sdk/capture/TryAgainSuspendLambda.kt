@@ -69,7 +69,7 @@ internal class TryAgainSuspendLambda(
             ResultChecker.throwOnFailure(result)
             val activity: DorothyActivity = LivenessCaptureController.getActivity(this.group)
             val capture = this.group
-            activity.showTryAgainScreen(TryAgainCallback(capture))
+            activity.showTryAgainScreen(GroupIdentityCallback(capture))
             val done = Unit
             val nextStep = stepCounterX + 33
             stepCounterY = nextStep % 128
