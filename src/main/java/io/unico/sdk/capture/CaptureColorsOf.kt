@@ -1,6 +1,10 @@
 package io.unico.sdk.capture
 
-/** Builds the [CaptureColors] of a theme from its colors by name, as [createCallback] gives them. */
+/**
+ * Builds the [CaptureColors] of a theme from its colors by name, as [createCallback] gives them. The
+ * class holds the five that the document screen reads (as [CaptureColorsFactory] maps them); no
+ * screen reads the others.
+ */
 fun CaptureColors(
     colorBackground: Int,
     colorSilhouetteSuccess: Int,
@@ -18,10 +22,7 @@ fun CaptureColors(
     colorTextBottomDocument: Int,
     colorProgressBar: Int,
     colorButtonCancel: Int
-): CaptureColors = CaptureColors.of(
-    colorBackground, colorSilhouetteSuccess, colorSilhouetteError, colorSilhouetteNeutral,
-    colorBoxMessage, colorTextMessage, colorBackgroundPopupError, colorTextPopupError,
-    colorBackgroundButtonPopupError, colorTextButtonPopupError, colorBackgroundTakePictureButton,
-    colorIconTakePictureButton, colorBackgroundBottomDocument, colorTextBottomDocument, colorProgressBar,
-    colorButtonCancel
+): CaptureColors = CaptureColors(
+    colorBackgroundBottomDocument, colorTextBottomDocument, colorBackgroundTakePictureButton,
+    colorIconTakePictureButton, colorSilhouetteNeutral
 )
