@@ -6,7 +6,7 @@ object CaptureRegistry {
 
     fun initializer(
         context: Context,
-    ) = CaptureInitializer {
+    ) = ModuleInitializer {
         registerDependencies(context)
     }
 
@@ -17,7 +17,7 @@ object CaptureRegistry {
 
         DependencyContainer.register(CaptureServices.ContextService::class, ContextFactory(context))
         DependencyContainer.register(CaptureServices.SessionService::class, CaptureSessionProvider)
-        DependencyContainer.register(SessionComponent::class, SessionFactory)
+        DependencyContainer.register(SessionComponent::class, SessionStarter()::invoke)
         DependencyContainer.register(InstrumentationComponent::class, DrawableStateFactory)
         DependencyContainer.register(SelfieSessionComponent::class, SelfieSessionSupplier)
         DependencyContainer.register(InterpolatorComponent::class, InterpolatorFactory)

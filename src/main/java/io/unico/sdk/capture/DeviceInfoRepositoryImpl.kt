@@ -252,13 +252,13 @@ class DeviceInfoRepositoryImpl(
     }
 
     suspend fun getInstallationId(): String {
-        val installationId = installationRepository.fetchInstallation().let { it as DorothyActivity }.getInstallationId()
+        val installationId = installationRepository.fetchInstallation().let { it as DorothyActivity }.displayHint()
         val i = indexStep + 31
         indexState = i % 128
         return installationId
     }
 
-    override suspend fun getDeviceInfo(): DeviceInfo {
+    override suspend fun getDeviceInfo(): DeviceData {
         val i = indexState + 81
         indexStep = i % 128
         if (i % 2 == 0) {
@@ -269,6 +269,6 @@ class DeviceInfoRepositoryImpl(
         val installationId = getInstallationId()
         val osVersion = deviceInfoProvider.getOsVersion()
         val sdkVersion = deviceInfoProvider.getSdkVersion()
-        return DeviceInfo(sdkVersion, null, deviceModel, deviceId, installationId, osVersion)
+        return DeviceData(sdkVersion, null, deviceModel, deviceId, installationId, osVersion)
     }
 }

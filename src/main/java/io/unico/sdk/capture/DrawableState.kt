@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The state of a drawable ([DrawableStateSource]). */
-interface DrawableState
+/** The state of a drawable ([DrawableStateSource]); the registry's [InstrumentationComponent] (CaptureRegistry). */
+interface DrawableState : InstrumentationComponent

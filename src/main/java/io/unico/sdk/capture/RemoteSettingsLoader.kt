@@ -2,11 +2,11 @@ package io.unico.sdk.capture
 
 import java.lang.reflect.Method
 
-internal class RemoteSettingsLoader(private val requestBuilder: RequestBuilder, private val hostProvider: HostProvider) : SettingsLoader {
+internal class RemoteSettingsLoader(private val requestBuilder: RequestBuilder, private val hostProvider: EnvironmentConfig) : SettingsLoader {
 
     override suspend fun loadSettings(map: Map<String, String>): Outcome<SdkSettings> =
         try {
-            val response = requestBuilder.baseUrl(hostProvider.host())
+            val response = requestBuilder.baseUrl(hostProvider.baseUrl())
                 .endpoint(ENDPOINT).params(map).execute(SettingsPayloads.Response::class.java)
 
             val result = SdkSettings(
@@ -21,7 +21,7 @@ internal class RemoteSettingsLoader(private val requestBuilder: RequestBuilder, 
             )
             Outcome.Success(result)
         } catch (e: Exception) {
-            Outcome.Failure(SdkError("", 73300))
+            Outcome.Failure(FailureReason("", 73300))
         }
 
     private companion object {

@@ -8,6 +8,20 @@ import io.unico.liveness.sdk.security.LicenseSource
 import io.unico.liveness.sdk.security.model.LicensePayload
 
 /**
+ * The liveness SDK's calls the capture makes: initialization with its licences, the screen's
+ * customization from a [CaptureContext], clearing the recorded action videos and the localization.
+ */
+interface SdkFacade {
+    fun initSdk(context: Context, licenseList: List<LicenseSource>, productionKey: String, statusListener: StatusListener<LicensePayload>)
+
+    fun applyCustomization(context: CaptureContext)
+
+    fun clearVideos()
+
+    fun setLocalization(code: OzLocalizationCode)
+}
+
+/**
  * [SdkFacade] implementation that delegates to the OzLivenessSDK static calls.
  */
 class OzLivenessBridge : SdkFacade {
@@ -17,7 +31,7 @@ class OzLivenessBridge : SdkFacade {
     }
 
     override fun applyCustomization(context: CaptureContext) {
-        OzLivenessSDK.getConfig().customization = UiCustomizationFactory.buildCustomization(context)
+        OzLivenessSDK.config.customization = UiCustomizationFactory.buildCustomization(context)
     }
 
     override fun clearVideos() {
@@ -25,6 +39,6 @@ class OzLivenessBridge : SdkFacade {
     }
 
     override fun setLocalization(code: OzLocalizationCode) {
-        OzLivenessSDK.getConfig().localizationCode = code
+        OzLivenessSDK.config.localizationCode = code
     }
 }

@@ -15,17 +15,17 @@ object UiCustomizationFactory {
 
     @JvmStatic
     fun buildCustomization(context: CaptureContext): UICustomization = UICustomization(
-        toolbar = ToolbarCustomization(backgroundColor = colorInt(context.toolbarColor()), title = "", backgroundAlpha = 0),
-        faceFrame = FaceFrameCustomization(
+        toolbarCustomization = ToolbarCustomization(backgroundColor = colorInt(context.toolbarColor()), titleText = "", backgroundAlpha = 0),
+        faceFrameCustomization = FaceFrameCustomization(
             lineColor = colorInt(context.frameLineColor()),
             horizontalLineColor = colorInt(context.frameHorizontalLineColor())
         ),
-        centerHint = CenterHintCustomization(
+        centerHintCustomization = CenterHintCustomization(
             textColor = colorInt((CaptureContext.dispatch(arrayOf<Any>(context), 772995159, -772995159, System.identityHashCode(context)) as Int)),
             actionCountTextSize = 50, actionCountTextColor = colorInt(context.actionCountTextColor()), errorTextSize = 50, introDescriptionTextSize = 100
         ),
-        versionLabel = VersionLabelCustomization(textSize = 12, textColor = colorInt(context.backgroundColor()), marginRight = 20),
-        background = BackgroundCustomization(color = colorInt(context.backgroundColor()), alpha = 100)
+        versionLabelCustomization = VersionLabelCustomization(textSize = 12, textColor = colorInt(context.backgroundColor()), marginRight = 20),
+        backgroundCustomization = BackgroundCustomization(backgroundColor = colorInt(context.backgroundColor()), backgroundAlpha = 100)
     )
 
     private fun colorInt(i: Int) = Color.ColorInt(i)

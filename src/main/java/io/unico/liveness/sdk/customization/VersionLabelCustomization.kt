@@ -16,7 +16,8 @@ data class VersionLabelCustomization @JvmOverloads constructor(
     var textFontStyle: Int? = null,
     var textColor: Color = Color.ColorRes(R.color.icons_color),
     var textAlpha: Int? = null,
-    val textStyle: Int = R.style.Sdk_Text_Version
+    val textStyle: Int = R.style.Sdk_Text_Version,
+    var marginRight: Int? = null
 ) {
     override fun toString(): String {
         val fontLabel = decode("", KeyEvent.getDeadChar(0, 0)).intern()
