@@ -38,13 +38,18 @@ internal class CaptureRepositoryImpl private constructor(
     ) : this(null, null, null, dataSource, null, localSource, settingsSource)
 
     override suspend fun fetchSettings(s1: String): CallResult<CaptureSettings> = safeCall {
-        // The value obtained for the key goes out as a header, together with the keys of all features
-        val file = ApiResults.valueOrThrow(tokenProvider!!.requestToken(s1))
-        val photoUrl = apiRequest!!.baseUrl(apiConfig!!.baseUrl())
-        val id = photoUrl.path("").headers(mapOf("" to file))
+        // The keys of all features go out as the body
+        val id = authorizedRequest(s1)
             .body(FeaturesRequestBody(CaptureFeature.values().map { it.key() }))
             .execute(CaptureSettings::class.java)
         id
+    }
+
+    // The value obtained for the key goes out as a header, to the environment's server
+    private suspend fun authorizedRequest(key: String): RequestBuilder {
+        val file = ApiResults.valueOrThrow(tokenProvider!!.requestToken(key))
+        val photoUrl = apiRequest!!.baseUrl(apiConfig!!.baseUrl())
+        return photoUrl.path("").headers(mapOf("" to file))
     }
 
     override suspend fun fetch(first: String, second: String, third: String): Outcome<CaptureResult> {
@@ -66,11 +71,8 @@ internal class CaptureRepositoryImpl private constructor(
         dataSource!!.load(request)
 
     override suspend fun send(input: String, payload: Any): Result<CaptureResponse> = runCatching {
-        // Like fetchSettings: the value obtained for the input goes out as a header, the payload as the body
-        val token = ApiResults.valueOrThrow(tokenProvider!!.requestToken(input))
-        apiRequest!!.baseUrl(apiConfig!!.baseUrl()).path("").headers(mapOf("" to token))
-            .body(payload)
-            .execute(CaptureResponse::class.java)
+        // The payload goes out as the body
+        authorizedRequest(input).body(payload).execute(CaptureResponse::class.java)
     }
 
     companion object {
