@@ -22,4 +22,9 @@ interface CaptureInteractor {
     fun setTimings(id: Long, keyEvent: Long, RememberAccountChecked: Long)
     fun track(vb: CaptureEvent)
     fun setMetrics(d: CaptureMetrics)
+
+    companion object {
+        /** The interactor over a use case (KeyShortcutProvider): a [CaptureInteractorImpl]. */
+        operator fun invoke(useCase: CaptureUseCase): CaptureInteractor = CaptureInteractorImpl(useCase)
+    }
 }

@@ -11,9 +11,9 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
         ServiceRegistry.register(Filters::class, FiltersFactory)
         ServiceRegistry.register(DrawChild::class, DrawChildFactory)
         ServiceRegistry.register(ActionMode::class, ActionModeFactory)
-        // Not in the build yet (provider missing): DependencyRegistry.register(CaptureDataSource::class, CaptureDataSourceProvider.instance)
+        DependencyRegistry.register(CaptureDataSource::class, CaptureDataSourceProvider.instance)
         DependencyRegistry.register(CaptureRepository::class, CaptureRepositoryProvider.instance)
-        // Not in the build yet (provider missing): DependencyRegistry.register(CaptureInteractor::class, CaptureInteractorProvider.instance)
+        DependencyRegistry.register(CaptureInteractor::class, CaptureInteractorProvider.instance)
         DependencyRegistry.register(CapturePresenter::class, CapturePresenterProvider.instance)
         // Not in the build yet (provider missing): DependencyRegistry.register(CaptureController::class, CaptureControllerProvider.instance)
     }
@@ -37,7 +37,7 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
         private fun registerDefinitions(accessToken: String) {
             DependencyContainer.register(Gson::class, GsonFactory)
             DependencyContainer.register(ContextService::class, ContextServiceFactory)
-            // Not in the build yet (provider missing): DependencyContainer.register(CaptureDelegate::class, DelegateSupplier)
+            DependencyContainer.register(CaptureDelegate::class, DelegateSupplier)
             DependencyContainer.register(CaptureClient::class, PostOnAnimationFactory(accessToken))
             DependencyContainer.register(List::class, BackListLambda)
             DependencyContainer.register(StandaloneComponent::class, DividerPaddingProvider)
@@ -49,7 +49,7 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
             DependencyContainer.register(IntentListener::class, ListenerSupplier)
             DependencyContainer.register(CaptureComponents::class, GoBackFactory())
             DependencyContainer.register(CaptureMode::class, FadingEdgeFactory)
-            // Not in the build yet (provider missing): DependencyContainer.register(CaptureHandler::class, HandlerFactory)
+            DependencyContainer.register(CaptureHandler::class, HandlerFactory)
             DependencyContainer.register(DragListener::class, DragListenerFactory)
         }
 
@@ -62,7 +62,7 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
         @JvmStatic
         private fun registerDependencies() {
             ServiceLocator.register(CaptureRepository::class, MeasureChildProvider)
-            // Not in the build yet (provider missing): ServiceLocator.register(CaptureInteractor::class, KeyShortcutProvider)
+            ServiceLocator.register(CaptureInteractor::class, KeyShortcutProvider)
             ServiceLocator.register(CaptureConfig::class, ColorBackgroundProvider)
             ServiceLocator.register(CaptureUseCase::class, ErrorDocumentProvider)
             ServiceLocator.register(CaptureViewModel::class, ReferrerProvider.INSTANCE::viewModel)
