@@ -16,7 +16,7 @@ import java.lang.reflect.Method
 import kotlin.collections.mapOf
 
 internal class AuthorizedRequestRemoteSource(
-    private val selfie: TokenProvider,
+    private val selfie: TokenRepository,
     private val pivot: RequestBuilder,
     private val scroll: EnvironmentConfig
 ) : SafeCallHandler(),

@@ -18,7 +18,7 @@ data class CaptureDependencies(
     val provider: CaptureProvider,
     val manager: CaptureManager,
     val service: CaptureService,
-) {
+) : CaptureDependency {
     init {
         ServiceLocator.loadModules(listOf(module))
     }

@@ -10,7 +10,7 @@ package io.unico.sdk.capture
 internal class CaptureRepositoryImpl private constructor(
     private val apiRequest: RequestBuilder?,
     private val apiConfig: EnvironmentConfig?,
-    private val tokenProvider: TokenProvider?,
+    private val tokenProvider: TokenRepository?,
     private val dataSource: CaptureDataSource?,
     private val mapper: Mapper<CaptureResponse, CaptureResult?>?,
     private val localSource: CaptureLocalDataSource?,
@@ -20,7 +20,7 @@ internal class CaptureRepositoryImpl private constructor(
     constructor(
         apiRequest: RequestBuilder,
         apiConfig: EnvironmentConfig,
-        tokenProvider: TokenProvider,
+        tokenProvider: TokenRepository,
     ) : this(apiRequest, apiConfig, tokenProvider, null, null, null, null)
 
     constructor(dataSource: CaptureDataSource, mapper: Mapper<CaptureResponse, CaptureResult?>) :

@@ -9,6 +9,29 @@ import com.privora.acessobio_android.onboarding.models.Environment
  * the steps, the timings, the tracked events and the metrics.
  */
 open class CaptureSession {
+    constructor()
+
+    /** Built over the parts [ConsentSessionProvider] resolves from the registry. */
+    constructor(
+        creator: SessionCreator,
+        providerModel: ProviderModel,
+        consentManager: ConsentManager,
+        consentInstance: ConsentInstance,
+    ) {
+        this.creator = creator
+        this.providerModel = providerModel
+        this.consentManager = consentManager
+        this.consentInstance = consentInstance
+    }
+
+    var creator: SessionCreator? = null
+        private set
+    var providerModel: ProviderModel? = null
+        private set
+    var consentManager: ConsentManager? = null
+        private set
+    var consentInstance: ConsentInstance? = null
+        private set
     var identifier: String? = null
         private set
     var key: String? = null

@@ -11,7 +11,7 @@ import io.unico.sdk.capture.CaptureException
 import kotlin.jvm.internal.Lambda
 import java.lang.reflect.Method
 
-internal class CaptureStateProvider : Lambda<CaptureComponent>(0), () -> CaptureComponent {
+internal class ComponentStateProvider : Lambda<CaptureComponent>(0), () -> CaptureComponent {
 
     override fun invoke(): CaptureComponent {
         val step = callCounter + 119
@@ -55,7 +55,7 @@ internal class CaptureStateProvider : Lambda<CaptureComponent>(0), () -> Capture
         private var callCounter: Int = 0
 
         @JvmField
-        val instance: CaptureStateProvider
+        val instance: ComponentStateProvider
 
         init {
             initNameBytes()
@@ -64,7 +64,7 @@ internal class CaptureStateProvider : Lambda<CaptureComponent>(0), () -> Capture
             callParity = 0
             callCounter = 1
             initDecoder()
-            instance = CaptureStateProvider()
+            instance = ComponentStateProvider()
             val step = callCounter + 61
             callParity = step % 128
             val stepParity = step % 2

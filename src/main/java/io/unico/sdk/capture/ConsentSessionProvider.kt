@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Reflection
  * Internal factory responsible for assembling a capture session from its
  * four dependencies.
  */
-internal object CaptureSessionProvider : Function0<CaptureSession> {
+internal object ConsentSessionProvider : Function0<CaptureSession> {
     private var keySeed = 0L
     private var encodedData: ByteArray? = null
     private var keyOffset = 0

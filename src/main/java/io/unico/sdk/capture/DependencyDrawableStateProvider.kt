@@ -18,7 +18,7 @@ import kotlin.math.sign
 /**
  * Supplies a [DrawableState] built from the registered [CaptureDependency].
  */
-object DrawableStateProvider : Function0<DrawableState> {
+object DependencyDrawableStateProvider : Function0<DrawableState> {
 
     private var encodedBytes: ByteArray? = null
     private var keyOffset: Int = 0

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [DrawableState] built from a registered [CaptureDependency] ([DependencyDrawableStateProvider]). */
+class DefaultDrawableState(val dependency: CaptureDependency) : DrawableState
