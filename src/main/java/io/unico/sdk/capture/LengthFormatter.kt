@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
-/** Looked up in the registry by [LengthInitializer]; callers use no members of it. */
-interface LengthFormatter
+/** Looked up in the registry by [LengthInitializer]; [CaptureFormatter] formats a description's length with it. */
+interface LengthFormatter {
+    fun format(description: CaptureDescription): String
+}

@@ -10,7 +10,6 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Reflection
 
 internal object LengthInitializer : Function0<LengthFormatter> {

@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
-/** Looked up in the registry by [StyleInitializer]; callers use no members of it. */
-interface StyleFormatter
+/** Looked up in the registry by [StyleInitializer]; [CaptureFormatter] formats a description's style with it. */
+interface StyleFormatter {
+    fun format(description: CaptureDescription): String
+}

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Reflection
 
 internal object StyleInitializer : Function0<StyleFormatter> {
