@@ -8,7 +8,7 @@ class BioMaskView(
         return source.current()
     }
 
-    override fun provide(): Any {
+    override suspend fun provide(): Any {
         val state = currentState()
         return state
     }

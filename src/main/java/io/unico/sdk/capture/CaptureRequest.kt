@@ -16,8 +16,15 @@ import com.google.gson.annotations.SerializedName
 class CaptureRequest(
     @field:SerializedName("capture")
     private val capture: String,
+    /** The key the request's token is fetched for (CaptureProcessor); not sent. */
+    @Transient
+    private val sessionKey: String = "",
 )
 {
+    fun code(): String = capture
+
+    fun sessionKey(): String = sessionKey
+
     companion object {
         private var keyBytes: ByteArray? = null
         private var keyMarker: Int = 0

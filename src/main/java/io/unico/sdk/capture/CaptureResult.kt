@@ -41,4 +41,11 @@ sealed class CaptureResult {
 
     /** The capture ended with an error; [code] is the SDK's error code. */
     data class Error(val code: Int) : CaptureResult()
+
+    /** A captured picture with the text of the activity it was taken for (CaptureFlow). */
+    data class Picture(val picture: CapturedPicture, val text: String) : CaptureResult()
+
+    companion object {
+        operator fun invoke(picture: CapturedPicture, text: String): CaptureResult = Picture(picture, text)
+    }
 }

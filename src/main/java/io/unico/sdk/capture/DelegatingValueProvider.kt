@@ -1,5 +1,5 @@
 package io.unico.sdk.capture
 
 class DelegatingValueProvider(private val delegate: ValueSource<String>) : ValueProvider {
-    override fun provide(): Any = delegate.value() ?: ""
+    override suspend fun provide(): Any = delegate.value() ?: ""
 }

@@ -24,6 +24,9 @@ class DorothyActivity(private val value: String) {
         return value
     }
 
+    /** The activity's value as text (CaptureFlow); the same as [displayHint]. */
+    fun toText(): String = displayHint()
+
     override fun equals(other: Any?): Boolean {
         return if (this === other) {
             true

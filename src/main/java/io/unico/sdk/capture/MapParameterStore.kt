@@ -18,4 +18,6 @@ class MapParameterStore : ParameterStore, ValueStore {
     override fun setKeys(keys: List<String>): Boolean {
         keyList = keys; return true
     }
+
+    override suspend fun read(): StoredValue = StoredValue(keyList)
 }

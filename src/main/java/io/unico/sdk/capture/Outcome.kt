@@ -293,6 +293,8 @@ abstract class Outcome<T> private constructor() {
     }
 
     class Failure<T>(private val reason: FailureReason) : Outcome<T>() {
+        constructor(exception: CaptureException) : this(FailureReason(exception.message))
+
         override fun toString(): String {
             val seed = ExpandableListView.getPackedPositionGroup(0L) + 1
             val out = arrayOfNulls<Any>(1)

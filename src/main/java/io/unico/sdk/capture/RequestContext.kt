@@ -17,4 +17,11 @@ class RequestContext(
     fun sdkVersion(): String = sdkVersion
 
     fun capabilities(): List<String> = capabilities
+
+    private var token: String? = null
+    private var sessionKey: String? = null
+
+    fun setToken(token: String) { this.token = token }
+
+    fun setSessionKey(sessionKey: String) { this.sessionKey = sessionKey }
 }

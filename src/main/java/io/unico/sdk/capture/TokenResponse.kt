@@ -13,7 +13,11 @@ data class TokenResponse(
 	@field:SerializedName("Token") val token: String,
 ) {
 
-    private companion object {
+    companion object {
+        /** Reads the token of the response in `args[0]` (CaptureProcessor). */
+        @JvmStatic
+        fun dispatch(args: Array<Any>, a: Int, b: Int, c: Int): Any = (args[0] as TokenResponse).token
+
         private var dataSeed = 144
         private var bigValue = 8646025756908252311L
         private var encodedChars = charArrayOf()

@@ -5,4 +5,6 @@ public interface UnicoCheckCameraOpenerDocument {
   void onResult(Integer type, String image);
 
   void onError(String error);
+
+  void onReady(String value);
 }

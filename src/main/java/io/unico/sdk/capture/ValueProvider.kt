@@ -2,5 +2,5 @@ package io.unico.sdk.capture
 
 /** Provides a value. */
 interface ValueProvider {
-    fun provide(): Any
+    suspend fun provide(): Any
 }

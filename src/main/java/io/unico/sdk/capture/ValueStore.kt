@@ -4,4 +4,5 @@ package io.unico.sdk.capture
 interface ValueStore {
     fun keys(): List<String>?
     fun setKeys(keys: List<String>): Boolean
+    suspend fun read(): StoredValue
 }
