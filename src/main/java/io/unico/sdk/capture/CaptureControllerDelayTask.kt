@@ -27,7 +27,7 @@ internal class CaptureControllerDelayTask(
 	private fun invokeWith(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
 		val step = counter + 97
 		index = step % 128
-		val value = (create(scope, continuation) as CaptureControllerDelayTask).invokeSuspend(Result.success(Unit))
+		val value = (create(scope, continuation) as CaptureControllerDelayTask).invokeSuspend(kotlin.Result.success(Unit))
 		val next = index + 91
 		counter = next % 128
 		if ((if (next % 2 == 0) 14 else 48) == 48) {
@@ -52,7 +52,7 @@ internal class CaptureControllerDelayTask(
 		return value
 	}
 
-	override fun invokeSuspend(result: Result<Any?>): Any? {
+	override fun invokeSuspend(result: kotlin.Result<Any?>): Any? {
 		val step = index + 85
 		counter = step % 128
 		val parity = step % 2

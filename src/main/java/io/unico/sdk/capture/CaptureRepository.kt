@@ -13,5 +13,5 @@ interface CaptureRepository {
     suspend fun fetch(request: String?): Outcome<CaptureResponse?>
 
     /** Sends [payload] for [input] and gives the server's capture response ([CaptureSubmitter]). */
-    suspend fun send(input: String, payload: Any): Result<CaptureResponse>
+    suspend fun send(input: String, payload: Any): kotlin.Result<CaptureResponse>
 }

@@ -70,7 +70,7 @@ internal class CaptureRepositoryImpl private constructor(
     override suspend fun fetch(request: String?): Outcome<CaptureResponse?> =
         dataSource!!.load(request)
 
-    override suspend fun send(input: String, payload: Any): Result<CaptureResponse> = runCatching {
+    override suspend fun send(input: String, payload: Any): kotlin.Result<CaptureResponse> = runCatching {
         // The payload goes out as the body
         authorizedRequest(input).body(payload).execute(CaptureResponse::class.java)
     }

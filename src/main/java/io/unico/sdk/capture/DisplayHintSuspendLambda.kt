@@ -125,7 +125,7 @@ internal class DisplayHintSuspendLambda(
 
     private fun createAndResume(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
         val lambda = create(scope, continuation) as DisplayHintSuspendLambda
-        return lambda.invokeSuspend(Result.success(Unit))
+        return lambda.invokeSuspend(kotlin.Result.success(Unit))
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -134,7 +134,7 @@ internal class DisplayHintSuspendLambda(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invokeSuspend(result: Result<Any?>): Any? {
+    override fun invokeSuspend(result: kotlin.Result<Any?>): Any? {
         val suspended = COROUTINE_SUSPENDED
         val state = state
         if (state == 0) {

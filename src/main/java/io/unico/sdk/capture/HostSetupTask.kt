@@ -35,7 +35,7 @@ internal class HostSetupTask(
   private fun start(scope: CoroutineScope, continuation: Continuation<in Unit>): Any? {
     val first = stateA + 63
     stateB = first % 128
-    val outcome = (create(scope, continuation) as HostSetupTask).invokeSuspend(Result.success(Unit))
+    val outcome = (create(scope, continuation) as HostSetupTask).invokeSuspend(kotlin.Result.success(Unit))
     val second = stateB + 119
     stateA = second % 128
     return outcome
@@ -59,7 +59,7 @@ internal class HostSetupTask(
   }
 
   // Hand-written state machine: the label tells which suspension point is being resumed.
-  public override fun invokeSuspend(result: Result<Any?>): Any? {
+  public override fun invokeSuspend(result: kotlin.Result<Any?>): Any? {
     val suspended = COROUTINE_SUSPENDED
     val currentScope: CoroutineScope
     val hostAddress: String

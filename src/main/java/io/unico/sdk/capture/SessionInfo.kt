@@ -1,10 +1,23 @@
 package io.unico.sdk.capture
 
 /**
- * What AcessoBio's builder tells the capture session: the host's origin (platform and name) and
+ * A session's information as SessionConfigMapper maps it from a [SessionConfig]. Its companion holds
+ * what AcessoBio's builder tells the capture session: the host's origin (platform and name) and
  * whether a build is under way.
  */
-object SessionInfo {
+class SessionInfo(
+    private val name: String,
+    private val identifier: String?,
+    private val displayName: String?,
+    private val sessionOrigin: SessionOrigin,
+    private val version: String?,
+    private val detail: String?,
+    private val platform: String?,
+    private val packageName: String?,
+    private val environment: String?,
+    private val locale: String?,
+) {
+    companion object {
     @Volatile
     var origin: CaptureOrigin? = null
         private set
@@ -31,5 +44,6 @@ object SessionInfo {
     @JvmStatic
     fun finishBuild() {
         building = false
+    }
     }
 }

@@ -28,7 +28,7 @@ internal class TryAgainSuspendLambda(
         val step = stepCounterY + 103
         stepCounterX = step % 128
         val trapped = step % 2 != 0
-        val value = (create(scope, continuation) as TryAgainSuspendLambda).invokeSuspend(Result.success(Unit))
+        val value = (create(scope, continuation) as TryAgainSuspendLambda).invokeSuspend(kotlin.Result.success(Unit))
         if (trapped) {
             val trap = 72 / 0
         }
@@ -60,7 +60,7 @@ internal class TryAgainSuspendLambda(
         throw NullPointerException()
     }
 
-    public final override fun invokeSuspend(result: Result<Any?>): Any? {
+    public final override fun invokeSuspend(result: kotlin.Result<Any?>): Any? {
         val step = stepCounterX + 3
         stepCounterY = step % 128
         COROUTINE_SUSPENDED
