@@ -19,7 +19,7 @@ class CaptureTraceCollector(private val featureFlags: FeatureFlags) : CaptureTra
 
     // Events are only collected while event tracking is enabled
     private fun recordEvent(caller: TraceEvent?) {
-        if (FeatureFlags.isEnabled(FeatureFlag.EVENT_TRACKING)) {
+        if (featureFlags.isEnabled(FeatureFlag.EVENT_TRACKING)) {
             events.add(TraceEvent(caller?.label().orEmpty(), caller?.value().orEmpty(),
                                                 caller?.detail().orEmpty()
             ))

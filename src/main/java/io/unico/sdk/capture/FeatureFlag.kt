@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** The features that [FeatureFlags] switches. */
+enum class FeatureFlag {
+    EVENT_TRACKING,
+}
