@@ -24,4 +24,10 @@ class LivenessSessionSettings : LivenessSettings {
         count++
         listener.onError(ScanFailure("no face scan processing service in this build"))
     }
+
+    /** The service hands out no liveness licence in this copy. */
+    override fun licenseName(): String? = null
+
+    /** Nor options for the liveness SDK. */
+    override fun sdkOptions(): Any? = null
 }

@@ -712,4 +712,33 @@ class CaptureConfig(
             seedByte = 139
         }
     }
+
+    /**
+     * A capture's settings as CaptureStateUpdater copies them into CaptureState; [dispatch] is the
+     * obfuscated code's static accessor of [enabled]. No file shows the other values' types.
+     */
+    class Snapshot(
+        private val mode: Any?,
+        private val style: Any?,
+        private val enabled: Boolean?,
+        private val delay: Any?,
+        private val limit: Any?,
+        private val visible: Any?,
+    ) {
+        fun mode(): Any? = mode
+
+        fun style(): Any? = style
+
+        fun delay(): Any? = delay
+
+        fun limit(): Any? = limit
+
+        fun visible(): Any? = visible
+
+        companion object {
+            /** Reads whether the snapshot in args[0] is enabled. */
+            @JvmStatic
+            fun dispatch(args: Array<out Any?>, key: Int, check: Int, hash: Int): Any? = (args[0] as Snapshot).enabled
+        }
+    }
 }

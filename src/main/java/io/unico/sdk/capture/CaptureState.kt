@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import java.util.concurrent.atomic.AtomicReference
 
 data class CaptureState(
     val first: Int = 0,
@@ -91,6 +92,15 @@ data class CaptureState(
       decodeString("", true, intArrayOf()).intern() + secondary + ""
 
     companion object {
+        // The current capture's settings, as CaptureStateUpdater copies them from a CaptureConfig.Snapshot;
+        // no file shows their types.
+        @JvmField val mode = AtomicReference<Any?>()
+        @JvmField val style = AtomicReference<Any?>()
+        @JvmField val enabled = AtomicReference<Boolean?>()
+        @JvmField val delay = AtomicReference<Any?>()
+        @JvmField val limit = AtomicReference<Any?>()
+        @JvmField val visible = AtomicReference<Any?>()
+
         // Round keys of the string cipher
         private val keys: IntArray = intArrayOf()
 

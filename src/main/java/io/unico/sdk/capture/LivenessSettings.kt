@@ -12,4 +12,10 @@ interface LivenessSettings {
     fun currentState(): Boolean?
 
     suspend fun process(clientId: String, listener: ScanEventListener)
+
+    /** The name of the liveness licence ([LivenessInitializer]). */
+    fun licenseName(): String?
+
+    /** The options the liveness SDK is started with ([LivenessInitializer]). */
+    fun sdkOptions(): Any?
 }

@@ -18,7 +18,7 @@ internal class SessionCreatorImpl(
             stringResolver.getHeaders()
 
         val tokenResult = dispatcher.getAccessToken(null)
-        val request = SessionRequestMapper.map(key, sdkData, mapped)
+        val request = requestMapper.map(key, sdkData, mapped)
 
         // Without a token the session is requested with an empty value
         val identity = run {

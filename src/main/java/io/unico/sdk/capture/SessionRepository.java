@@ -44,4 +44,7 @@ public interface SessionRepository {
     void reportTimes(long userId, long developmentID, long faceLivenessCheckMode);
 
     void release();
+
+    /** Requests a session with the headers, the request's body and the access token (empty without one). */
+    SessionResponse requestSession(java.util.Map<String, String> headers, SessionRequestBody request, String accessToken);
 }

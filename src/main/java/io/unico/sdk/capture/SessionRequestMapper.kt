@@ -1,6 +1,10 @@
 package io.unico.sdk.capture
 
-object SessionRequestMapper {
+/** Maps what a session request needs (the key, the SDK's and the device's data) to its body. */
+abstract class SessionRequestMapper {
+    abstract fun map(key: String?, sdkData: Any?, deviceData: DeviceData): SessionRequestBody
+
+    companion object {
     @JvmStatic
     fun toRequestBody(details: SessionDetails): SessionRequestBody {
         return SessionRequestBody(
@@ -17,5 +21,6 @@ object SessionRequestMapper {
             details.isVisible,
             details.location,
         )
+    }
     }
 }
