@@ -21,6 +21,11 @@ class CaptureMetadata(
   private val fifth: String?,
   private val sixth: String?,
 ) {
+  /** A liveness capture's metadata: its location's three values, the level, and the stored code and flag. */
+  constructor(geolocation: Geolocation, level: Int, code: Int?, flag: String?) : this(
+    geolocation.first, geolocation.second, geolocation.third, level.toString(), code?.toString(), flag,
+  )
+
   companion object {
     private var nameTable: ByteArray? = null
     private var nameTableKey = 0

@@ -16,6 +16,7 @@ import android.widget.ExpandableListView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import io.unico.liveness.dorothy.presentation.DorothyActivity
+import io.unico.liveness.sdk.core.LivenessResult
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAction
 import java.lang.reflect.Method
@@ -25,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class LivenessCaptureLauncher(
+internal class LivenessCaptureLauncher(
     private val activity: DorothyActivity,
     private val actions: List<OzAction>,
     private val listener: CaptureResultListener?,
