@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
-/** Creates capture sessions; [ConsentSessionProvider] passes the registered one to the [CaptureSession] it builds. */
-interface SessionCreator
+/** Creates the SDK's session with the server and keeps its ID ([SessionCreatorImpl]). */
+interface SessionCreator {
+    suspend fun createSession(): SessionResponse
+}
