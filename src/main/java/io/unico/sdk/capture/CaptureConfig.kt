@@ -30,6 +30,12 @@ class CaptureConfig(
     @field:SerializedName("dorothyData") var dorothyData: DorothyData? = null
     @field:SerializedName("uiText") var uiText: UiText? = null
 
+    /** The client's credentials and project, which [routeConfig] checks before a capture starts. */
+    var clientKey: String? = null
+    var clientId: String? = null
+    var project: CaptureProject? = null
+    var token: String? = null
+
     val ctx: Context
         get() = resolveContext(
             arrayOf<Any?>(this), -992843647, 992843647, System.identityHashCode(this)

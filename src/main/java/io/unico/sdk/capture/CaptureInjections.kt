@@ -10,7 +10,7 @@ object CaptureInjections {
         ServiceLocator.register(FrameProcessor::class) { FrameProcessor() }
         ServiceLocator.register(CheckApi::class) { CheckApi() }
         ServiceLocator.register(ImageCompressor::class) { ImageCompressor() }
-        ServiceLocator.register(AutoFitTextureView::class) { AutoFitTextureView() }
+        ServiceLocator.register(AutoFitTextureView::class, TextureViewProvider)
         ServiceLocator.register(LivenessValidator::class) { LivenessValidator() }
         ServiceLocator.register(FaceDetector::class) { FaceDetector() }
         ServiceLocator.register(ImageCropper::class) { ImageCropper() }

@@ -72,5 +72,9 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
         fun module() = DependencyModule {
             registerDependencies()
         }
+
+        /** The locus context that [CaptureHandlerOne] hands the registry. */
+        @JvmStatic
+        fun provideLocusContext(): LocusContext = LocusContext()
     }
 }

@@ -3,6 +3,6 @@ package io.unico.sdk.capture
 object ImageProcessing {
     @JvmStatic
     fun processImages(imageList: List<CapturedImage>) {
-        ImageProcessor.process(imageList)
+        ImageProcessor.loadModules(imageList)
     }
 }

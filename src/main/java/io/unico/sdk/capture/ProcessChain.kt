@@ -2,8 +2,8 @@ package io.unico.sdk.capture
 
 class ProcessChain(
     private val registry: Registry,
-) : Handler<Request?, Boolean?> {
-    override fun handle(input: Request?): Boolean? =
+) : ResultHandler {
+    override fun handle(input: Any?): Boolean? =
         input?.also {
             registry.values().forEach { processor ->
                 processor.process(SessionContext.current.context(), it)

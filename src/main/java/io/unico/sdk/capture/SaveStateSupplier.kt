@@ -28,7 +28,7 @@ internal object SaveStateSupplier : () -> offsetDescendantRectToMyCoords {
 
     override fun invoke(): offsetDescendantRectToMyCoords {
 
-        val currentFragment = setContentInsetsRelative.iAcessoBioSelfie(saveState::class)
+        val currentFragment = ServiceLocator.getOrNull(saveState::class)
 
         return currentFragment?.let { getMax(it) }
             ?: throw CaptureException(

@@ -1,25 +1,24 @@
 package io.unico.sdk.capture
 
-class VersionGrantHandler(private val versionRegistry: VersionRegistry) : ResultHandler {
+class VersionGrantHandler(private val versionRegistry: Registry) : ResultHandler {
 
-    private fun applyGrants(grantedVocs: List<GrantedVoc>?): Boolean? {
+    private fun applyGrants(grantedVocs: List<*>?): Boolean? {
         if (grantedVocs == null) {
             return null
         }
 
-        val allowedVersions = versionRegistry.allowedVersions()
+        val allowedVersions = versionRegistry.values()
 
         for (allowedVersion in allowedVersions) {
 
-            val callback = CallbackFactory.instance.create()
+            val callback = SessionContext.current.context()
 
-            allowedVersion.grant(callback, grantedVocs)
+            allowedVersion.process(callback, grantedVocs)
         }
         return true
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun handle(value: Any?): Any? {
-        return applyGrants(value as List<GrantedVoc>?)
+        return applyGrants(value as List<*>?)
     }
 }

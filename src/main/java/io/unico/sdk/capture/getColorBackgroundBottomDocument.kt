@@ -6,16 +6,16 @@ object getColorBackgroundBottomDocument {
 
     // Registers the factories of the capture dependencies.
     private fun setY() {
-        ServiceLocator.getOrNull(buildLayer::class) { LayerServiceProvider }
-        ServiceLocator.getOrNull(getExtraData::class) { ExtraDataProvider }
-        ServiceLocator.getOrNull(setTextLocale::class) { ExtraDataLocaleProvider }
-        ServiceLocator.getOrNull(requestDragAndDropPermissions::class, DataFactory)
-        ServiceLocator.getOrNull(setForegroundTintBlendMode::class) { LayerProvider }
-        ServiceLocator.getOrNull(getDrawingCacheBackgroundColor::class) { DrawingCacheServiceProvider }
-        ServiceLocator.getOrNull(removeTextChangedListener::class) { SelfieCaptureSupplier }
+        ServiceLocator.register(LayerService::class, LayerServiceProvider)
+        ServiceLocator.register(getExtraData::class) { ExtraDataProvider }
+        ServiceLocator.register(setTextLocale::class) { ExtraDataLocaleProvider }
+        ServiceLocator.register(requestDragAndDropPermissions::class, DataFactory)
+        ServiceLocator.register(LayerSource::class) { LayerProvider }
+        ServiceLocator.register(DrawingCacheService::class, DrawingCacheServiceProvider)
+        ServiceLocator.register(SelfieCaptureComponent::class, SelfieCaptureSupplier)
     }
 
     @JvmStatic
-    fun getDrawableState(context: Context): clearAnimation = clearAnimation { setY() }
+    fun getDrawableState(context: Context): DependencyModule = DependencyModule { setY() }
 
 }

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A [CaptureListener] that [CaptureRouter] starts the extended capture for. */
+interface ExtendedCaptureListener : CaptureListener
