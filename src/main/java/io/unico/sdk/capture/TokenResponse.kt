@@ -13,7 +13,11 @@ data class TokenResponse(
 	@field:SerializedName("Token") val token: String,
 ) {
 
-    private companion object {
+    companion object {
+        /** The outlined accessor its callers use: args[0] is the response, the answer its token. */
+        @JvmStatic
+        fun dispatch(args: Array<out Any?>, a: Int, b: Int, c: Int): Any = (args[0] as TokenResponse).token
+
         private var dataSeed = 144
         private var bigValue = 8646025756908252311L
         private var encodedChars = charArrayOf()

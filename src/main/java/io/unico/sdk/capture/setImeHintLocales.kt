@@ -13,11 +13,11 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-class setImeHintLocales(
-    private val resolver: getHorizontalScrollbarTrackDrawable,
-    private val requestBuilder: getPivotX,
+internal class setImeHintLocales(
+    private val resolver: TokenRepository,
+    private val requestBuilder: RequestBuilder,
     private val settings: setScrollIndicators
-) : getTextDirection(), getTextColors {
+) : SafeCallHandler(), AuthorizedRequestSource {
 
     companion object {
         private var nameTable: ByteArray? = null
@@ -366,27 +366,27 @@ class setImeHintLocales(
         }
     }
 
-    override suspend fun iAcessoBioSelfie(lookupKey: String, payload: String): hasWindowFocus<setContentView> {
-        return setX {
-            val outcome = resolver.setX(lookupKey)
-            val header = if (outcome is hasWindowFocus.getDrawableState<*>) {
-                val appearance = outcome.setX() as setSubtitleTextAppearance
-                setSubtitleTextAppearance.setX(
+    override suspend fun send(lookupKey: String, payload: String): CallResult<RequestResponse> {
+        return safeCall {
+            val outcome = resolver.fetchToken(lookupKey)
+            val header = if (outcome is Outcome.Success<*>) {
+                val appearance = outcome.value() as TokenResponse
+                TokenResponse.dispatch(
                     arrayOf<Any?>(appearance), -858084755, 858084755,
                     System.identityHashCode(appearance)
                 ) as String
             } else {
                 ""
             }
-            val request = requestBuilder.getDrawableState(settings.getDrawableState())
+            val request = requestBuilder.url(settings.getDrawableState())
             val os: Array<Any?> = arrayOfNulls<Any>(1)
             decodeLambdaString("", ViewConfiguration.getZoomControlsTimeout().compareTo(0L) + 20248, os)
-            val withPath = request.setX((os[0] as String).intern())
+            val withPath = request.path((os[0] as String).intern())
             val os2: Array<Any?> = arrayOfNulls<Any>(1)
             decodeLambdaString("", 39302 - SystemClock.currentThreadTimeMillis().compareTo(-1L), os2)
-            val withHeaders = withPath.setY(mapOf((os2[0] as String).intern() to header))
-            val withBody = withHeaders.dispatchDisplayHint(inflate(payload))
-            withBody.dispatchDisplayHint(setContentView::class.java) as setContentView
+            val withHeaders = withPath.headers(mapOf((os2[0] as String).intern() to header))
+            val withBody = withHeaders.body(RequestBody(payload))
+            withBody.execute(RequestResponse::class.java) as RequestResponse
         }
     }
 }
