@@ -18,6 +18,7 @@ class VersionGrantHandler(private val versionRegistry: Registry) : ResultHandler
         return true
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun handle(value: Any?): Any? {
         return applyGrants(value as List<*>?)
     }
