@@ -2,12 +2,13 @@ package io.unico.sdk.capture
 
 import android.content.Context
 
-/** The Android context a capture session runs in; [current] is the session's in use. */
-class SessionContext(private val context: Context?) {
-    fun context(): Context? = context
+/** The running SDK's session: its context is the [Context] registered in [SecurityServicesProvider]. */
+class SessionContext private constructor() {
+
+    fun context(): Context? = SecurityServicesProvider.resolve(Context::class)
 
     companion object {
         @JvmStatic
-        var current: SessionContext = SessionContext(null)
+        val current: SessionContext = SessionContext()
     }
 }

@@ -14,9 +14,9 @@ data class TokenResponse(
 ) {
 
     companion object {
-        /** Reads the token of the response in `args[0]` (CaptureProcessor). */
+        /** The outlined accessor its callers use: args[0] is the response, the answer its token. */
         @JvmStatic
-        fun dispatch(args: Array<Any>, a: Int, b: Int, c: Int): Any = (args[0] as TokenResponse).token
+        fun dispatch(args: Array<out Any?>, a: Int, b: Int, c: Int): Any = (args[0] as TokenResponse).token
 
         private var dataSeed = 144
         private var bigValue = 8646025756908252311L
