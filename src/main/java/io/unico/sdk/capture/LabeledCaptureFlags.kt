@@ -16,7 +16,8 @@ import java.lang.reflect.Method
 
 import kotlin.math.sign
 
-class CaptureFlags(
+// The second copy CaptureFlags.kt: a label and six flags, a class other than CaptureFlags.java's three flags.
+class LabeledCaptureFlags(
     private val label: String?,
     private val valueA: Boolean?,
     private val valueB: Boolean?,
@@ -260,7 +261,7 @@ class CaptureFlags(
 
         @JvmStatic
         fun readValueD(args: Array<Any?>, tag: Int, tagComplement: Int, identityHash: Int): Any? {
-            val instance = args[0] as CaptureFlags
+            val instance = args[0] as LabeledCaptureFlags
             slotA = (slotB + 119) % 128
             val result = instance.valueD
             slotB = (slotA + 17) % 128
@@ -322,11 +323,11 @@ class CaptureFlags(
         if(this === other){
             return true
         }
-        if(other !is CaptureFlags){
+        if(other !is LabeledCaptureFlags){
             slotB = (slotA + 103) % 128
             return false
         }
-        val fff = other as CaptureFlags
+        val fff = other as LabeledCaptureFlags
         if(label != fff.label){
             return false
         }

@@ -9,7 +9,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-data class CaptureFlags(
+// The piece CaptureFlags.4: a class of two flags that shared the name CaptureFlags (CaptureFlags.java holds three).
+data class CaptureFlagPair(
     val primaryFlag: Boolean? = false,
     val secondaryFlag: Boolean? = false,
 ) {
@@ -158,7 +159,7 @@ data class CaptureFlags(
         if (this === other) {
             return true
         }
-        if (other !is CaptureFlags) {
+        if (other !is CaptureFlagPair) {
             return false
         }
         if (primaryFlag != other.primaryFlag) {

@@ -13,7 +13,8 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-class CaptureFlags private constructor(
+// The piece CaptureFlags.3: a class of seven flags that shared the name CaptureFlags (CaptureFlags.java holds three).
+class CaptureFlagSet private constructor(
     private val first: Boolean? = false,
     private val second: Boolean? = false,
     private val third: Boolean? = false,
@@ -85,7 +86,7 @@ class CaptureFlags private constructor(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is CaptureFlags) return false
+        if (other !is CaptureFlagSet) return false
 
         if (first != other.first) return false
         if (second != other.second) {
@@ -200,7 +201,7 @@ class CaptureFlags private constructor(
             val step = stateB + 35
             stateA = step % 128
             val odd = step % 2 != 0
-            val value = (r[0] as CaptureFlags).third
+            val value = (r[0] as CaptureFlagSet).third
             if (!odd) return value
             throw NullPointerException()
         }

@@ -13,11 +13,15 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class CaptureOptions(private val first: String, private val second: String, private val flagA: Boolean, private val flagB: Boolean, private val flagC: Boolean, private val items: List<Item>) {
+// The second copy CaptureOptions.kt: two texts, three flags and items, a class other than CaptureOptions.java's
+// seven flags. CaptureSessionSettings reads its two flags; CaptureOptionsProvider builds it from items alone.
+class CaptureSettingsOptions(private val first: String, private val second: String, private val flagA: Boolean, private val flagB: Boolean, private val flagC: Boolean, private val items: List<Item>) {
+
+    constructor(items: List<Item>) : this("", "", false, false, false, items)
 
     override fun equals(m: Any?): Boolean {
         if (this === m) return true
-        if (m !is CaptureOptions) return false
+        if (m !is CaptureSettingsOptions) return false
         if (this.first != m.first) return false
         if (this.second != m.second) return false
         if (this.flagA != m.flagA) return false
@@ -39,11 +43,11 @@ class CaptureOptions(private val first: String, private val second: String, priv
         return this.second
     }
 
-    fun flagB(): Boolean {
+    fun maxFlag(): Boolean {
         return this.flagB
     }
 
-    fun flagC(): Boolean {
+    fun optionsFlag(): Boolean {
         return this.flagC
     }
 

@@ -15,7 +15,9 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class CaptureFlags(
+// The session's seven flags (the piece CaptureFlags.2, a class that shared the name CaptureFlags):
+// CaptureSessionSettings reads them, and the fourth through dispatch under the key this class answers.
+class SessionConfig(
     private val firstFlag: Boolean? = false,
     private val flag2: Boolean? = false,
     private val flag3: Boolean? = false,
@@ -25,7 +27,7 @@ class CaptureFlags(
     private val flag7: Boolean? = false
 ) {
 
-    fun flag2(): Boolean? {
+    fun displayFlag(): Boolean? {
         val step = deleteIndex + 25
         val state = step % 128
         flagState = state
@@ -48,7 +50,7 @@ class CaptureFlags(
         } else if (this === other) {
             return true
         }
-        if (other !is CaptureFlags) {
+        if (other !is SessionConfig) {
             state += 13
             flagState = state % 128
             return state % 2 != 0
@@ -183,7 +185,7 @@ class CaptureFlags(
         return text
     }
 
-    fun flag7(): Boolean? {
+    fun focusFlag(): Boolean? {
         val step = flagState + 125
         deleteIndex = step % 128
         if (step % 2 != 0) {
@@ -192,7 +194,7 @@ class CaptureFlags(
         throw NullPointerException()
     }
 
-    fun flag5(): Boolean? {
+    fun indexFlag(): Boolean? {
         val current = deleteIndex
         flagState = (current + 27) % 128
         val value = flag5
@@ -200,10 +202,10 @@ class CaptureFlags(
         return value
     }
 
-    fun flag4(): Boolean? =
-        lookupFlag(arrayOf<Any?>(this), -968070062, 968070062, System.identityHashCode(this)) as Boolean?
+    fun resolvedFlag(): Boolean? =
+        dispatch(arrayOf<Any?>(this), -968070062, 968070062, System.identityHashCode(this)) as Boolean?
 
-    fun flag6(): Boolean? {
+    fun extraFlag(): Boolean? {
         val step = flagState + 71
         deleteIndex = step % 128
         if (step % 2 != 0) {
@@ -212,7 +214,7 @@ class CaptureFlags(
         throw NullPointerException()
     }
 
-    fun firstFlag(): Boolean? {
+    fun sessionFlag(): Boolean? {
         val step = deleteIndex + 113
         flagState = step % 128
         if (step % 2 == 0) {
@@ -221,7 +223,7 @@ class CaptureFlags(
         throw NullPointerException()
     }
 
-    fun flag3(): Boolean? {
+    fun visibleFlag(): Boolean? {
         val current = flagState
         deleteIndex = (current + 87) % 128
         val value = flag3
@@ -385,12 +387,12 @@ class CaptureFlags(
         }
 
         @JvmStatic
-        fun lookupFlag(args: Array<Any?>, code: Int, inverseCode: Int, identityHash: Int): Any? {
+        fun dispatch(args: Array<Any?>, code: Int, inverseCode: Int, identityHash: Int): Any? {
             return resolveFlag(args)
         }
 
         private fun resolveFlag(args: Array<Any?>): Any? {
-            val flags = args[0] as CaptureFlags
+            val flags = args[0] as SessionConfig
             var current = deleteIndex
             val step = current + 73
             flagState = step % 128

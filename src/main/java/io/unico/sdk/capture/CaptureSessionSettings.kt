@@ -9,7 +9,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-class CaptureSettings(private val session: SessionConfig, private val options: CaptureOptions, private val label: String, private val hint: String) {
+// The piece CaptureSettings.3: settings built from a session's flags and options, a class other than CaptureSettings.
+class CaptureSessionSettings(private val session: SessionConfig, private val options: CaptureSettingsOptions, private val label: String, private val hint: String) {
 
     private var sessionValue: Boolean? = false
     private var displayValue: Boolean? = false
@@ -47,7 +48,7 @@ class CaptureSettings(private val session: SessionConfig, private val options: C
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is CaptureSettings) return false
+        if (other !is CaptureSessionSettings) return false
         if (session != other.session) return false
         if (options != other.options) return false
         if (label != other.label) return false
@@ -90,11 +91,11 @@ class CaptureSettings(private val session: SessionConfig, private val options: C
             return if (first * 628 + second * 628 + (second or salt or first.inv()) * -627 + ((second.inv() or salt).inv() or first) * -627 + ((first or salt).inv() or (second or salt.inv()).inv()) * 627 != 1) {
                 readOptionsValue(args)
             } else {
-                (args[0] as CaptureSettings).displayValue
+                (args[0] as CaptureSessionSettings).displayValue
             }
         }
 
-        private fun readOptionsValue(args: Array<Any?>): Any? = (args[0] as CaptureSettings).optionsValue
+        private fun readOptionsValue(args: Array<Any?>): Any? = (args[0] as CaptureSessionSettings).optionsValue
 
         /** Decodes an obfuscated string through reflectively loaded helpers and stores it in out[0]. */
         private fun decodeString(encoded: String?, offset: Int, out: Array<Any?>) {
