@@ -58,6 +58,11 @@ public final class CaptureOptions {
         this.flagSeven = flagSeven;
     }
 
+    // Its map's keys are hidden strings, not readable in this copy.
+    public final Map<String, Object> toMap() {
+        throw io.unico.internal.HiddenNames.hidden();
+    }
+
     public final boolean getFlagOne() {
         int seed = branchSeed;
         branchState = (seed + 11) % 128;

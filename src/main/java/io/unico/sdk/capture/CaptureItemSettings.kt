@@ -13,7 +13,9 @@ import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
 
-class CaptureSettings(
+// The piece CaptureSettings.2: settings of capture items with a level, a focus, a code and a callback,
+// a class other than CaptureSettings.
+class CaptureItemSettings(
     private val items: List<CaptureItem>,
     private val label: String,
     private val optionLevel: OptionLevel,
@@ -425,7 +427,7 @@ class CaptureSettings(
 
         @JvmStatic
         private fun readFocus(args: Array<Any?>): Any? {
-            val settings = args[0] as CaptureSettings
+            val settings = args[0] as CaptureItemSettings
             val step = stateA + 99
             stateB = step % 128
             val selector = if (step % 2 == 0) 11 else 33
@@ -543,7 +545,7 @@ class CaptureSettings(
         if (this === other) {
             return true
         }
-        if (other !is CaptureSettings) return false
+        if (other !is CaptureItemSettings) return false
         if (items != other.items) {
             val step = stateA + 1
             stateB = step % 128

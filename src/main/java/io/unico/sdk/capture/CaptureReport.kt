@@ -18,7 +18,9 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-data class CaptureConfig(
+// The piece CaptureConfig.3: a session report of sixteen values (DefaultSessionReporter builds a
+// CaptureReport of the same sixteen, in this order), a class other than CaptureConfig.
+data class CaptureReport(
 
     var firstText: String? = null,
 
