@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 // The second copy CaptureOptions.kt: two texts, three flags and items, a class other than CaptureOptions.java's
-// seven flags. CaptureSessionSettings reads its two flags; CaptureOptionsProvider builds it from items alone.
+// seven flags. DeviceReportImpl reads its two flags; CaptureOptionsProvider builds it from items alone.
 class CaptureSettingsOptions(private val first: String, private val second: String, private val flagA: Boolean, private val flagB: Boolean, private val flagC: Boolean, private val items: List<Item>) {
 
     constructor(items: List<Item>) : this("", "", false, false, false, items)

@@ -16,7 +16,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 // The session's seven flags (the piece CaptureFlags.2, a class that shared the name CaptureFlags):
-// CaptureSessionSettings reads them, and the fourth through dispatch under the key this class answers.
+// DeviceReportImpl reads them, and the fourth through dispatch under the key this class answers.
 class SessionConfig(
     private val firstFlag: Boolean? = false,
     private val flag2: Boolean? = false,

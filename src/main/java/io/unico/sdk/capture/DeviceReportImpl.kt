@@ -9,8 +9,10 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-// The piece CaptureSettings.3: settings built from a session's flags and options, a class other than CaptureSettings.
-class CaptureSessionSettings(private val session: SessionConfig, private val options: CaptureSettingsOptions, private val label: String, private val hint: String) {
+// The piece CaptureSettings.3, a class other than CaptureSettings: the device checks' report that
+// TrackingResultListener tracks (its two keyed flags answer DeviceReport.dispatch's keys), from seven
+// flags of a SessionConfig, two of its options, a session id and a timestamp.
+class DeviceReportImpl(private val session: SessionConfig, private val options: CaptureSettingsOptions, private val label: String, private val hint: String) : DeviceReport {
 
     private var sessionValue: Boolean? = false
     private var displayValue: Boolean? = false
@@ -34,6 +36,18 @@ class CaptureSessionSettings(private val session: SessionConfig, private val opt
     val labelText: String get() = label
     val hintText: String get() = hint
 
+    override fun isRooted(): Boolean? = sessionFlag
+    override fun isEmulator(): Boolean? = displayFlag
+    override fun isDebuggerAttached(): Boolean? = visibleFlag
+    override fun isDeveloperOptionsEnabled(): Boolean? = resolvedFlag
+    override fun isAdbEnabled(): Boolean? = indexFlag
+    override fun isHooked(): Boolean? = extraFlag
+    override fun isVirtualSpace(): Boolean? = focusFlag
+    override fun isScreenCaptured(): Boolean? = maxFlag
+    override fun isMockLocation(): Boolean? = optionsFlag
+    override fun sessionId(): String? = labelText
+    override fun timestamp(): String? = hintText
+
     init {
         sessionValue = session.sessionFlag()
         displayValue = session.displayFlag()
@@ -48,7 +62,7 @@ class CaptureSessionSettings(private val session: SessionConfig, private val opt
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is CaptureSessionSettings) return false
+        if (other !is DeviceReportImpl) return false
         if (session != other.session) return false
         if (options != other.options) return false
         if (label != other.label) return false
@@ -91,11 +105,11 @@ class CaptureSessionSettings(private val session: SessionConfig, private val opt
             return if (first * 628 + second * 628 + (second or salt or first.inv()) * -627 + ((second.inv() or salt).inv() or first) * -627 + ((first or salt).inv() or (second or salt.inv()).inv()) * 627 != 1) {
                 readOptionsValue(args)
             } else {
-                (args[0] as CaptureSessionSettings).displayValue
+                (args[0] as DeviceReportImpl).displayValue
             }
         }
 
-        private fun readOptionsValue(args: Array<Any?>): Any? = (args[0] as CaptureSessionSettings).optionsValue
+        private fun readOptionsValue(args: Array<Any?>): Any? = (args[0] as DeviceReportImpl).optionsValue
 
         /** Decodes an obfuscated string through reflectively loaded helpers and stores it in out[0]. */
         private fun decodeString(encoded: String?, offset: Int, out: Array<Any?>) {
