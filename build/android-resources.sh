@@ -17,6 +17,9 @@ for f in "$t"/aar/*.aar; do
   if unzip -l "$f" 'res/*' >/dev/null 2>&1; then
     mkdir -p "$t/aar-res/$name"
     unzip -qo "$f" 'res/*' AndroidManifest.xml -d "$t/aar-res/$name"
+    # This aapt rejects <id name="x"/> in a values file; it takes <item type="id" name="x"/>.
+    find "$t/aar-res/$name/res" -path '*/values*/*.xml' -exec \
+      sed -i 's/<id \(name="[^"]*"\)[[:space:]]*\/>/<item type="id" \1\/>/g' {} +
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$t/aar-res/$name/AndroidManifest.xml" | head -1)
     packages="$packages:$pkg"
     overlays="$overlays -S $t/aar-res/$name/res"
