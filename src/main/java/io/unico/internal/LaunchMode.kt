@@ -1,7 +1,7 @@
 package io.unico.internal
 
-/** Where the liveness analysis runs: on the server, or on the device when the licence allows it. */
+/** Where the liveness analysis runs: on the server (the standard mode, which the liveness screen asks for), or on the device when the licence allows it. */
 enum class LaunchMode {
-    SERVER_BASED,
+    STANDARD,
     ON_DEVICE
 }

@@ -23,6 +23,8 @@ import android.widget.ExpandableListView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import io.unico.liveness.sdk.customization.UICustomization
+import io.unico.liveness.sdk.screens.LivenessFragment
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 
@@ -782,7 +784,7 @@ class LogActivity : AppCompatActivity() {
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            entries = ReflectiveLoader.readRecords(id, 0, token, -889908173)
+            entries = UICustomization.readRecords(id, 0, token, -889908173)
             val hx = 649 - TextUtils.indexOf("", '0')
             val uptimeMillis = SystemClock.uptimeMillis()
             val holder = ReflectiveLoader.loadClass(hx, (58975 - uptimeMillis.compareTo(0L)).toChar(),
@@ -1597,7 +1599,7 @@ class LogActivity : AppCompatActivity() {
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            report = ReflectiveLoader.readRecords(id, 0, token, -1678964811)
+            report = LivenessFragment.Companion.loadRecords(id, 0, token, -1678964811)
             val length = PointF.length(0.0f, 0.0f)
             val holder = ReflectiveLoader.loadClass(650 - (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1),
                     ((ViewConfiguration.getScrollDefaultDelay() shr 16) + 58974).toChar(),

@@ -24,7 +24,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
-import io.unico.internal.ActionBinding
+import io.unico.internal.ActivityActionBinding
 import io.unico.internal.ActionFlow
 import io.unico.internal.CapabilitiesListener
 import io.unico.internal.DecoderState
@@ -32,9 +32,9 @@ import io.unico.internal.HintDisplay
 import io.unico.internal.LivenessContract
 import io.unico.internal.LivenessScreen
 import io.unico.internal.LivenessSession
-import io.unico.internal.LivenessView
-import io.unico.internal.PresenterFactory
-import io.unico.internal.PresenterMode
+import io.unico.internal.CameraControllerSelector
+import io.unico.internal.HiddenNames
+import io.unico.internal.LaunchMode
 import io.unico.internal.ReflectionCache
 import io.unico.internal.SdkLogger
 import io.unico.internal.getLocalizedContext
@@ -64,7 +64,7 @@ private fun initDecoderKeys() {
 class LivenessFragment private constructor() :
     Fragment(R.layout.activity_action),
     LivenessScreen,
-    LivenessView,
+    LivenessContract.LivenessView,
     CapabilitiesListener {
 
     /**
@@ -88,7 +88,7 @@ class LivenessFragment private constructor() :
     override val activity: Activity?
         get() = getActivity()
 
-    override val binding: ActionBinding?
+    override val binding: ActivityActionBinding?
         get() = viewBinding
 
     // Actions arrive in the arguments as their ordinals.
@@ -101,7 +101,7 @@ class LivenessFragment private constructor() :
 
     private var icon: Icon? = null
 
-    private var viewBinding: ActionBinding? = null
+    private var viewBinding: ActivityActionBinding? = null
 
     private var acceptExpiresAt: Boolean = false
 
@@ -135,7 +135,7 @@ class LivenessFragment private constructor() :
     private var displayHintCancel: HintDisplay.Cancellation? = null
 
 
-    private var presenter: LivenessContract.Presenter? = null
+    private var presenter: LivenessContract.LivenessController? = null
     private var scanAnimator: ViewPropertyAnimator? = null
     private var lowLightWasDetected = false
 
@@ -145,7 +145,7 @@ class LivenessFragment private constructor() :
         // Back press closes the screen through close() instead of popping the fragment. The
         // callback is bound to this fragment's lifecycle, so it stops intercepting once the
         // fragment is destroyed.
-        activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
+        getActivity()?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 close(13)
             }
@@ -156,7 +156,7 @@ class LivenessFragment private constructor() :
         super.onDestroy()
         // The presenter outlives view recreation and is released only here. Afterwards, every
         // presenter call is a no-op through the null check.
-        presenter?.onDestroy()
+        presenter?.release()
         presenter = null
     }
 
@@ -192,7 +192,7 @@ class LivenessFragment private constructor() :
             messageHolder
         )
         SdkLogger.logInfo(tag, (messageHolder[0] as String).intern())
-        presenter?.onPause()
+        presenter?.pause()
     }
 
     override fun onResume() {
@@ -209,13 +209,13 @@ class LivenessFragment private constructor() :
         // The presenter is created before the binding and runs in the view's lifecycleScope, so
         // its coroutines are cancelled when the view is destroyed. Each new view replaces the
         // presenter.
-        PresenterFactory.create(this, viewLifecycleOwner.lifecycleScope, PresenterMode.STANDARD).also {
+        CameraControllerSelector.create(this, viewLifecycleOwner.lifecycleScope, LaunchMode.STANDARD).also {
             presenter = it
         }
 
         // initView runs before the field is assigned, so during initView the binding field still
         // holds its previous value.
-        ActionBinding.bind(view).also {
+        ActivityActionBinding.bind(view).also {
             initView(it)
             viewBinding = it
         }
@@ -229,13 +229,13 @@ class LivenessFragment private constructor() :
      */
     override fun getUiContext(): Context = requireContext()
 
-    fun setPresenter(presenter: LivenessContract.Presenter?) {
+    fun setPresenter(presenter: LivenessContract.LivenessController?) {
         this.presenter = presenter
     }
 
     override fun getPresenter() = presenter
 
-    fun setBinding(binding: ActionBinding?) {
+    fun setBinding(binding: ActivityActionBinding?) {
         this.viewBinding = binding
     }
 
@@ -260,11 +260,11 @@ class LivenessFragment private constructor() :
         this.scanAnimator = scanAnimator
     }
 
-    fun initView(direction: ActionBinding?) {
+    fun initView(direction: ActivityActionBinding?) {
         LivenessScreen.Defaults.initView(this, direction)
     }
 
-    fun initPreview(binding: ActionBinding?) {
+    fun initPreview(binding: ActivityActionBinding?) {
         LivenessScreen.Defaults.initPreview(this, binding)
     }
 
@@ -280,7 +280,7 @@ class LivenessFragment private constructor() :
         LivenessScreen.Defaults.updateLogText(this, text)
     }
 
-    override fun shutDown(code: Int, list: List<OzAbstractMedia>?, message: String?) {
+    override fun shutDown(code: Int, list: MutableList<out OzAbstractMedia>?, message: String?) {
         LivenessScreen.Defaults.shutDown(this, code, list, message)
     }
 
@@ -291,7 +291,7 @@ class LivenessFragment private constructor() :
         )
     }
 
-    override fun initAntiScam(binding: ActionBinding?) {
+    override fun initAntiScam(binding: ActivityActionBinding?) {
         LivenessScreen.Defaults.initAntiScam(this, binding)
     }
 
@@ -638,5 +638,25 @@ class LivenessFragment private constructor() :
         private fun rethrow(thrown: Throwable): RuntimeException {
             throw thrown
         }
+
+        // The fragment's own decoders of hidden strings and names: their tables are not in this
+        // copy, so each throws where a hidden string is asked for (see HiddenNames).
+        private fun initDecoderTables() {
+            encodedDataB = byteArrayOf()
+        }
+
+        @Suppress("UNUSED_PARAMETER")
+        private fun decryptString(offset: Int, seed: Byte, key: Int, length: Int, shift: Short, out: Array<Any?>) {
+            throw HiddenNames.hidden()
+        }
+
+        @Suppress("UNUSED_PARAMETER")
+        private fun resolveName(offset: Byte, length: Byte, seed: Byte, out: Array<Any?>) {
+            throw HiddenNames.hidden()
+        }
+
+        /** The hidden records a protected screen (LogActivity) checks itself against. */
+        @Suppress("UNUSED_PARAMETER")
+        fun loadRecords(id: Int, offset: Int, token: Any?, key: Int): Array<Any?>? = throw HiddenNames.hidden()
     }
 }
