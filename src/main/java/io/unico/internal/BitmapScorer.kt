@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import java.nio.FloatBuffer
 import java.util.concurrent.TimeUnit
-import org.tensorflow.lite.InterpreterApi as Interpreter
+import org.tensorflow.lite.Interpreter
 
 class BitmapScorer : InterpreterTask<Bitmap, Float>() {
 

@@ -11,9 +11,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import imaging.BitmapSource
-import imaging.ImageTransform
-import imaging.PixelFormat
+import org.tensorflow.lite.support.image.ColorSpaceType
+import org.tensorflow.lite.support.image.ImageOperator
+import org.tensorflow.lite.support.image.TensorImage
 import support.Preconditions
 import java.lang.reflect.Method
 import kotlin.math.sign
@@ -21,14 +21,12 @@ import kotlin.math.sign
 class FaceAligner(
     private val outputHeight: Int,
     private val outputWidth: Int
-) : ImageTransform {
+) : ImageOperator {
 
-    override fun apply(value: Any): Any = apply(value as BitmapSource)
+    override fun getOutputImageHeight(height: Int, width: Int): Int = outputHeight
+    override fun getOutputImageWidth(height: Int, width: Int): Int = outputWidth
 
-    fun getOutputImageHeight(height: Int, width: Int): Int = outputHeight
-    fun getOutputImageWidth(height: Int, width: Int): Int = outputWidth
-
-    fun inverseTransform(point: PointF, height: Int, width: Int): PointF = PointF(
+    override fun inverseTransform(point: PointF, height: Int, width: Int): PointF = PointF(
         point.x * width / outputWidth,
         point.y * height / outputHeight
     )
@@ -40,15 +38,15 @@ class FaceAligner(
      * @param input input image state
      * @return the same [input], now holding the resized bitmap
      */
-    fun apply(input: BitmapSource): BitmapSource {
+    override fun apply(input: TensorImage): TensorImage {
 
         Preconditions.checkArgument(
-            input.getPixelFormat() == PixelFormat.RGB,
+            input.colorSpaceType == ColorSpaceType.RGB,
             decode(
                 (ViewConfiguration.getScrollBarSize() shr 8).toChar(),
                 KeyEvent.getDeadChar(0, 0),
                 51 - (ViewConfiguration.getEdgeSlop() shr 16)
-            ).intern() + input.getPixelFormat().name
+            ).intern() + input.colorSpaceType.name
         )
 
         val transformedImage: Bitmap
@@ -62,7 +60,7 @@ class FaceAligner(
             FaceWarp.centerCrop(input.getBitmap(), outputHeight, outputWidth)
         }
 
-        input.setBitmap(transformedImage)
+        input.load(transformedImage)
         return input
     }
 

@@ -4,7 +4,7 @@ import io.unico.liveness.sdk.core.NativeLibWrapper
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
-import org.tensorflow.lite.InterpreterApi as Interpreter
+import org.tensorflow.lite.Interpreter
 
 /**
  * A TFLite model that turns an input of type I into an output of type O. The interpreter of the

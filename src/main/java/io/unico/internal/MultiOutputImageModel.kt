@@ -3,9 +3,6 @@ package io.unico.internal
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Size
-import dc.f_2
-import dc.g_2
-import ec.a_2
 import java.lang.reflect.Method
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -13,16 +10,19 @@ import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import org.tensorflow.lite.DataType
 import org.tensorflow.lite.Interpreter
+import org.tensorflow.lite.support.image.ImageProcessor
+import org.tensorflow.lite.support.image.TensorImage
+import org.tensorflow.lite.support.image.ops.ResizeOp
 
 class MultiOutputImageModel(private val context: Context) :
-    InterpreterModel<g_2, Map<String, ModelOutput>>() {
+    InterpreterTask<TensorImage, Map<String, ModelOutput>>() {
     private val labelsFuture: Future<Map<String, OutputSpec>> = Executors.newSingleThreadExecutor().submit(Callable {
         OutputSpecRegistry.load(context)
     })
     var inputSize = Size(240, 320)
         private set
 
-    override fun modelName(): String = decode(null, 127, null, "").intern()
+    override fun name(): String = decode(null, 127, null, "").intern()
 
     override fun onInterpreterReady(interpreter: Interpreter) {
         super.onInterpreterReady(interpreter)
@@ -32,33 +32,33 @@ class MultiOutputImageModel(private val context: Context) :
     }
 
     fun detect(bitmap: Bitmap): Map<String, ModelOutput> {
-        val imageProcessor = f_2.b_2().d(
-            a_2(inputSize.height, inputSize.width,
-            a_2.a_3.BILINEAR)
-        ).e()
-        val inputImage = g_2(DataType.FLOAT32)
-        inputImage.g(bitmap)
-        return predict(imageProcessor.b(inputImage))
+        val imageProcessor = ImageProcessor.Builder().add(
+            ResizeOp(inputSize.height, inputSize.width,
+            ResizeOp.ResizeMethod.BILINEAR)
+        ).build()
+        val inputImage = TensorImage(DataType.FLOAT32)
+        inputImage.load(bitmap)
+        return process(imageProcessor.process(inputImage))
     }
 
-    override fun predict(inputImage: g_2): Map<String, ModelOutput> {
+    override fun process(inputImage: TensorImage): Map<String, ModelOutput> {
         return runCatching {
             val labelsMap = labelsFuture.get(5, TimeUnit.SECONDS) ?: return emptyMap()
             val interpreter = interpreterFuture().get(5, TimeUnit.SECONDS) as? Interpreter ?: return emptyMap()
             val zeroInputs = labelsMap.values.associate {
                 it.outputIndex() to it.createBuffer()
             }
-            val input = if (inputImage.e() != inputSize.height) {
-                val imageProcessor = f_2.b_2().d(
-                    a_2(
+            val input = if (inputImage.height != inputSize.height) {
+                val imageProcessor = ImageProcessor.Builder().add(
+                    ResizeOp(
                         inputSize.height, inputSize.width,
-                        a_2.a_3.BILINEAR
+                        ResizeOp.ResizeMethod.BILINEAR
                     )
-                ).e()
-                g_2.a(inputImage, inputImage.d()).let(imageProcessor::b)
+                ).build()
+                TensorImage.createFrom(inputImage, inputImage.dataType).let(imageProcessor::process)
             } else inputImage
             interpreter.runForMultipleInputsOutputs(
-                arrayOf(input.f().e()),
+                arrayOf(input.tensorBuffer.buffer),
                 zeroInputs
             )
             labelsMap.entries

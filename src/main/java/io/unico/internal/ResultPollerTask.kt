@@ -31,7 +31,7 @@ internal object ResultPollerTask : () -> Unit {
                                 Base64.DEFAULT
                             )
 
-                            val result = IO.gson.m(String(json, Charsets.UTF_8), JasmineResult::class.java)
+                            val result = IO.gson.fromJson(String(json, Charsets.UTF_8), JasmineResult::class.java)
                             result.copy(wid = result.wid + offset)
                         } catch (_: Exception) {
                             null

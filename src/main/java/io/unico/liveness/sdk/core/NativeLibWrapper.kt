@@ -20,7 +20,7 @@ import java.security.KeyFactory
 import java.security.interfaces.RSAPublicKey
 import java.security.spec.X509EncodedKeySpec
 
-import org.tensorflow.lite.InterpreterApi as Interpreter
+import org.tensorflow.lite.Interpreter
 
 internal object NativeLibWrapper {
 
