@@ -1,12 +1,16 @@
 package io.unico.internal
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.util.Size
 import io.unico.liveness.sdk.core.model.OzAction
 import io.unico.liveness.sdk.customization.OzConfig
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.mapNotNull
+import org.tensorflow.lite.support.image.TensorImage
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -19,10 +23,19 @@ internal class ActionProcessor(
     private val detector: ActionDetector,
     private val modelVersion: String? = null,
     private val preferredSize: Size? = null,
-    private val frameRelativeHeight: Float = 0.6f
-) {
+    private val frameRelativeHeight: Float = 0.6f,
+    private val imageModel: MultiOutputImageModel? = null
+) : ConfigProvider {
     private val events = MutableSharedFlow<DetectionEvent>(extraBufferCapacity = 64)
     val detections: Flow<DetectionEvent> = events
+
+    /** Where ConfigFlowCollector hands the events of the image pipeline (ConfigFlowContinuation). */
+    val eventCollector: FlowCollector<DetectionEvent> get() = events
+
+    /** Each image's readings as the image pipeline read them (ConfigMapEmitter emits them here). */
+    private val readings = MutableSharedFlow<Map<String, MetricReading>>(extraBufferCapacity = 64)
+
+    override fun configFlow(): Flow<Map<String, MetricReading>> = readings
 
     @Volatile
     private var released = false
@@ -73,6 +86,29 @@ internal class ActionProcessor(
     }
 
     companion object {
+        /**
+         * The readings of [image]: the outputs of the processor's image model by name (an output
+         * that is no reading counts as missing). Fails when the processor has no image model.
+         */
+        @JvmStatic
+        fun buildFlow(processor: ActionProcessor, image: TensorImage): Flow<Map<String, MetricReading>> = flow {
+            val model = checkNotNull(processor.imageModel) { "no image model" }
+            emit(model.process(image).mapValues { it.value as? MetricReading ?: MetricReading.Missing })
+        }
+
+        /** The screen events of one image's [readings], evaluated by the processor's detector. */
+        @JvmStatic
+        fun createFlow(processor: ActionProcessor, readings: Map<String, MetricReading>, bitmap: Bitmap): Flow<DetectionEvent> =
+            flow(FrameEvaluation(readings, processor.detector, bitmap)).mapNotNull { processor.toScreenEvent(it) }
+
+        // Code (first + second) 1: the readings flow of the processor in args[0].
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? =
+            when (first + second) {
+                1 -> (args[0] as ActionProcessor).readings
+                else -> throw IllegalArgumentException("unknown ActionProcessor dispatch code")
+            }
+
         /**
          * The processor of [action]. It tracks the frame brightness; the face rules need the face
          * models, which this copy does not carry, so no rule places the face yet.

@@ -1,3 +1,6 @@
+// SuspendLambda is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package io.unico.internal
 
 import android.media.AudioTrack
@@ -8,15 +11,18 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import source.BitmapSource
-import result.ResultChecker
+import org.tensorflow.lite.support.image.TensorImage
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowKt
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.onEach
 import java.lang.reflect.Method
 
-internal class ConfigFlowContinuation(private val configSource: ConfigFlowSource, continuation: Continuation<*>?) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
+internal class ConfigFlowContinuation(private val configSource: ActionProcessor, continuation: Continuation<*>?) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
     private var label: Int
     private var source: Any? = null
 
@@ -24,7 +30,7 @@ internal class ConfigFlowContinuation(private val configSource: ConfigFlowSource
         label = 0
     }
 
-    private fun invoke(bitmapSource: BitmapSource, continuation: Continuation<Flow<DetectionEvent>>): Any? {
+    private fun invoke(bitmapSource: TensorImage, continuation: Continuation<Flow<DetectionEvent>>): Any? {
         return (create(bitmapSource, continuation) as ConfigFlowContinuation).invokeSuspend(Result.success(Unit))
     }
 
@@ -35,18 +41,18 @@ internal class ConfigFlowContinuation(private val configSource: ConfigFlowSource
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return invoke(p1 as BitmapSource, p2 as Continuation<Flow<DetectionEvent>>)
+        return invoke(p1 as TensorImage, p2 as Continuation<Flow<DetectionEvent>>)
     }
 
     override fun invokeSuspend(obj: Result<Any?>): Any? {
         if (label == 0) {
             ResultChecker.throwOnFailure(obj)
-            val bitmapSource = this.source as BitmapSource
-            val flow = FlowKt.d(FlowKt.h(FlowKt.y(ConfigFlowSource.buildFlow(this.configSource, bitmapSource))), StringDecodeLambda(null))
+            val bitmapSource = this.source as TensorImage
+            val flow = ActionProcessor.buildFlow(this.configSource, bitmapSource).distinctUntilChanged().conflate().catch(StringDecodeLambda(null))
             val configSource = this.configSource
-            val flow1 = FlowKt.C(flow, ConfigMapEmitter(configSource, null as Continuation<Unit>?))
+            val flow1 = flow.onEach(ConfigMapEmitter(configSource, null as Continuation<Any?>?) as suspend (Map<String, MetricReading>) -> Unit)
             val configSource2 = this.configSource
-            return FlowKt.v(flow1, ConfigFlowLambda(configSource2, bitmapSource, null as Continuation<Unit>?))
+            return flow1.flatMapLatest(ConfigFlowLambda(configSource2, bitmapSource, null as Continuation<Any?>?) as suspend (Map<String, MetricReading>) -> Flow<DetectionEvent>)
         }
         val minVolume = AudioTrack.getMinVolume()
         val length = 47 - (if (minVolume > 0.0f) 1 else (if (minVolume == 0.0f) 0 else -1))

@@ -13,15 +13,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import imaging.BitmapSource
+import org.tensorflow.lite.support.image.TensorImage
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.flow.Flow
 
 internal class ConfigFlowLambda(
-    private val configHolder: ConfigHolder,
-    private val source: BitmapSource,
+    private val configHolder: ActionProcessor,
+    private val source: TensorImage,
     completion: Continuation<Any?>?
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
@@ -30,14 +30,14 @@ internal class ConfigFlowLambda(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         callCounter = (callParity + 35) % 128
-        val map = p1 as Map<String, ConfigValue>
-        val cont = p2 as Continuation<Flow<ConfigResult>>
+        val map = p1 as Map<String, MetricReading>
+        val cont = p2 as Continuation<Flow<DetectionEvent>>
         val result = execute(map, cont)
         callCounter = (callParity + 95) % 128
         return result
     }
 
-    private fun execute(map: Map<String, ConfigValue>, continuation: Continuation<Flow<ConfigResult>>): Any? {
+    private fun execute(map: Map<String, MetricReading>, continuation: Continuation<Flow<DetectionEvent>>): Any? {
         callParity = (callCounter + 17) % 128
         val instance = create(map, continuation) as ConfigFlowLambda
         val result = instance.invokeSuspend(Result.success(Unit))
@@ -301,9 +301,9 @@ internal class ConfigFlowLambda(
         when (label) {
             0 -> {
                 result.throwOnFailure()
-                val map = argument as Map<String, ConfigValue>
+                val map = argument as Map<String, MetricReading>
                 val bitmap: Bitmap = source.getBitmap()
-                val flow = ConfigHolder.createFlow(configHolder, map, bitmap)
+                val flow = ActionProcessor.createFlow(configHolder, map, bitmap)
                 val tick = callCounter + 59
                 callParity = tick % 128
                 if (tick % 2 != 0) {

@@ -10,7 +10,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import errors.ResultChecker
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -22,14 +21,14 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  * Suspend lambda that emits a received config map into the owner's shared flow.
  */
 internal class ConfigMapEmitter(
-    private val owner: ConfigStore,
+    private val owner: ActionProcessor,
     continuation: Continuation<Any?>?
 ) : SuspendLambda(2, continuation), Function2<Any?, Any?, Any?> {
 
     private var label = 0
     private var mapInput: Any? = null
 
-    private fun emitMap(map: Map<String, ConfigEntry>, continuation: Continuation<Unit>): Any? {
+    private fun emitMap(map: Map<String, MetricReading>, continuation: Continuation<Unit>): Any? {
         val entry = callSeed + 125
         callStep = entry % 128
         val branch = if (entry % 2 != 0) 44 else 58
@@ -65,7 +64,7 @@ internal class ConfigMapEmitter(
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val entry = callSeed + 87
         callStep = entry % 128
-        val outcome = emitMap(p1 as Map<String, ConfigEntry>, p2 as Continuation<Unit>)
+        val outcome = emitMap(p1 as Map<String, MetricReading>, p2 as Continuation<Unit>)
         val exit = callSeed + 15
         callStep = exit % 128
         return outcome
@@ -88,7 +87,7 @@ internal class ConfigMapEmitter(
         } else {
             ResultChecker.throwOnFailure(result.value)
             val mp = mapInput as Map<*, *>
-            val flow = ConfigStore.dispatch(
+            val flow = ActionProcessor.dispatch(
                 arrayOf<Any?>(owner), -764830956,
                 764830957, System.currentTimeMillis().toInt()
             ) as MutableSharedFlow<Any?>

@@ -2,7 +2,7 @@ package io.unico.internal
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowKt
+import kotlinx.coroutines.flow.filter
 
 internal class ExpiresAtAcceptor constructor(
     private val settings: ConfigProvider,
@@ -12,7 +12,7 @@ internal class ExpiresAtAcceptor constructor(
     // Collects the provider's configuration flow on behalf of the subscriber.
     override suspend fun invoke(scope: CoroutineScope) {
         val flow: Flow<*> = settings.configFlow()
-        FlowKt.D(flow, ConfigUpdateAction(subscriber, null))
+        flow.filter(ConfigUpdateAction(subscriber, null))
             .collect(ConfigUpdateCollector(subscriber))
     }
 }

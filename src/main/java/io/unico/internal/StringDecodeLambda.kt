@@ -4,12 +4,16 @@ import android.graphics.Color
 import android.text.TextUtils
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class StringDecodeLambda {
+internal class StringDecodeLambda() : suspend (FlowCollector<Map<String, MetricReading>>, Throwable) -> Unit {
+
+	// The form the flow pipeline (ConfigFlowContinuation) builds it in: a lambda without completion.
+	constructor(@Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : this()
 
 	// Falls back to an empty settings map when the upstream flow fails.
-	suspend fun invoke(collector: FlowCollector<Map<String, DeviceSettingUpdate>>, cause: Throwable) {
+	override suspend fun invoke(collector: FlowCollector<Map<String, MetricReading>>, cause: Throwable) {
 		collector.emit(emptyMap())
 	}
 
