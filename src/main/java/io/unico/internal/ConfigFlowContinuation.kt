@@ -46,7 +46,7 @@ internal class ConfigFlowContinuation(private val configSource: ActionProcessor,
 
     override fun invokeSuspend(obj: Result<Any?>): Any? {
         if (label == 0) {
-            ResultChecker.throwOnFailure(obj)
+            ResultChecker.throwOnFailure(obj.value)
             val bitmapSource = this.source as TensorImage
             val flow = ActionProcessor.buildFlow(this.configSource, bitmapSource).distinctUntilChanged().conflate().catch(StringDecodeLambda(null))
             val configSource = this.configSource
