@@ -2,6 +2,6 @@ package io.unico.sdk.capture
 
 /**
  * The capture engine the registry hands out: [CaptureFacade] is built over it
- * (onboarding's CaptureFacadeProvider); callers use no members of it.
+ * (onboarding's CaptureFacadeProvider), and [DefaultCaptureController] hands it the controller's calls.
  */
-interface CaptureEngine
+interface CaptureEngine : CaptureController

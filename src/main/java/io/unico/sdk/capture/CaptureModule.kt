@@ -15,7 +15,7 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
         DependencyRegistry.register(CaptureRepository::class, CaptureRepositoryProvider.instance)
         DependencyRegistry.register(CaptureInteractor::class, CaptureInteractorProvider.instance)
         DependencyRegistry.register(CapturePresenter::class, CapturePresenterProvider.instance)
-        // Not in the build yet (provider missing): DependencyRegistry.register(CaptureController::class, CaptureControllerProvider.instance)
+        DependencyRegistry.register(CaptureController::class, CaptureControllerProvider.instance)
     }
 
     companion object {

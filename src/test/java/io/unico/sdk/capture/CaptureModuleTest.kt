@@ -41,6 +41,9 @@ class CaptureModuleTest {
         val repository = CaptureRepositoryImpl(RemoteCaptureDataSourceStub)
         ServiceLocator.register(CaptureRepository::class) { repository }
         assertSame(repository, (ServiceLocator.resolve(CaptureInteractor::class) as CaptureInteractorImpl).repository)
+        // and the controller over that interactor (CaptureControllerProvider)
+        val controller = ServiceLocator.resolve(CaptureController::class) as CapturePresenter
+        assertSame(repository, (controller.interactor as CaptureInteractorImpl).repository)
 
         // and the data source (CaptureDataSourceProvider), built over the registered request parts, which are missing here
         try {

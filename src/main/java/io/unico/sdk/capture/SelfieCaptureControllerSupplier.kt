@@ -10,7 +10,8 @@ import android.widget.ExpandableListView
 import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
-object SelfieCaptureSupplier : () -> CaptureController {
+/** The other `SelfieCaptureSupplier` (piece 2): a [DefaultCaptureController] over the registered [CaptureEngine]. */
+object SelfieCaptureControllerSupplier : () -> CaptureController {
 
     private var tableBytes: ByteArray? = null
     private var tableSize: Int = 0
