@@ -1,7 +1,7 @@
 package io.unico.sdk.capture;
 
 /** The selfie picture, as base64 JPEG. */
-public final class SelfieResult {
+public class SelfieResult {
     private final String base64;
 
     public SelfieResult(String base64) {
