@@ -10,7 +10,7 @@ import java.lang.reflect.Method
 import java.util.Calendar
 import kotlin.math.sign
 
-object ExpiringPayloadEncoder : PayloadEncoder() {
+object ExpiringPayloadEncoder : JwtEncoder() {
     private var keyBytes: ByteArray? = null
     private var keySeed: Int = 0
     private var seed = 0L
@@ -110,7 +110,7 @@ object ExpiringPayloadEncoder : PayloadEncoder() {
     }
 
     @JvmStatic
-    fun encodeWithExpiry(paramMap: MutableMap<String, Any>, paramString: String, paramProvider: ValueProvider): String {
+    fun encodeWithExpiry(paramMap: MutableMap<String, Any>, paramString: String, paramProvider: ValueProvider): String? {
         val firstStep = stateA + 9
         stateB = firstStep % 128
         val str2 = resolveValue(paramProvider, paramString)
@@ -118,7 +118,7 @@ object ExpiringPayloadEncoder : PayloadEncoder() {
         val arrayOfObject = arrayOfNulls<Any>(1)
         decode("", length, arrayOfObject)
         paramMap[(arrayOfObject[0] as String).intern()] = expiryEpochSeconds()
-        val result = PayloadEncoder.encode(str2, paramMap)
+        val result = JwtEncoder.encode(str2, paramMap)
         val secondStep = stateB + 93
         stateA = secondStep % 128
         return result
