@@ -118,6 +118,20 @@ internal class CaptureResultMapper(
     }
 
     companion object Helpers {
+        /** Maps a face scan session's response as [SessionResultMapper] does (CaptureResultLoader). */
+        @JvmStatic
+        fun map(response: com.facetec.sdk.FaceTecSessionResult?): CaptureResult = SessionResultMapper().map(response)
+
+        /** The envelope's result as each kind of content (CaptureResultResolver). */
+        @JvmStatic
+        fun mapPrimary(envelope: CaptureEnvelope): CaptureResult? = envelope.primaryResult()
+
+        @JvmStatic
+        fun mapSecondary(envelope: CaptureEnvelope): CaptureResult? = envelope.secondaryResult()
+
+        @JvmStatic
+        fun mapTertiary(envelope: CaptureEnvelope): CaptureResult? = envelope.tertiaryResult()
+
         private const val XOR_KEY = 0x24b86a7566065f57L
 
         // Tables and keys used by the string decoders below
