@@ -32,6 +32,13 @@ public class CaptureContext extends HiddenNames {
 
     public int backgroundColor() { return backgroundColor; }
 
+    // The session's data (DefaultCaptureSettingsSource); a plain field, null until it is set.
+    private SessionData sessionData;
+
+    public SessionData sessionData() { return sessionData; }
+
+    public void setSessionData(SessionData sessionData) { this.sessionData = sessionData; }
+
     public static Object dispatch(Object... args) {
         throw hidden();
     }

@@ -22,7 +22,7 @@ class CaptureSettings {
     @field:SerializedName("productionKeyMobile")
     var session: CaptureSession? = null
         private set
-    // Which constructor built this: 1 (none, as Gson does), 2 (a session).
+    // Which constructor built this: 1 (none, as Gson does), 2 (a session), 3 (ten values).
     private var shape = 1
 
     constructor()
@@ -33,6 +33,18 @@ class CaptureSettings {
     constructor(session: CaptureSession) {
         shape = 2
         this.session = session
+    }
+
+    // The ten values DefaultCaptureSettingsSource builds it from, in its order (shape 3).
+    var sourceValues: List<String?> = emptyList()
+        private set
+
+    constructor(
+        label: String, name: String?, validation: String?, webServiceUrl: String?, url: String?, fifth: String?,
+        captureIdentifier: String?, token: String?, eighth: String?, ninth: String?
+    ) {
+        shape = 3
+        sourceValues = listOf(label, name, validation, webServiceUrl, url, fifth, captureIdentifier, token, eighth, ninth)
     }
 
     @SerializedName(value = "clientUnicoId")
