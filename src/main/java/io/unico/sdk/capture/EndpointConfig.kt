@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Where captures are uploaded to (CaptureUploadRepository). */
+interface EndpointConfig {
+    fun serverUrl(): String
+}
