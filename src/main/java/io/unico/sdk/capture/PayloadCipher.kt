@@ -19,7 +19,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-class PayloadCipher(private val keyProvider: KeyMaterialProvider) : PayloadCrypto {
+class PayloadCipher(private val keyProvider: KeyMaterialProvider) : PayloadCrypto, SessionKeyEncryptor {
 
     private val primaryIv = byteArrayOf()
     private val secondaryIv = byteArrayOf()
@@ -87,6 +87,13 @@ class PayloadCipher(private val keyProvider: KeyMaterialProvider) : PayloadCrypt
         }
         return result
     }
+
+    /** Encrypts with the given key and IV, as [AesGcmCipher] does (SecureJsonEncoder); null when it can't. */
+    fun encrypt(payload: String, key: String?, iv: String?): String? = AesGcmCipher().encrypt(payload, key, iv)
+
+    /** Signs the bytes with the secret by HS256, the signature [JwtEncoder] makes; Base64url text (SecureJsonEncoder). */
+    fun sign(bytes: ByteArray, secret: String): String =
+        com.nimbusds.jose.util.Base64URL.encode(com.auth0.jwt.algorithms.Algorithm.HMAC256(secret).sign(bytes)).toString()
 
     companion object {
         private var nameTable: ByteArray? = null
