@@ -18,4 +18,23 @@ interface EventTracker {
 
     /** Does [action] with the events held for [trackingId]. */
     fun send(action: TrackingAction, trackingId: String)
+
+    fun currentId(): String?
+    fun flush()
+    fun trackLock(lock: LockEvent): Boolean?
+    fun trackFile(file: TrackedFile): Boolean
+    fun trackLabel(label: LabelEvent): Boolean?
+    fun trackMessage(result: String?): Boolean?
+    fun trackResult(unicoResult: ResultEvent): Boolean?
+    fun isAvailable(): Boolean?
+    fun trackEventType(eventType: TrackedEventType): Boolean?
+    fun buildReport(
+        selfieCaptureRequestContext: CaptureRequestContext,
+        analysisServerRawJSON: String?,
+        onAfterSent: Boolean,
+        onAfterSentRepresention: UnicoCheckCameraOpenerDocument?,
+    ): String?
+    fun isEnabled(): Boolean?
+    fun trackAudit(getAudit: AuditEvent): Boolean?
+    fun trackTheme(unicoTheme: ThemeEvent): Boolean?
 }

@@ -4,4 +4,10 @@ package io.unico.sdk.capture
 enum class LivenessError {
     /** The liveness SDK refused its licence. */
     InvalidLicense,
+
+    /** The liveness screen's result held no readable media. */
+    InvalidMedia;
+
+    /** The error reported in a [ParseResult.Failure]: its name. */
+    fun toError(): String = name
 }

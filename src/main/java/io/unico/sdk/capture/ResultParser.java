@@ -17,7 +17,15 @@ import android.widget.ExpandableListView;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public final class ResultParser {
+/** Parses a result: IntentResultParser the liveness screen's, {@link Codes} a response's one-letter code. */
+public interface ResultParser {
+    ParseResult parse();
+
+    static CodedResult parse(ApiResponse response) throws MappingError.UnknownCode {
+        return Codes.parse(response);
+    }
+
+final class Codes {
     private static byte[] encodedBytes;
     private static byte[] keyBytes;
     private static int keySeed;
@@ -92,7 +100,7 @@ public final class ResultParser {
                     int next = counter + 85;
                     branchState = next % 128;
                     int parity = next % 2;
-                    byte[] table = ResultParser.encodedBytes;
+                    byte[] table = Codes.encodedBytes;
                     if ((table != null ? 19 : 40) != 40) {
                         counter += 17;
                         branchState = counter % 128;
@@ -130,8 +138,8 @@ public final class ResultParser {
                         branchState = step % 128;
                         int value;
                         if (step % 2 == 0) {
-                            byte[] source = ResultParser.encodedBytes;
-                            int offsetSeedValue = ResultParser.offsetSeed;
+                            byte[] source = Codes.encodedBytes;
+                            int offsetSeedValue = Codes.offsetSeed;
                             int position;
                             try {
                                 Object[] args = new Object[2];
@@ -162,8 +170,8 @@ public final class ResultParser {
                             value = (byte) (int) (source[position] / 2645981833535577943L)
                                     >> (int) (lengthSeed % 2645981833535577943L);
                         } else {
-                            byte[] source = ResultParser.encodedBytes;
-                            int offsetSeedValue = ResultParser.offsetSeed;
+                            byte[] source = Codes.encodedBytes;
+                            int offsetSeedValue = Codes.offsetSeed;
                             int position;
                             try {
                                 Object[] args = new Object[2];
@@ -198,14 +206,14 @@ public final class ResultParser {
                         length = (byte) value;
                     } else {
                         length = (short) ((short) (int) (encodedShorts[offset
-                                + (int) (ResultParser.offsetSeed ^ 0x24b86a7566065f57L)]
+                                + (int) (Codes.offsetSeed ^ 0x24b86a7566065f57L)]
                                 ^ 0x24b86a7566065f57L) + (int) (lengthSeed ^ 0x24b86a7566065f57L));
                     }
                 }
                 if ((length > 0 ? 11 : 43) != 43) {
                     state.index = offset + length - 2
-                            + (int) (ResultParser.offsetSeed ^ 0x24b86a7566065f57L) + (fromTable != 0 ? 1 : 0);
-                    int appendSeedValue = ResultParser.appendSeed;
+                            + (int) (Codes.offsetSeed ^ 0x24b86a7566065f57L) + (fromTable != 0 ? 1 : 0);
+                    int appendSeedValue = Codes.appendSeed;
                     Object appended;
                     try {
                         Object[] args = new Object[4];
@@ -240,7 +248,7 @@ public final class ResultParser {
                     }
                     ((StringBuilder) appended).append(state.current);
                     state.previous = state.current;
-                    byte[] table = ResultParser.encodedBytes;
+                    byte[] table = Codes.encodedBytes;
                     if ((table != null ? 43 : 6) == 43) {
                         int step = branchCounter + 113;
                         branchState = step % 128;
@@ -268,7 +276,7 @@ public final class ResultParser {
                             int step = branchCounter + 81;
                             branchState = step % 128;
                             int parity = step % 2;
-                            byte encoded = (byte) (int) (ResultParser.encodedBytes[state.index--]
+                            byte encoded = (byte) (int) (Codes.encodedBytes[state.index--]
                                     ^ 0x24b86a7566065f57L);
                             state.current = (char) (state.previous + ((byte) (encoded + shift) ^ mask));
                         } else {
@@ -432,4 +440,5 @@ public final class ResultParser {
         throw (T) thrown;
     }
 
+}
 }
