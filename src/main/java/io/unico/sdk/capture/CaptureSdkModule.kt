@@ -1,12 +1,11 @@
 package io.unico.sdk.capture
 
 /**
- * The capture SDK's module as [UnicoCheckLoaderProvider] reads it: it holds the loader's
- * injections, which are those registered in the [ServiceLocator].
+ * The capture SDK's module as [UnicoCheckLoaderProvider] reads it: the loader's injections are
+ * those [setWebChromeClient] builds from the registered instances.
  */
 object CaptureSdkModule {
 
     fun loaderInjections(module: CaptureSdkModule): UnicoCheckLoaderInjections =
-        ServiceLocator.resolve(UnicoCheckLoaderInjections::class)
-            ?: throw CaptureException(UnicoCheckLoaderInjections::class.java.name)
+        setWebChromeClient.dispatchDisplayHint(setWebChromeClient)
 }

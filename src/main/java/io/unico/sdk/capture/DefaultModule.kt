@@ -7,4 +7,9 @@ package io.unico.sdk.capture
 class DefaultModule : DependencyModule {
     override fun inject() {
     }
+
+    companion object {
+        @JvmStatic
+        fun create(): DefaultModule = DefaultModule()
+    }
 }

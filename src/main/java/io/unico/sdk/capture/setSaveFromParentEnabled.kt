@@ -2,30 +2,30 @@ package io.unico.sdk.capture
 
 object setSaveFromParentEnabled : ImageView {
 
-    override fun setX() {
-        setContentInsetsRelative.iAcessoBioSelfie(onSuccessSelfie::class, `setSaveFromParentEnabled$2`.dispatchDisplayHint)
-        setContentInsetsRelative.iAcessoBioSelfie(showPredictLoading::class, `setSaveFromParentEnabled$14`.setX)
-        setContentInsetsRelative.iAcessoBioSelfie(setLogo::class, `setSaveFromParentEnabled$19`.dispatchDisplayHint)
-        setContentInsetsRelative.iAcessoBioSelfie(getMeteringPointFactory::class, `setSaveFromParentEnabled$17`.iAcessoBioSelfie)
-        setContentInsetsRelative.iAcessoBioSelfie(getHorizontalMargins::class, `setSaveFromParentEnabled$16`.iAcessoBioSelfie)
-        setContentInsetsRelative.iAcessoBioSelfie(openContextMenu::class, `setSaveFromParentEnabled$18`.dispatchDisplayHint)
-        setContentInsetsRelative.iAcessoBioSelfie(setTextCursorDrawable::class, `setSaveFromParentEnabled$20`.setX)
-        setContentInsetsRelative.iAcessoBioSelfie(getOuterActionMenuPresenter::class, `setSaveFromParentEnabled$21`.setX)
-        setContentInsetsRelative.iAcessoBioSelfie(setAutofillHints::class, `setSaveFromParentEnabled$24`.setX)
+    override fun release() {
+        ServiceLocator.register(onSuccessSelfie::class, setSaveFromParentEnabled2)
+        ServiceLocator.register(showPredictLoading::class, setSaveFromParentEnabled14)
+        ServiceLocator.register(setLogo::class, setSaveFromParentEnabled19)
+        ServiceLocator.register(getMeteringPointFactory::class, setSaveFromParentEnabled17)
+        ServiceLocator.register(getHorizontalMargins::class, setSaveFromParentEnabled16)
+        ServiceLocator.register(openContextMenu::class, setSaveFromParentEnabled18)
+        ServiceLocator.register(setTextCursorDrawable::class, setSaveFromParentEnabled20)
+        ServiceLocator.register(getOuterActionMenuPresenter::class, setSaveFromParentEnabled21)
+        ServiceLocator.register(setAutofillHints::class, setSaveFromParentEnabled24)
 
-        setContentInsetsRelative.iAcessoBioSelfie(offsetDescendantRectToMyCoords::class, SaveStateSupplier)
-        setContentInsetsRelative.iAcessoBioSelfie(getItemIdAtPosition::class, `setSaveFromParentEnabled$3`.getDrawableState)
-        setContentInsetsRelative.iAcessoBioSelfie(getAttributeResolutionStack::class, `setSaveFromParentEnabled$4`.setX)
-        setContentInsetsRelative.iAcessoBioSelfie(setFilters::class, `setSaveFromParentEnabled$5`.dispatchDisplayHint)
-        setContentInsetsRelative.iAcessoBioSelfie(sendOrderedBroadcast::class, `setSaveFromParentEnabled$8`.getDrawableState)
-        setContentInsetsRelative.iAcessoBioSelfie(onMenuOpened::class, `setSaveFromParentEnabled$10`.dispatchDisplayHint)
+        ServiceLocator.register(offsetDescendantRectToMyCoords::class, SaveStateSupplier)
+        ServiceLocator.register(getItemIdAtPosition::class, setSaveFromParentEnabled3)
+        ServiceLocator.register(getAttributeResolutionStack::class, setSaveFromParentEnabled4)
+        ServiceLocator.register(setFilters::class, setSaveFromParentEnabled5)
+        ServiceLocator.register(sendOrderedBroadcast::class, setSaveFromParentEnabled8)
+        ServiceLocator.register(onMenuOpened::class, setSaveFromParentEnabled10)
 
-        setContentInsetsRelative.iAcessoBioSelfie(getColorBackgroundButtonPopupError::class, `setSaveFromParentEnabled$6`.setY)
-        setContentInsetsRelative.iAcessoBioSelfie(getDefaultEditable::class, `setSaveFromParentEnabled$9`.iAcessoBioSelfie)
-        setContentInsetsRelative.iAcessoBioSelfie(dispatchUnhandledMove::class, `setSaveFromParentEnabled$7`.iAcessoBioSelfie)
-        setContentInsetsRelative.iAcessoBioSelfie(setDesignInformation::class, `setSaveFromParentEnabled$11`.setX)
-        setContentInsetsRelative.iAcessoBioSelfie(setBackInvokedCallbackEnabled::class, `setSaveFromParentEnabled$13`.setY)
-        setContentInsetsRelative.iAcessoBioSelfie(onAttachFragment::class, `setSaveFromParentEnabled$15`.iAcessoBioSelfie)
-        setContentInsetsRelative.iAcessoBioSelfie(setOverscrollFooter::class, `setSaveFromParentEnabled$12`.getDrawableState)
+        ServiceLocator.register(getColorBackgroundButtonPopupError::class, setSaveFromParentEnabled6)
+        ServiceLocator.register(getDefaultEditable::class, setSaveFromParentEnabled9)
+        ServiceLocator.register(dispatchUnhandledMove::class, setSaveFromParentEnabled7)
+        ServiceLocator.register(setDesignInformation::class, setSaveFromParentEnabled11)
+        ServiceLocator.register(setBackInvokedCallbackEnabled::class, setSaveFromParentEnabled13)
+        ServiceLocator.register(onAttachFragment::class, setSaveFromParentEnabled15)
+        ServiceLocator.register(setOverscrollFooter::class, setSaveFromParentEnabled12)
     }
 }

@@ -191,7 +191,7 @@ internal object setWebChromeClient {
         val name = args[1] as String?
         val step = setY + 25
         getDrawableState = step % 128
-        val animation = clearAnimation { setX() }
+        val animation = DependencyModule { setX() }
         val next = setY + 15
         getDrawableState = next % 128
         return animation
@@ -226,90 +226,85 @@ internal object setWebChromeClient {
     private fun setX() {
         val step = getDrawableState + 71
         setY = step % 128
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.supportFinishAfterTransition::class,
-            setWebChromeClient5.setX
+        ServiceLocator.register(
+            supportFinishAfterTransition::class,
+            setWebChromeClient5
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.dispatchSaveInstanceState::class,
-            io.unico.sdk.capture.DeferredSdkLoader.dispatchDisplayHint
+        ServiceLocator.register(
+            DependencyHandle::class,
+            DeferredSdkLoader
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.onSupportActionModeFinished::class,
-            io.unico.sdk.capture.SelfieCaptureSupplier.iAcessoBioSelfie
+        ServiceLocator.register(
+            SelfieCaptureComponent::class,
+            SelfieCaptureSupplier
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.clearFocus::class,
-            io.unico.sdk.capture.setWebChromeClient17.getDrawableState
+        ServiceLocator.register(
+            clearFocus::class,
+            setWebChromeClient17
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.accesssetDorothyRetryColorscp::class,
-            io.unico.sdk.capture.SpannableFactoryProvider.iAcessoBioSelfie
+        ServiceLocator.register(
+            accesssetDorothyRetryColorscp::class
+        ) { SpannableFactoryProvider().invoke() }
+        ServiceLocator.register(
+            stopManagingCursor::class
+        ) { SdkInjectionsSupplier.invoke() }
+        ServiceLocator.register(
+            setNextClusterForwardId::class,
+            PositionProviderFunction
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.stopManagingCursor::class,
-            io.unico.sdk.capture.SdkInjectionsSupplier.setX
+        ServiceLocator.register(
+            UnicoCheckLoaderInjections::class,
+            UnicoCheckLoaderProvider
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.setNextClusterForwardId::class,
-            io.unico.sdk.capture.PositionProviderFunction.iAcessoBioSelfie
+        ServiceLocator.register(
+            getDividerPadding::class
+        ) { DividerPaddingSupplier.invoke() }
+        ServiceLocator.register(
+            PreviewResizer::class,
+            PreviewResizerProvider
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.UnicoCheckLoaderloadSdkInjections112::class,
-            io.unico.sdk.capture.UnicoCheckLoaderProvider.iAcessoBioSelfie
+        ServiceLocator.register(
+            LocusContext::class,
+            CaptureHandlerOne
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.getDividerPadding::class,
-            io.unico.sdk.capture.DividerPaddingSupplier.setX
+        ServiceLocator.register(
+            ImplementationMode::class,
+            ImplementationModeProvider()
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.resolveSize::class,
-            io.unico.sdk.capture.PreviewResizerProvider.dispatchDisplayHint
+        ServiceLocator.register(
+            InjectionsInternal::class,
+            InjectionsProvider
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.setLocusContext::class,
-            io.unico.sdk.capture.CaptureHandlerOne.iAcessoBioSelfie
+        ServiceLocator.register(
+            ServiceLocatorResult::class,
+            ServiceLocatorFunction
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.setImplementationMode::class,
-            io.unico.sdk.capture.ImplementationModeProvider.setX
+        ServiceLocator.register(
+            ServiceResolverResult::class,
+            ServiceResolver
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.UnicoCheckLoaderloadSdkInjections111::class,
-            io.unico.sdk.capture.InjectionsProvider.setX
+        ServiceLocator.register(
+            CaptureRepository::class,
+            CaptureHandlerTen
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.callOnClick::class,
-            io.unico.sdk.capture.ServiceLocatorFunction.iAcessoBioSelfie
+        ServiceLocator.register(
+            onDrawScrollBars::class,
+            DrawableStateSupplier
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.findAllAsync::class,
-            io.unico.sdk.capture.ServiceResolver.setX
+        ServiceLocator.register(
+            PreviewSurface::class,
+            LazyFailure
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.onFocusChanged::class,
-            io.unico.sdk.capture.CaptureHandlerTen.dispatchDisplayHint
+        ServiceLocator.register(
+            CaptureComponent::class
+        ) { CaptureHandlerFourteen.invoke() }
+        ServiceLocator.register(
+            UnicoCheckLoaderloadSdkInjections16::class,
+            CaptureHandlerEleven
         )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.onDrawScrollBars::class,
-            io.unico.sdk.capture.DrawableStateSupplier.iAcessoBioSelfie
-        )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.toString::class,
-            io.unico.sdk.capture.LazyFailure.setY
-        )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.setTouchscreenBlocksFocus::class,
-            io.unico.sdk.capture.CaptureHandlerFourteen.dispatchDisplayHint
-        )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.UnicoCheckLoaderloadSdkInjections16::class,
-            io.unico.sdk.capture.CaptureHandlerEleven.iAcessoBioSelfie
-        )
-        ServiceLocator.getOrNull(
-            io.unico.sdk.capture.setTitleMarginBottom::class,
-            io.unico.sdk.capture.CaptureHandlerThirteen.dispatchDisplayHint
-        )
+        ServiceLocator.register(
+            CaptureService::class
+        ) { CaptureHandlerThirteen.invoke() }
         val next = setY + 55
         getDrawableState = next % 128
         if ((if (next % 2 != 0) 91 else 35) != 91) {
@@ -328,20 +323,20 @@ internal object setWebChromeClient {
         val suffix = (out[0] as String).intern()
         val cursor = ServiceLocator.getOrNull(stopManagingCursor::class)
             ?: throw CaptureException(stopManagingCursor::class.qualifiedName + suffix)
-        val finished = ServiceLocator.getOrNull(onSupportActionModeFinished::class)
-            ?: throw CaptureException(onSupportActionModeFinished::class.qualifiedName + suffix)
+        val finished = ServiceLocator.getOrNull(SelfieCaptureComponent::class)
+            ?: throw CaptureException(SelfieCaptureComponent::class.qualifiedName + suffix)
         val id = ServiceLocator.getOrNull(setNextClusterForwardId::class)
             ?: throw CaptureException(setNextClusterForwardId::class.qualifiedName + suffix)
-        val state = ServiceLocator.getOrNull(dispatchSaveInstanceState::class)
-            ?: throw CaptureException(dispatchSaveInstanceState::class.qualifiedName + suffix)
+        val state = ServiceLocator.getOrNull(DependencyHandle::class)
+            ?: throw CaptureException(DependencyHandle::class.qualifiedName + suffix)
         val colors = ServiceLocator.getOrNull(accesssetDorothyRetryColorscp::class)
             ?: throw CaptureException(accesssetDorothyRetryColorscp::class.qualifiedName + suffix)
         return setMin(
             cursor as stopManagingCursor,
-            finished as onSupportActionModeFinished,
+            finished as SelfieCaptureComponent,
             id as setNextClusterForwardId,
-            state as dispatchSaveInstanceState,
-            colors as accesssetDorothyRetryColorscp
+            state as DependencyHandle,
+            colors as accesssetDorothyRetryColorscp<*, *>
         )
     }
 
@@ -355,28 +350,28 @@ internal object setWebChromeClient {
         val suffix = (out[0] as String).intern()
         val padding = ServiceLocator.getOrNull(getDividerPadding::class)
             ?: throw CaptureException(getDividerPadding::class.qualifiedName + suffix)
-        val size = ServiceLocator.getOrNull(resolveSize::class)
-            ?: throw CaptureException(resolveSize::class.qualifiedName + suffix)
-        val injections = ServiceLocator.getOrNull(UnicoCheckLoaderloadSdkInjections112::class)
-            ?: throw CaptureException(UnicoCheckLoaderloadSdkInjections112::class.qualifiedName + suffix)
+        val size = ServiceLocator.getOrNull(PreviewResizer::class)
+            ?: throw CaptureException(PreviewResizer::class.qualifiedName + suffix)
+        val injections = ServiceLocator.getOrNull(UnicoCheckLoaderInjections::class)
+            ?: throw CaptureException(UnicoCheckLoaderInjections::class.qualifiedName + suffix)
         val transition = ServiceLocator.getOrNull(supportFinishAfterTransition::class)
             ?: throw CaptureException(supportFinishAfterTransition::class.qualifiedName + suffix)
         val list = ServiceLocator.getOrNull(getImageTintList::class)
             ?: throw CaptureException(getImageTintList::class.qualifiedName + suffix)
         val loaderInjections = ServiceLocator.getOrNull(UnicoCheckLoaderloadSdkInjections13::class)
             ?: throw CaptureException(UnicoCheckLoaderloadSdkInjections13::class.qualifiedName + suffix)
-        val string = ServiceLocator.getOrNull(io.unico.sdk.capture.toString::class)
-            ?: throw CaptureException(io.unico.sdk.capture.toString::class.qualifiedName + suffix)
+        val string = ServiceLocator.getOrNull(PreviewSurface::class)
+            ?: throw CaptureException(PreviewSurface::class.qualifiedName + suffix)
         val right = ServiceLocator.getOrNull(setTextSelectHandleRight::class)
             ?: throw CaptureException(setTextSelectHandleRight::class.qualifiedName + suffix)
         return getDrawable(
             padding as getDividerPadding,
-            size as resolveSize,
-            injections as UnicoCheckLoaderloadSdkInjections112,
+            size as PreviewResizer,
+            injections as UnicoCheckLoaderInjections,
             transition as supportFinishAfterTransition,
             list as getImageTintList,
             loaderInjections as UnicoCheckLoaderloadSdkInjections13,
-            string as io.unico.sdk.capture.toString,
+            string as PreviewSurface,
             right as setTextSelectHandleRight
         )
     }
@@ -432,13 +427,13 @@ internal object setWebChromeClient {
     fun setY(
         context: Context,
         name: String?
-    ): clearAnimation {
+    ): DependencyModule {
         return dispatchDisplayHint(
             arrayOf(context, name),
             953964736,
             -953964736,
             System.currentTimeMillis().toInt()
-        ) as clearAnimation
+        ) as DependencyModule
     }
 
     // Builds a reflective method name from decodeKey.

@@ -1,0 +1,13 @@
+package io.unico.sdk.capture
+
+/** The parts [setWebChromeClient] assembles from the registered instances; registered as [onDrawScrollBars]. */
+internal class getDrawable(
+    val padding: getDividerPadding,
+    val resizer: PreviewResizer,
+    val injections: UnicoCheckLoaderInjections,
+    val transition: supportFinishAfterTransition,
+    val tintList: getImageTintList,
+    val resultConverter: UnicoCheckLoaderloadSdkInjections13,
+    val surface: PreviewSurface,
+    val selectHandle: setTextSelectHandleRight
+) : onDrawScrollBars

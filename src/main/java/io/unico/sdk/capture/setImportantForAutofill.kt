@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+import android.content.Context
+
+/** What [fillInStackTrace] hands to the [debug] scope: a context, a document view and its result handler. */
+class setImportantForAutofill(
+    val context: Context,
+    val documentView: setDrawingCacheQuality,
+    val extra: Any?,
+    val resultHandler: lockCanvas
+)

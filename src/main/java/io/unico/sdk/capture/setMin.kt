@@ -1,0 +1,13 @@
+package io.unico.sdk.capture
+
+/**
+ * The loader's injections ([UnicoCheckLoaderInjections]) as [setWebChromeClient] builds them from
+ * the registered instances; [CaptureSdkModule] hands them out.
+ */
+internal class setMin(
+    val cursor: stopManagingCursor,
+    val selfie: SelfieCaptureComponent,
+    val clusterId: setNextClusterForwardId,
+    val dependency: DependencyHandle,
+    val colors: accesssetDorothyRetryColorscp<*, *>
+) : UnicoCheckLoaderInjections

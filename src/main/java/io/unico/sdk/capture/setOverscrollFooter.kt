@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A dependency (shrunk name) that [setSaveFromParentEnabled]'s module registers ([setSaveFromParentEnabled12]); no file calls a member of it. */
+internal interface setOverscrollFooter

@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+/**
+ * [setSaveFromParentEnabled]'s provider of the [getItemIdAtPosition]. No file shows what builds one and no class
+ * of this copy implements it, so asking for it fails as the tree's providers do when what they
+ * need is not there.
+ */
+internal object setSaveFromParentEnabled3 : () -> getItemIdAtPosition {
+    override fun invoke(): getItemIdAtPosition =
+        throw CaptureException(getItemIdAtPosition::class.qualifiedName ?: "")
+}

@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+/**
+ * [setSaveFromParentEnabled]'s provider of the [getDefaultEditable]. No file shows what builds one and no class
+ * of this copy implements it, so asking for it fails as the tree's providers do when what they
+ * need is not there.
+ */
+internal object setSaveFromParentEnabled9 : () -> getDefaultEditable {
+    override fun invoke(): getDefaultEditable =
+        throw CaptureException(getDefaultEditable::class.qualifiedName ?: "")
+}
