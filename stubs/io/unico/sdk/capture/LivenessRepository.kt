@@ -12,6 +12,16 @@ class LivenessRepository {
     private var code = 0
     private var flag: String? = null
 
+    /** The liveness kind a [CaptureFlowFactory] session was built for. */
+    var livenessType: LivenessType? = null
+        private set
+
+    constructor()
+
+    constructor(livenessType: LivenessType) {
+        this.livenessType = livenessType
+    }
+
     fun setLevel(level: Int) {
         this.level = level
     }

@@ -3,6 +3,8 @@ package io.unico.sdk.capture
 /**
  * An action of the capture flow: CaptureFlowFactory.createCaptureAction gives one per liveness type
  * and document side, CaptureActionImpl is the one built over a [CaptureRepository].
- * No caller uses a member of it.
+ * [CaptureFlowFactory] builds it from a lambda: [run] performs the action.
  */
-interface CaptureAction
+fun interface CaptureAction {
+    fun run()
+}

@@ -1,3 +1,4 @@
 package io.unico.sdk.capture
 
-class CaptureActionImpl(private val repository: CaptureRepository) : CaptureAction
+/** Its [run] over the repository is logic no file shows: left to a subclass. */
+abstract class CaptureActionImpl(private val repository: CaptureRepository) : CaptureAction

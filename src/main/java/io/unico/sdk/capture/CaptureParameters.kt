@@ -25,8 +25,22 @@ class CaptureParameters(
     private val secondaryValue: Int?,
     private val decimalValue: Double?
 ) {
-    // Which constructor built this: 1 (the primary), 2 (the texts and the kind).
+    // Which constructor built this: 1 (the primary), 2 (the texts and the kind), 3 (the use cases).
     private var shape = 1
+    private var useCases: List<Any>? = null
+
+    constructor(
+        configurationUseCase: ConfigurationUseCase,
+        livenessUseCase: LivenessUseCase,
+        locationUseCase: LocationUseCase,
+        apiClient: ApiClientFactory,
+        errorMapper: ErrorMapper,
+        imageUseCase: ImageUseCase,
+        analyticsUseCase: AnalyticsUseCase,
+    ) : this(null, null, null) {
+        shape = 3
+        useCases = listOf(configurationUseCase, livenessUseCase, locationUseCase, apiClient, errorMapper, imageUseCase, analyticsUseCase)
+    }
     private var firstValue: String? = null
     private var secondValue: String? = null
     private var thirdValue: String? = null

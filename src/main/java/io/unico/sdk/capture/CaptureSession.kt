@@ -11,6 +11,17 @@ import com.privora.acessobio_android.onboarding.models.Environment
 open class CaptureSession {
     constructor()
 
+    /** What [CaptureFlowFactory] builds the session with. */
+    var parameters: CaptureParameters? = null
+        private set
+
+    companion object {
+        /** A session built with [parameters] (CaptureFlowFactory's). */
+        @JvmStatic
+        fun withParameters(parameters: CaptureParameters): CaptureSession =
+            CaptureSession().also { it.parameters = parameters }
+    }
+
     /** Built over the parts [ConsentSessionProvider] resolves from the registry. */
     constructor(
         creator: SessionCreator,

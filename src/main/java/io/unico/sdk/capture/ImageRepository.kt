@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The session's images, over an [ImageStorage]. */
+class ImageRepository(val storage: ImageStorage)
