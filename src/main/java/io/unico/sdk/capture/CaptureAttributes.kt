@@ -16,7 +16,7 @@ data class CaptureAttributes(
     val extra: String?
 ) {
 
-    fun toMap(): Map<String, Any?> = mapOf(
+    fun pairs(): Map<String, Any?> = mapOf(
         decode("", 2237).intern() to alpha,
         decode("", 61909).intern() to ratio,
         decodeShuffled("", intArrayOf(), false).intern() to title,

@@ -22,6 +22,9 @@ public class CaptureContext extends HiddenNames {
         this.backgroundColor = backgroundColor;
     }
 
+    // Its map's keys (CaptureReport's) are hidden strings, not readable in this copy.
+    public final java.util.Map<String, Object> toMap() { throw hidden(); }
+
     public int toolbarColor() { return toolbarColor; }
 
     public int frameLineColor() { return frameLineColor; }

@@ -16,7 +16,7 @@ import android.widget.ExpandableListView;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public final class CaptureOptions {
+public abstract class CaptureOptions {
 
     private final boolean flagOne;
 
@@ -57,6 +57,13 @@ public final class CaptureOptions {
         this.flagSix = flagSix;
         this.flagSeven = flagSeven;
     }
+
+    // Three of its flags by name (OptionsStateProvider's); no file shows which of the seven they are.
+    public abstract boolean isGuidanceEnabled();
+
+    public abstract boolean isFrameEnabled();
+
+    public abstract boolean isCaptureEnabled();
 
     // Its map's keys are hidden strings, not readable in this copy.
     public final Map<String, Object> toMap() {

@@ -15,6 +15,11 @@ class CaptureRecord(
     private val seed: Long,
     var value: String
 ) {
+    // The record's samples (DefaultSessionReporter reads them); nothing in this copy sets them.
+    private var sampleSet: CaptureSamples? = null
+
+    fun samples(): CaptureSamples? = sampleSet
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is CaptureRecord) return false

@@ -33,11 +33,11 @@ data class CaptureReport(
     var secondNumber: Double? = null,
     var details: CaptureDetails? = null,
     var faceTecActivity: FaceTecActivity? = null,
-    var settings: CaptureSettings? = null,
+    var settings: ElapsedTime? = null,
     var options: CaptureOptions? = null,
     var enabled: Boolean? = null,
     var metadata: CaptureMetadata? = null,
-    var attributes: CaptureAttributes? = null,
+    var attributes: CaptureContext? = null,
     var properties: CaptureProperties? = null,
     var items: List<CaptureItem>? = null,
     var extras: CaptureExtras? = null

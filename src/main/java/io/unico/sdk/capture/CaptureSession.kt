@@ -20,7 +20,49 @@ open class CaptureSession {
         @JvmStatic
         fun withParameters(parameters: CaptureParameters): CaptureSession =
             CaptureSession().also { it.parameters = parameters }
+
+        /** The session's keyed reads (DefaultSessionReporter's): its enabled state, elapsed time and entries. */
+        @JvmStatic
+        fun dispatch(args: Array<Any>, keyLow: Int, keyHigh: Int, hash: Int): Any? {
+            val session = args[0] as CaptureSession
+            return when (keyLow) {
+                1687597032 -> session.reportEnabled
+                -1224466060 -> session.reportElapsed
+                -122029914 -> session.reportEntries
+                else -> null
+            }
+        }
     }
+
+    // What the session reporter reads (DefaultSessionReporter); nothing in this copy sets these.
+    private var reportStatus: Any? = null
+    private var reportProcessId: String? = null
+    private var reportClientId: String? = null
+    private var reportDeviceId: String? = null
+    private var reportSessionId: String? = null
+    private var reportEngineVersion: String? = null
+    private var reportDevice: CaptureDetails? = null
+    private var reportCamera: CaptureMetadata? = null
+    private var reportScreen: CaptureOptions? = null
+    private var reportFlags: CaptureExtras? = null
+    private var reportEnabled: Boolean? = null
+    private var reportElapsed: Long? = null
+    private var reportEntries: List<CaptureItem>? = null
+    private var reportParts: Array<Any?> = arrayOfNulls(3)
+
+    fun status(): Any? = reportStatus
+    fun processId(): String? = reportProcessId
+    fun clientId(): String? = reportClientId
+    fun deviceId(): String? = reportDeviceId
+    fun sessionId(): String? = reportSessionId
+    fun engineVersion(): String? = reportEngineVersion
+    fun device(): CaptureDetails? = reportDevice
+    fun camera(): CaptureMetadata? = reportCamera
+    fun screen(): CaptureOptions? = reportScreen
+    fun flags(): CaptureExtras? = reportFlags
+    fun primaryPart(): Any? = reportParts[0]
+    fun secondaryPart(): Any? = reportParts[1]
+    fun tertiaryPart(): Any? = reportParts[2]
 
     /** Built over the parts [ConsentSessionProvider] resolves from the registry. */
     constructor(

@@ -27,9 +27,6 @@ class CaptureSettings {
 
     constructor()
 
-    // Its map's keys are hidden strings, not readable in this copy.
-    fun toMap(): Map<String, Any?> = throw io.unico.internal.HiddenNames.hidden()
-
     constructor(session: CaptureSession) {
         shape = 2
         this.session = session

@@ -41,6 +41,16 @@ data class CaptureState(
         this.label = label
     }
 
+    // The options' shape (OptionsStateProvider's): nine values, of which no file names the six unset ones.
+    private var optionValues: List<Any>? = null
+
+    constructor(
+        first: Boolean, second: Boolean, third: Boolean, fourth: Boolean, fifth: String, sixth: String,
+        seventh: Boolean, eighth: Boolean, ninth: Boolean
+    ) : this() {
+        optionValues = listOf(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
+    }
+
     constructor(primary: PrimaryData?, secondary: SecondaryData?) : this() {
         this.primary = primary
         this.secondary = secondary

@@ -3,4 +3,6 @@ package io.unico.sdk.capture;
 public interface DrawableStateSource {
 
     DrawableState getDrawableState();
+
+    CaptureState state();
 }
