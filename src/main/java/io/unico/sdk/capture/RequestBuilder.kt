@@ -24,6 +24,7 @@ class RequestBuilder(
     private var body: Any? = null
     private val headers: MutableMap<String, String> = LinkedHashMap()
     private val params: MutableMap<String, String> = LinkedHashMap()
+    private var tag: Any? = null
 
     fun baseUrl(url: String): RequestBuilder = apply { base = url }
     fun url(url: String): RequestBuilder = baseUrl(url)
@@ -43,6 +44,9 @@ class RequestBuilder(
 
     fun method(method: String): RequestBuilder = apply { this.method = method }
 
+    /** Attaches an object to the request (OkHttp's tag). */
+    fun attach(tag: Any): RequestBuilder = apply { this.tag = tag }
+
     fun body(body: Any?): RequestBuilder = apply { this.body = body }
     fun alternativeBody(body: Any?): RequestBuilder = body(body)
 
@@ -61,6 +65,7 @@ class RequestBuilder(
         val request = Request.Builder().url(url.build())
             .apply { headers.forEach { (key, value) -> header(key, value) } }
             .method(verb, payload)
+            .tag(tag)
             .build()
         client.newCall(request).execute().use { response ->
             val text = response.body?.string().orEmpty()

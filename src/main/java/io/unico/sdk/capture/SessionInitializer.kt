@@ -16,6 +16,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.privora.acessobio_android.onboarding.LocaleTypes
 import com.privora.acessobio_android.onboarding.models.AcessoBioConfig
+import io.unico.sdk.capture.FeatureFlag as Feature
 import java.lang.reflect.Method
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.sign
