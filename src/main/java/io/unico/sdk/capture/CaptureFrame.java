@@ -14,6 +14,12 @@ public class CaptureFrame extends HiddenNames {
     private final float topLimit;
     private final float rightLimit;
     private final float bottomLimit;
+    /** What the selfie screen started for this frame (SelfieActivityLauncher) reads; nothing sets them. */
+    private CaptureFrameListener listener;
+    private CaptureAppearance appearance;
+    private CaptureFrameOptions options;
+    private CaptureTimeouts timeouts;
+    private CaptureFeatures features;
 
     public CaptureFrame(float viewHeight, float scale, float leftLimit, float topLimit, float rightLimit,
             float bottomLimit) {
@@ -36,6 +42,16 @@ public class CaptureFrame extends HiddenNames {
     public float getRightLimit() { return rightLimit; }
 
     public float getBottomLimit() { return bottomLimit; }
+
+    public CaptureFrameListener listener() { return listener; }
+
+    public CaptureAppearance appearance() { return appearance; }
+
+    public CaptureFrameOptions options() { return options; }
+
+    public CaptureTimeouts timeouts() { return timeouts; }
+
+    public CaptureFeatures features() { return features; }
 
     public static Object call(Object... args) {
         throw hidden();
