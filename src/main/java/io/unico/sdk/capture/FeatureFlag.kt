@@ -3,4 +3,5 @@ package io.unico.sdk.capture
 /** The features that [FeatureFlags] switches. */
 enum class FeatureFlag {
     EVENT_TRACKING,
+    STORE_TOKEN,
 }

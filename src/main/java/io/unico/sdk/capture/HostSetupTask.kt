@@ -74,7 +74,7 @@ internal class HostSetupTask(
           result.getOrThrow()
           currentScope = scope as CoroutineScope
           val decryptedKey = invoke.getDecryptedHostKey(CaptureController.getDecryptionKey(controller))
-          hostAddress = CaptureController.resolveHost(controller, invoke.getHostInfo())
+          hostAddress = CaptureController.resolveHost(controller, invoke.hostInfo)
           if (!CaptureController.getHostValidator(controller).isValid(hostAddress)) {
             val step = stateB + 113
             stateA = step % 128
@@ -162,8 +162,7 @@ internal class HostSetupTask(
     }
 
     CaptureController.getSessionMonitor(target).start()
-    CaptureController.getSessionStore(target)
-    if (SessionStore.isEnabled(FeatureFlag.STORE_TOKEN)) {
+    if (CaptureController.getSessionStore(target).isEnabled(FeatureFlag.STORE_TOKEN)) {
       val tokenStore = CaptureController.getTokenStore(target)
       tokenStore.save(((response as AuthResult.Success).data() as AuthResponse).token())
     }
