@@ -4,4 +4,5 @@ package io.unico.sdk.capture
 enum class FeatureFlag {
     EVENT_TRACKING,
     CAPTURE_PREPARATION,
+    STORE_TOKEN,
 }
