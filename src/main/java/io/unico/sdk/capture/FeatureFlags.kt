@@ -8,10 +8,8 @@ interface FeatureFlags {
     fun isEnabled(): Boolean
 
     companion object {
-        /** The SDK's flags, for the static check; nothing sets them in this copy. */
-        var current: FeatureFlags? = null
-
+        /** Whether [flag] is switched on, as the registered [FeatureFlags] tells. */
         @JvmStatic
-        fun isFeatureEnabled(flag: FeatureFlag): Boolean = current!!.isEnabled(flag)
+        fun isFeatureEnabled(flag: FeatureFlag): Boolean = CaptureController.part(FeatureFlags::class.java).isEnabled(flag)
     }
 }

@@ -15,5 +15,5 @@ class SessionStore {
     }
 
     /** Whether [flag] is switched on, as the registered [FeatureFlags] tells. */
-    fun isEnabled(flag: FeatureFlag): Boolean = CaptureController.part(FeatureFlags::class.java).isEnabled(flag)
+    fun isEnabled(flag: FeatureFlag): Boolean = FeatureFlags.isFeatureEnabled(flag)
 }
