@@ -23,6 +23,9 @@ public class AppNativeModule extends ReactContextBaseJavaModule {
         // Any value other than "portrait", including differing case, selects landscape. The
         // orientation request is made on the UI thread.
         Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
+            return;
+        }
         currentActivity.runOnUiThread(() -> {
             currentActivity.setRequestedOrientation(screenOrientation.equals("portrait") ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT :  ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         });

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -40,12 +41,14 @@ import javax.crypto.spec.PSource;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ReactApplicationContext context;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         context = ((o_2) activity.getApplication()).a().getReactApplicationContext();
     }
 
@@ -74,6 +77,13 @@ public class AppTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         call("AppNativeModule", "changeScreenOrientation", "Portrait");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void changeScreenOrientationWithNoActivityInFrontDoesNothing() throws Exception {
+        controller.pause();
+        call("AppNativeModule", "changeScreenOrientation", "landscape");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
     @Test
