@@ -63,7 +63,12 @@ public class DeviceSecurity {
             InputStream is = context.getApplicationContext().getResources()
                     .openRawResource(R.raw.afv_rsa);
 
-            String afvRsa = IOUtils.toString(is, StandardCharsets.UTF_8);
+            String afvRsa;
+            try {
+                afvRsa = IOUtils.toString(is, StandardCharsets.UTF_8);
+            } finally {
+                is.close();
+            }
             String[] keyParts = afvRsa.split("\n");
             // Skip the PEM header and footer lines
             String publicKeyPEM = "";
