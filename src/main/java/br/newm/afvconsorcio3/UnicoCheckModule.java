@@ -3,10 +3,12 @@ package br.newm.afvconsorcio3;
 import android.app.Activity;
 import android.content.Context;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableMap;
 import com.privora.acessobio_android.AcessoBioListener;
 import com.privora.acessobio_android.iAcessoBioDocument;
 import com.privora.acessobio_android.iAcessoBioSelfie;
@@ -156,9 +158,9 @@ public class UnicoCheckModule extends ReactContextBaseJavaModule implements Aces
 
     private void resolve(Promise promise, ResultCamera result) {
         pending = null;
-        Map<String, String> capture = new HashMap<>();
-        capture.put("base64", result.getBase64());
-        capture.put("encrypted", result.getEncrypted());
+        WritableMap capture = Arguments.createMap();
+        capture.putString("base64", result.getBase64());
+        capture.putString("encrypted", result.getEncrypted());
         promise.resolve(capture);
     }
 
