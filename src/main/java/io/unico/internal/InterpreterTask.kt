@@ -14,9 +14,10 @@ import org.tensorflow.lite.Interpreter
 abstract class InterpreterTask<I, O> {
 
     private val interpreter: Future<Interpreter?> by lazy {
-        Executors.newSingleThreadExecutor().submit(Callable<Interpreter?> {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.submit(Callable<Interpreter?> {
             NativeLibWrapper.loadInterpreter(name()).also { onInterpreterReady(it) }
-        })
+        }).also { executor.shutdown() }
     }
 
     /** The model's name (its asset). */
