@@ -241,7 +241,7 @@ class OzForensicsService internal constructor(
         val cancelable = launchCancelable(scope, suspend { getAnalyzesForFolderInternal(folderUuid) }, listener)
         val step = branchSeed + 119
         branchState = step % 128
-        if (step % 2 != 0) {
+        if (step % 2 == 0) {
             throw NullPointerException()
         }
         return cancelable
