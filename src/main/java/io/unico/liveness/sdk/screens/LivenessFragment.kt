@@ -154,8 +154,8 @@ class LivenessFragment private constructor() :
 
     override fun onDestroy() {
         super.onDestroy()
-        // The presenter outlives view recreation and is released only here. Afterwards, every
-        // presenter call is a no-op through the null check.
+        // A presenter replaced on view recreation is released then; the last one is released
+        // here. Afterwards, every presenter call is a no-op through the null check.
         presenter?.release()
         presenter = null
     }
@@ -209,6 +209,7 @@ class LivenessFragment private constructor() :
         // The presenter is created before the binding and runs in the view's lifecycleScope, so
         // its coroutines are cancelled when the view is destroyed. Each new view replaces the
         // presenter.
+        presenter?.release()
         CameraControllerSelector.create(this, viewLifecycleOwner.lifecycleScope, LaunchMode.STANDARD).also {
             presenter = it
         }
