@@ -108,11 +108,10 @@ class AutoFitTextureView @JvmOverloads constructor(
         super.onLayout(changed, left, top, right, bottom)
 
         // The scale is the parent's height over this view's laid-out height. For example, 1920 /
-        // 1440 ≈ 1.333 stretches the view to the parent's full height. With no View parent, the
-        // scale is 1. A zero laid-out height divides by zero in floating point and gives Infinity
-        // or NaN, not an exception.
+        // 1440 ≈ 1.333 stretches the view to the parent's full height. With no View parent, or
+        // with a zero laid-out height, the scale is 1.
         val parentView = parent as? View
-        val scale = if (parentView != null) {
+        val scale = if (parentView != null && bottom > top) {
             val step = layoutSeed + 55
             layoutStep = step % 128
             parentView.height / (bottom - top).toFloat()
