@@ -148,6 +148,8 @@ internal class FaceFrameView : View {
         gradientPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = Color.TRANSPARENT
         }
+
+        setLayerType(LAYER_TYPE_HARDWARE, null)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs, 0) {
