@@ -45,6 +45,10 @@ public final class AcessoBioListener {
     rsYUV.setInput(in);
     rsYUV.forEach(out);
     out.copyTo(bmp);
+    in.destroy();
+    out.destroy();
+    rsYUV.destroy();
+    rsScript.destroy();
     return bmp;
   }
 
