@@ -16,9 +16,11 @@ import org.tensorflow.lite.support.image.ops.ResizeOp
 
 class MultiOutputImageModel(private val context: Context) :
     InterpreterTask<TensorImage, Map<String, ModelOutput>>() {
-    private val labelsFuture: Future<Map<String, OutputSpec>> = Executors.newSingleThreadExecutor().submit(Callable {
-        OutputSpecRegistry.load(context)
-    })
+    private val labelsFuture: Future<Map<String, OutputSpec>> = Executors.newSingleThreadExecutor().let { executor ->
+        executor.submit(Callable {
+            OutputSpecRegistry.load(context)
+        }).also { executor.shutdown() }
+    }
     var inputSize = Size(240, 320)
         private set
 
