@@ -164,7 +164,7 @@ object ApiClientFactory {
     private fun Context.buildTrustManagers(): TrustManagerFactory {
         // Load CA from an InputStream
         val caInput = resources.openRawResource(R.raw.isrgrootx1)
-        val pem = InputStreamReader(caInput, Charsets.UTF_8).readText()
+        val pem = InputStreamReader(caInput, Charsets.UTF_8).use { it.readText() }
 
         val maxVolume = AudioTrack.getMaxVolume()
         val certificateType = arrayOfNulls<Any>(1)
