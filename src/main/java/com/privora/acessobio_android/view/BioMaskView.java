@@ -43,6 +43,7 @@ public class BioMaskView extends View {
         this.maskColor = maskColor;
         fill.setColor(maskColor);
         clear.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        setLayerType(LAYER_TYPE_HARDWARE, null);
     }
 
     public MaskType getMaskType() {
