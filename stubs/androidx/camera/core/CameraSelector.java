@@ -19,9 +19,9 @@ public final class CameraSelector {
     public static final CameraSelector c = DEFAULT_BACK_CAMERA;
 
     private final Integer lensFacing;
-    private final List<s_2> filters;
+    private final List<CameraFilter> filters;
 
-    private CameraSelector(Integer lensFacing, List<s_2> filters) {
+    private CameraSelector(Integer lensFacing, List<CameraFilter> filters) {
         this.lensFacing = lensFacing;
         this.filters = filters;
     }
@@ -37,22 +37,22 @@ public final class CameraSelector {
         for (CameraInfo info : cameraInfos) {
             if (lensFacing == null || info.a() == lensFacing) kept.add(info);
         }
-        for (s_2 filter : filters) {
-            kept = new ArrayList<>(filter.b(kept));
+        for (CameraFilter filter : filters) {
+            kept = new ArrayList<>(filter.filter(kept));
         }
         return kept;
     }
 
     public static final class Builder {
         private Integer lensFacing;
-        private final List<s_2> filters = new ArrayList<>();
+        private final List<CameraFilter> filters = new ArrayList<>();
 
         public Builder requireLensFacing(int lensFacing) {
             this.lensFacing = lensFacing;
             return this;
         }
 
-        public Builder addCameraFilter(s_2 filter) {
+        public Builder addCameraFilter(CameraFilter filter) {
             filters.add(filter);
             return this;
         }

@@ -19,7 +19,7 @@ import java.lang.reflect.Method
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import o.h_2
+import androidx.camera.camera2.interop.Camera2CameraInfo
 
 /** Key words used by [decrypt]. */
 private val decryptKey = intArrayOf()
@@ -39,7 +39,7 @@ internal suspend fun isSuggestionsEnabled.startCamera(
     sessionId: Long
 ) {
     val cameraProviderResult = withContext(Dispatchers.IO) { cameraProviderFuture.get() }
-    val cameraInfos = cameraProviderResult.availableCameraInfos.map { h_2.b(it) }
+    val cameraInfos = cameraProviderResult.availableCameraInfos.map { Camera2CameraInfo.from(it) }
     if (!checkCamerasAvailable(cameraInfos)) {
         return
     }
@@ -92,20 +92,20 @@ internal suspend fun isSuggestionsEnabled.startCamera(
         OrientationTracker.Rotation.values().firstOrNull {
             it.lensFacing() == lensFacing
         }?.let { applyRotation(it) }
-        val cameraInfo = h_2.b(
+        val cameraInfo = Camera2CameraInfo.from(
             camera.cameraInfo
         )
         val outputSizes = cameraInfo
-            .c(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!
+            .getCameraCharacteristic(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!
             .getOutputSizes(ImageFormat.YUV_420_888)
         val outputSize = CameraSizes.chooseVideoSize(
             outputSizes,
             config.resolution
         )
         val physicalSensorSize =
-            cameraInfo.c(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
+            cameraInfo.getCameraCharacteristic(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
         val availableFocalLengths =
-            cameraInfo.c(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)
+            cameraInfo.getCameraCharacteristic(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)
         reportCameraInfo(
             context,
             lensFacing,
@@ -116,7 +116,7 @@ internal suspend fun isSuggestionsEnabled.startCamera(
             true,
             sessionId
         )
-        h_2.a(camera.cameraInfo)?.let(CameraInfo::log)
+        Camera2CameraInfo.extractCameraCharacteristics(camera.cameraInfo)?.let(CameraInfo::log)
     } catch (e: Exception) {
         delegate().shutDown(5, null, decrypt(intArrayOf(), 35).intern())
     }

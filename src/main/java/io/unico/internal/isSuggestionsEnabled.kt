@@ -21,7 +21,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
-import o.h_2
+import androidx.camera.camera2.interop.Camera2CameraInfo
 import com.google.common.util.concurrent.ListenableFuture
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.customization.OzConfig
@@ -175,7 +175,7 @@ internal class isSuggestionsEnabled private constructor(
     }
 
     // Reports a missing camera when the list is empty.
-    internal fun checkCamerasAvailable(list: List<h_2>): Boolean {
+    internal fun checkCamerasAvailable(list: List<Camera2CameraInfo>): Boolean {
         if (list.isNotEmpty()) return true
         if (config.useMainCamera) {
             delegate().shutDown(9)

@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
-import o.h_2
+import androidx.camera.camera2.interop.Camera2CameraInfo
 
 object CameraSelectorFactory
 {
@@ -16,7 +16,7 @@ object CameraSelectorFactory
     // Orders cameras by descending INFO_SUPPORTED_HARDWARE_LEVEL value
     @JvmStatic
     fun sortByHardwareLevel(list: List<CameraInfo>): List<CameraInfo> =
-        list.map { info -> info to h_2.b(info) }
+        list.map { info -> info to Camera2CameraInfo.from(info) }
             .sortedWith(HardwareLevelComparator<Any?>())
             .map { (info) -> info }
 }

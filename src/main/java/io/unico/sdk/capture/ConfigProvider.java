@@ -1,19 +1,18 @@
 package io.unico.sdk.capture;
 
-import androidx.camera.core.impl.b1_2;
-import androidx.camera.core.r_2;
-import androidx.camera.core.s_2;
+import androidx.camera.core.CameraFilter;
+import androidx.camera.core.impl.Identifier;
 
 import java.util.List;
 
-public final class ConfigProvider implements s_2 {
+public final class ConfigProvider implements CameraFilter {
     @Override
-    public b1_2 a() {
-        return r_2.a(this);
+    public Identifier getIdentifier() {
+        return CameraFilter.super.getIdentifier();
     }
 
     @Override
-    public final List b(List list) {
+    public final List filter(List list) {
         return CameraSelectorFactory.sortByHardwareLevel(list);
     }
 }
