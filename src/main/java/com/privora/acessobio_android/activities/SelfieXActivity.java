@@ -35,6 +35,11 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.privora.acessobio_android.R;
 import com.privora.acessobio_android.services.dto.ErrorBio;
 import com.privora.acessobio_android.view.BioMaskSilhouette;
@@ -94,7 +99,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private Bitmap lastBitmap;
     private String base64Image;
 
-    private f9.d_2 faceDetector;
+    private FaceDetector faceDetector;
     private ImageProxy pendingFrame;
 
     private TextView statusText;
@@ -492,7 +497,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
 
     private void initFaceDetector() {
-        faceDetector = f9.c_2.a(new f9.e_2.a_2().f(1).d(2).c(2).e(0.15F).b().a());
+        faceDetector = FaceDetection.getClient(new FaceDetectorOptions.Builder().setPerformanceMode(1).setLandmarkMode(2).setClassificationMode(2).setMinFaceSize(0.15F).enableTracking().build());
     }
 
     private void onScaleChanged(float width, float height) {
@@ -531,7 +536,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
         if (statusText != null) statusText.bringToFront();
     }
 
-    private void recordScores(f9.a_2 face) {
+    private void recordScores(Face face) {
         dispatch(new Object[]{this, face}, 192459504, -192459497, System.identityHashCode(this));
     }
 
@@ -819,10 +824,10 @@ public class SelfieXActivity extends CameraXBaseActivity {
         captureButton.setEnabled(false);
     }
 
-    private void countLowScores(f9.a_2 face) {
-        float smile = face.g();
-        float notSmile = face.h();
-        if (smile < 0.7 && notSmile < 0.7) {
+    private void countLowScores(Face face) {
+        float leftEyeOpen = face.getLeftEyeOpenProbability();
+        float rightEyeOpen = face.getRightEyeOpenProbability();
+        if (leftEyeOpen < 0.7 && rightEyeOpen < 0.7) {
             lowScoreCount++;
         }
     }
@@ -918,7 +923,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     public void detectFaces(ImageProxy imageProxy) {
         Image mediaImage = imageProxy.getImage();
 
-        d9.a_2 inputImage = null;
+        InputImage inputImage = null;
 
         if (mediaImage != null) {
             if (needsRestart || hasNewFrame) {
@@ -938,12 +943,12 @@ public class SelfieXActivity extends CameraXBaseActivity {
                 }
             }
 
-            inputImage = d9.a_2.b(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
+            inputImage = InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
         }
 
         assert inputImage != null;
 
-        faceDetector.i0(inputImage).addOnSuccessListener(list -> onFacesDetected(imageProxy, list)).addOnFailureListener(e -> onDetectionFailed(imageProxy, e));
+        faceDetector.process(inputImage).addOnSuccessListener(list -> onFacesDetected(imageProxy, list)).addOnFailureListener(e -> onDetectionFailed(imageProxy, e));
     }
 
     private void onFacesDetected(ImageProxy imageProxy, List faces) {
@@ -954,7 +959,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
             return;
         }
 
-        for (f9.a_2 face : (List<f9.a_2>) faces) {
+        for (Face face : (List<Face>) faces) {
             countLowScores(face);
 
             recordScores(face);
@@ -1017,10 +1022,10 @@ public class SelfieXActivity extends CameraXBaseActivity {
                 break;
             case 7: {
                 SelfieXActivity objCls = (SelfieXActivity) args[0];
-                f9.a_2 face = (f9.a_2) args[1];
-                objCls.scoresA.add(new TimedValue(Double.valueOf(face.c()), Long.valueOf(System.currentTimeMillis())));
-                objCls.scoresB.add(new TimedValue(Double.valueOf(face.e()), Long.valueOf(System.currentTimeMillis())));
-                objCls.scoresC.add(new TimedValue(Double.valueOf(face.d()), Long.valueOf(System.currentTimeMillis())));
+                Face face = (Face) args[1];
+                objCls.scoresA.add(new TimedValue(Double.valueOf(face.getHeadEulerAngleX()), Long.valueOf(System.currentTimeMillis())));
+                objCls.scoresB.add(new TimedValue(Double.valueOf(face.getHeadEulerAngleZ()), Long.valueOf(System.currentTimeMillis())));
+                objCls.scoresC.add(new TimedValue(Double.valueOf(face.getHeadEulerAngleY()), Long.valueOf(System.currentTimeMillis())));
                 break;
             }
             case 8: {

@@ -10,8 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import f9.a_2;
-import f9.f_2;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceLandmark;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class FacePositionChecker {
      * Returns false at the first rule that fails and true only if all pass. Pitch is appended to
      * yHistory on every call, even when the result is false.
      */
-    public boolean checkAlignment(a_2 result) {
+    public boolean checkAlignment(Face result) {
 
         CaptureFrame d1 = detector;
         Object[] call1 = new Object[]{d1};
@@ -140,9 +140,9 @@ public class FacePositionChecker {
         Object frameExtent2 = CaptureFrame.dispatch(call2, 2054651894, -2054651894, h2);
         maxThreshold = ((Float) frameExtent2).floatValue() * 0.33f;
 
-        f_2 leftEye = result.f(4);
-        f_2 rightEye = result.f(10);
-        f_2 nose = result.f(6);
+        FaceLandmark leftEye = result.getLandmark(4);
+        FaceLandmark rightEye = result.getLandmark(10);
+        FaceLandmark nose = result.getLandmark(6);
 
         if (!assertionsDisabled && leftEye == null) {
             throw new AssertionError();
@@ -151,19 +151,19 @@ public class FacePositionChecker {
             throw new AssertionError();
         }
 
-        leftEye.a();
-        rightEye.a();
-        PointF centerLeftEye = leftEye.a();
-        PointF centerRightEye = rightEye.a();
+        leftEye.getPosition();
+        rightEye.getPosition();
+        PointF centerLeftEye = leftEye.getPosition();
+        PointF centerRightEye = rightEye.getPosition();
 
         if (!assertionsDisabled && nose == null) {
             throw new AssertionError();
         }
-        PointF centerNose = nose.a();
+        PointF centerNose = nose.getPosition();
 
-        faceYaw = result.i();
-        facePitch = result.g();
-        faceRoll = result.h();
+        faceYaw = result.getSmilingProbability();
+        facePitch = result.getLeftEyeOpenProbability();
+        faceRoll = result.getRightEyeOpenProbability();
         yHistory.add(Float.valueOf(facePitch));
 
         // A landmark's x goes through mapY and its y through mapX, so the axes are swapped between

@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * The face detector's scores over a selfie session: how many faces scored low, and the three
- * scores it reads of each face (ML Kit's c(), e() and d()) with their times.
+ * scores it reads of each face (ML Kit's getHeadEulerAngleX(), getHeadEulerAngleZ() and
+ * getHeadEulerAngleY()) with their times.
  */
 public final class FaceScores {
     private final Integer lowScoreCount;

@@ -2,8 +2,8 @@ package io.unico.sdk.capture;
 
 import android.graphics.PointF;
 
-import f9.a_2;
-import f9.f_2;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceLandmark;
 
 /**
  * Decides whether a detected face fits the selfie mask: both eyes and the nose are found, the
@@ -23,16 +23,16 @@ public final class FaceValidator {
         this.style = style;
     }
 
-    public boolean isFaceInFrame(a_2 face) {
-        f_2 leftEye = face.f(LEFT_EYE);
-        f_2 rightEye = face.f(RIGHT_EYE);
-        f_2 nose = face.f(NOSE_BASE);
+    public boolean isFaceInFrame(Face face) {
+        FaceLandmark leftEye = face.getLandmark(LEFT_EYE);
+        FaceLandmark rightEye = face.getLandmark(RIGHT_EYE);
+        FaceLandmark nose = face.getLandmark(NOSE_BASE);
         if (leftEye == null || rightEye == null || nose == null) {
             return false;
         }
-        PointF left = leftEye.a();
-        PointF right = rightEye.a();
-        PointF noseBase = nose.a();
+        PointF left = leftEye.getPosition();
+        PointF right = rightEye.getPosition();
+        PointF noseBase = nose.getPosition();
         if (noseBase.y < geometry.maskTop || noseBase.y > geometry.maskBottom) {
             return false;
         }

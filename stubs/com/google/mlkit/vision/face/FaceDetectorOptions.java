@@ -1,10 +1,10 @@
 // Stand-in for ML Kit's FaceDetectorOptions (com.google.mlkit.vision.face.FaceDetectorOptions, not
-// served), under the shrunk name the code uses; a_2 is its Builder: f sets the performance mode,
-// d the landmark mode, c the classification mode, e the smallest face size (a share of the image
-// width), b turns tracking on, a builds.
-package f9;
+// served) and its Builder: setPerformanceMode, setLandmarkMode and setClassificationMode set the
+// modes, setMinFaceSize the smallest face size (a share of the image width), enableTracking turns
+// tracking on, build builds.
+package com.google.mlkit.vision.face;
 
-public final class e_2 {
+public final class FaceDetectorOptions {
 
     final int performanceMode;
     final int landmarkMode;
@@ -12,7 +12,7 @@ public final class e_2 {
     final float minFaceSize;
     final boolean tracking;
 
-    private e_2(a_2 builder) {
+    private FaceDetectorOptions(Builder builder) {
         performanceMode = builder.performanceMode;
         landmarkMode = builder.landmarkMode;
         classificationMode = builder.classificationMode;
@@ -20,41 +20,41 @@ public final class e_2 {
         tracking = builder.tracking;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private int performanceMode = 1;
         private int landmarkMode = 1;
         private int classificationMode = 1;
         private float minFaceSize = 0.1f;
         private boolean tracking;
 
-        public a_2 f(int mode) {
+        public Builder setPerformanceMode(int mode) {
             performanceMode = mode;
             return this;
         }
 
-        public a_2 d(int mode) {
+        public Builder setLandmarkMode(int mode) {
             landmarkMode = mode;
             return this;
         }
 
-        public a_2 c(int mode) {
+        public Builder setClassificationMode(int mode) {
             classificationMode = mode;
             return this;
         }
 
-        public a_2 e(float size) {
+        public Builder setMinFaceSize(float size) {
             if (size < 0f || size > 1f) throw new IllegalArgumentException("Face size must be in [0, 1]");
             minFaceSize = size;
             return this;
         }
 
-        public a_2 b() {
+        public Builder enableTracking() {
             tracking = true;
             return this;
         }
 
-        public e_2 a() {
-            return new e_2(this);
+        public FaceDetectorOptions build() {
+            return new FaceDetectorOptions(this);
         }
     }
 }
