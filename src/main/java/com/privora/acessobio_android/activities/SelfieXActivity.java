@@ -159,9 +159,9 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
     private int lowScoreCount = 0;
 
-    private ArrayList<TimedValue> scoresA = new ArrayList<>();
-    private ArrayList<TimedValue> scoresB = new ArrayList<>();
-    private ArrayList<TimedValue> scoresC = new ArrayList<>();
+    private ArrayList<TimedValue> headEulerAnglesX = new ArrayList<>();
+    private ArrayList<TimedValue> headEulerAnglesZ = new ArrayList<>();
+    private ArrayList<TimedValue> headEulerAnglesY = new ArrayList<>();
 
     private ProgressDialog progressDialog;
 
@@ -711,7 +711,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
         long buttonTimeMs = resumeTimeMs - firstFrameMs;
 
-        FaceScores scoreData = new FaceScores(Integer.valueOf(lowScoreCount), scoresA, scoresB, scoresC);
+        FaceScores scoreData = new FaceScores(Integer.valueOf(lowScoreCount), headEulerAnglesX, headEulerAnglesZ, headEulerAnglesY);
 
 
         CaptureMetrics.setFaceScores(scoreData);
@@ -1023,9 +1023,9 @@ public class SelfieXActivity extends CameraXBaseActivity {
             case 7: {
                 SelfieXActivity objCls = (SelfieXActivity) args[0];
                 Face face = (Face) args[1];
-                objCls.scoresA.add(new TimedValue(Double.valueOf(face.getHeadEulerAngleX()), Long.valueOf(System.currentTimeMillis())));
-                objCls.scoresB.add(new TimedValue(Double.valueOf(face.getHeadEulerAngleZ()), Long.valueOf(System.currentTimeMillis())));
-                objCls.scoresC.add(new TimedValue(Double.valueOf(face.getHeadEulerAngleY()), Long.valueOf(System.currentTimeMillis())));
+                objCls.headEulerAnglesX.add(new TimedValue(Double.valueOf(face.getHeadEulerAngleX()), Long.valueOf(System.currentTimeMillis())));
+                objCls.headEulerAnglesZ.add(new TimedValue(Double.valueOf(face.getHeadEulerAngleZ()), Long.valueOf(System.currentTimeMillis())));
+                objCls.headEulerAnglesY.add(new TimedValue(Double.valueOf(face.getHeadEulerAngleY()), Long.valueOf(System.currentTimeMillis())));
                 break;
             }
             case 8: {

@@ -42,10 +42,10 @@ public class FacePositionChecker {
         boolean t = (seed % 2 != 0);
     }
 
-    private float faceYaw = 0;
-    private float facePitch = 0;
-    private float faceRoll = 0;
-    private List<Float> yHistory = new ArrayList<>();
+    private float smilingProbability = 0;
+    private float leftEyeOpenProbability = 0;
+    private float rightEyeOpenProbability = 0;
+    private List<Float> leftEyeOpenHistory = new ArrayList<>();
 
     private float offsetY = 0;
     private float baseOffset = 0;
@@ -121,8 +121,8 @@ public class FacePositionChecker {
     }
 
     /**
-     * Returns false at the first rule that fails and true only if all pass. Pitch is appended to
-     * yHistory on every call, even when the result is false.
+     * Returns false at the first rule that fails and true only if all pass. The left eye-open
+     * probability is appended to leftEyeOpenHistory on every call, even when the result is false.
      */
     public boolean checkAlignment(Face result) {
 
@@ -161,10 +161,10 @@ public class FacePositionChecker {
         }
         PointF centerNose = nose.getPosition();
 
-        faceYaw = result.getSmilingProbability();
-        facePitch = result.getLeftEyeOpenProbability();
-        faceRoll = result.getRightEyeOpenProbability();
-        yHistory.add(Float.valueOf(facePitch));
+        smilingProbability = result.getSmilingProbability();
+        leftEyeOpenProbability = result.getLeftEyeOpenProbability();
+        rightEyeOpenProbability = result.getRightEyeOpenProbability();
+        leftEyeOpenHistory.add(Float.valueOf(leftEyeOpenProbability));
 
         // A landmark's x goes through mapY and its y through mapX, so the axes are swapped between
         // landmark and view coordinates.

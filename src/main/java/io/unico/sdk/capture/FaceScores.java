@@ -9,31 +9,31 @@ import java.util.List;
  */
 public final class FaceScores {
     private final Integer lowScoreCount;
-    private final List<TimedValue> scoresA;
-    private final List<TimedValue> scoresB;
-    private final List<TimedValue> scoresC;
+    private final List<TimedValue> headEulerAnglesX;
+    private final List<TimedValue> headEulerAnglesZ;
+    private final List<TimedValue> headEulerAnglesY;
 
-    public FaceScores(Integer lowScoreCount, List<TimedValue> scoresA, List<TimedValue> scoresB,
-            List<TimedValue> scoresC) {
+    public FaceScores(Integer lowScoreCount, List<TimedValue> headEulerAnglesX, List<TimedValue> headEulerAnglesZ,
+            List<TimedValue> headEulerAnglesY) {
         this.lowScoreCount = lowScoreCount;
-        this.scoresA = scoresA;
-        this.scoresB = scoresB;
-        this.scoresC = scoresC;
+        this.headEulerAnglesX = headEulerAnglesX;
+        this.headEulerAnglesZ = headEulerAnglesZ;
+        this.headEulerAnglesY = headEulerAnglesY;
     }
 
     public Integer getLowScoreCount() {
         return lowScoreCount;
     }
 
-    public List<TimedValue> getScoresA() {
-        return scoresA;
+    public List<TimedValue> getHeadEulerAnglesX() {
+        return headEulerAnglesX;
     }
 
-    public List<TimedValue> getScoresB() {
-        return scoresB;
+    public List<TimedValue> getHeadEulerAnglesZ() {
+        return headEulerAnglesZ;
     }
 
-    public List<TimedValue> getScoresC() {
-        return scoresC;
+    public List<TimedValue> getHeadEulerAnglesY() {
+        return headEulerAnglesY;
     }
 }
