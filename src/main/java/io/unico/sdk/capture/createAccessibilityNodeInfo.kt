@@ -14,10 +14,10 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 class createAccessibilityNodeInfo(
-    private val source: setFocusable,
+    private val source: StoredEntriesStore,
     private val resultProvider: getColorBackgroundButtonPopupError,
-    private val items: MutableList<onVisibilityAggregated>,
-) : setAnimation {
+    private val items: MutableList<StoredEntry>,
+) : BooleanTask {
 
     override fun iAcessoBioSelfie(): Boolean {
         try {
@@ -26,7 +26,7 @@ class createAccessibilityNodeInfo(
             val elements = source.setX((listKey[0] as String).intern())
             if (elements != null) {
                 for (element in elements) {
-                    items.add(onVisibilityAggregated(element as String))
+                    items.add(StoredEntry(element as String))
                     val next = counter + 23
                     stateIndex = next % 128
                 }

@@ -2,5 +2,5 @@ package io.unico.sdk.capture
 
 /** Takes the entries [createAccessibilityNodeInfo] gathered; null when it gives no answer. */
 interface getColorBackgroundButtonPopupError {
-    fun iAcessoBioSelfie(items: MutableList<onVisibilityAggregated>): Boolean?
+    fun iAcessoBioSelfie(items: MutableList<StoredEntry>): Boolean?
 }

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /** A store [createAccessibilityNodeInfo] reads a list of entries from ([setX]) and then clears ([getDrawableState]). */
-interface setFocusable {
+interface StoredEntriesStore {
     fun setX(key: String): List<Any?>?
     fun getDrawableState(key: String)
 }

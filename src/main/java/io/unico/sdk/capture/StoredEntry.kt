@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** One entry gathered by [createAccessibilityNodeInfo]. */
-data class onVisibilityAggregated(val value: String)
+data class StoredEntry(val value: String)

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
 /** A task that runs and tells whether it succeeded. */
-interface setAnimation {
+interface BooleanTask {
     fun iAcessoBioSelfie(): Boolean
 }
