@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The key [drawChild] gives and [onWindowStartingActionMode] takes records under. */
+/** The key [drawChild] gives and [RecordWriter] takes records under. */
 interface getRotationY

@@ -14,13 +14,13 @@ class setScrollIndicators {
     private val setY: Lazy<setNavigationIcon> = lazy(setScrollIndicators4.setY)
     private val getDrawableState: Lazy<getFilters> = lazy(setScrollIndicators1.dispatchDisplayHint)
     private val dispatchDisplayHint: Lazy<drawChild> = lazy(setScrollIndicators5.setY)
-    private val iAcessoBioSelfie: Lazy<onWindowStartingActionMode> = lazy(setScrollIndicators3.dispatchDisplayHint)
+    private val iAcessoBioSelfie: Lazy<RecordWriter> = lazy(setScrollIndicators3.dispatchDisplayHint)
 
     private fun dispatchDisplayHint(): dispatchNestedPreFling = setX.value
 
     private fun getObbDir(): getFilters = getDrawableState.value
 
-    private fun indexOfChild(): onWindowStartingActionMode = iAcessoBioSelfie.value
+    private fun indexOfChild(): RecordWriter = iAcessoBioSelfie.value
 
     private fun setX(): setNavigationIcon = setY.value
 

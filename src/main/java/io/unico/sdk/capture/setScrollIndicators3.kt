@@ -12,26 +12,26 @@ import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Reflection
 
-internal class setScrollIndicators3 private constructor() : Lambda<onWindowStartingActionMode>(0),
-    Function0<onWindowStartingActionMode> {
+internal class setScrollIndicators3 private constructor() : Lambda<RecordWriter>(0),
+    Function0<RecordWriter> {
 
-    fun iAcessoBioSelfie(): onWindowStartingActionMode {
+    fun iAcessoBioSelfie(): RecordWriter {
         val step = callFlagLow + 57
         callFlagHigh = step % 128
         val instance: Any?
         if (step % 2 == 0) {
-            instance = ServiceLocator.getOrNull(onWindowStartingActionMode::class)
+            instance = ServiceLocator.getOrNull(RecordWriter::class)
             val trap = 48 / 0
         } else {
-            instance = ServiceLocator.getOrNull(onWindowStartingActionMode::class)
+            instance = ServiceLocator.getOrNull(RecordWriter::class)
         }
         if (instance != null) {
-            val mode = instance as onWindowStartingActionMode
+            val mode = instance as RecordWriter
             val next = callFlagLow + 87
             callFlagHigh = next % 128
             return mode
         }
-        val name = onWindowStartingActionMode::class.qualifiedName
+        val name = RecordWriter::class.qualifiedName
         val convertQuartSecToDecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
         val offset = (if (convertQuartSecToDecDegrees > 0.0) 1 else if (convertQuartSecToDecDegrees == 0.0) 0 else -1) + 127
         val out = arrayOfNulls<Any>(1)
@@ -41,7 +41,7 @@ internal class setScrollIndicators3 private constructor() : Lambda<onWindowStart
         throw CaptureException(name + (out[0] as String).intern())
     }
 
-    override fun invoke(): onWindowStartingActionMode {
+    override fun invoke(): RecordWriter {
         val step = callFlagLow + 117
         callFlagHigh = step % 128
         val mode = iAcessoBioSelfie()

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
 /** A service of [setScrollIndicators] that takes a record under a key (its provider: [setScrollIndicators3]). */
-interface onWindowStartingActionMode {
+interface RecordWriter {
     fun setX(record: String, partitioningKey: getRotationY): Boolean
 }
