@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** A dependency (shrunk name) that [setMin] (registered by [PositionProviderFunction]) takes; no file calls a member of it. */
+/** A dependency (shrunk name) that [UnicoCheckLoaderInjectionsImpl] (registered by [PositionProviderFunction]) takes; no file calls a member of it. */
 internal interface setNextClusterForwardId

@@ -314,7 +314,7 @@ internal object setWebChromeClient {
     }
 
     @JvmStatic
-    private fun setY(): setMin {
+    private fun setY(): UnicoCheckLoaderInjectionsImpl {
         val key = (TextUtils.lastIndexOf("", '0', 0) + 45203).toChar()
         val count = TextUtils.lastIndexOf("", '0') + 29
         val offset = 102 - (KeyEvent.getMaxKeyCode() shr 16)
@@ -331,7 +331,7 @@ internal object setWebChromeClient {
             ?: throw CaptureException(DependencyHandle::class.qualifiedName + suffix)
         val colors = ServiceLocator.getOrNull(accesssetDorothyRetryColorscp::class)
             ?: throw CaptureException(accesssetDorothyRetryColorscp::class.qualifiedName + suffix)
-        return setMin(
+        return UnicoCheckLoaderInjectionsImpl(
             cursor as stopManagingCursor,
             finished as SelfieCaptureComponent,
             id as setNextClusterForwardId,
@@ -396,10 +396,10 @@ internal object setWebChromeClient {
     @JvmStatic
     fun dispatchDisplayHint(
         owner: setWebChromeClient
-    ): setMin {
+    ): UnicoCheckLoaderInjectionsImpl {
         val step = setY + 19
         getDrawableState = step % 128
-        val min: setMin
+        val min: UnicoCheckLoaderInjectionsImpl
         if ((if (step % 2 != 0) 1 else 0) != 1) {
             min = setY()
         } else {

@@ -4,7 +4,7 @@ package io.unico.sdk.capture
  * The loader's injections ([UnicoCheckLoaderInjections]) as [setWebChromeClient] builds them from
  * the registered instances; [CaptureSdkModule] hands them out.
  */
-internal class setMin(
+internal class UnicoCheckLoaderInjectionsImpl(
     val cursor: stopManagingCursor,
     val selfie: SelfieCaptureComponent,
     val clusterId: setNextClusterForwardId,
