@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-internal class setImeHintLocales(
+internal class TokenAuthorizedRequestSource(
     private val resolver: TokenRepository,
     private val requestBuilder: RequestBuilder,
     private val settings: setScrollIndicators
