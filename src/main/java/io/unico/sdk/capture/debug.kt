@@ -5,7 +5,7 @@ package io.unico.sdk.capture
  * does with it nor which class is the scope: [iAcessoBioSelfie] is set by whoever provides one.
  */
 interface debug {
-    fun getDrawableState(work: setImportantForAutofill)
+    fun getDrawableState(work: DocumentViewParams)
 
     companion object {
         lateinit var iAcessoBioSelfie: debug

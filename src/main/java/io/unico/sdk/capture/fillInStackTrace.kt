@@ -4,9 +4,9 @@ import android.content.Context
 
 object fillInStackTrace {
     @JvmStatic
-    fun getDrawableState(context: Context, documentView: setDrawingCacheQuality, resultHandler: lockCanvas): debug {
+    fun getDrawableState(context: Context, documentView: DocumentView, resultHandler: DocumentResultHandler): debug {
         val applicationScope = debug.iAcessoBioSelfie
-        applicationScope.getDrawableState(setImportantForAutofill(context, documentView, null, resultHandler))
+        applicationScope.getDrawableState(DocumentViewParams(context, documentView, null, resultHandler))
         return applicationScope
     }
 }

@@ -3,9 +3,9 @@ package io.unico.sdk.capture
 import android.content.Context
 
 /** What [fillInStackTrace] hands to the [debug] scope: a context, a document view and its result handler. */
-class setImportantForAutofill(
+class DocumentViewParams(
     val context: Context,
-    val documentView: setDrawingCacheQuality,
+    val documentView: DocumentView,
     val extra: Any?,
-    val resultHandler: lockCanvas
+    val resultHandler: DocumentResultHandler
 )

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The result handler [fillInStackTrace] hands on (named after its parameter there); no file calls a member of it. */
+interface DocumentResultHandler

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The document view [fillInStackTrace] hands on (named after its parameter there); no file calls a member of it. */
+interface DocumentView
