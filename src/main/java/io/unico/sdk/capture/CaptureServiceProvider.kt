@@ -115,7 +115,7 @@ internal object CaptureServiceProvider : Lambda<getOpPackageName>(0), Function0<
 	 * looked up by reflection, and stores the result in out[0].
 	 */
 	private fun decodeString(key: Char, length: Int, offset: Int, out: Array<Any?>) {
-		val coroutineState = setDebugVisualizationsdk_8_8_0_serverBasedRelease()
+		val coroutineState = KeyedSliceCursor()
 		val values = LongArray(length)
 		coroutineState.dispatchDisplayHint = 0
 		stateB = (stateA + 91) % 128

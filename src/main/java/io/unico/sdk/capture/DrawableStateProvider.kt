@@ -40,7 +40,7 @@ internal object DrawableStateProvider : Lambda<getRelativeWidthsdk_8_8_0_serverB
 
     // Decodes the packed input words into a string of the given size and stores it in os[0].
     private fun decode(input: IntArray, size: Int, os: Array<Any?>) {
-        val state = setLastBaselineToBottomHeight()
+        val state = FeistelBlockState()
         val block = CharArray(4)
         val output = CharArray(input.size * 2)
 
@@ -116,10 +116,10 @@ internal object DrawableStateProvider : Lambda<getRelativeWidthsdk_8_8_0_serverB
             block[3] = input[position + 1].toChar()
             state.iAcessoBioSelfie = (block[0].code shl 16) + block[1].code
             state.dispatchDisplayHint = (block[2].code shl 16) + block[3].code
-            setLastBaselineToBottomHeight.setX(subKeys)
+            FeistelBlockState.setX(subKeys)
             for (round in 0 until 16) {
                 state.iAcessoBioSelfie = state.iAcessoBioSelfie xor subKeys[round]
-                val mixed = setLastBaselineToBottomHeight.dispatchDisplayHint(state.iAcessoBioSelfie)
+                val mixed = FeistelBlockState.dispatchDisplayHint(state.iAcessoBioSelfie)
                 val args = arrayOf<Any?>(state, mixed, state, state)
                 val value = try {
                     val methodCache = setFreezesText.closeOptionsMenu
@@ -157,7 +157,7 @@ internal object DrawableStateProvider : Lambda<getRelativeWidthsdk_8_8_0_serverB
             block[1] = outLeft.toChar()
             block[2] = (outRight ushr 16).toChar()
             block[3] = outRight.toChar()
-            setLastBaselineToBottomHeight.setX(subKeys)
+            FeistelBlockState.setX(subKeys)
             val outPosition = state.setX
             output[outPosition * 2] = block[0]
             output[outPosition * 2 + 1] = block[1]

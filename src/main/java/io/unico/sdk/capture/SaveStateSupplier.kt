@@ -50,7 +50,7 @@ internal object SaveStateSupplier : () -> offsetDescendantRectToMyCoords {
     // Decodes an obfuscated string two characters at a time in 16 rounds each
     private fun decode(encoded: String, length: Int): String {
         val input = encoded.toCharArray()
-        val state = isInPictureInPictureMode()
+        val state = PairBlockCursor()
         val output = CharArray(input.size)
         state.setY = 0
         val block = CharArray(2)

@@ -50,7 +50,7 @@ internal object SdkInjectionsSupplier : Lambda<Any?>(0), Function0<Any?> {
 
     // Decodes packed words into a string; helper methods are resolved reflectively and cached.
     private fun decodeWords(ints: IntArray, count: Int, out: Array<Any?>) {
-        val holder = setLastBaselineToBottomHeight()
+        val holder = FeistelBlockState()
         val block = CharArray(4)
         val chars = CharArray(ints.size * 2)
         var decodedWords = wordKeys
@@ -192,12 +192,12 @@ internal object SdkInjectionsSupplier : Lambda<Any?>(0), Function0<Any?> {
             block[3] = part3cs
             holder.iAcessoBioSelfie = (part0cs.code shl 16) + part1cs.code
             holder.dispatchDisplayHint = (part2cs.code shl 16) + part3cs.code
-            setLastBaselineToBottomHeight.setX(decrypted)
+            FeistelBlockState.setX(decrypted)
             stepCounterA = (stepCounterB + 105) % 128
             var round = 0
             while (round < 16) {
                 holder.iAcessoBioSelfie = holder.iAcessoBioSelfie xor decrypted[round]
-                val mixed = setLastBaselineToBottomHeight.dispatchDisplayHint(holder.iAcessoBioSelfie)
+                val mixed = FeistelBlockState.dispatchDisplayHint(holder.iAcessoBioSelfie)
                 val result = try {
                     val methodCache = setFreezesText.closeOptionsMenu
                     var tempMethod = methodCache[1314769320]
@@ -239,7 +239,7 @@ internal object SdkInjectionsSupplier : Lambda<Any?>(0), Function0<Any?> {
             block[1] = swappedHigh.toChar()
             block[2] = (swappedLow ushr 16).toChar()
             block[3] = swappedLow.toChar()
-            setLastBaselineToBottomHeight.setX(decrypted)
+            FeistelBlockState.setX(decrypted)
             val offset = holder.setX
             chars[offset * 2] = block[0]
             chars[offset * 2 + 1] = block[1]

@@ -511,7 +511,7 @@ class clearViewTranslationCallback(
          */
         private fun decode(key: Char, length: Int, offset: Int): kotlin.String {
             try {
-                val state = setDebugVisualizationsdk_8_8_0_serverBasedRelease()
+                val state = KeyedSliceCursor()
                 val values = LongArray(length)
                 state.dispatchDisplayHint = 0
                 while (state.dispatchDisplayHint < length) {

@@ -75,7 +75,7 @@ class createAccessibilityNodeInfo(
             charCount: Int,
             result: Array<Any?>
         ) {
-            val state = setLastBaselineToBottomHeight()
+            val state = FeistelBlockState()
             val block = CharArray(4)
             val decoded = CharArray(encoded.size * 2)
 
@@ -234,7 +234,7 @@ class createAccessibilityNodeInfo(
                 block[3] = encoded[position].toChar()
                 state.iAcessoBioSelfie = (block[0].code shl 16) + block[1].code
                 state.dispatchDisplayHint = (block[2].code shl 16) + block[3].code
-                setLastBaselineToBottomHeight.setX(roundKeys)
+                FeistelBlockState.setX(roundKeys)
 
                 // Sixteen mixing rounds over the two halves of the block
                 var round = 0
@@ -243,7 +243,7 @@ class createAccessibilityNodeInfo(
                     cursorB = next % 128
                     if (next % 2 != 0) {
                         state.iAcessoBioSelfie = state.iAcessoBioSelfie xor roundKeys[round]
-                        val mixed = setLastBaselineToBottomHeight.dispatchDisplayHint(state.iAcessoBioSelfie)
+                        val mixed = FeistelBlockState.dispatchDisplayHint(state.iAcessoBioSelfie)
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(state, mixed, state, state)
@@ -280,7 +280,7 @@ class createAccessibilityNodeInfo(
                         round++
                     } else {
                         state.iAcessoBioSelfie = state.iAcessoBioSelfie xor roundKeys[round]
-                        val mixed = setLastBaselineToBottomHeight.dispatchDisplayHint(state.iAcessoBioSelfie)
+                        val mixed = FeistelBlockState.dispatchDisplayHint(state.iAcessoBioSelfie)
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(state, mixed, state, state)
@@ -329,7 +329,7 @@ class createAccessibilityNodeInfo(
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                setLastBaselineToBottomHeight.setX(roundKeys)
+                FeistelBlockState.setX(roundKeys)
                 val offset = state.setX
                 decoded[offset * 2] = block[0]
                 decoded[offset * 2 + 1] = block[1]

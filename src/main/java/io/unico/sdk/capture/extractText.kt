@@ -159,7 +159,7 @@ class extractText {
         private fun decodeString(str: String?, reversed: Boolean, params: IntArray, result: Array<Any?>) {
             sequenceA = (sequenceB + 63) % 128
             val bytes = str?.toByteArray(charset(""))
-            val relative = setIndicatorBoundsRelative()
+            val relative = TableSlicePosition()
             val start = params[0]
             val length = params[1]
             val shift = params[2]

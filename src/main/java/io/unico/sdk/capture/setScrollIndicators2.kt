@@ -80,7 +80,7 @@ internal class setScrollIndicators2 private constructor() : Lambda<dispatchNeste
 
         // Decodes an obfuscated string into out[0], resolving helper methods by reflection.
         private fun decode(lengthKey: Int, start: Int, seed: Int, mask: Byte, delta: Short, out: Array<Any?>) {
-            val state = setExtractedText()
+            val state = ChainedCharCursor()
             val builder = StringBuilder()
             val key = getDrawableState
             var count = try {

@@ -74,8 +74,8 @@ internal class setScrollIndicators4 private constructor() : Lambda<setNavigation
             val source = encoded.toCharArray()
             val charStep = decodeFlagLow + 45
             decodeFlagHigh = charStep % 128
-            val state = setIndeterminateTintBlendMode()
-            val chars = setIndeterminateTintBlendMode.getDrawableState(getDrawableState xor 0x6816e5e238159b44L, source, seed)
+            val state = PrefixedCharCursor()
+            val chars = PrefixedCharCursor.getDrawableState(getDrawableState xor 0x6816e5e238159b44L, source, seed)
             state.dispatchDisplayHint = 4
             while (true) {
                 val position = state.dispatchDisplayHint

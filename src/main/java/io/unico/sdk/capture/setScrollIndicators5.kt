@@ -79,7 +79,7 @@ internal class setScrollIndicators5 private constructor() : Lambda<drawChild>(0)
         // Decodes an obfuscated string into out[0], processing two chars per block in 16 rounds.
         private fun decode(encoded: String, length: Int, out: Array<Any?>) {
             val source = encoded.toCharArray()
-            val state = isInPictureInPictureMode()
+            val state = PairBlockCursor()
             val result = CharArray(source.size)
             state.setY = 0
             val block = CharArray(2)

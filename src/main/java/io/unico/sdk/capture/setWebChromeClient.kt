@@ -41,7 +41,7 @@ internal object setWebChromeClient {
     // Decodes a string from the packed character table through reflectively resolved helpers.
     @JvmStatic
     private fun decodeChars(key: Char, count: Int, offset: Int, out: Array<Any?>) {
-        val state = setDebugVisualizationsdk_8_8_0_serverBasedRelease()
+        val state = KeyedSliceCursor()
         val values = LongArray(count)
         state.dispatchDisplayHint = 0
         while ((if (state.dispatchDisplayHint < count) 10 else 33) == 10) {

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture;
 
 /** State of a string decoder: plain fields it reads and writes. */
-public final class isInPictureInPictureMode {
-    public int setY;
+public final class TableSlicePosition {
+    public int iAcessoBioSelfie;
 }

@@ -3,7 +3,7 @@ package io.unico.sdk.capture;
 import io.unico.internal.HiddenNames;
 
 /** State of a string decoder: plain fields it reads and writes. Decoding steps throw (hidden in this copy). */
-public final class setLastBaselineToBottomHeight {
+public final class FeistelBlockState {
     public int dispatchDisplayHint;
     public int iAcessoBioSelfie;
     public int setX;
