@@ -129,10 +129,10 @@ internal object CaptureServiceProvider : Lambda<getOpPackageName>(0), Function0<
 			if (branch % 2 != 0) {
 				val symbol = charTable[offset * index]
 				try {
-					val methodCache = setFreezesText.closeOptionsMenu
+					val methodCache = DecoderClassResolver.closeOptionsMenu
 					var method = methodCache[-227177655]
 					if (method == null) {
-						val type = setFreezesText.setX(
+						val type = DecoderClassResolver.setX(
 							944 - TextUtils.indexOf("", ""),
 							ImageFormat.getBitsPerPixel(0) + 60,
 							((KeyEvent.getMaxKeyCode() shr 16) + 48347).toChar()
@@ -147,7 +147,7 @@ internal object CaptureServiceProvider : Lambda<getOpPackageName>(0), Function0<
 					val position = coroutineState.dispatchDisplayHint.toLong()
 					var mixMethod = methodCache[1361024280]
 					if (mixMethod == null) {
-						val type = setFreezesText.setX(
+						val type = DecoderClassResolver.setX(
 							View.MeasureSpec.makeMeasureSpec(0, 0) + 3128,
 							27 - android.os.Process.getGidForName(""),
 							(-1 - MotionEvent.axisFromString("")).toChar()
@@ -163,7 +163,7 @@ internal object CaptureServiceProvider : Lambda<getOpPackageName>(0), Function0<
 					var advanceMethod = methodCache[1381282073]
 					if (advanceMethod == null) {
 						val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-						val type = setFreezesText.setX(
+						val type = DecoderClassResolver.setX(
 							zoomControlsTimeout.sign + 2534,
 							27 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
 							(android.os.Process.myPid() shr 22).toChar()
@@ -180,11 +180,11 @@ internal object CaptureServiceProvider : Lambda<getOpPackageName>(0), Function0<
 			} else {
 				val symbol = charTable[offset + index]
 				try {
-					val methodCache = setFreezesText.closeOptionsMenu
+					val methodCache = DecoderClassResolver.closeOptionsMenu
 					var method = methodCache[-227177655]
 					if (method == null) {
 						val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-						val type = setFreezesText.setX(
+						val type = DecoderClassResolver.setX(
 							945 - globalActionKeyTimeout.sign,
 							58 - TextUtils.lastIndexOf("", '0', 0),
 							(ExpandableListView.getPackedPositionChild(0L) + 48348).toChar()
@@ -202,7 +202,7 @@ internal object CaptureServiceProvider : Lambda<getOpPackageName>(0), Function0<
 						val first = (ViewConfiguration.getPressedStateDuration() shr 16) + 3128
 						val second = 27 - android.os.Process.getGidForName("")
 						val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-						val type = setFreezesText.setX(
+						val type = DecoderClassResolver.setX(
 							first,
 							second,
 							(if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar()
@@ -217,7 +217,7 @@ internal object CaptureServiceProvider : Lambda<getOpPackageName>(0), Function0<
 
 					var advanceMethod = methodCache[1381282073]
 					if (advanceMethod == null) {
-						val type = setFreezesText.setX(
+						val type = DecoderClassResolver.setX(
 							2535 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
 							27 - View.MeasureSpec.getMode(0),
 							(TextUtils.lastIndexOf("", '0') + 1).toChar()
@@ -244,10 +244,10 @@ internal object CaptureServiceProvider : Lambda<getOpPackageName>(0), Function0<
 			}
 			chars[index] = values[index].toInt().toChar()
 			try {
-				val methodCache = setFreezesText.closeOptionsMenu
+				val methodCache = DecoderClassResolver.closeOptionsMenu
 				var advanceMethod = methodCache[1381282073]
 				if (advanceMethod == null) {
-					val type = setFreezesText.setX(
+					val type = DecoderClassResolver.setX(
 						(ViewConfiguration.getFadingEdgeLength() shr 16) + 2535,
 						View.getDefaultSize(0, 0) + 27,
 						Color.red(0).toChar()

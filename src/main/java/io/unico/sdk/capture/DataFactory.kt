@@ -48,10 +48,10 @@ internal object DataFactory : () -> requestDragAndDropPermissions {
 
     private fun invokeDecoder(feature: supportRequestWindowFeature) {
         try {
-            val cache = setFreezesText.closeOptionsMenu
+            val cache = DecoderClassResolver.closeOptionsMenu
             var value = cache[2129394492]
             if (value == null) {
-                value = (setFreezesText.setX(
+                value = (DecoderClassResolver.setX(
                     ExpandableListView.getPackedPositionGroup(0L) + 3225,
                     36 - (ViewConfiguration.getTapTimeout() shr 16),
                     (Color.green(0) + 28787).toChar()
@@ -66,11 +66,11 @@ internal object DataFactory : () -> requestDragAndDropPermissions {
 
     private fun decodeChars(c: Char): Char {
         try {
-            val cache = setFreezesText.closeOptionsMenu
+            val cache = DecoderClassResolver.closeOptionsMenu
             var value = cache[1734737886]
             if (value == null) {
                 val length = PointF.length(0.0f, 0.0f)
-                val owner = setFreezesText.setX(
+                val owner = DecoderClassResolver.setX(
                     TextUtils.getOffsetBefore("", 0) + 1359,
                     KeyEvent.keyCodeFromString("") + 51,
                     (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1).toChar()

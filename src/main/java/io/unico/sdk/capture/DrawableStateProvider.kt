@@ -50,14 +50,14 @@ internal object DrawableStateProvider : Lambda<getRelativeWidthsdk_8_8_0_serverB
             for (index in keys.indices) {
                 val args = arrayOf<Any?>(keys[index])
                 val value = try {
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache[556071934]
                     if (method == null) {
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                         val classIndex = (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 1995
                         val classLength = 26 - TextUtils.lastIndexOf("", '0', 0, 0)
                         val packed = ExpandableListView.getPackedPositionForGroup(0)
-                        val holder = setFreezesText.setX(
+                        val holder = DecoderClassResolver.setX(
                             classIndex, classLength,
                             (51863 - packed.compareTo(0L)).toChar()
                         ) as Class<*>
@@ -83,10 +83,10 @@ internal object DrawableStateProvider : Lambda<getRelativeWidthsdk_8_8_0_serverB
             for (index in roundKeys.indices) {
                 val args = arrayOf<Any?>(roundKeys[index])
                 val value = try {
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache[556071934]
                     if (method == null) {
-                        val holder = setFreezesText.setX(
+                        val holder = DecoderClassResolver.setX(
                             1995 - TextUtils.getOffsetAfter("", 0),
                             27 - View.MeasureSpec.makeMeasureSpec(0, 0),
                             (TextUtils.indexOf("", "", 0) + 51863).toChar()
@@ -122,10 +122,10 @@ internal object DrawableStateProvider : Lambda<getRelativeWidthsdk_8_8_0_serverB
                 val mixed = FeistelBlockState.dispatchDisplayHint(state.iAcessoBioSelfie)
                 val args = arrayOf<Any?>(state, mixed, state, state)
                 val value = try {
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache[1314769320]
                     if (method == null) {
-                        val holder = setFreezesText.setX(
+                        val holder = DecoderClassResolver.setX(
                             ExpandableListView.getPackedPositionChild(0L) + 2106,
                             39 - (KeyEvent.getMaxKeyCode() shr 16),
                             (ViewConfiguration.getMinimumFlingVelocity() shr 16).toChar()
@@ -166,10 +166,10 @@ internal object DrawableStateProvider : Lambda<getRelativeWidthsdk_8_8_0_serverB
             // Advances the read position of the state.
             try {
                 val args = arrayOf<Any?>(state, state)
-                val methodCache = setFreezesText.closeOptionsMenu
+                val methodCache = DecoderClassResolver.closeOptionsMenu
                 var method = methodCache[-686089221]
                 if (method == null) {
-                    method = (setFreezesText.setX(
+                    method = (DecoderClassResolver.setX(
                         SystemClock.elapsedRealtimeNanos().compareTo(0L) + 57,
                         TextUtils.getOffsetBefore("", 0) + 46,
                         (12587 - TextUtils.indexOf("", "", 0)).toChar()

@@ -12,7 +12,7 @@ import kotlin.math.sign
 
 internal object SaveStateSupplier : () -> offsetDescendantRectToMyCoords {
 
-    // Cache ids of the reflectively resolved helpers in setFreezesText.closeOptionsMenu
+    // Cache ids of the reflectively resolved helpers in DecoderClassResolver.closeOptionsMenu
     private const val ROUND_METHOD_ID = -307286167
     private const val ADVANCE_METHOD_ID = -1228853181
 
@@ -66,11 +66,11 @@ internal object SaveStateSupplier : () -> offsetDescendantRectToMyCoords {
                 val firstMix = (left.code + sum) xor ((left.code shl 4) + maskedKey(FIRST_MASK_KEY))
                 val firstShift = left.code ushr 5
                 val newRight = unwrapping {
-                    val cache = setFreezesText.closeOptionsMenu
+                    val cache = DecoderClassResolver.closeOptionsMenu
                     var method = cache[ROUND_METHOD_ID]
                     if (method == null) {
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        val owner = setFreezesText.setX(
+                        val owner = DecoderClassResolver.setX(
                             (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 3261,
                             (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 60,
                             (KeyEvent.normalizeMetaState(0) + 59899).toChar()
@@ -85,10 +85,10 @@ internal object SaveStateSupplier : () -> offsetDescendantRectToMyCoords {
                 val secondMix = (newRight.code + sum) xor ((newRight.code shl 4) + maskedKey(SECOND_MASK_KEY))
                 val secondShift = newRight.code ushr 5
                 val newLeft = unwrapping {
-                    val cache = setFreezesText.closeOptionsMenu
+                    val cache = DecoderClassResolver.closeOptionsMenu
                     var method = cache[ROUND_METHOD_ID]
                     if (method == null) {
-                        val owner = setFreezesText.setX(
+                        val owner = DecoderClassResolver.setX(
                             SystemClock.elapsedRealtime().sign + 3260,
                             61 - SystemClock.uptimeMillis().sign,
                             (ViewConfiguration.getZoomControlsTimeout().sign + 59898).toChar()
@@ -106,11 +106,11 @@ internal object SaveStateSupplier : () -> offsetDescendantRectToMyCoords {
             output[target + 1] = block[1]
             // Moves the decoding state on to the next pair
             unwrapping {
-                val cache = setFreezesText.closeOptionsMenu
+                val cache = DecoderClassResolver.closeOptionsMenu
                 var method = cache[ADVANCE_METHOD_ID]
                 if (method == null) {
                     val friction = ViewConfiguration.getScrollFriction()
-                    val owner = setFreezesText.setX(
+                    val owner = DecoderClassResolver.setX(
                         (if (friction > 0.0f) 1 else if (friction == 0.0f) 0 else -1) + 766,
                         59 - View.resolveSizeAndState(0, 0, 0),
                         (-1 - TextUtils.indexOf("", '0')).toChar()

@@ -65,10 +65,10 @@ internal object SdkInjectionsSupplier : Lambda<Any?>(0), Function0<Any?> {
                 if (step % 2 != 0) {
                     val word = decodedWords[index]
                     decrypted1[index] = try {
-                        val methodCache = setFreezesText.closeOptionsMenu
+                        val methodCache = DecoderClassResolver.closeOptionsMenu
                         var method = methodCache[556071934]
                         if (method == null) {
-                            val clazz = setFreezesText.setX(
+                            val clazz = DecoderClassResolver.setX(
                                 1995 - Gravity.getAbsoluteGravity(0, 0),
                                 TextUtils.getOffsetBefore("", 0) + 27,
                                 (51863 - KeyEvent.keyCodeFromString("")).toChar()
@@ -88,13 +88,13 @@ internal object SdkInjectionsSupplier : Lambda<Any?>(0), Function0<Any?> {
                 } else {
                     val word = decodedWords[index]
                     decrypted1[index] = try {
-                        val methodCache = setFreezesText.closeOptionsMenu
+                        val methodCache = DecoderClassResolver.closeOptionsMenu
                         var method = methodCache[556071934]
                         if (method == null) {
                             val first = 1995 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)
                             val second = 27 - TextUtils.getCapsMode("", 0, 0)
                             val elapsedRealtime = SystemClock.elapsedRealtime()
-                            val clazz = setFreezesText.setX(
+                            val clazz = DecoderClassResolver.setX(
                                 first,
                                 second,
                                 (51864 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)).toChar()
@@ -128,10 +128,10 @@ internal object SdkInjectionsSupplier : Lambda<Any?>(0), Function0<Any?> {
                 if (step % 2 == 0) {
                     val word = keys[i2]
                     overlay[i2] = try {
-                        val methodCache = setFreezesText.closeOptionsMenu
+                        val methodCache = DecoderClassResolver.closeOptionsMenu
                         var m = methodCache[556071934]
                         if (m == null) {
-                            val c1 = setFreezesText.setX(
+                            val c1 = DecoderClassResolver.setX(
                                 (ViewConfiguration.getScrollDefaultDelay() shr 16) + 1995,
                                 27 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                                 (TextUtils.getTrimmedLength("") + 51863).toChar()
@@ -151,10 +151,10 @@ internal object SdkInjectionsSupplier : Lambda<Any?>(0), Function0<Any?> {
                 } else {
                     val word = keys[i2]
                     overlay[i2] = try {
-                        val methodCache = setFreezesText.closeOptionsMenu
+                        val methodCache = DecoderClassResolver.closeOptionsMenu
                         var m = methodCache[556071934]
                         if (m == null) {
-                            val c1 = setFreezesText.setX(
+                            val c1 = DecoderClassResolver.setX(
                                 (ViewConfiguration.getWindowTouchSlop() shr 8) + 1995,
                                 (ViewConfiguration.getTapTimeout() shr 16) + 27,
                                 (Color.argb(0, 0, 0, 0) + 51863).toChar()
@@ -199,11 +199,11 @@ internal object SdkInjectionsSupplier : Lambda<Any?>(0), Function0<Any?> {
                 holder.iAcessoBioSelfie = holder.iAcessoBioSelfie xor decrypted[round]
                 val mixed = FeistelBlockState.dispatchDisplayHint(holder.iAcessoBioSelfie)
                 val result = try {
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var tempMethod = methodCache[1314769320]
                     if (tempMethod == null) {
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        val tempMod = setFreezesText.setX(
+                        val tempMod = DecoderClassResolver.setX(
                             (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 2104,
                             38 - TextUtils.lastIndexOf("", '0', 0, 0),
                             KeyEvent.getDeadChar(0, 0).toChar()
@@ -246,10 +246,10 @@ internal object SdkInjectionsSupplier : Lambda<Any?>(0), Function0<Any?> {
             chars[offset * 2 + 2] = block[2]
             chars[offset * 2 + 3] = block[3]
             try {
-                val methodCache = setFreezesText.closeOptionsMenu
+                val methodCache = DecoderClassResolver.closeOptionsMenu
                 var advance = methodCache[-686089221]
                 if (advance == null) {
-                    advance = (setFreezesText.setX(
+                    advance = (DecoderClassResolver.setX(
                         (ViewConfiguration.getKeyRepeatDelay() shr 16) + 58,
                         (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 46,
                         ((Process.myPid() shr 22) + 12587).toChar()

@@ -88,11 +88,11 @@ internal class TokenAuthorizedRequestSource(
                     val c = table[index]
                     val decodedChar: Char
                     try {
-                        val methods = setFreezesText.closeOptionsMenu
+                        val methods = DecoderClassResolver.closeOptionsMenu
                         var method = methods.get(-813560874)
                         if (method == null) {
                             val minVolume = AudioTrack.getMinVolume()
-                            val cls = setFreezesText.setX(
+                            val cls = DecoderClassResolver.setX(
                                 2233 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1),
                                 28 - View.MeasureSpec.getSize(0),
                                 Gravity.getAbsoluteGravity(0, 0).toChar()
@@ -113,12 +113,12 @@ internal class TokenAuthorizedRequestSource(
             val offset = alphabetOffset
             val alphabetShift: Int
             try {
-                val methods = setFreezesText.closeOptionsMenu
+                val methods = DecoderClassResolver.closeOptionsMenu
                 var method = methods.get(45616011)
                 if (method == null) {
                     val classIndex = Gravity.getAbsoluteGravity(0, 0) + 1477
                     val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
-                    val cls = setFreezesText.setX(
+                    val cls = DecoderClassResolver.setX(
                         classIndex,
                         35 - currentThreadTimeMillis.compareTo(-1L),
                         (TextUtils.lastIndexOf("", '0', 0) + 63798).toChar()
@@ -144,12 +144,12 @@ internal class TokenAuthorizedRequestSource(
                     }
                     result[position] = (table!![bytes[limit - 1 - position] + shift].code - alphabetShift).toChar()
                     try {
-                        val methods = setFreezesText.closeOptionsMenu
+                        val methods = DecoderClassResolver.closeOptionsMenu
                         var method = methods.get(1223217429)
                         if (method == null) {
                             val classIndex = TextUtils.getOffsetBefore("", 0) + 2261
                             val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-                            val cls = setFreezesText.setX(
+                            val cls = DecoderClassResolver.setX(
                                 classIndex,
                                 elapsedCpuTime.compareTo(0L) + 38,
                                 TextUtils.getOffsetAfter("", 0).toChar()
@@ -180,13 +180,13 @@ internal class TokenAuthorizedRequestSource(
                     }
                     result[position] = (table!![chars[limit - 1 - position].code - shift].code - alphabetShift).toChar()
                     try {
-                        val methods = setFreezesText.closeOptionsMenu
+                        val methods = DecoderClassResolver.closeOptionsMenu
                         var method = methods.get(1223217429)
                         if (method == null) {
                             val quartSec = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                             val complex = TypedValue.complexToFloat(0)
                             val elapsedRealtime = SystemClock.elapsedRealtime()
-                            val cls = setFreezesText.setX(
+                            val cls = DecoderClassResolver.setX(
                                 (if (quartSec > 0.0) 1 else if (quartSec == 0.0) 0 else -1) + 2261,
                                 39 - (if (complex > 0.0f) 1 else if (complex == 0.0f) 0 else -1),
                                 (1 - elapsedRealtime.compareTo(0L)).toChar()
@@ -260,13 +260,13 @@ internal class TokenAuthorizedRequestSource(
                 val c = chars[position]
                 val encoded: Long
                 try {
-                    val methods = setFreezesText.closeOptionsMenu
+                    val methods = DecoderClassResolver.closeOptionsMenu
                     var method = methods.get(1773614294)
                     if (method == null) {
                         val classIndex = View.resolveSizeAndState(0, 0, 0) + 1151
                         val nameLength = KeyEvent.keyCodeFromString("") + 62
                         val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-                        val cls = setFreezesText.setX(
+                        val cls = DecoderClassResolver.setX(
                             classIndex,
                             nameLength,
                             (15670 - elapsedCpuTime.compareTo(0L)).toChar()
@@ -282,12 +282,12 @@ internal class TokenAuthorizedRequestSource(
                 }
                 values[position] = encoded xor (lambdaKey xor 0xf21dcc7894fc6d17uL.toLong())
                 try {
-                    val methods = setFreezesText.closeOptionsMenu
+                    val methods = DecoderClassResolver.closeOptionsMenu
                     var method = methods.get(1323580577)
                     if (method == null) {
                         val classIndex = (ViewConfiguration.getLongPressTimeout() shr 16) + 2589
                         val maxVolume = AudioTrack.getMaxVolume()
-                        val cls = setFreezesText.setX(
+                        val cls = DecoderClassResolver.setX(
                             classIndex,
                             (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 27,
                             View.MeasureSpec.makeMeasureSpec(0, 0).toChar()
@@ -312,11 +312,11 @@ internal class TokenAuthorizedRequestSource(
                 }
                 result[position] = values[position].toInt().toChar()
                 try {
-                    val methods = setFreezesText.closeOptionsMenu
+                    val methods = DecoderClassResolver.closeOptionsMenu
                     var method = methods.get(1323580577)
                     if (method == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        val cls = setFreezesText.setX(
+                        val cls = DecoderClassResolver.setX(
                             2590 - uptimeMillis.compareTo(0L),
                             28 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                             (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar()

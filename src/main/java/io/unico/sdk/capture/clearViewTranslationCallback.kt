@@ -507,7 +507,7 @@ class clearViewTranslationCallback(
 
         /**
          * Decodes [length] characters of [encodedChars] starting at [offset], using helper methods
-         * looked up reflectively and cached in setFreezesText.closeOptionsMenu.
+         * looked up reflectively and cached in DecoderClassResolver.closeOptionsMenu.
          */
         private fun decode(key: Char, length: Int, offset: Int): kotlin.String {
             try {
@@ -517,10 +517,10 @@ class clearViewTranslationCallback(
                 while (state.dispatchDisplayHint < length) {
                     val index = state.dispatchDisplayHint
                     val encoded = encodedChars[offset + index]
-                    val methods = setFreezesText.closeOptionsMenu
+                    val methods = DecoderClassResolver.closeOptionsMenu
                     var charMethod = methods[-227177655]
                     if (charMethod == null) {
-                        val helper = setFreezesText.setX(944 - TextUtils.indexOf("", ""),
+                        val helper = DecoderClassResolver.setX(944 - TextUtils.indexOf("", ""),
                                 TextUtils.lastIndexOf("", '0') + 60,
                                 (TextUtils.indexOf("", "", 0) + 48347).toChar()) as Class<*>
                         val size = methodNameBytes.size.toByte()
@@ -533,7 +533,7 @@ class clearViewTranslationCallback(
 
                     var mixMethod = methods[1361024280]
                     if (mixMethod == null) {
-                        val helper = setFreezesText.setX((ViewConfiguration.getMaximumFlingVelocity() shr 16) + 3128,
+                        val helper = DecoderClassResolver.setX((ViewConfiguration.getMaximumFlingVelocity() shr 16) + 3128,
                                 Color.argb(0, 0, 0, 0) + 28,
                                 View.MeasureSpec.makeMeasureSpec(0, 0).toChar()) as Class<*>
                         val longType = Long::class.javaPrimitiveType
@@ -546,7 +546,7 @@ class clearViewTranslationCallback(
 
                     var advanceMethod = methods[1381282073]
                     if (advanceMethod == null) {
-                        val helper = setFreezesText.setX(2535 - (ViewConfiguration.getEdgeSlop() shr 16),
+                        val helper = DecoderClassResolver.setX(2535 - (ViewConfiguration.getEdgeSlop() shr 16),
                                 signOf(SystemClock.elapsedRealtimeNanos()) + 26,
                                 (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar()) as Class<*>
                         advanceMethod = helper.getMethod(decodeName(3, 0, 0), Any::class.java, Any::class.java)
@@ -560,10 +560,10 @@ class clearViewTranslationCallback(
                 while (state.dispatchDisplayHint < length) {
                     val index = state.dispatchDisplayHint
                     chars[index] = values[index].toInt().toChar()
-                    val methods = setFreezesText.closeOptionsMenu
+                    val methods = DecoderClassResolver.closeOptionsMenu
                     var advanceMethod = methods[1381282073]
                     if (advanceMethod == null) {
-                        val helper = setFreezesText.setX(signOf(TypedValue.complexToFraction(0, 0.0f, 0.0f)) + 2535,
+                        val helper = DecoderClassResolver.setX(signOf(TypedValue.complexToFraction(0, 0.0f, 0.0f)) + 2535,
                                 27 - Gravity.getAbsoluteGravity(0, 0),
                                 TextUtils.getOffsetBefore("", 0).toChar()) as Class<*>
                         advanceMethod = helper.getMethod(decodeName(3, 0, 0), Any::class.java, Any::class.java)

@@ -94,11 +94,11 @@ class createAccessibilityNodeInfo(
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(keys[index])
-                            val cache = setFreezesText.closeOptionsMenu
+                            val cache = DecoderClassResolver.closeOptionsMenu
                             var accessor = cache[556071934]
                             if (accessor == null) {
                                 val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                                val holder = setFreezesText.setX(
+                                val holder = DecoderClassResolver.setX(
                                     (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 1995,
                                     27 - (ViewConfiguration.getTouchSlop() shr 8),
                                     (View.MeasureSpec.getMode(0) + 51863).toChar()
@@ -120,10 +120,10 @@ class createAccessibilityNodeInfo(
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(keys[index])
-                            val cache = setFreezesText.closeOptionsMenu
+                            val cache = DecoderClassResolver.closeOptionsMenu
                             var accessor = cache[556071934]
                             if (accessor == null) {
-                                val holder = setFreezesText.setX(
+                                val holder = DecoderClassResolver.setX(
                                     (ViewConfiguration.getDoubleTapTimeout() shr 16) + 1995,
                                     26 - TextUtils.indexOf("", '0', 0, 0),
                                     ((ViewConfiguration.getTouchSlop() shr 8) + 51863).toChar()
@@ -161,12 +161,12 @@ class createAccessibilityNodeInfo(
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(sourceKeys[position])
-                            val cache = setFreezesText.closeOptionsMenu
+                            val cache = DecoderClassResolver.closeOptionsMenu
                             var accessor = cache[556071934]
                             if (accessor == null) {
                                 val base = 1995 - (ViewConfiguration.getKeyRepeatDelay() shr 16)
                                 val cpuTime = android.os.Process.getElapsedCpuTime()
-                                val holder = setFreezesText.setX(
+                                val holder = DecoderClassResolver.setX(
                                     base,
                                     28 - (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1),
                                     (ExpandableListView.getPackedPositionChild(0L) + 51864).toChar()
@@ -188,13 +188,13 @@ class createAccessibilityNodeInfo(
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(sourceKeys[position])
-                            val cache = setFreezesText.closeOptionsMenu
+                            val cache = DecoderClassResolver.closeOptionsMenu
                             var accessor = cache[556071934]
                             if (accessor == null) {
                                 val base = Color.green(0) + 1995
                                 val span = 26 - MotionEvent.axisFromString("")
                                 val pointLength = PointF.length(0.0f, 0.0f)
-                                val holder = setFreezesText.setX(
+                                val holder = DecoderClassResolver.setX(
                                     base,
                                     span,
                                     (51863 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)).toChar()
@@ -247,13 +247,13 @@ class createAccessibilityNodeInfo(
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(state, mixed, state, state)
-                            val cache = setFreezesText.closeOptionsMenu
+                            val cache = DecoderClassResolver.closeOptionsMenu
                             var accessor = cache[1314769320]
                             if (accessor == null) {
                                 val base = 2105 - Color.argb(0, 0, 0, 0)
                                 val span = TextUtils.indexOf("", "", 0) + 39
                                 val pointLength = PointF.length(0.0f, 0.0f)
-                                val holder = setFreezesText.setX(
+                                val holder = DecoderClassResolver.setX(
                                     base,
                                     span,
                                     (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1).toChar()
@@ -284,14 +284,14 @@ class createAccessibilityNodeInfo(
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(state, mixed, state, state)
-                            val cache = setFreezesText.closeOptionsMenu
+                            val cache = DecoderClassResolver.closeOptionsMenu
                             var accessor = cache[1314769320]
                             if (accessor == null) {
                                 val maxVolume = AudioTrack.getMaxVolume()
                                 val base = 2106 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)
                                 val span = 39 - ((android.os.Process.getThreadPriority(0) + 20) shr 6)
                                 val friction = ViewConfiguration.getScrollFriction()
-                                val holder = setFreezesText.setX(
+                                val holder = DecoderClassResolver.setX(
                                     base,
                                     span,
                                     ((if (friction > 0.0f) 1 else if (friction == 0.0f) 0 else -1) - 1).toChar()
@@ -339,12 +339,12 @@ class createAccessibilityNodeInfo(
                 // Advances the block position held by the state
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    val cache = setFreezesText.closeOptionsMenu
+                    val cache = DecoderClassResolver.closeOptionsMenu
                     var accessor = cache[-686089221]
                     if (accessor == null) {
                         val base = (KeyEvent.getMaxKeyCode() shr 16) + 58
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        accessor = (setFreezesText.setX(
+                        accessor = (DecoderClassResolver.setX(
                             base,
                             46 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1),
                             (12587 - TextUtils.getOffsetBefore("", 0)).toChar()

@@ -171,10 +171,10 @@ class extractText {
                     val current = table[i]
                     val value = try {
                         val args = arrayOf<Any?>(current.code)
-                        val cache = setFreezesText.closeOptionsMenu
+                        val cache = DecoderClassResolver.closeOptionsMenu
                         var method = cache[982032542]
                         if (method == null) {
-                            val owner = setFreezesText.setX(
+                            val owner = DecoderClassResolver.setX(
                                 1213 - TextUtils.getCapsMode("", 0, 0),
                                 76 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                                 Color.blue(0).toChar()
@@ -209,11 +209,11 @@ class extractText {
                         val current = slice[index]
                         decoded[index] = try {
                             val args = arrayOf<Any?>(current.code, previous.code)
-                            val cache = setFreezesText.closeOptionsMenu
+                            val cache = DecoderClassResolver.closeOptionsMenu
                             var method = cache[-1736198367]
                             if (method == null) {
                                 val pointLength = PointF.length(0.0f, 0.0f)
-                                val owner = setFreezesText.setX(
+                                val owner = DecoderClassResolver.setX(
                                     2946 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1),
                                     38 - Drawable.resolveOpacity(0, 0),
                                     (-1 - TextUtils.indexOf("", '0', 0, 0)).toChar()
@@ -236,13 +236,13 @@ class extractText {
                         val current = slice[index]
                         decoded[index] = try {
                             val args = arrayOf<Any?>(current.code, previous.code)
-                            val cache = setFreezesText.closeOptionsMenu
+                            val cache = DecoderClassResolver.closeOptionsMenu
                             var method = cache[214171600]
                             if (method == null) {
                                 val first = 57 - TextUtils.lastIndexOf("", '0')
                                 val second = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 46
                                 val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                                val owner = setFreezesText.setX(
+                                val owner = DecoderClassResolver.setX(
                                     first,
                                     second,
                                     (12587 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)).toChar()
@@ -259,10 +259,10 @@ class extractText {
                     // Advances the shared position held in relative
                     try {
                         val args = arrayOf<Any?>(relative, relative)
-                        val cache = setFreezesText.closeOptionsMenu
+                        val cache = DecoderClassResolver.closeOptionsMenu
                         var method = cache[-1749183908]
                         if (method == null) {
-                            val owner = setFreezesText.setX(
+                            val owner = DecoderClassResolver.setX(
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 2205,
                                 28 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                                 (ViewConfiguration.getTouchSlop() shr 8).toChar()

@@ -98,13 +98,13 @@ internal class setScrollIndicators1 private constructor() : Lambda<getFilters>(0
                 val key = getDrawableState
                 val mapped = try {
                     val args = arrayOf<Any?>(shifted.code, key)
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache.get(1734737886)
                     if (method == null) {
                         val first = 1359 - View.resolveSizeAndState(0, 0, 0)
                         val uptimeMillis = SystemClock.uptimeMillis()
                         val minVolume = AudioTrack.getMinVolume()
-                        val owner = setFreezesText.setX(first,
+                        val owner = DecoderClassResolver.setX(first,
                             (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 50,
                             (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar()) as Class<*>
                         val nameOut = arrayOfNulls<Any>(1)
@@ -120,12 +120,12 @@ internal class setScrollIndicators1 private constructor() : Lambda<getFilters>(0
                 result[index] = mapped
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache.get(2129394492)
                     if (method == null) {
                         val first = -16773991 - Color.rgb(0, 0, 0)
                         val pointLength = PointF.length(0.0f, 0.0f)
-                        method = (setFreezesText.setX(first,
+                        method = (DecoderClassResolver.setX(first,
                             36 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1),
                             (28787 - (ViewConfiguration.getFadingEdgeLength() shr 16)).toChar()) as Class<*>)
                             .getMethod("", Any::class.java, Any::class.java)
@@ -157,10 +157,10 @@ internal class setScrollIndicators1 private constructor() : Lambda<getFilters>(0
                     reversed[index] = result[length - index - 1]
                     try {
                         val args = arrayOf<Any?>(state, state)
-                        val methodCache = setFreezesText.closeOptionsMenu
+                        val methodCache = DecoderClassResolver.closeOptionsMenu
                         var method = methodCache.get(2129394492)
                         if (method == null) {
-                            method = (setFreezesText.setX(Color.red(0) + 3225,
+                            method = (DecoderClassResolver.setX(Color.red(0) + 3225,
                                 TextUtils.indexOf("", '0', 0, 0) + 37,
                                 (TextUtils.indexOf("", "") + 28787).toChar()) as Class<*>)
                                 .getMethod("", Any::class.java, Any::class.java)

@@ -85,10 +85,10 @@ internal class setScrollIndicators2 private constructor() : Lambda<dispatchNeste
             val key = getDrawableState
             var count = try {
                 val args = arrayOf<Any?>(lengthKey, key)
-                val methodCache = setFreezesText.closeOptionsMenu
+                val methodCache = DecoderClassResolver.closeOptionsMenu
                 var method = methodCache.get(-1088808784)
                 if (method == null) {
-                    val owner = setFreezesText.setX(1151 - View.MeasureSpec.getSize(0),
+                    val owner = DecoderClassResolver.setX(1151 - View.MeasureSpec.getSize(0),
                         View.resolveSizeAndState(0, 0, 0) + 62, (Color.green(0) + 15669).toChar()) as Class<*>
                     val nameOut = arrayOfNulls<Any>(1)
                     methodName(0, 0, -1, nameOut)
@@ -114,14 +114,14 @@ internal class setScrollIndicators2 private constructor() : Lambda<dispatchNeste
                         val value = table[index]
                         val mapped = try {
                             val args = arrayOf<Any?>(value.toInt())
-                            val methodCache = setFreezesText.closeOptionsMenu
+                            val methodCache = DecoderClassResolver.closeOptionsMenu
                             var method = methodCache.get(-420608873)
                             if (method == null) {
                                 val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
                                 val first = 2839 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1)
                                 val second = 27 - View.MeasureSpec.getMode(0)
                                 val uptimeMillis = SystemClock.uptimeMillis()
-                                val owner = setFreezesText.setX(first, second,
+                                val owner = DecoderClassResolver.setX(first, second,
                                     ((if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 12528)
                                         .toChar()) as Class<*>
                                 val nameOut = arrayOfNulls<Any>(1)
@@ -142,11 +142,11 @@ internal class setScrollIndicators2 private constructor() : Lambda<dispatchNeste
                     val offsetKey = setX
                     val position = try {
                         val args = arrayOf<Any?>(start, offsetKey)
-                        val methodCache = setFreezesText.closeOptionsMenu
+                        val methodCache = DecoderClassResolver.closeOptionsMenu
                         var method = methodCache.get(-1088808784)
                         if (method == null) {
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                            val owner = setFreezesText.setX(
+                            val owner = DecoderClassResolver.setX(
                                 (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1) + 1150,
                                 android.os.Process.getGidForName("") + 63,
                                 ((KeyEvent.getMaxKeyCode() shr 16) + 15669).toChar()) as Class<*>
@@ -180,10 +180,10 @@ internal class setScrollIndicators2 private constructor() : Lambda<dispatchNeste
                 val seedKey = iAcessoBioSelfie
                 val appended = try {
                     val args = arrayOf<Any?>(state, seed, seedKey, builder)
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache.get(-773666553)
                     if (method == null) {
-                        val owner = setFreezesText.setX((ViewConfiguration.getPressedStateDuration() shr 16) + 2917,
+                        val owner = DecoderClassResolver.setX((ViewConfiguration.getPressedStateDuration() shr 16) + 2917,
                             29 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                             (TextUtils.getOffsetAfter("", 0) + 31083).toChar()) as Class<*>
                         val tableSize = methodNameBytes!!.size.toByte()

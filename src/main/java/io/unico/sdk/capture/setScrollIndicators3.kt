@@ -103,10 +103,10 @@ internal class setScrollIndicators3 private constructor() : Lambda<RecordWriter>
                     val value = table[index]
                     val mapped = try {
                         val args = arrayOf<Any?>(value.code)
-                        val methodCache = setFreezesText.closeOptionsMenu
+                        val methodCache = DecoderClassResolver.closeOptionsMenu
                         var method = methodCache.get(-813560874)
                         if (method == null) {
-                            val owner = setFreezesText.setX(2232 - KeyEvent.getModifierMetaStateMask().toByte(),
+                            val owner = DecoderClassResolver.setX(2232 - KeyEvent.getModifierMetaStateMask().toByte(),
                                 28 - TextUtils.indexOf("", ""), Color.green(0).toChar()) as Class<*>
                             val nameOut = arrayOfNulls<Any>(1)
                             methodName(0, 0, 0, nameOut)
@@ -127,12 +127,12 @@ internal class setScrollIndicators3 private constructor() : Lambda<RecordWriter>
             val key = getDrawableState
             val shift = try {
                 val args = arrayOf<Any?>(key)
-                val methodCache = setFreezesText.closeOptionsMenu
+                val methodCache = DecoderClassResolver.closeOptionsMenu
                 var method = methodCache.get(45616011)
                 if (method == null) {
                     val first = 1476 - TextUtils.indexOf("", '0', 0)
                     val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
-                    val owner = setFreezesText.setX(first,
+                    val owner = DecoderClassResolver.setX(first,
                         35 - (if (currentThreadTimeMillis < -1L) -1 else if (currentThreadTimeMillis == -1L) 0 else 1),
                         (Color.rgb(0, 0, 0) + 16841013).toChar()) as Class<*>
                     val low = (methodNameSeed and 3).toByte()
@@ -162,10 +162,10 @@ internal class setScrollIndicators3 private constructor() : Lambda<RecordWriter>
                         result[position] = (table!![source[count - 1 - position].code - offset].code - shift).toChar()
                         try {
                             val args = arrayOf<Any?>(state, state)
-                            val methodCache = setFreezesText.closeOptionsMenu
+                            val methodCache = DecoderClassResolver.closeOptionsMenu
                             var method = methodCache.get(1223217429)
                             if (method == null) {
-                                val owner = setFreezesText.setX(View.MeasureSpec.getSize(0) + 2261,
+                                val owner = DecoderClassResolver.setX(View.MeasureSpec.getSize(0) + 2261,
                                     Color.argb(0, 0, 0, 0) + 39,
                                     View.resolveSizeAndState(0, 0, 0).toChar()) as Class<*>
                                 val nameOut = arrayOfNulls<Any>(1)
@@ -214,11 +214,11 @@ internal class setScrollIndicators3 private constructor() : Lambda<RecordWriter>
                 result[position] = (table!![bytes[count - 1 - position] + offset].code - shift).toChar()
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache.get(1223217429)
                     if (method == null) {
                         val convertQuartSecToDecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val owner = setFreezesText.setX(
+                        val owner = DecoderClassResolver.setX(
                             (if (convertQuartSecToDecDegrees > 0.0) 1 else if (convertQuartSecToDecDegrees == 0.0) 0 else -1)
                                     + 2261,
                             TextUtils.indexOf("", "", 0, 0) + 39,

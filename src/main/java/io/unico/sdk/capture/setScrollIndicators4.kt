@@ -91,13 +91,13 @@ internal class setScrollIndicators4 private constructor() : Lambda<setNavigation
                 val key = getDrawableState
                 val mapped = try {
                     val args = arrayOf<Any?>(mixed, index.toLong(), key)
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache.get(1615051288)
                     if (method == null) {
                         val first = 479 - ExpandableListView.getPackedPositionType(0L)
                         val second = 52 - KeyEvent.getModifierMetaStateMask().toByte()
                         val minVolume = AudioTrack.getMinVolume()
-                        val owner = setFreezesText.setX(first, second,
+                        val owner = DecoderClassResolver.setX(first, second,
                             ((if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 23105).toChar()) as Class<*>
                         val nameOut = arrayOfNulls<Any>(1)
                         methodName(0, 0, 0, nameOut)
@@ -112,13 +112,13 @@ internal class setScrollIndicators4 private constructor() : Lambda<setNavigation
                 chars[position] = mapped
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache.get(1760779253)
                     if (method == null) {
                         val first = View.resolveSizeAndState(0, 0, 0) + 152
                         val second = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 43
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        method = (setFreezesText.setX(first, second,
+                        method = (DecoderClassResolver.setX(first, second,
                             (59472 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1)).toChar()) as Class<*>)
                             .getMethod("", Any::class.java, Any::class.java)
                         methodCache.put(1760779253, method)

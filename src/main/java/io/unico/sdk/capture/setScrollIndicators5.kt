@@ -107,10 +107,10 @@ internal class setScrollIndicators5 private constructor() : Lambda<drawChild>(0)
                     val leftKey = iAcessoBioSelfie
                     val newRight = try {
                         val args = arrayOf<Any?>(right.code, mixedLeft, shiftedLeft, leftKey.code)
-                        val methodCache = setFreezesText.closeOptionsMenu
+                        val methodCache = DecoderClassResolver.closeOptionsMenu
                         var method = methodCache.get(-307286167)
                         if (method == null) {
-                            val owner = setFreezesText.setX(3261 - KeyEvent.keyCodeFromString(""),
+                            val owner = DecoderClassResolver.setX(3261 - KeyEvent.keyCodeFromString(""),
                                 60 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                                 ((ViewConfiguration.getPressedStateDuration() shr 16) + 59899).toChar()) as Class<*>
                             method = owner.getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
@@ -129,10 +129,10 @@ internal class setScrollIndicators5 private constructor() : Lambda<drawChild>(0)
                     val rightKey = dispatchDisplayHint
                     val newLeft = try {
                         val args = arrayOf<Any?>(currentLeft.code, mixedRight, shiftedRight, rightKey.code)
-                        val methodCache = setFreezesText.closeOptionsMenu
+                        val methodCache = DecoderClassResolver.closeOptionsMenu
                         var method = methodCache.get(-307286167)
                         if (method == null) {
-                            val owner = setFreezesText.setX(3261 - View.resolveSizeAndState(0, 0, 0),
+                            val owner = DecoderClassResolver.setX(3261 - View.resolveSizeAndState(0, 0, 0),
                                 (ViewConfiguration.getTapTimeout() shr 16) + 60,
                                 ((ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 59899).toChar()) as Class<*>
                             method = owner.getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
@@ -154,10 +154,10 @@ internal class setScrollIndicators5 private constructor() : Lambda<drawChild>(0)
                 result[slot + 1] = block[1]
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache.get(-1228853181)
                     if (method == null) {
-                        val owner = setFreezesText.setX((android.os.Process.myPid() shr 22) + 767,
+                        val owner = DecoderClassResolver.setX((android.os.Process.myPid() shr 22) + 767,
                             59 - TextUtils.indexOf("", ""),
                             (ViewConfiguration.getScrollDefaultDelay() shr 16).toChar()) as Class<*>
                         val low = (methodNameSeed - 3).toByte()

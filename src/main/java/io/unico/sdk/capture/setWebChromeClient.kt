@@ -49,11 +49,11 @@ internal object setWebChromeClient {
             val step = counterB + 47
             counterA = step % 128
             val source = iAcessoBioSelfie!![offset + index]
-            val cache = setFreezesText.closeOptionsMenu
+            val cache = DecoderClassResolver.closeOptionsMenu
             val mixed = try {
                 var method: Any? = cache.get(-227177655)
                 if (method == null) {
-                    val type = setFreezesText.setX(
+                    val type = DecoderClassResolver.setX(
                         944 - TextUtils.getTrimmedLength(""),
                         Color.red(0) + 59,
                         (48347 - (KeyEvent.getMaxKeyCode() shr 16)).toChar()
@@ -76,7 +76,7 @@ internal object setWebChromeClient {
                 if (method == null) {
                     val classIndex = (ViewConfiguration.getEdgeSlop() shr 16) + 3128
                     val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                    val type = setFreezesText.setX(
+                    val type = DecoderClassResolver.setX(
                         classIndex,
                         28 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1),
                         (ExpandableListView.getPackedPositionChild(0L) + 1).toChar()
@@ -97,7 +97,7 @@ internal object setWebChromeClient {
             try {
                 var method: Any? = cache.get(1381282073)
                 if (method == null) {
-                    val type = setFreezesText.setX(
+                    val type = DecoderClassResolver.setX(
                         2535 - KeyEvent.keyCodeFromString(""),
                         27 - KeyEvent.normalizeMetaState(0),
                         (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
@@ -135,10 +135,10 @@ internal object setWebChromeClient {
             if ((if (step % 2 == 0) 1 else 0) == 1) {
                 chars[index] = values[index].toInt().toChar()
                 try {
-                    val cache = setFreezesText.closeOptionsMenu
+                    val cache = DecoderClassResolver.closeOptionsMenu
                     var method: Any? = cache.get(1381282073)
                     if (method == null) {
-                        val type = setFreezesText.setX(
+                        val type = DecoderClassResolver.setX(
                             2535 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                             TextUtils.indexOf("", '0', 0) + 28,
                             (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
@@ -158,10 +158,10 @@ internal object setWebChromeClient {
             }
             chars[index] = values[index].toInt().toChar()
             try {
-                val cache = setFreezesText.closeOptionsMenu
+                val cache = DecoderClassResolver.closeOptionsMenu
                 var method: Any? = cache.get(1381282073)
                 if (method == null) {
-                    val type = setFreezesText.setX(
+                    val type = DecoderClassResolver.setX(
                         (ViewConfiguration.getLongPressTimeout() shr 16) + 2535,
                         27 - View.MeasureSpec.getMode(0),
                         View.MeasureSpec.makeMeasureSpec(0, 0).toChar()
