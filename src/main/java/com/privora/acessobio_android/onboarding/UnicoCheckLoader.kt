@@ -73,7 +73,7 @@ import io.unico.sdk.capture.TrackingModule
 import io.unico.sdk.capture.WorkDispatcher
 import io.unico.sdk.capture.WorkRunner
 import io.unico.sdk.capture.WorkRunnerImpl
-import io.unico.sdk.capture.iAcessoBioSelfie
+import io.unico.sdk.capture.OnboardingClassResolver
 
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
@@ -171,10 +171,10 @@ class UnicoCheckLoader(
                 captureState,
                 localeProvider
             )
-            val cache = iAcessoBioSelfie.cache
+            val cache = OnboardingClassResolver.cache
             var constructor = cache[1761771651]
             if (constructor == null) {
-                constructor = (iAcessoBioSelfie.loadClass(
+                constructor = (OnboardingClassResolver.loadClass(
                     View.MeasureSpec.getMode(0).toChar(),
                     31 - View.resolveSizeAndState(0, 0, 0),
                     KeyEvent.getDeadChar(0, 0) + 747

@@ -10,7 +10,7 @@ import com.privora.acessobio_android.iAcessoBioDocument;
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraOpener;
 import com.privora.acessobio_android.onboarding.types.DocumentType;
 
-import io.unico.sdk.capture.iAcessoBioSelfie;
+import io.unico.sdk.capture.OnboardingClassResolver;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -40,13 +40,13 @@ public class DocumentCameraOpener implements UnicoCheckCameraOpener.Document {
                 args[1] = null;
                 args[0] = id;
                 // The target method is resolved once and cached in the shared lookup table.
-                Map documentHasImages = iAcessoBioSelfie.documentHasImages;
+                Map documentHasImages = OnboardingClassResolver.documentHasImages;
                 // Both open overloads use key 1352634784, so whichever runs first fills the cache
                 // for the other.
                 Object method = documentHasImages.get(1352634784);
                 if (method == null) {
                     long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
-                    method = ((Class) iAcessoBioSelfie.setY((char) (-1
+                    method = ((Class) OnboardingClassResolver.setY((char) (-1
                             - (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1)),
                             (byte) KeyEvent.getModifierMetaStateMask() + 32, 747 - View.MeasureSpec.getMode(0)))
                             .getMethod("dispatchDisplayHint", int.class, String.class, iAcessoBioDocument.class);
@@ -79,10 +79,10 @@ public class DocumentCameraOpener implements UnicoCheckCameraOpener.Document {
                 args[2] = instance;
                 args[1] = documentSide;
                 args[0] = id;
-                Map documentHasImages = iAcessoBioSelfie.documentHasImages;
+                Map documentHasImages = OnboardingClassResolver.documentHasImages;
                 Object method = documentHasImages.get(1352634784);
                 if (method == null) {
-                    method = ((Class) iAcessoBioSelfie.setY((char) ExpandableListView.getPackedPositionType(0L),
+                    method = ((Class) OnboardingClassResolver.setY((char) ExpandableListView.getPackedPositionType(0L),
                             View.MeasureSpec.getSize(0) + 31, 747 - (android.os.Process.myPid() >> 22)))
                             .getMethod("dispatchDisplayHint", int.class, String.class, iAcessoBioDocument.class);
                     documentHasImages.put(1352634784, method);

@@ -28,14 +28,14 @@ public class SelfieCameraOpener implements UnicoCheckCameraOpener.Selfie {
             try {
                 Object[] args = {instance};
                 // The target method is resolved once and cached in the shared lookup table.
-                Map documentHasImages = io.unico.sdk.capture.iAcessoBioSelfie.documentHasImages;
+                Map documentHasImages = io.unico.sdk.capture.OnboardingClassResolver.documentHasImages;
                 // Uses its own cache key, separate from the document opener's, in the same shared
                 // map.
                 Object method = documentHasImages.get(-1964377277);
                 if (method == null) {
                     char c = (char) (Color.rgb(0, 0, 0) + 16777216);
                     long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
-                    method = ((Class) io.unico.sdk.capture.iAcessoBioSelfie.setY(c,
+                    method = ((Class) io.unico.sdk.capture.OnboardingClassResolver.setY(c,
                             32 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1), 747 - Color.green(0)))
                             .getMethod("setX", iAcessoBioSelfie.class);
                     documentHasImages.put(-1964377277, method);
