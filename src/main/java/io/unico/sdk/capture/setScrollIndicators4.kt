@@ -74,8 +74,8 @@ internal class setScrollIndicators4 private constructor() : Lambda<setNavigation
             val source = encoded.toCharArray()
             val charStep = decodeFlagLow + 45
             decodeFlagHigh = charStep % 128
-            val state = setIndeterminateTintBlendMode()
-            val chars = setIndeterminateTintBlendMode.getDrawableState(getDrawableState xor 0x6816e5e238159b44L, source, seed)
+            val state = PrefixedCharCursor()
+            val chars = PrefixedCharCursor.getDrawableState(getDrawableState xor 0x6816e5e238159b44L, source, seed)
             state.dispatchDisplayHint = 4
             while (true) {
                 val position = state.dispatchDisplayHint
@@ -91,13 +91,13 @@ internal class setScrollIndicators4 private constructor() : Lambda<setNavigation
                 val key = getDrawableState
                 val mapped = try {
                     val args = arrayOf<Any?>(mixed, index.toLong(), key)
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache.get(1615051288)
                     if (method == null) {
                         val first = 479 - ExpandableListView.getPackedPositionType(0L)
                         val second = 52 - KeyEvent.getModifierMetaStateMask().toByte()
                         val minVolume = AudioTrack.getMinVolume()
-                        val owner = setFreezesText.setX(first, second,
+                        val owner = DecoderClassResolver.setX(first, second,
                             ((if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 23105).toChar()) as Class<*>
                         val nameOut = arrayOfNulls<Any>(1)
                         methodName(0, 0, 0, nameOut)
@@ -112,13 +112,13 @@ internal class setScrollIndicators4 private constructor() : Lambda<setNavigation
                 chars[position] = mapped
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    val methodCache = setFreezesText.closeOptionsMenu
+                    val methodCache = DecoderClassResolver.closeOptionsMenu
                     var method = methodCache.get(1760779253)
                     if (method == null) {
                         val first = View.resolveSizeAndState(0, 0, 0) + 152
                         val second = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 43
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        method = (setFreezesText.setX(first, second,
+                        method = (DecoderClassResolver.setX(first, second,
                             (59472 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1)).toChar()) as Class<*>)
                             .getMethod("", Any::class.java, Any::class.java)
                         methodCache.put(1760779253, method)
