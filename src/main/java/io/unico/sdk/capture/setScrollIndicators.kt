@@ -10,13 +10,13 @@ class setScrollIndicators {
         ServiceLocator.loadModules(listOf(detachViewsFromParent()))
     }
 
-    private val setX: Lazy<dispatchNestedPreFling> = lazy(setScrollIndicators2.dispatchDisplayHint)
+    private val setX: Lazy<BaseUrlSource> = lazy(setScrollIndicators2.dispatchDisplayHint)
     private val setY: Lazy<setNavigationIcon> = lazy(setScrollIndicators4.setY)
     private val getDrawableState: Lazy<getFilters> = lazy(setScrollIndicators1.dispatchDisplayHint)
     private val dispatchDisplayHint: Lazy<drawChild> = lazy(setScrollIndicators5.setY)
     private val iAcessoBioSelfie: Lazy<onWindowStartingActionMode> = lazy(setScrollIndicators3.dispatchDisplayHint)
 
-    private fun dispatchDisplayHint(): dispatchNestedPreFling = setX.value
+    private fun dispatchDisplayHint(): BaseUrlSource = setX.value
 
     private fun getObbDir(): getFilters = getDrawableState.value
 

@@ -11,20 +11,20 @@ import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Reflection
 
-internal class setScrollIndicators2 private constructor() : Lambda<dispatchNestedPreFling>(0),
-    Function0<dispatchNestedPreFling> {
+internal class setScrollIndicators2 private constructor() : Lambda<BaseUrlSource>(0),
+    Function0<BaseUrlSource> {
 
-    override fun invoke(): dispatchNestedPreFling {
+    override fun invoke(): BaseUrlSource {
         val step = callFlagHigh + 59
         callFlagLow = step % 128
-        val fling = setY()
+        val urlSource = setY()
         val next = callFlagHigh + 27
         callFlagLow = next % 128
-        return fling
+        return urlSource
     }
 
-    fun setY(): dispatchNestedPreFling {
-        val instance = ServiceLocator.getOrNull(dispatchNestedPreFling::class)
+    fun setY(): BaseUrlSource {
+        val instance = ServiceLocator.getOrNull(BaseUrlSource::class)
         if (instance != null) {
             var base = callFlagLow
             val step = base + 115
@@ -32,12 +32,12 @@ internal class setScrollIndicators2 private constructor() : Lambda<dispatchNeste
             if (step % 2 == 0) {
                 val trap = 96 / 0
             }
-            val fling = instance as dispatchNestedPreFling
+            val urlSource = instance as BaseUrlSource
             base += 59
             callFlagHigh = base % 128
-            return fling
+            return urlSource
         }
-        val name = dispatchNestedPreFling::class.qualifiedName
+        val name = BaseUrlSource::class.qualifiedName
         val out = arrayOfNulls<Any>(1)
         decode((ViewConfiguration.getMinimumFlingVelocity() shr 16) - 14,
             (ViewConfiguration.getJumpTapTimeout() shr 16) - 872343854,
