@@ -2,5 +2,5 @@ package io.unico.sdk.capture
 
 /** A service of [setScrollIndicators] that takes a record under a key (its provider: [setScrollIndicators3]). */
 interface onWindowStartingActionMode {
-    fun setX(record: String, partitioningKey: getRotationY): Boolean
+    fun setX(record: String, partitioningKey: PartitioningKey): Boolean
 }

@@ -13,7 +13,7 @@ class setScrollIndicators {
     private val setX: Lazy<BaseUrlSource> = lazy(setScrollIndicators2.dispatchDisplayHint)
     private val setY: Lazy<setNavigationIcon> = lazy(setScrollIndicators4.setY)
     private val getDrawableState: Lazy<getFilters> = lazy(setScrollIndicators1.dispatchDisplayHint)
-    private val dispatchDisplayHint: Lazy<drawChild> = lazy(setScrollIndicators5.setY)
+    private val dispatchDisplayHint: Lazy<PartitioningKeySource> = lazy(setScrollIndicators5.setY)
     private val iAcessoBioSelfie: Lazy<onWindowStartingActionMode> = lazy(setScrollIndicators3.dispatchDisplayHint)
 
     private fun dispatchDisplayHint(): BaseUrlSource = setX.value
@@ -24,7 +24,7 @@ class setScrollIndicators {
 
     private fun setX(): setNavigationIcon = setY.value
 
-    private fun setZ(): drawChild = dispatchDisplayHint.value
+    private fun setZ(): PartitioningKeySource = dispatchDisplayHint.value
 
     fun getDrawableState(): String = dispatchDisplayHint().setX()
 
@@ -33,7 +33,7 @@ class setScrollIndicators {
         return setX().dispatchDisplayHint()
     }
 
-    fun setY(): getRotationY = setZ().dispatchDisplayHint()
+    fun setY(): PartitioningKey = setZ().dispatchDisplayHint()
 
     fun iAcessoBioSelfie(
         rendering: hasOverlappingRendering? = null,
@@ -41,6 +41,6 @@ class setScrollIndicators {
 
     fun setY(
         record: String,
-        partitioningKey: getRotationY,
+        partitioningKey: PartitioningKey,
     ): Boolean = indexOfChild().setX(record, partitioningKey)
 }

@@ -10,22 +10,22 @@ import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Reflection
 
-internal class setScrollIndicators5 private constructor() : Lambda<drawChild>(0), Function0<drawChild> {
+internal class setScrollIndicators5 private constructor() : Lambda<PartitioningKeySource>(0), Function0<PartitioningKeySource> {
 
-    fun dispatchDisplayHint(): drawChild {
+    fun dispatchDisplayHint(): PartitioningKeySource {
         val step = callFlagLow + 49
         callFlagHigh = step % 128
-        val instance = ServiceLocator.getOrNull(drawChild::class)
+        val instance = ServiceLocator.getOrNull(PartitioningKeySource::class)
         if (instance != null) {
             var base = callFlagHigh
             val next = base + 7
             callFlagLow = next % 128
-            val child = instance as drawChild
+            val keySource = instance as PartitioningKeySource
             base += 101
             callFlagLow = base % 128
-            return child
+            return keySource
         }
-        val name = drawChild::class.qualifiedName
+        val name = PartitioningKeySource::class.qualifiedName
         val maxVolume = AudioTrack.getMaxVolume()
         val length = 29 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)
         val out = arrayOfNulls<Any>(1)
@@ -34,14 +34,14 @@ internal class setScrollIndicators5 private constructor() : Lambda<drawChild>(0)
         throw CaptureException(name + (out[0] as String).intern())
     }
 
-    override fun invoke(): drawChild {
+    override fun invoke(): PartitioningKeySource {
         val step = callFlagHigh + 37
         callFlagLow = step % 128
-        val child = dispatchDisplayHint()
+        val keySource = dispatchDisplayHint()
         val next = callFlagHigh + 79
         callFlagLow = next % 128
         if (next % 2 == 0) {
-            return child
+            return keySource
         }
         throw NullPointerException()
     }
