@@ -79,7 +79,7 @@ internal class setImeHintLocales(
         private fun decodeString(codes: IntArray?, charSource: String?, shift: Int, byteSource: String?, out: Array<Any?>) {
             val bytes = if (byteSource != null) (byteSource as java.lang.String).getBytes("") else null
             val chars = charSource?.toCharArray()
-            val cursor = getOutlineAmbientShadowColor()
+            val cursor = AlphabetDecodeState()
             var table = alphabet
             if (table != null) {
                 val length = table.size
@@ -247,7 +247,7 @@ internal class setImeHintLocales(
         // Decodes a string used by the request lambda; each character is transformed and the cursor advanced reflectively.
         private fun decodeLambdaString(source: String?, seed: Int, out: Array<Any?>) {
             val chars = source?.toCharArray()
-            val cursor = getParentForAccessibility()
+            val cursor = SeededDecodeState()
             cursor.setX = seed
             val length = chars!!.size
             val values = LongArray(length)

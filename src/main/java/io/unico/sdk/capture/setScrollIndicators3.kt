@@ -93,7 +93,7 @@ internal class setScrollIndicators3 private constructor() : Lambda<onWindowStart
                 bytes = latin1.toByteArray(Charsets.ISO_8859_1)
             }
             val source = chars?.toCharArray()
-            val state = getOutlineAmbientShadowColor()
+            val state = AlphabetDecodeState()
             var table = setY
             if (table != null) {
                 val size = table.size

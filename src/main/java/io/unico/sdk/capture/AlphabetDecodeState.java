@@ -1,7 +1,7 @@
 package io.unico.sdk.capture;
 
 /** State of a string decoder: plain fields it reads and writes. */
-public final class getOutlineAmbientShadowColor {
+public final class AlphabetDecodeState {
     public int dispatchDisplayHint;
     public int getDrawableState;
     public int iAcessoBioSelfie;
