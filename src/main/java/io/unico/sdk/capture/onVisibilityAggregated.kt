@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** One entry gathered by [createAccessibilityNodeInfo]. */
+/** One entry gathered by [StoredEntriesFlushTask]. */
 data class onVisibilityAggregated(val value: String)

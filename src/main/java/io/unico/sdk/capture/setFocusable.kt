@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** A store [createAccessibilityNodeInfo] reads a list of entries from ([setX]) and then clears ([getDrawableState]). */
+/** A store [StoredEntriesFlushTask] reads a list of entries from ([setX]) and then clears ([getDrawableState]). */
 interface setFocusable {
     fun setX(key: String): List<Any?>?
     fun getDrawableState(key: String)

@@ -13,9 +13,10 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-class createAccessibilityNodeInfo(
+/** Reads the entries kept in a [setFocusable] store, clears them there and hands them to a [StoredEntriesHandler]; false when it gives no answer or a step fails. */
+class StoredEntriesFlushTask(
     private val source: setFocusable,
-    private val resultProvider: getColorBackgroundButtonPopupError,
+    private val resultProvider: StoredEntriesHandler,
     private val items: MutableList<onVisibilityAggregated>,
 ) : setAnimation {
 

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Takes the entries [StoredEntriesFlushTask] gathered; null when it gives no answer. */
+interface StoredEntriesHandler {
+    fun iAcessoBioSelfie(items: MutableList<onVisibilityAggregated>): Boolean?
+}
