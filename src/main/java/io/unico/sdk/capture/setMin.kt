@@ -9,5 +9,5 @@ internal class setMin(
     val selfie: SelfieCaptureComponent,
     val clusterId: setNextClusterForwardId,
     val dependency: DependencyHandle,
-    val colors: accesssetDorothyRetryColorscp<*, *>
+    val step: Step<*, *>
 ) : UnicoCheckLoaderInjections

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Gives a yes/no answer ([createDisplayContext]); null when it gives none. */
+/** Gives a yes/no answer ([BooleanAnswerStep]); null when it gives none. */
 interface setSpannableFactory {
     fun setX(): Boolean?
 }

@@ -243,7 +243,7 @@ internal object setWebChromeClient {
             setWebChromeClient17
         )
         ServiceLocator.register(
-            accesssetDorothyRetryColorscp::class
+            Step::class
         ) { SpannableFactoryProvider().invoke() }
         ServiceLocator.register(
             stopManagingCursor::class
@@ -329,14 +329,14 @@ internal object setWebChromeClient {
             ?: throw CaptureException(setNextClusterForwardId::class.qualifiedName + suffix)
         val state = ServiceLocator.getOrNull(DependencyHandle::class)
             ?: throw CaptureException(DependencyHandle::class.qualifiedName + suffix)
-        val colors = ServiceLocator.getOrNull(accesssetDorothyRetryColorscp::class)
-            ?: throw CaptureException(accesssetDorothyRetryColorscp::class.qualifiedName + suffix)
+        val step = ServiceLocator.getOrNull(Step::class)
+            ?: throw CaptureException(Step::class.qualifiedName + suffix)
         return setMin(
             cursor as stopManagingCursor,
             finished as SelfieCaptureComponent,
             id as setNextClusterForwardId,
             state as DependencyHandle,
-            colors as accesssetDorothyRetryColorscp<*, *>
+            step as Step<*, *>
         )
     }
 

@@ -1,8 +1,9 @@
 package io.unico.sdk.capture
 
-class createDisplayContext(
+/** The [Step] that takes nothing and gives the yes/no answer of a [setSpannableFactory]. */
+class BooleanAnswerStep(
     private val factory: setSpannableFactory,
-) : accesssetDorothyRetryColorscp<Void?, Boolean?> {
+) : Step<Void?, Boolean?> {
 
     override fun iAcessoBioSelfie(status: Void?): Boolean? {
         return factory.setX()
