@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The result handler (shrunk name) [fillInStackTrace] hands on; no file calls a member of it. */
+/** The result handler (shrunk name) [DocumentWorkLauncher] hands on; no file calls a member of it. */
 interface lockCanvas

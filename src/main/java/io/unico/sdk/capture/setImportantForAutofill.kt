@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import android.content.Context
 
-/** What [fillInStackTrace] hands to the [debug] scope: a context, a document view and its result handler. */
+/** What [DocumentWorkLauncher] hands to the [ApplicationScope]: a context, a document view and its result handler. */
 class setImportantForAutofill(
     val context: Context,
     val documentView: setDrawingCacheQuality,

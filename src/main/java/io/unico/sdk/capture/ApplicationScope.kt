@@ -1,13 +1,13 @@
 package io.unico.sdk.capture
 
 /**
- * The application scope (shrunk name) [fillInStackTrace] hands its work to. No file shows what it
+ * The application scope (shrunk name) [DocumentWorkLauncher] hands its work to. No file shows what it
  * does with it nor which class is the scope: [iAcessoBioSelfie] is set by whoever provides one.
  */
-interface debug {
+interface ApplicationScope {
     fun getDrawableState(work: setImportantForAutofill)
 
     companion object {
-        lateinit var iAcessoBioSelfie: debug
+        lateinit var iAcessoBioSelfie: ApplicationScope
     }
 }
