@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [setTextLocale] that [getColorBackgroundBottomDocument] registers; callers use no members of it. */
+/** The [setTextLocale] that [CaptureDependenciesModule] registers; callers use no members of it. */
 internal object ExtraDataLocaleProvider : setTextLocale

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [getExtraData] that [getColorBackgroundBottomDocument] registers; callers use no members of it. */
+/** The [getExtraData] that [CaptureDependenciesModule] registers; callers use no members of it. */
 internal object ExtraDataProvider : getExtraData

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [LayerSource] that [getColorBackgroundBottomDocument] registers for [LayerServiceProvider]. */
+/** The [LayerSource] that [CaptureDependenciesModule] registers for [LayerServiceProvider]. */
 internal object LayerProvider : LayerSource

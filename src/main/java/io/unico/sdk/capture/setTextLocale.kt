@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Registered by [getColorBackgroundBottomDocument] (a shrunk name); callers use no members of it. */
+/** Registered by [CaptureDependenciesModule] (a shrunk name); callers use no members of it. */
 interface setTextLocale

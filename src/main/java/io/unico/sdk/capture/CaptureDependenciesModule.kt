@@ -2,7 +2,8 @@ package io.unico.sdk.capture
 
 import android.content.Context
 
-object getColorBackgroundBottomDocument {
+/** Gives a module ([getDrawableState]) that registers the providers of the capture dependencies (layer service and source, extra data, data factory, drawing cache, selfie capture). */
+object CaptureDependenciesModule {
 
     // Registers the factories of the capture dependencies.
     private fun setY() {
