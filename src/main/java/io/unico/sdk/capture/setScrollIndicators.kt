@@ -7,7 +7,7 @@ import kotlin.collections.listOf
 class setScrollIndicators {
 
     init {
-        ServiceLocator.loadModules(listOf(detachViewsFromParent()))
+        ServiceLocator.loadModules(listOf(RecordServiceModule()))
     }
 
     private val setX: Lazy<BaseUrlSource> = lazy(setScrollIndicators2.dispatchDisplayHint)
