@@ -1,7 +1,7 @@
 package io.unico.internal
 
-internal object AnalysisMatcher : (String) -> getAnalyses? {
-    override fun invoke(from: String): getAnalyses? {
-        return getAnalyses.values().firstOrNull { it.dispatchDisplayHint() == from }
+internal object AnalysisMatcher : (String) -> AnalysisType? {
+    override fun invoke(from: String): AnalysisType? {
+        return AnalysisType.values().firstOrNull { it.dispatchDisplayHint() == from }
     }
 }

@@ -14,9 +14,9 @@ class AnalysisListAdapterTest {
         reader.beginObject()
         reader.nextName()
 
-        val analyses = setRetainInstance().read(reader)
+        val analyses = AnalysisListAdapter().read(reader)
 
-        assertEquals(emptyList<getAnalyses>(), analyses)
+        assertEquals(emptyList<AnalysisType>(), analyses)
         assertEquals("next", reader.nextName())
         assertEquals(7, reader.nextInt())
     }

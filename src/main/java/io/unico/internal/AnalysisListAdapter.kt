@@ -4,9 +4,9 @@ import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 
-class setRetainInstance : TypeAdapter<List<getAnalyses>>() {
+class AnalysisListAdapter : TypeAdapter<List<AnalysisType>>() {
 
-    override fun write(out: JsonWriter?, value: List<getAnalyses>?) {}
+    override fun write(out: JsonWriter?, value: List<AnalysisType>?) {}
 
     override fun read(`in`: JsonReader) = `in`.readAnalyses()
 

@@ -1,10 +1,10 @@
 package io.unico.internal
 
 /**
- * A kind of analysis, read from JSON by its wire name (setRetainInstance, AnalysisMatcher). No
+ * A kind of analysis, read from JSON by its wire name (AnalysisListAdapter, AnalysisMatcher). No
  * caller in this copy names one of its constants, so none is declared here.
  */
-enum class getAnalyses {
+enum class AnalysisType {
     ;
 
     /** The name the analysis has in JSON. */
