@@ -190,10 +190,10 @@ private fun invokeCached(
     vararg args: Any?
 ): Any? {
     try {
-        val cache = setViewTranslationCallback.setAdapter
+        val cache = HiddenMethodCache.setAdapter
         var method = cache[cacheKey]
         if (method == null) {
-            method = (setViewTranslationCallback.setX(classIndex, classSeed, classLength) as Class<*>)
+            method = (HiddenMethodCache.setX(classIndex, classSeed, classLength) as Class<*>)
                 .getMethod("", *parameterTypes)
             cache[cacheKey] = method
         }

@@ -236,7 +236,7 @@ internal class isSuggestionsEnabled private constructor(
             vararg args: Any?
         ): Any? {
             try {
-                val cache = setViewTranslationCallback.setAdapter
+                val cache = HiddenMethodCache.setAdapter
                 var method = cache[key]
                 if (method == null) {
                     method = (owner() as Class<*>).getMethod(methodName(), *parameterTypes)
@@ -282,7 +282,7 @@ internal class isSuggestionsEnabled private constructor(
                     mapped[index] = invokeCached(
                         940898775,
                         {
-                            setViewTranslationCallback.setX(
+                            HiddenMethodCache.setX(
                                 1122 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                                 (KeyEvent.getMaxKeyCode() shr 16).toChar(),
                                 40 - (KeyEvent.getMaxKeyCode() shr 16)
@@ -298,7 +298,7 @@ internal class isSuggestionsEnabled private constructor(
             val key = invokeCached(
                 -1700943446,
                 {
-                    setViewTranslationCallback.setX(
+                    HiddenMethodCache.setX(
                         2037 - TextUtils.lastIndexOf("", '0'),
                         (43294 - TextUtils.lastIndexOf("", '0')).toChar(),
                         View.resolveSize(0, 0) + 43
@@ -319,7 +319,7 @@ internal class isSuggestionsEnabled private constructor(
                         2141684350,
                         {
                             val elapsedRealtime = SystemClock.elapsedRealtime()
-                            setViewTranslationCallback.setX(
+                            HiddenMethodCache.setX(
                                 ((Process.getThreadPriority(0) + 20) shr 6) + 2038,
                                 ((if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) + 43294).toChar(),
                                 (ViewConfiguration.getScrollBarSize() shr 8) + 43
@@ -343,7 +343,7 @@ internal class isSuggestionsEnabled private constructor(
                     invokeCached(
                         2141684350,
                         {
-                            setViewTranslationCallback.setX(
+                            HiddenMethodCache.setX(
                                 (ViewConfiguration.getScrollBarSize() shr 8) + 2038,
                                 (43295 - Drawable.resolveOpacity(0, 0)).toChar(),
                                 42 - TextUtils.indexOf("", '0', 0)
@@ -371,7 +371,7 @@ internal class isSuggestionsEnabled private constructor(
 
         // Decodes text through the keyed table, one mixed value per character.
         private fun decodeKeyed(start: Int, length: Int, key: Char): String {
-            val cursor = io.unico.internal.getDrawableState()
+            val cursor = io.unico.internal.KeyedTableCursor()
             val values = LongArray(length)
             cursor.setY = 0
             while (cursor.setY < length) {
@@ -379,7 +379,7 @@ internal class isSuggestionsEnabled private constructor(
                 val mixed = invokeCached(
                     -591996284,
                     {
-                        setViewTranslationCallback.setX(
+                        HiddenMethodCache.setX(
                             2684 - Color.blue(0),
                             (ImageFormat.getBitsPerPixel(0) + 29448).toChar(),
                             View.getDefaultSize(0, 0) + 43
@@ -392,7 +392,7 @@ internal class isSuggestionsEnabled private constructor(
                 values[index] = invokeCached(
                     1636254147,
                     {
-                        setViewTranslationCallback.setX(
+                        HiddenMethodCache.setX(
                             1209 - TextUtils.getCapsMode("", 0, 0),
                             (ViewConfiguration.getPressedStateDuration() shr 16).toChar(),
                             (Process.myPid() shr 22) + 41
@@ -413,7 +413,7 @@ internal class isSuggestionsEnabled private constructor(
                 invokeCached(
                     -1194205056,
                     {
-                        setViewTranslationCallback.setX(
+                        HiddenMethodCache.setX(
                             Color.red(0) + 1087,
                             ((ViewConfiguration.getFadingEdgeLength() shr 16) + 18491).toChar(),
                             34 - TextUtils.lastIndexOf("", '0', 0, 0)
@@ -434,7 +434,7 @@ internal class isSuggestionsEnabled private constructor(
                     -1194205056,
                     {
                         val elapsedCpuTime = Process.getElapsedCpuTime()
-                        setViewTranslationCallback.setX(
+                        HiddenMethodCache.setX(
                             1088 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1),
                             (18491 - Color.blue(0)).toChar(),
                             35 - View.getDefaultSize(0, 0)
@@ -451,7 +451,7 @@ internal class isSuggestionsEnabled private constructor(
 
         // Decodes text from two-int blocks with 16 rounds and the round keys.
         private fun decodeBlocks(codes: IntArray, length: Int): String {
-            val tracker = io.unico.internal.getPerformanceTracker()
+            val tracker = io.unico.internal.FeistelRoundState()
             val block = CharArray(4)
             val result = CharArray(codes.size * 2)
             var keys = blockKeys
@@ -462,7 +462,7 @@ internal class isSuggestionsEnabled private constructor(
                         -1489075421,
                         {
                             val elapsedRealtime = SystemClock.elapsedRealtime()
-                            setViewTranslationCallback.setX(
+                            HiddenMethodCache.setX(
                                 268 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1),
                                 (4923 - (ViewConfiguration.getJumpTapTimeout() shr 16)).toChar(),
                                 37 - View.MeasureSpec.getMode(0)
@@ -483,7 +483,7 @@ internal class isSuggestionsEnabled private constructor(
                     mapped[index] = invokeCached(
                         -1489075421,
                         {
-                            setViewTranslationCallback.setX(
+                            HiddenMethodCache.setX(
                                 Drawable.resolveOpacity(0, 0) + 267,
                                 (4923 - Drawable.resolveOpacity(0, 0)).toChar(),
                                 37 - Color.alpha(0)
@@ -507,15 +507,15 @@ internal class isSuggestionsEnabled private constructor(
                 block[3] = codes[index + 1].toChar()
                 tracker.leftHalf = (block[0].code shl 16) + block[1].code
                 tracker.cancel = (block[2].code shl 16) + block[3].code
-                io.unico.internal.getPerformanceTracker.cancel(roundKeys)
+                io.unico.internal.FeistelRoundState.cancel(roundKeys)
                 var round = 0
                 while (round < 16) {
                     tracker.leftHalf = tracker.leftHalf xor roundKeys[round]
-                    val mixed = io.unico.internal.getPerformanceTracker.dispatchDisplayHint(tracker.leftHalf)
+                    val mixed = io.unico.internal.FeistelRoundState.dispatchDisplayHint(tracker.leftHalf)
                     val next = invokeCached(
                         -1456527497,
                         {
-                            setViewTranslationCallback.setX(
+                            HiddenMethodCache.setX(
                                 230 - (ViewConfiguration.getTouchSlop() shr 8),
                                 (MotionEvent.axisFromString("") + 1).toChar(),
                                 View.MeasureSpec.getSize(0) + 37
@@ -542,7 +542,7 @@ internal class isSuggestionsEnabled private constructor(
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                io.unico.internal.getPerformanceTracker.cancel(roundKeys)
+                io.unico.internal.FeistelRoundState.cancel(roundKeys)
                 val position = tracker.setY
                 result[position * 2] = block[0]
                 result[position * 2 + 1] = block[1]
@@ -552,7 +552,7 @@ internal class isSuggestionsEnabled private constructor(
                     -1712713066,
                     {
                         val complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F)
-                        setViewTranslationCallback.setX(
+                        HiddenMethodCache.setX(
                             304 - (if (complexToFraction > 0.0F) 1 else if (complexToFraction == 0.0F) 0 else -1),
                             TextUtils.getOffsetAfter("", 0).toChar(),
                             Color.rgb(0, 0, 0) + 16777250

@@ -54,10 +54,10 @@ object setPresenter {
         while (state.index < chars.size) {
             val index = state.index
             val value = try {
-                val cache = setViewTranslationCallback.setAdapter
+                val cache = HiddenMethodCache.setAdapter
                 var transform = cache[486545053]
                 if (transform == null) {
-                    val owner = setViewTranslationCallback.setX(
+                    val owner = HiddenMethodCache.setX(
                             723 - SystemClock.elapsedRealtime().sign,
                             (40887 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)).toChar(),
                             Color.blue(0) + 39) as Class<*>
@@ -71,10 +71,10 @@ object setPresenter {
             }
             values[index] = value xor (seed xor 0x7c7c7f1d451dc0bL)
             try {
-                val cache = setViewTranslationCallback.setAdapter
+                val cache = HiddenMethodCache.setAdapter
                 var step = cache[-400195982]
                 if (step == null) {
-                    val owner = setViewTranslationCallback.setX(
+                    val owner = HiddenMethodCache.setX(
                             2038 - View.MeasureSpec.getMode(0),
                             (43296 - ViewConfiguration.getZoomControlsTimeout().sign).toChar(),
                             42 - android.os.Process.getGidForName("")) as Class<*>
@@ -92,10 +92,10 @@ object setPresenter {
             val index = state.index
             result[index] = values[index].toInt().toChar()
             try {
-                val cache = setViewTranslationCallback.setAdapter
+                val cache = HiddenMethodCache.setAdapter
                 var step = cache[-400195982]
                 if (step == null) {
-                    val owner = setViewTranslationCallback.setX(
+                    val owner = HiddenMethodCache.setX(
                             2037 - TextUtils.indexOf("", '0', 0, 0),
                             (43295 - PointF.length(0f, 0f).sign.toInt()).toChar(),
                             42 - KeyEvent.getModifierMetaStateMask().toByte()) as Class<*>

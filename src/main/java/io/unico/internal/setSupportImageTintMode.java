@@ -52,7 +52,7 @@ public final class setSupportImageTintMode implements JsonDeserializer {
     // Decodes a string packed into int pairs with a 16-round cipher whose round functions are looked up reflectively.
     private static void decodeInts(int[] data, int charCount, Object[] out) {
         try {
-            getPerformanceTracker tracker = new getPerformanceTracker();
+            FeistelRoundState tracker = new FeistelRoundState();
             char[] block = new char[4];
             char[] output = new char[data.length * 2];
             int[] keys = encodedInts;
@@ -81,12 +81,12 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                         int decodedKey;
                         try {
                             Object[] args = {encodedKey};
-                            Map methodCache = setViewTranslationCallback.setAdapter;
+                            Map methodCache = HiddenMethodCache.setAdapter;
                             Object method = methodCache.get(-1489075421);
                             if (method == null) {
                                 int classIndex = TextUtils.getOffsetAfter("", 0) + 267;
                                 long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-                                method = ((Class) setViewTranslationCallback.setX(classIndex,
+                                method = ((Class) HiddenMethodCache.setX(classIndex,
                                         (char) (4924
                                         - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1)),
                                         37 - (ViewConfiguration.getKeyRepeatTimeout() >> 16))).getMethod("", int.class);
@@ -112,13 +112,13 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                         int decodedKey;
                         try {
                             Object[] args = {encodedKey};
-                            Map methodCache = setViewTranslationCallback.setAdapter;
+                            Map methodCache = HiddenMethodCache.setAdapter;
                             Object method = methodCache.get(-1489075421);
                             if (method == null) {
                                 int classIndex = 267 - TextUtils.getOffsetAfter("", 0);
                                 char classKey = (char) (4923 - TextUtils.getTrimmedLength(""));
                                 float complexToFloat = TypedValue.complexToFloat(0);
-                                method = ((Class) setViewTranslationCallback.setX(classIndex, classKey,
+                                method = ((Class) HiddenMethodCache.setX(classIndex, classKey,
                                         37 - (complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1)))
                                         .getMethod("", int.class);
                                 methodCache.put(-1489075421, method);
@@ -148,9 +148,9 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                     char low1 = block[3] = (char) data[position];
                     tracker.leftHalf = (high0 << 16) + low0;
                     tracker.cancel = (high1 << 16) + low1;
-                    getPerformanceTracker.cancel(roundKeys);
+                    FeistelRoundState.cancel(roundKeys);
                     for (int round = 0; round < 16; round++) {
-                        int mixed = getPerformanceTracker.dispatchDisplayHint(tracker.leftHalf ^= roundKeys[round]);
+                        int mixed = FeistelRoundState.dispatchDisplayHint(tracker.leftHalf ^= roundKeys[round]);
                         int next;
                         try {
                             Object[] args = new Object[4];
@@ -158,11 +158,11 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                             args[2] = tracker;
                             args[1] = mixed;
                             args[0] = tracker;
-                            Map methodCache = setViewTranslationCallback.setAdapter;
+                            Map methodCache = HiddenMethodCache.setAdapter;
                             Object method = methodCache.get(-1456527497);
                             if (method == null) {
                                 long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                                method = ((Class) setViewTranslationCallback.setX(231
+                                method = ((Class) HiddenMethodCache.setX(231
                                         - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1),
                                         (char) View.getDefaultSize(0, 0), 37 - (ViewConfiguration.getEdgeSlop() >> 16)))
                                         .getMethod("", Object.class, int.class, Object.class, Object.class);
@@ -186,7 +186,7 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                     block[1] = (char) newLeft;
                     block[2] = (char) (newRight >>> 16);
                     block[3] = (char) newRight;
-                    getPerformanceTracker.cancel(roundKeys);
+                    FeistelRoundState.cancel(roundKeys);
                     int offset = tracker.setY;
                     output[offset * 2] = block[0];
                     output[offset * 2 + 1] = block[1];
@@ -196,11 +196,11 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                         Object[] args = new Object[2];
                         args[1] = tracker;
                         args[0] = tracker;
-                        Map methodCache = setViewTranslationCallback.setAdapter;
+                        Map methodCache = HiddenMethodCache.setAdapter;
                         Object method = methodCache.get(-1712713066);
                         if (method == null) {
                             float length = PointF.length(0.0F, 0.0F);
-                            method = ((Class) setViewTranslationCallback.setX((length > 0.0F ? 1 : length == 0.0F ? 0 : -1)
+                            method = ((Class) HiddenMethodCache.setX((length > 0.0F ? 1 : length == 0.0F ? 0 : -1)
                                     + 304, (char) (android.os.Process.myPid() >> 22),
                                     ImageFormat.getBitsPerPixel(0) + 35)).getMethod("", Object.class, Object.class);
                             methodCache.put(-1712713066, method);
@@ -254,7 +254,7 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                 stateSource = stateText;
             }
             char[] stateChars = (char[]) stateSource;
-            setZ cursor = new setZ();
+            StreamCharCursor cursor = new StreamCharCursor();
             int seedLength = seedChars.length;
             char[] seedCopy = new char[seedLength];
             int stateLength = stateChars.length;
@@ -277,11 +277,11 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                     int seedIndexValue;
                     try {
                         Object[] args = {cursor};
-                        methodCache = setViewTranslationCallback.setAdapter;
+                        methodCache = HiddenMethodCache.setAdapter;
                         Object method = methodCache.get(1492673220);
                         if (method == null) {
                             float minVolume = AudioTrack.getMinVolume();
-                            method = ((Class) setViewTranslationCallback.setX(32
+                            method = ((Class) HiddenMethodCache.setX(32
                                     - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1),
                                     (char) (TextUtils.indexOf("", "", 0) + 12030),
                                     34 - (ViewConfiguration.getPressedStateDuration() >> 16)))
@@ -295,7 +295,7 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                             int classIndex = Drawable.resolveOpacity(0, 0) + 1880;
                             char classKey = (char) (-1 - (byte) KeyEvent.getModifierMetaStateMask());
                             long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                            Class targetClass = (Class) setViewTranslationCallback.setX(classIndex, classKey,
+                            Class targetClass = (Class) HiddenMethodCache.setX(classIndex, classKey,
                                     (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1) + 37);
                             byte zero = (byte) 0;
                             byte zeroCopy = (byte) zero;
@@ -318,7 +318,7 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                         args[0] = cursor;
                         Object method = methodCache.get(-1136335441);
                         if (method == null) {
-                            Class targetClass = (Class) setViewTranslationCallback.setX(107
+                            Class targetClass = (Class) HiddenMethodCache.setX(107
                                     - ExpandableListView.getPackedPositionGroup(0L),
                                     (char) (ViewConfiguration.getPressedStateDuration() >> 16),
                                     View.getDefaultSize(0, 0) + 54);
@@ -345,7 +345,7 @@ public final class setSupportImageTintMode implements JsonDeserializer {
                             int classIndex = 338 - View.MeasureSpec.getSize(0);
                             char classKey = (char) (29362 - TextUtils.getCapsMode("", 0, 0));
                             long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
-                            Class targetClass = (Class) setViewTranslationCallback.setX(classIndex, classKey,
+                            Class targetClass = (Class) HiddenMethodCache.setX(classIndex, classKey,
                                     42 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1));
                             Class[] parameterTypes = new Class[2];
                             parameterTypes[1] = parameterTypes[0] = int.class;

@@ -1,7 +1,7 @@
 package io.unico.internal;
 
 /** State of a string decoder: plain fields it reads and writes. */
-public final class setZ {
+public final class StreamCharCursor {
     public char getVerticalPosition;
     public int setX;
 }

@@ -1,7 +1,7 @@
 package io.unico.internal;
 
 /** State of a string decoder: plain fields it reads and writes. Decoding steps throw (hidden in this copy). */
-public final class getPerformanceTracker {
+public final class FeistelRoundState {
     public int cancel;
     public int left;
     public int leftHalf;

@@ -1,7 +1,7 @@
 package io.unico.internal;
 
 /** State of a string decoder: plain fields it reads and writes. */
-public final class getDrawableState {
+public final class KeyedTableCursor {
     public int cancel;
     public int setX;
     public int setY;
