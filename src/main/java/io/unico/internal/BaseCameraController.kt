@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 /**
- * What the camera controllers (Camera2Controller, isSuggestionsEnabled for CameraX) share on top of
+ * What the camera controllers (Camera2Controller, CameraXController for CameraX) share on top of
  * the liveness controller: the camera's life (prepare, attach the preview, close), recording, the
  * sizes chosen for the video and the rotation applied to the analysed frames.
  */

@@ -12,7 +12,7 @@ object CameraControllerSelector {
     // The CameraX-based factory is used only when the config enables it
     private fun select(params: LivenessContract.LivenessView, scope: CoroutineScope, callbacks: LaunchMode, config: OzConfig): LivenessContract.LivenessController =
             if (config.cameraXEnabled) {
-                isSuggestionsEnabled.setY(params, scope, callbacks)
+                CameraXController.setY(params, scope, callbacks)
             } else {
                 Camera2Controller.create(params, scope, callbacks)
             }

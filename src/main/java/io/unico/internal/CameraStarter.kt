@@ -26,13 +26,13 @@ private val decryptKey = intArrayOf()
 
 /**
  * Starts the CameraX preview and image analysis for the current
- * [isSuggestionsEnabled] session.
+ * [CameraXController] session.
  *
  * The camera provider is obtained off the main thread; the preferred lens is
  * looked up through the [CameraManager] to pick the output size before the
  * preview and analysis use cases are bound.
  */
-internal suspend fun isSuggestionsEnabled.startCamera(
+internal suspend fun CameraXController.startCamera(
     context: Context,
     cameraProviderFuture: ListenableFuture<ProcessCameraProvider>,
     previewView: PreviewView,

@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Suppress("TooManyFunctions")
-internal class isSuggestionsEnabled private constructor(
+internal class CameraXController private constructor(
     position: LivenessContract.LivenessView,
     scope: CoroutineScope,
     up: LaunchMode,
@@ -225,7 +225,7 @@ internal class isSuggestionsEnabled private constructor(
             position: LivenessContract.LivenessView,
             scope: CoroutineScope,
             up: LaunchMode
-        ): isSuggestionsEnabled = isSuggestionsEnabled(position, scope, up)
+        ): CameraXController = CameraXController(position, scope, up)
 
         // Looks up a static helper once per key and calls it, rethrowing the underlying cause.
         private fun invokeCached(
