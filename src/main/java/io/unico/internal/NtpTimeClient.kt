@@ -15,7 +15,7 @@ import java.net.InetSocketAddress
 import kotlin.math.sign
 import kotlin.random.Random
 
-object setPresenter {
+object NtpTimeClient {
 
     private lateinit var methodNameBytes: ByteArray
 
