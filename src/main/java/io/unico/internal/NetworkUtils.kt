@@ -39,7 +39,7 @@ private val METHOD_NAME_DATA = byteArrayOf()
 
 private val gson: Gson = GsonBuilder()
     .registerTypeAdapter(OzAbstractMedia::class.java, MediaSerializer())
-    .registerTypeAdapter(OzAbstractMedia::class.java, setSupportImageTintMode())
+    .registerTypeAdapter(OzAbstractMedia::class.java, MediaDeserializer())
     .create()
 
 internal fun getGson(): Gson {

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import kotlin.collections.MapsKt;
 
-public final class setSupportImageTintMode implements JsonDeserializer {
+public final class MediaDeserializer implements JsonDeserializer {
 
     private static byte[] key;
     private static final int seed = 172;
