@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [Injectable] registered in the dependency container (see LoadSdkInjectionsLambda4). */
+/** The [Injectable] registered in the dependency container (see InjectedServiceProvider). */
 interface InjectedService : Injectable

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The SDK's component, as the SDK's injections provide it (see UnicoCheckLoaderSdkInjection7). */
+/** The SDK's component, as the SDK's injections provide it (see SdkComponentProvider). */
 class SdkComponent

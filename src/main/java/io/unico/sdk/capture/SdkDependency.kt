@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** A dependency of the SDK, registered in the dependency container (see UnicoCheckLoaderSdkInjection6). */
+/** A dependency of the SDK, registered in the dependency container (see SdkDependencyProvider). */
 interface SdkDependency

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Holds the resolved [SdkDependency] (see UnicoCheckLoaderSdkInjection6). */
+/** Holds the resolved [SdkDependency] (see SdkDependencyProvider). */
 class SdkDependencyHolder(val dependency: SdkDependency)

@@ -25,7 +25,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 
 // Builds the capture component from the registered dependency, or fails with a decoded message.
-internal object UnicoCheckLoaderLoadSdkInjections15 : Function0<Any?> {
+internal object DefaultCaptureComponentProvider : Function0<Any?> {
     private const val DECODE_KEY = 0x24b86a7566065f57L
 
     private var originalBuild: ByteArray? = null

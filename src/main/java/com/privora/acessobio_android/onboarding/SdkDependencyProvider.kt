@@ -21,7 +21,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal object UnicoCheckLoaderSdkInjection6 : Lambda<SdkDependencyHolder>(0), Function0<SdkDependencyHolder> {
+internal object SdkDependencyProvider : Lambda<SdkDependencyHolder>(0), Function0<SdkDependencyHolder> {
     private var encodedBytes: ByteArray? = null
     private var keySeed: Int = 0
     private var keyChars: CharArray? = null

@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Reflection
 
-internal object LoadSdkInjectionsLambda4 : Lambda<Injectable>(0), Function0<Injectable> {
+internal object InjectedServiceProvider : Lambda<Injectable>(0), Function0<Injectable> {
 
     private var keyBytes: ByteArray? = null
     private var keyOffset: Int = 0
