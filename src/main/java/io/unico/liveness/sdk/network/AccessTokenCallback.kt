@@ -4,7 +4,7 @@ import io.unico.internal.AuthToken
 import io.unico.liveness.sdk.core.StatusListener
 import kotlin.jvm.internal.Lambda
 
-internal class OzForensicsService3 internal constructor(private val listener: StatusListener<String>?) :
+internal class AccessTokenCallback internal constructor(private val listener: StatusListener<String>?) :
     Lambda<Unit>(1), Function1<AuthToken?, Unit> {
     override fun invoke(video: AuthToken?) {
         onResult(video)

@@ -14,7 +14,7 @@ import io.unico.liveness.sdk.core.NativeLibWrapper
 import java.lang.reflect.Method
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class OzForensicsService4 internal constructor(wrapper: Any?) :
+internal class JwsFunctionReference internal constructor(wrapper: Any?) :
     FunctionReferenceImpl(
         1,
         wrapper,

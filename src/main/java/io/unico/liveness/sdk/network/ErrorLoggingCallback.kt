@@ -15,7 +15,7 @@ import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
-internal class OzForensicsService2 internal constructor() : Lambda<Unit>(1), Function1<OzException, Unit> {
+internal class ErrorLoggingCallback internal constructor() : Lambda<Unit>(1), Function1<OzException, Unit> {
     override fun invoke(exception: OzException) {
         // Control-flow counter; the odd branch throws
         val round = flowState + 47
@@ -48,11 +48,11 @@ internal class OzForensicsService2 internal constructor() : Lambda<Unit>(1), Fun
         private var flowCheck = 0
 
         @JvmField
-        val INSTANCE: OzForensicsService2
+        val INSTANCE: ErrorLoggingCallback
 
         init {
             initKeyTable()
-            INSTANCE = OzForensicsService2()
+            INSTANCE = ErrorLoggingCallback()
             val round = flowState + 29
             flowCheck = round % 128
             if (round % 2 != 0) {
