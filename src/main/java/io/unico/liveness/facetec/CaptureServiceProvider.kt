@@ -13,12 +13,12 @@ import io.unico.sdk.capture.ServiceRegistry
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-internal class FaceTecActivity5 private constructor(): Function0<CaptureService> {
+internal class CaptureServiceProvider private constructor(): Function0<CaptureService> {
 
     companion object {
         private var encodedBytes: ByteArray? = null
         private var seedValue: Int = 0
-        val instance = FaceTecActivity5()
+        val instance = CaptureServiceProvider()
         private var indexA: Int = 0
         private var indexB: Int = 1
         private var indexC: Int = 1

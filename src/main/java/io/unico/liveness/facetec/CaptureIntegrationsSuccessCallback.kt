@@ -2,7 +2,7 @@ package io.unico.liveness.facetec
 
 import com.facetec.sdk.FaceTecSessionResult
 
-internal class FaceTecActivity6(private val activity: FaceTecActivity) : (FaceTecSessionResult) -> Unit {
+internal class CaptureIntegrationsSuccessCallback(private val activity: FaceTecActivity) : (FaceTecSessionResult) -> Unit {
 
     override fun invoke(result: FaceTecSessionResult) {
         activity.onCaptureIntegrationsSuccess(result)

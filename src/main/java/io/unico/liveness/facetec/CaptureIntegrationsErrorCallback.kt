@@ -1,6 +1,6 @@
 package io.unico.liveness.facetec
 
-internal class FaceTecActivity13(private val activity: FaceTecActivity) : Function0<Unit> {
+internal class CaptureIntegrationsErrorCallback(private val activity: FaceTecActivity) : Function0<Unit> {
     override fun invoke() {
         activity.onCaptureIntegrationsError()
     }

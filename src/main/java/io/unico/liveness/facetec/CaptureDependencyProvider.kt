@@ -19,7 +19,7 @@ import io.unico.sdk.capture.ReflectionLoader
 
 import java.lang.reflect.Method
 
-internal object FaceTecActivity12 : Function0<CaptureDependency> {
+internal object CaptureDependencyProvider : Function0<CaptureDependency> {
     private val KEY = 0x24b86a7566065f57L
 
     private var encodedData: ByteArray? = byteArrayOf()

@@ -1,6 +1,6 @@
 package io.unico.liveness.facetec
 
-internal class FaceTecActivity8(private val activity: FaceTecActivity) : (Boolean) -> Unit {
+internal class PredictCallback(private val activity: FaceTecActivity) : (Boolean) -> Unit {
 
     override fun invoke(predicted: Boolean) {
         activity.onPredictCallback(predicted)
