@@ -250,7 +250,7 @@ internal class AuthorizedRequestRemoteSource(
          * character with [key] and [decodeSeed] through reflectively resolved helpers.
          */
         private fun decodeString(key: Char, length: Int, offset: Int, out: Array<Any?>) {
-            val cursor = DecodeCursorsdk_8_8_0_serverBasedRelease()
+            val cursor = CharTableCursor()
             val values = LongArray(length)
             cursor.index = 0
             while (cursor.index < length) {

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
-internal object CaptureHandlerEleven : () -> UnicoCheckLoaderloadSdkInjections16 {
-    override fun invoke(): UnicoCheckLoaderloadSdkInjections16 {
-        return UnicoCheckLoaderloadSdkInjections16
+internal object CaptureHandlerEleven : () -> TargetStateMapper {
+    override fun invoke(): TargetStateMapper {
+        return TargetStateMapper
     }
 }

@@ -13,7 +13,7 @@ class CaptureRequestBody(
     val features: Features,
     val session: Session,
 ) {
-    /** The flags of [UnicoCheckLoaderloadSdkInjections15]; null where the loader has none yet. */
+    /** The flags of [InjectionFlagsProvider]; null where the loader has none yet. */
     class Features(
         val autoCapture: Boolean?,
         val smartFrame: Boolean?,

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 internal class CaptureRequestFactory(
-    private val loader: UnicoCheckLoaderloadSdkInjections15,
+    private val loader: InjectionFlagsProvider,
     private val provider: SessionProvider
 )
 {

@@ -2,13 +2,13 @@ package io.unico.sdk.capture
 
 import kotlin.jvm.functions.Function0
 
-internal object CheckLoaderProvider : Function0<UnicoCheckLoaderloadSdkInjections13> {
+internal object CheckLoaderProvider : Function0<LivenessResultMapper> {
 
-  override fun invoke(): UnicoCheckLoaderloadSdkInjections13 {
+  override fun invoke(): LivenessResultMapper {
     return provide()
   }
 
-  fun provide(): UnicoCheckLoaderloadSdkInjections13 {
-    return UnicoCheckLoaderloadSdkInjections13
+  fun provide(): LivenessResultMapper {
+    return LivenessResultMapper
   }
 }

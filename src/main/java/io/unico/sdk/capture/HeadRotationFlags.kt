@@ -6,7 +6,7 @@ interface HeadRotationFlags {
     fun isYawOk(): Boolean?
     fun isPitchOk(): Boolean?
 
-    /** The last flag of a liveness result ([UnicoCheckLoaderloadSdkInjections13]). */
+    /** The last flag of a liveness result ([LivenessResultMapper]). */
     fun isFinal(): Boolean?
 
     companion object {

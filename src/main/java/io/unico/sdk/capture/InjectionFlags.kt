@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /**
- * Flags of [UnicoCheckLoaderloadSdkInjections15]: six checks read at start (each a hidden call on
+ * Flags of [InjectionFlagsProvider]: six checks read at start (each a hidden call on
  * the context), and the last one set when the monitor reports a mismatch.
  */
 class InjectionFlags(

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Reports pairs of values to a [Listener]; [UnicoCheckLoaderloadSdkInjections15] compares them. */
+/** Reports pairs of values to a [Listener]; [InjectionFlagsProvider] compares them. */
 object InjectionMonitor {
     fun interface Listener {
         fun onValues(left: Int, right: Int)

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** A state with two values, converted to a [TargetState] by [UnicoCheckLoaderloadSdkInjections16]. */
+/** A state with two values, converted to a [TargetState] by [TargetStateMapper]. */
 interface SourceState {
     fun primaryValue(): Any?
 

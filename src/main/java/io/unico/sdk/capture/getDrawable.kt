@@ -7,7 +7,7 @@ internal class getDrawable(
     val injections: UnicoCheckLoaderInjections,
     val transition: supportFinishAfterTransition,
     val tintList: getImageTintList,
-    val resultConverter: UnicoCheckLoaderloadSdkInjections13,
+    val resultConverter: LivenessResultMapper,
     val surface: PreviewSurface,
     val selectHandle: setTextSelectHandleRight
 ) : onDrawScrollBars

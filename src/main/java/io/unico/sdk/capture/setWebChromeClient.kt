@@ -299,7 +299,7 @@ internal object setWebChromeClient {
             CaptureComponent::class
         ) { CaptureHandlerFourteen.invoke() }
         ServiceLocator.register(
-            UnicoCheckLoaderloadSdkInjections16::class,
+            TargetStateMapper::class,
             CaptureHandlerEleven
         )
         ServiceLocator.register(
@@ -358,8 +358,8 @@ internal object setWebChromeClient {
             ?: throw CaptureException(supportFinishAfterTransition::class.qualifiedName + suffix)
         val list = ServiceLocator.getOrNull(getImageTintList::class)
             ?: throw CaptureException(getImageTintList::class.qualifiedName + suffix)
-        val loaderInjections = ServiceLocator.getOrNull(UnicoCheckLoaderloadSdkInjections13::class)
-            ?: throw CaptureException(UnicoCheckLoaderloadSdkInjections13::class.qualifiedName + suffix)
+        val loaderInjections = ServiceLocator.getOrNull(LivenessResultMapper::class)
+            ?: throw CaptureException(LivenessResultMapper::class.qualifiedName + suffix)
         val string = ServiceLocator.getOrNull(PreviewSurface::class)
             ?: throw CaptureException(PreviewSurface::class.qualifiedName + suffix)
         val right = ServiceLocator.getOrNull(setTextSelectHandleRight::class)
@@ -370,7 +370,7 @@ internal object setWebChromeClient {
             injections as UnicoCheckLoaderInjections,
             transition as supportFinishAfterTransition,
             list as getImageTintList,
-            loaderInjections as UnicoCheckLoaderloadSdkInjections13,
+            loaderInjections as LivenessResultMapper,
             string as PreviewSurface,
             right as setTextSelectHandleRight
         )

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-internal object UnicoCheckLoaderloadSdkInjections13 {
+internal object LivenessResultMapper {
     @JvmStatic
     fun toCaptureResult(
         pictureB64: String,

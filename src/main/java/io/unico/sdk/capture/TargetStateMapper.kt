@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-object UnicoCheckLoaderloadSdkInjections16 {
+object TargetStateMapper {
 
     @JvmStatic
     fun convert(state: SourceState): TargetState =

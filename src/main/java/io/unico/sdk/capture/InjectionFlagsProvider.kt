@@ -13,7 +13,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class UnicoCheckLoaderloadSdkInjections15(context: Context) {
+class InjectionFlagsProvider(context: Context) {
 
     private companion object {
         private val stringSeed: Int = 194
