@@ -2,15 +2,15 @@
 // be identified: a package with no native modules and no views.
 package u9;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.facebook.react.v_2;
 
 import java.util.Collections;
 import java.util.List;
 
-public class a_2 implements v_2 {
+public class a_2 implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {

@@ -19,7 +19,7 @@ public abstract class u_2 {
     }
 
     /** The packages whose native modules JavaScript can call. */
-    protected abstract List<v_2> i();
+    protected abstract List<ReactPackage> i();
 
     /** The JavaScript main module's name. */
     protected String f() {
@@ -29,7 +29,7 @@ public abstract class u_2 {
     public ReactApplicationContext getReactApplicationContext() {
         if (reactContext == null) {
             reactContext = new ReactApplicationContext(application);
-            for (v_2 reactPackage : i()) {
+            for (ReactPackage reactPackage : i()) {
                 for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
                     reactContext.addNativeModule(module);
                 }

@@ -1,15 +1,15 @@
 package br.newm.afvconsorcio3;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.facebook.react.v_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AppPackage implements v_2 {
+public class AppPackage implements ReactPackage {
 
     /**
      * Called per React context, so each context gets fresh module instances.

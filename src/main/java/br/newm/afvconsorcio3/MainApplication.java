@@ -2,10 +2,10 @@ package br.newm.afvconsorcio3;
 
 import android.app.Application;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.defaults.d_2;
 import com.facebook.react.o_2;
 import com.facebook.react.u_2;
-import com.facebook.react.v_2;
 import com.facebook.soloader.SoLoader;
 
 import java.util.List;
@@ -15,9 +15,9 @@ public class MainApplication extends Application implements o_2 {
   private final u_2 reactNativeHost =
       new d_2(this) {
         @Override
-        protected List<v_2> i() {
+        protected List<ReactPackage> i() {
           @SuppressWarnings("UnnecessaryLocalVariable")
-          List<v_2> packages = new com.facebook.react.h_2(this).a();
+          List<ReactPackage> packages = new com.facebook.react.PackageList(this).getPackages();
           // Packages that are not in the generated list are added manually here.
           packages.add(new AppPackage());
           packages.add(new u9.a_2());

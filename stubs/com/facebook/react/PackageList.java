@@ -5,12 +5,12 @@ package com.facebook.react;
 import java.util.ArrayList;
 import java.util.List;
 
-public class h_2 {
+public class PackageList {
 
-    public h_2(u_2 reactNativeHost) {
+    public PackageList(u_2 reactNativeHost) {
     }
 
-    public List<v_2> a() {
+    public List<ReactPackage> getPackages() {
         return new ArrayList<>();
     }
 }

@@ -7,7 +7,7 @@ import com.facebook.react.uimanager.ViewManager;
 
 import java.util.List;
 
-public interface v_2 {
+public interface ReactPackage {
 
     List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
 
