@@ -7,7 +7,7 @@ import java.util.List;
 
 public class PackageList {
 
-    public PackageList(u_2 reactNativeHost) {
+    public PackageList(ReactNativeHost reactNativeHost) {
     }
 
     public List<ReactPackage> getPackages() {

@@ -21,8 +21,8 @@ public class m_2 {
         return mainComponentName;
     }
 
-    protected u_2 getReactNativeHost() {
-        return ((o_2) activity.getApplication()).a();
+    protected ReactNativeHost getReactNativeHost() {
+        return ((ReactApplication) activity.getApplication()).getReactNativeHost();
     }
 
     public ReactApplicationContext getReactContext() {

@@ -2,20 +2,20 @@ package br.newm.afvconsorcio3;
 
 import android.app.Application;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
-import com.facebook.react.defaults.d_2;
-import com.facebook.react.o_2;
-import com.facebook.react.u_2;
+import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.soloader.SoLoader;
 
 import java.util.List;
 
-public class MainApplication extends Application implements o_2 {
+public class MainApplication extends Application implements ReactApplication {
 
-  private final u_2 reactNativeHost =
-      new d_2(this) {
+  private final ReactNativeHost reactNativeHost =
+      new DefaultReactNativeHost(this) {
         @Override
-        protected List<ReactPackage> i() {
+        protected List<ReactPackage> getPackages() {
           @SuppressWarnings("UnnecessaryLocalVariable")
           List<ReactPackage> packages = new com.facebook.react.PackageList(this).getPackages();
           // Packages that are not in the generated list are added manually here.
@@ -25,27 +25,27 @@ public class MainApplication extends Application implements o_2 {
         }
 
         @Override
-        protected String f() {
+        protected String getJSMainModuleName() {
           // Returns the fixed string "index".
           return "index";
         }
 
         @Override
-        public boolean o() {
+        public boolean getUseDeveloperSupport() {
           return false;
         }
 
         @Override
-        protected boolean q() {
+        protected boolean isNewArchEnabled() {
           return false;
         }
       };
 
   /**
-   * Instance of the {@link u_2} that should be used by this application.
+   * Instance of the {@link ReactNativeHost} that should be used by this application.
    */
   @Override
-  public u_2 a() {
+  public ReactNativeHost getReactNativeHost() {
     return reactNativeHost;
   }
 

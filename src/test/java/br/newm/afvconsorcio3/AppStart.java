@@ -3,8 +3,8 @@ package br.newm.afvconsorcio3;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 
+import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.o_2;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -41,7 +41,7 @@ public class AppStart {
     public void start() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        ReactApplicationContext context = ((o_2) activity.getApplication()).a().getReactApplicationContext();
+        ReactApplicationContext context = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactApplicationContext();
         System.out.println("started: " + activity.j() + ", " + state(activity));
         for (String call : System.getProperty("app.calls", "").split(";")) {
             call = call.trim();

@@ -10,8 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.o_2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class AppTest {
     public void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        context = ((o_2) activity.getApplication()).a().getReactApplicationContext();
+        context = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactApplicationContext();
     }
 
     private List<Object> call(String module, String method, Object... args) throws Exception {

@@ -1,7 +1,7 @@
 // Stand-in for React Native: ReactApplication, the application that owns the host.
 package com.facebook.react;
 
-public interface o_2 {
+public interface ReactApplication {
 
-    u_2 a();
+    ReactNativeHost getReactNativeHost();
 }

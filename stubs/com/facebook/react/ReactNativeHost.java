@@ -9,27 +9,27 @@ import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.List;
 
-public abstract class u_2 {
+public abstract class ReactNativeHost {
 
     private final Application application;
     private ReactApplicationContext reactContext;
 
-    protected u_2(Application application) {
+    protected ReactNativeHost(Application application) {
         this.application = application;
     }
 
     /** The packages whose native modules JavaScript can call. */
-    protected abstract List<ReactPackage> i();
+    protected abstract List<ReactPackage> getPackages();
 
     /** The JavaScript main module's name. */
-    protected String f() {
+    protected String getJSMainModuleName() {
         return "index.android";
     }
 
     public ReactApplicationContext getReactApplicationContext() {
         if (reactContext == null) {
             reactContext = new ReactApplicationContext(application);
-            for (ReactPackage reactPackage : i()) {
+            for (ReactPackage reactPackage : getPackages()) {
                 for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
                     reactContext.addNativeModule(module);
                 }
