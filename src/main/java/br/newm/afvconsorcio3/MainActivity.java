@@ -4,27 +4,29 @@ import android.os.Bundle;
 
 import br.newm.afvconsorcio3.yamaha.R;
 
-import com.facebook.react.defaults.b_2;
-import com.facebook.react.defaults.c_2;
-import com.facebook.react.l_2;
-import com.facebook.react.m_2;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
+import com.facebook.react.defaults.DefaultReactActivityDelegate;
 
-public class MainActivity extends l_2 {
+public class MainActivity extends ReactActivity {
   /**
    * Returns the name of the main component registered from JavaScript.
    */
   @Override
-  protected String j() {
+  protected String getMainComponentName() {
     // Must equal the name the JavaScript side registers, or nothing renders.
     return "AFVConsorcioPadraoMobile";
   }
 
   /**
-   * Returns the instance of the {@link m_2} for this activity.
+   * Returns the instance of the {@link ReactActivityDelegate} for this activity.
    */
   @Override
-  protected m_2 i() {
-    return new c_2(this, j(), b_2.b(), b_2.a());
+  protected ReactActivityDelegate createReactActivityDelegate() {
+    return new DefaultReactActivityDelegate(this, getMainComponentName(),
+        DefaultNewArchitectureEntryPoint.getFabricEnabled(),
+        DefaultNewArchitectureEntryPoint.getConcurrentReactEnabled());
   }
 
   @Override

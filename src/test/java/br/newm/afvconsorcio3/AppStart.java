@@ -42,7 +42,7 @@ public class AppStart {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         ReactApplicationContext context = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactApplicationContext();
-        System.out.println("started: " + activity.j() + ", " + state(activity));
+        System.out.println("started: " + activity.getMainComponentName() + ", " + state(activity));
         for (String call : System.getProperty("app.calls", "").split(";")) {
             call = call.trim();
             if (call.isEmpty()) {

@@ -1,15 +1,15 @@
 // Stand-in for React Native: DefaultNewArchitectureEntryPoint. The new architecture is off.
 package com.facebook.react.defaults;
 
-public class b_2 {
+public class DefaultNewArchitectureEntryPoint {
 
     /** Whether Fabric renders. */
-    public static boolean b() {
+    public static boolean getFabricEnabled() {
         return false;
     }
 
     /** Whether the concurrent root is on. */
-    public static boolean a() {
+    public static boolean getConcurrentReactEnabled() {
         return false;
     }
 }

@@ -7,12 +7,12 @@ import android.os.Bundle;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
-public class m_2 {
+public class ReactActivityDelegate {
 
     private final Activity activity;
     private final String mainComponentName;
 
-    public m_2(Activity activity, String mainComponentName) {
+    public ReactActivityDelegate(Activity activity, String mainComponentName) {
         this.activity = activity;
         this.mainComponentName = mainComponentName;
     }

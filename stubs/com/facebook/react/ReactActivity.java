@@ -4,23 +4,23 @@ package com.facebook.react;
 import android.app.Activity;
 import android.os.Bundle;
 
-public abstract class l_2 extends Activity {
+public abstract class ReactActivity extends Activity {
 
-    private m_2 delegate;
+    private ReactActivityDelegate delegate;
 
     /** The name of the main component registered from JavaScript. */
-    protected String j() {
+    protected String getMainComponentName() {
         return null;
     }
 
-    protected m_2 i() {
-        return new m_2(this, j());
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        delegate = i();
+        delegate = createReactActivityDelegate();
         delegate.onCreate(savedInstanceState);
     }
 
