@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import io.unico.internal.PerformanceTracker
+import io.unico.internal.FeistelHalvesState
 import io.unico.internal.SdkLogger
 import io.unico.internal.ViewTranslationCallback
 import io.unico.liveness.sdk.exceptions.OzException
@@ -67,7 +67,7 @@ internal class ErrorLoggingCallback internal constructor() : Lambda<Unit>(1), Fu
         // Block-decrypts the packed string data; the round keys and the round function
         // are resolved reflectively and cached in ViewTranslationCallback.methodCache
         private fun decode(data: IntArray, length: Int, out: Array<Any?>) {
-            val tracker = PerformanceTracker()
+            val tracker = FeistelHalvesState()
             val block = CharArray(4)
             val chars = CharArray(data.size * 2)
             var keys = keyTable
@@ -163,10 +163,10 @@ internal class ErrorLoggingCallback internal constructor() : Lambda<Unit>(1), Fu
                 block[3] = data[offset + 1].toChar()
                 tracker.left = (block[0].code shl 16) + block[1].code
                 tracker.right = (block[2].code shl 16) + block[3].code
-                PerformanceTracker.prepareKeys(subkeys)
+                FeistelHalvesState.prepareKeys(subkeys)
                 for (round in 0 until 16) {
                     tracker.left = tracker.left xor subkeys[round]
-                    val mixed = PerformanceTracker.mixHalf(tracker.left)
+                    val mixed = FeistelHalvesState.mixHalf(tracker.left)
                     val result = try {
                         var method = ViewTranslationCallback.methodCache[-1456527497]
                         if (method == null) {
@@ -202,7 +202,7 @@ internal class ErrorLoggingCallback internal constructor() : Lambda<Unit>(1), Fu
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                PerformanceTracker.prepareKeys(subkeys)
+                FeistelHalvesState.prepareKeys(subkeys)
                 val position = tracker.index
                 chars[position * 2] = block[0]
                 chars[position * 2 + 1] = block[1]

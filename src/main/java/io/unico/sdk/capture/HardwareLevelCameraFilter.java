@@ -5,7 +5,7 @@ import androidx.camera.core.impl.Identifier;
 
 import java.util.List;
 
-public final class ConfigProvider implements CameraFilter {
+public final class HardwareLevelCameraFilter implements CameraFilter {
     @Override
     public Identifier getIdentifier() {
         return CameraFilter.super.getIdentifier();

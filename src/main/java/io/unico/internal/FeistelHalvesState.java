@@ -1,7 +1,7 @@
 package io.unico.internal;
 
 /** State of a string decoder: plain fields it reads and writes. Decoding steps throw (hidden in this copy). */
-public final class PerformanceTracker {
+public final class FeistelHalvesState {
     public int index;
     public int left;
     public int right;
