@@ -17,7 +17,7 @@ internal object DataFactory : () -> requestDragAndDropPermissions {
 
     private fun decryptString(offset: Int, s: String?, reverse: Boolean, shift: Int, length: Int, os: Array<Any?>) {
         val cs: CharArray? = s?.toCharArray()
-        val feature = supportRequestWindowFeature()
+        val feature = RotateDecodeState()
         var cs1 = CharArray(length)
         feature.getDrawableState = 0
         while (feature.getDrawableState < length) {
@@ -46,7 +46,7 @@ internal object DataFactory : () -> requestDragAndDropPermissions {
         os[0] = String(cs1)
     }
 
-    private fun invokeDecoder(feature: supportRequestWindowFeature) {
+    private fun invokeDecoder(feature: RotateDecodeState) {
         try {
             val cache = setFreezesText.closeOptionsMenu
             var value = cache[2129394492]

@@ -87,7 +87,7 @@ internal class setScrollIndicators1 private constructor() : Lambda<getFilters>(0
             } else {
                 source = encoded.toCharArray()
             }
-            val state = supportRequestWindowFeature()
+            val state = RotateDecodeState()
             var result = CharArray(length)
             state.getDrawableState = 0
             while (state.getDrawableState < length) {
