@@ -2,10 +2,10 @@ package io.unico.sdk.capture
 
 /**
  * The capture SDK's module as [UnicoCheckLoaderProvider] reads it: the loader's injections are
- * those [setWebChromeClient] builds from the registered instances.
+ * those [CaptureModuleDefinitions] builds from the registered instances.
  */
 object CaptureSdkModule {
 
     fun loaderInjections(module: CaptureSdkModule): UnicoCheckLoaderInjections =
-        setWebChromeClient.dispatchDisplayHint(setWebChromeClient)
+        CaptureModuleDefinitions.dispatchDisplayHint(CaptureModuleDefinitions)
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 
 internal object DividerPaddingSupplier : Lambda<Any?>(0), Function0<Any?> {
     fun iAcessoBioSelfie(): getDividerPadding {
-        return setWebChromeClient.iAcessoBioSelfie(setWebChromeClient)
+        return CaptureModuleDefinitions.iAcessoBioSelfie(CaptureModuleDefinitions)
     }
 
     override fun invoke(): Any? {

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** [setWebChromeClient]'s provider of the [onDrawScrollBars]: the [getDrawable] it assembles. */
+/** [CaptureModuleDefinitions]'s provider of the [onDrawScrollBars]: the [getDrawable] it assembles. */
 internal object DrawableStateSupplier : () -> onDrawScrollBars {
-    override fun invoke(): onDrawScrollBars = setWebChromeClient.getDrawableState(setWebChromeClient)
+    override fun invoke(): onDrawScrollBars = CaptureModuleDefinitions.getDrawableState(CaptureModuleDefinitions)
 }

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** The parts [setWebChromeClient] assembles from the registered instances; registered as [onDrawScrollBars]. */
+/** The parts [CaptureModuleDefinitions] assembles from the registered instances; registered as [onDrawScrollBars]. */
 internal class getDrawable(
     val padding: getDividerPadding,
     val resizer: PreviewResizer,

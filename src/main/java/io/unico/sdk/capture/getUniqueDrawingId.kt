@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [getDividerPadding] that [setWebChromeClient] builds over the registered [clearFocus]. */
+/** The [getDividerPadding] that [CaptureModuleDefinitions] builds over the registered [clearFocus]. */
 internal class getUniqueDrawingId(val focus: clearFocus) : getDividerPadding

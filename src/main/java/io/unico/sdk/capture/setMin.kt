@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /**
- * The loader's injections ([UnicoCheckLoaderInjections]) as [setWebChromeClient] builds them from
+ * The loader's injections ([UnicoCheckLoaderInjections]) as [CaptureModuleDefinitions] builds them from
  * the registered instances; [CaptureSdkModule] hands them out.
  */
 internal class setMin(

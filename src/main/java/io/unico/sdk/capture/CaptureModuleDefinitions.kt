@@ -13,7 +13,11 @@ import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import kotlin.jvm.internal.Reflection
 
-internal object setWebChromeClient {
+/**
+ * The capture module's definitions: the module factory [SdkLoader] calls (through [MethodDispatcher])
+ * and the builders its providers call for the parts they assemble from the registered instances.
+ */
+internal object CaptureModuleDefinitions {
 
     private var decodeKey: ByteArray? = null
     private var decodeSeed = 0
@@ -199,7 +203,7 @@ internal object setWebChromeClient {
 
     @JvmStatic
     fun getDrawableState(
-        owner: setWebChromeClient
+        owner: CaptureModuleDefinitions
     ): getDrawable {
         val step = setY + 7
         getDrawableState = step % 128
@@ -211,7 +215,7 @@ internal object setWebChromeClient {
 
     @JvmStatic
     fun iAcessoBioSelfie(
-        owner: setWebChromeClient
+        owner: CaptureModuleDefinitions
     ): getUniqueDrawingId {
         val step = setY + 23
         getDrawableState = step % 128
@@ -395,7 +399,7 @@ internal object setWebChromeClient {
 
     @JvmStatic
     fun dispatchDisplayHint(
-        owner: setWebChromeClient
+        owner: CaptureModuleDefinitions
     ): setMin {
         val step = setY + 19
         getDrawableState = step % 128
