@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class createDisplayContext(
-    private val factory: setSpannableFactory,
+    private val factory: BooleanAnswerSource,
 ) : accesssetDorothyRetryColorscp<Void?, Boolean?> {
 
     override fun iAcessoBioSelfie(status: Void?): Boolean? {

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
 /** Gives a yes/no answer ([createDisplayContext]); null when it gives none. */
-interface setSpannableFactory {
+interface BooleanAnswerSource {
     fun setX(): Boolean?
 }
