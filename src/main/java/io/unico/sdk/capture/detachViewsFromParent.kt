@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /**
- * The module [setScrollIndicators] loads. Its registrations of the five services are not in this
+ * The module [RecordServiceFacade] loads. Its registrations of the five services are not in this
  * copy, so it registers nothing and their providers report the missing service.
  */
 class detachViewsFromParent : SecurityModule {

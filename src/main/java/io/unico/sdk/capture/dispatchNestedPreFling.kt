@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** A service [setScrollIndicators] reads a text from (its provider: [setScrollIndicators2]). */
+/** A service [RecordServiceFacade] reads a text from (its provider: [BaseUrlSourceSupplier]). */
 interface dispatchNestedPreFling {
     fun setX(): String
 }

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** A service of [setScrollIndicators] (its provider: [setScrollIndicators5]). */
+/** A service of [RecordServiceFacade] (its provider: [PartitioningKeySourceSupplier]). */
 interface drawChild {
     fun dispatchDisplayHint(): getRotationY
 }

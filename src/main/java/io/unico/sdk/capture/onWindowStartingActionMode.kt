@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** A service of [setScrollIndicators] that takes a record under a key (its provider: [setScrollIndicators3]). */
+/** A service of [RecordServiceFacade] that takes a record under a key (its provider: [RecordWriterSupplier]). */
 interface onWindowStartingActionMode {
     fun setX(record: String, partitioningKey: getRotationY): Boolean
 }

@@ -16,7 +16,7 @@ import java.lang.reflect.Method
 internal class setImeHintLocales(
     private val resolver: TokenRepository,
     private val requestBuilder: RequestBuilder,
-    private val settings: setScrollIndicators
+    private val settings: RecordServiceFacade
 ) : SafeCallHandler(), AuthorizedRequestSource {
 
     companion object {

@@ -4,17 +4,21 @@ import kotlin.Lazy
 import kotlin.lazy
 import kotlin.collections.listOf
 
-class setScrollIndicators {
+/**
+ * Loads its module and lazily resolves the record services from the [ServiceLocator]: the base URL
+ * (what the authorized request source posts to), a partitioning key and the writer of records under it.
+ */
+class RecordServiceFacade {
 
     init {
         ServiceLocator.loadModules(listOf(detachViewsFromParent()))
     }
 
-    private val setX: Lazy<dispatchNestedPreFling> = lazy(setScrollIndicators2.dispatchDisplayHint)
+    private val setX: Lazy<dispatchNestedPreFling> = lazy(BaseUrlSourceSupplier.dispatchDisplayHint)
     private val setY: Lazy<setNavigationIcon> = lazy(setScrollIndicators4.setY)
     private val getDrawableState: Lazy<getFilters> = lazy(setScrollIndicators1.dispatchDisplayHint)
-    private val dispatchDisplayHint: Lazy<drawChild> = lazy(setScrollIndicators5.setY)
-    private val iAcessoBioSelfie: Lazy<onWindowStartingActionMode> = lazy(setScrollIndicators3.dispatchDisplayHint)
+    private val dispatchDisplayHint: Lazy<drawChild> = lazy(PartitioningKeySourceSupplier.setY)
+    private val iAcessoBioSelfie: Lazy<onWindowStartingActionMode> = lazy(RecordWriterSupplier.dispatchDisplayHint)
 
     private fun dispatchDisplayHint(): dispatchNestedPreFling = setX.value
 

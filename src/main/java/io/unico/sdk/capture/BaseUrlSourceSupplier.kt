@@ -11,7 +11,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Reflection
 
-internal class setScrollIndicators2 private constructor() : Lambda<dispatchNestedPreFling>(0),
+internal class BaseUrlSourceSupplier private constructor() : Lambda<dispatchNestedPreFling>(0),
     Function0<dispatchNestedPreFling> {
 
     override fun invoke(): dispatchNestedPreFling {
@@ -61,7 +61,7 @@ internal class setScrollIndicators2 private constructor() : Lambda<dispatchNeste
         private var callFlagHigh = 0
 
         @JvmField
-        val dispatchDisplayHint: setScrollIndicators2
+        val dispatchDisplayHint: BaseUrlSourceSupplier
 
         init {
             initMethodNameTable()
@@ -70,7 +70,7 @@ internal class setScrollIndicators2 private constructor() : Lambda<dispatchNeste
             callFlagLow = 0
             callFlagHigh = 1
             iAcessoBioSelfie()
-            dispatchDisplayHint = setScrollIndicators2()
+            dispatchDisplayHint = BaseUrlSourceSupplier()
             val step = callFlagLow + 5
             callFlagHigh = step % 128
             if (step % 2 == 0) {

@@ -12,7 +12,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Reflection
 
-internal class setScrollIndicators3 private constructor() : Lambda<onWindowStartingActionMode>(0),
+internal class RecordWriterSupplier private constructor() : Lambda<onWindowStartingActionMode>(0),
     Function0<onWindowStartingActionMode> {
 
     fun iAcessoBioSelfie(): onWindowStartingActionMode {
@@ -63,7 +63,7 @@ internal class setScrollIndicators3 private constructor() : Lambda<onWindowStart
         private var callFlagHigh = 0
 
         @JvmField
-        val dispatchDisplayHint: setScrollIndicators3
+        val dispatchDisplayHint: RecordWriterSupplier
 
         init {
             initMethodNameTable()
@@ -72,7 +72,7 @@ internal class setScrollIndicators3 private constructor() : Lambda<onWindowStart
             callFlagLow = 0
             callFlagHigh = 1
             setY()
-            dispatchDisplayHint = setScrollIndicators3()
+            dispatchDisplayHint = RecordWriterSupplier()
             val step = callFlagHigh + 117
             callFlagLow = step % 128
             if (step % 2 != 0) {

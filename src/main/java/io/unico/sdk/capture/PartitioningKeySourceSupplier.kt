@@ -10,7 +10,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Reflection
 
-internal class setScrollIndicators5 private constructor() : Lambda<drawChild>(0), Function0<drawChild> {
+internal class PartitioningKeySourceSupplier private constructor() : Lambda<drawChild>(0), Function0<drawChild> {
 
     fun dispatchDisplayHint(): drawChild {
         val step = callFlagLow + 49
@@ -59,7 +59,7 @@ internal class setScrollIndicators5 private constructor() : Lambda<drawChild>(0)
         private var callFlagHigh = 0
 
         @JvmField
-        val setY: setScrollIndicators5
+        val setY: PartitioningKeySourceSupplier
 
         init {
             initMethodNameTable()
@@ -68,7 +68,7 @@ internal class setScrollIndicators5 private constructor() : Lambda<drawChild>(0)
             callFlagLow = 0
             callFlagHigh = 1
             setX()
-            setY = setScrollIndicators5()
+            setY = PartitioningKeySourceSupplier()
             val step = callFlagLow + 113
             callFlagHigh = step % 128
             if (step % 2 == 0) {
