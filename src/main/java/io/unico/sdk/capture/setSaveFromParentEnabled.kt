@@ -20,7 +20,7 @@ object setSaveFromParentEnabled : ImageView {
         ServiceLocator.register(sendOrderedBroadcast::class, setSaveFromParentEnabled8)
         ServiceLocator.register(onMenuOpened::class, setSaveFromParentEnabled10)
 
-        ServiceLocator.register(getColorBackgroundButtonPopupError::class, setSaveFromParentEnabled6)
+        ServiceLocator.register(getColorBackgroundButtonPopupError::class, StoredEntriesHandlerProvider)
         ServiceLocator.register(getDefaultEditable::class, setSaveFromParentEnabled9)
         ServiceLocator.register(dispatchUnhandledMove::class, setSaveFromParentEnabled7)
         ServiceLocator.register(setDesignInformation::class, setSaveFromParentEnabled11)
