@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Gives the base URL ([setX]) that [setScrollIndicators] hands to [setImeHintLocales]'s request builder (its provider: [setScrollIndicators2]). */
+/** Gives the base URL ([setX]) that [RecordServiceFacade] hands to [TokenAuthorizedRequestSource]'s request builder (its provider: [BaseUrlSourceSupplier]). */
 interface BaseUrlSource {
     fun setX(): String
 }

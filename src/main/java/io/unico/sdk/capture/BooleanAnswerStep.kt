@@ -1,8 +1,7 @@
 package io.unico.sdk.capture
 
-/** The [Step] that takes nothing and gives the yes/no answer of a [setSpannableFactory]. */
 class BooleanAnswerStep(
-    private val factory: setSpannableFactory,
+    private val factory: BooleanAnswerSource,
 ) : Step<Void?, Boolean?> {
 
     override fun iAcessoBioSelfie(status: Void?): Boolean? {

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Gives the partitioning key ([dispatchDisplayHint]) that [setScrollIndicators] hands out and takes records under (its provider: [setScrollIndicators5]). */
+/** Gives the partitioning key ([dispatchDisplayHint]) that [RecordServiceFacade] hands out and takes records under (its provider: [PartitioningKeySourceSupplier]). */
 interface PartitioningKeySource {
     fun dispatchDisplayHint(): PartitioningKey
 }
