@@ -1,7 +1,7 @@
-// Stand-in for CameraX (androidx.camera.core.CameraInfo, not served). a() is the code's shrunk
-// name for the camera's lens facing (CameraSelector.LENS_FACING_FRONT or LENS_FACING_BACK).
+// Stand-in for CameraX (androidx.camera.core.CameraInfo, not served): the camera's lens facing
+// (CameraSelector.LENS_FACING_FRONT or LENS_FACING_BACK).
 package androidx.camera.core;
 
 public interface CameraInfo {
-    int a();
+    int getLensFacing();
 }

@@ -1,6 +1,5 @@
 // Stand-in for CameraX (androidx.camera.core.CameraSelector, not served): picks, among the
 // available cameras, those with the required lens facing, then runs the added camera filters.
-// b and c are the code's shrunk names of DEFAULT_FRONT_CAMERA and DEFAULT_BACK_CAMERA.
 package androidx.camera.core;
 
 import java.util.ArrayList;
@@ -15,8 +14,6 @@ public final class CameraSelector {
             new Builder().requireLensFacing(LENS_FACING_FRONT).build();
     public static final CameraSelector DEFAULT_BACK_CAMERA =
             new Builder().requireLensFacing(LENS_FACING_BACK).build();
-    public static final CameraSelector b = DEFAULT_FRONT_CAMERA;
-    public static final CameraSelector c = DEFAULT_BACK_CAMERA;
 
     private final Integer lensFacing;
     private final List<CameraFilter> filters;
@@ -35,7 +32,7 @@ public final class CameraSelector {
     public List<CameraInfo> filter(List<CameraInfo> cameraInfos) {
         List<CameraInfo> kept = new ArrayList<>();
         for (CameraInfo info : cameraInfos) {
-            if (lensFacing == null || info.a() == lensFacing) kept.add(info);
+            if (lensFacing == null || info.getLensFacing() == lensFacing) kept.add(info);
         }
         for (CameraFilter filter : filters) {
             kept = new ArrayList<>(filter.filter(kept));

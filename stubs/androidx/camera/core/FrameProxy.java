@@ -30,12 +30,12 @@ final class FrameProxy implements ImageProxy {
     }
 
     @Override
-    public int g() {
+    public int getWidth() {
         return image.getWidth();
     }
 
     @Override
-    public int f() {
+    public int getHeight() {
         return image.getHeight();
     }
 

@@ -1,9 +1,8 @@
 // Stand-in for CameraX (androidx.camera.core.ImageAnalysis, not served): hands the analyzer, on
 // its executor, the stand-in camera's frames at the requested size. Keeping only the latest, a
-// frame that comes while the analyzer still holds the previous one is dropped. The builder's
-// one-letter methods are the code's shrunk names: h, i and o set the default, maximum and target
-// resolution; f (backpressure strategy), j (image queue depth), p (target rotation) and the camera
-// selector change nothing here: the stand-in always keeps the latest frame, upright.
+// frame that comes while the analyzer still holds the previous one is dropped. The backpressure
+// strategy, image queue depth, target rotation and camera selector change nothing here: the
+// stand-in always keeps the latest frame, upright.
 package androidx.camera.core;
 
 import android.util.Size;
@@ -46,30 +45,30 @@ public final class ImageAnalysis extends UseCase {
         private Size maxResolution;
         private Size targetResolution;
 
-        public Builder h(Size size) {
+        public Builder setDefaultResolution(Size size) {
             defaultResolution = size;
             return this;
         }
 
-        public Builder i(Size size) {
+        public Builder setMaxResolution(Size size) {
             maxResolution = size;
             return this;
         }
 
-        public Builder o(Size size) {
+        public Builder setTargetResolution(Size size) {
             targetResolution = size;
             return this;
         }
 
-        public Builder f(int strategy) {
+        public Builder setBackpressureStrategy(int strategy) {
             return this;
         }
 
-        public Builder j(int depth) {
+        public Builder setImageQueueDepth(int depth) {
             return this;
         }
 
-        public Builder p(int rotation) {
+        public Builder setTargetRotation(int rotation) {
             return this;
         }
 

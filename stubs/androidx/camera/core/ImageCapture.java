@@ -35,7 +35,7 @@ public final class ImageCapture extends UseCase {
     }
 
     public static final class Builder {
-        public Builder k(int captureMode) {
+        public Builder setCaptureMode(int captureMode) {
             return this;
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for CameraX (androidx.camera.core.ImageProxy, not served): a frame lent to the code,
-// given back with close(). g() and f() are the code's shrunk names of getWidth() and getHeight().
+// given back with close().
 package androidx.camera.core;
 
 import android.media.Image;
@@ -10,9 +10,9 @@ public interface ImageProxy extends AutoCloseable {
 
     ImageInfo getImageInfo();
 
-    int g();
+    int getWidth();
 
-    int f();
+    int getHeight();
 
     @Override
     void close();

@@ -48,7 +48,7 @@ public final class StandInCamera implements Camera, CameraInfo {
     }
 
     @Override
-    public int a() {
+    public int getLensFacing() {
         return lensFacing;
     }
 

@@ -48,9 +48,9 @@ internal suspend fun CameraXController.startCamera(
     preview.setSurfaceProvider(previewView.surfaceProvider)
 
     val cameraSelector = if (config.useMainCamera) {
-        CameraSelector.c
+        CameraSelector.DEFAULT_BACK_CAMERA
     } else {
-        CameraSelector.b
+        CameraSelector.DEFAULT_FRONT_CAMERA
     }
 
     val cameraManager = context.getSystemService(decrypt(intArrayOf(), 6).intern()) as CameraManager
@@ -72,9 +72,9 @@ internal suspend fun CameraXController.startCamera(
     selectedSize?.let { setVideoSize(it) }
 
     val imageAnalysis = ImageAnalysis.Builder()
-        .o(selectedSize?.let { Size(it.height, it.width) })
-        .j(1)
-        .f(0)
+        .setTargetResolution(selectedSize?.let { Size(it.height, it.width) })
+        .setImageQueueDepth(1)
+        .setBackpressureStrategy(0)
         .build()
     val analysisExecutor = cameraExecutor
     val state = recorderState.value
@@ -88,7 +88,7 @@ internal suspend fun CameraXController.startCamera(
             preview,
             imageAnalysis
         )
-        val lensFacing = camera.cameraInfo.a()
+        val lensFacing = camera.cameraInfo.getLensFacing()
         OrientationTracker.Rotation.values().firstOrNull {
             it.lensFacing() == lensFacing
         }?.let { applyRotation(it) }

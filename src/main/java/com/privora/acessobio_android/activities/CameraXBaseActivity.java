@@ -87,12 +87,12 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         int RESOLUTION_WIDTH = 720;
         ImageAnalysis imageAnalysis =
                 new ImageAnalysis.Builder()
-                        .h(new Size(RESOLUTION_WIDTH, RESOLUTION_HEIGHT))
-                        .i(new Size(RESOLUTION_WIDTH, RESOLUTION_HEIGHT))
-                        .o(new Size(RESOLUTION_WIDTH, RESOLUTION_HEIGHT))
-                        .f(0)
+                        .setDefaultResolution(new Size(RESOLUTION_WIDTH, RESOLUTION_HEIGHT))
+                        .setMaxResolution(new Size(RESOLUTION_WIDTH, RESOLUTION_HEIGHT))
+                        .setTargetResolution(new Size(RESOLUTION_WIDTH, RESOLUTION_HEIGHT))
+                        .setBackpressureStrategy(0)
                         .setCameraSelector(cameraSelector)
-                        .p(0)
+                        .setTargetRotation(0)
                         .build();
         imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), new FrameAnalyzer(this));
         Preview preview = new Preview.Builder()
@@ -101,7 +101,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
 
         ImageCapture imageCapture =
                 new ImageCapture.Builder()
-                        .k(0)
+                        .setCaptureMode(0)
                         .setCameraSelector(cameraSelector)
                         .build();
         cameraProvider.bindToLifecycle(this, new CameraSelector.Builder().requireLensFacing(lens).build(), imageCapture, imageAnalysis, preview);

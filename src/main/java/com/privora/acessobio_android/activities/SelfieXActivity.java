@@ -176,8 +176,8 @@ public class SelfieXActivity extends CameraXBaseActivity {
             timerStarted = true;
         }
 
-        float width = imageProxy.g();
-        float height = imageProxy.f();
+        float width = imageProxy.getWidth();
+        float height = imageProxy.getHeight();
 
         onScaleChanged(width, height);
 
