@@ -20,7 +20,7 @@ object CaptureInjections {
         ServiceLocator.register(OverlayDrawer::class) { OverlayDrawer() }
         ServiceLocator.register(CaptureSession::class, DatabaseListProvider(userId))
         ServiceLocator.register(SdkEnvironment::class) { SdkEnvironment() }
-        ServiceLocator.register(Button::class, ButtonSupplier)
+        ServiceLocator.register(FeatureReportMapper::class, FeatureReportMapperSupplier)
         ServiceLocator.register(AlertMessage::class) { AlertMessage() }
         ServiceLocator.register(PermissionChecker::class) { PermissionChecker() }
         ServiceLocator.register(DeviceInfoProvider::class) { DeviceInfoProvider(context) }

@@ -34,9 +34,9 @@ internal class DatabaseListProvider(private val input: String) : () -> Any {
                 ""
             )
         val userId: String = input
-        val dependencies: Button = ServiceLocator.resolve(Button::class) as Button?
+        val dependencies: FeatureReportMapper = ServiceLocator.resolve(FeatureReportMapper::class) as FeatureReportMapper?
             ?: throw missingDependency(
-                Button::class.qualifiedName,
+                FeatureReportMapper::class.qualifiedName,
                 27 - TextUtils.indexOf("", '0', 0),
                 (53 - sign(AudioTrack.getMinVolume())).toByte(),
                 ""

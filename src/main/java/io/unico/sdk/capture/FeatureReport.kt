@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Report of a feature's state ([Button.createReport]): its name and flags. */
+/** Report of a feature's state ([FeatureReportMapper.createReport]): its name and flags. */
 data class FeatureReport(val header: Header, val attributes: Attributes) {
     data class Header(val name: String)
 

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-object Button {
+object FeatureReportMapper {
     @JvmStatic
     fun createReport(state: FeatureState): FeatureReport {
         val name = state.name()

@@ -1,0 +1,9 @@
+package io.unico.sdk.capture
+
+internal object FeatureReportMapperSupplier : () -> FeatureReportMapper {
+
+    override fun invoke(): FeatureReportMapper {
+
+        return FeatureReportMapper
+    }
+}
