@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** How a capture runs; [FadingEdgeFactory] registers [Default], which [DEFAULT] also holds. */
+/** How a capture runs; [CaptureModeFactory] registers [Default], which [DEFAULT] also holds. */
 open class CaptureMode {
     class Default : CaptureMode()
 

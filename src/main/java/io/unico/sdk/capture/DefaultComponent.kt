@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Component made by [CacheColorHintFactory]; its users read no members of it. */
+/** Component made by [DefaultComponentFactory]; its users read no members of it. */
 class DefaultComponent

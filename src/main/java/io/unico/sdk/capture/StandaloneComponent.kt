@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Component made by [DividerPaddingProvider]; its users read no members of it. */
+/** Component made by [StandaloneComponentProvider]; its users read no members of it. */
 class StandaloneComponent

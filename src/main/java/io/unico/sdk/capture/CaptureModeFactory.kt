@@ -1,5 +1,5 @@
 package io.unico.sdk.capture
 
-internal object FadingEdgeFactory : () -> CaptureMode {
+internal object CaptureModeFactory : () -> CaptureMode {
     override operator fun invoke(): CaptureMode = CaptureMode.Default()
 }

@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import kotlin.jvm.internal.Lambda
 
-internal class CacheColorHintFactory : Lambda<DefaultComponent>(0), Function0<DefaultComponent> {
+internal class DefaultComponentFactory : Lambda<DefaultComponent>(0), Function0<DefaultComponent> {
 
     fun createComponent(): DefaultComponent = DefaultComponent()
 
@@ -10,6 +10,6 @@ internal class CacheColorHintFactory : Lambda<DefaultComponent>(0), Function0<De
 
     companion object {
         @JvmField
-        val INSTANCE = CacheColorHintFactory()
+        val INSTANCE = DefaultComponentFactory()
     }
 }

@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import kotlin.jvm.internal.Lambda
 
-internal object DividerPaddingProvider : Lambda<StandaloneComponent>(0), Function0<StandaloneComponent> {
+internal object StandaloneComponentProvider : Lambda<StandaloneComponent>(0), Function0<StandaloneComponent> {
     override fun invoke(): StandaloneComponent {
         return create()
     }
