@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** The parts of a capture GoBackFactory gathers from the registry: service, repository, listener, handler and store. */
+/** The parts of a capture CaptureComponentsFactory gathers from the registry: service, repository, listener, handler and store. */
 data class CaptureComponents(
     val service: CaptureService,
     val repository: CaptureRepository,

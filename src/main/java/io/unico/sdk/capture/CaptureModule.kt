@@ -47,7 +47,7 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
             DependencyContainer.register(DataService::class, BindingServiceFactory.INSTANCE)
             DependencyContainer.register(CaptureStore::class, SetAlwaysDrawnFactory())
             DependencyContainer.register(IntentListener::class, ListenerSupplier)
-            DependencyContainer.register(CaptureComponents::class, GoBackFactory())
+            DependencyContainer.register(CaptureComponents::class, CaptureComponentsFactory())
             DependencyContainer.register(CaptureMode::class, FadingEdgeFactory)
             DependencyContainer.register(CaptureHandler::class, HandlerFactory)
             DependencyContainer.register(DragListener::class, DragListenerFactory)

@@ -7,7 +7,7 @@ import android.widget.ExpandableListView
 import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
-internal class GoBackFactory : Function0<CaptureComponents> {
+internal class CaptureComponentsFactory : Function0<CaptureComponents> {
   operator override fun invoke(): CaptureComponents {
     return create()
   }
