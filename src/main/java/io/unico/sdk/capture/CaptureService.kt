@@ -4,7 +4,7 @@ import com.google.gson.Gson
 
 /**
  * The capture service: submits capture codes and loads the SDK's data. Built empty (CaptureServiceModule)
- * or over a [CaptureClient] (DestroyedProvider); subclasses built from other dependencies override its calls.
+ * or over a [CaptureClient] (ClientCaptureServiceProvider); subclasses built from other dependencies override its calls.
  */
 open class CaptureService(private val client: CaptureClient? = null) {
     private val gson = Gson()

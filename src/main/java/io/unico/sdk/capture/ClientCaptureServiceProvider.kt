@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
-internal object DestroyedProvider : () -> CaptureService {
+internal object ClientCaptureServiceProvider : () -> CaptureService {
     private const val CIPHER_SEED = 5841056797787140874L
     private val CIPHER_MASK = 0xf21dcc7894fc6d17uL.toLong()
     private const val NAME_TABLE_BASE = 2
