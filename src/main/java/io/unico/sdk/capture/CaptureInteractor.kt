@@ -24,7 +24,7 @@ interface CaptureInteractor {
     fun setMetrics(d: CaptureMetrics)
 
     companion object {
-        /** The interactor over a use case (KeyShortcutProvider): a [CaptureInteractorImpl]. */
+        /** The interactor over a use case (UseCaseInteractorProvider): a [CaptureInteractorImpl]. */
         operator fun invoke(useCase: CaptureUseCase): CaptureInteractor = CaptureInteractorImpl(useCase)
     }
 }

@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 /**
  * The [CaptureInteractor] built over a [CaptureRepository] (CaptureInteractorProvider) or a
- * [CaptureUseCase] (KeyShortcutProvider, through `CaptureInteractor(useCase)`). No file shows
+ * [CaptureUseCase] (UseCaseInteractorProvider, through `CaptureInteractor(useCase)`). No file shows
  * calls of its own: its calls are those of the registered [DefaultCaptureInteractor], the class
  * of the tree that does the interactor's job, looked up on the first call.
  */

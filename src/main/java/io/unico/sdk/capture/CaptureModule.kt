@@ -62,7 +62,7 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
         @JvmStatic
         private fun registerDependencies() {
             ServiceLocator.register(CaptureRepository::class, MeasureChildProvider)
-            ServiceLocator.register(CaptureInteractor::class, KeyShortcutProvider)
+            ServiceLocator.register(CaptureInteractor::class, UseCaseInteractorProvider)
             ServiceLocator.register(CaptureConfig::class, ColorBackgroundProvider)
             ServiceLocator.register(CaptureUseCase::class, ErrorDocumentProvider)
             ServiceLocator.register(CaptureViewModel::class, ReferrerProvider.INSTANCE::viewModel)

@@ -33,7 +33,7 @@ class CaptureModuleTest {
 
         assertTrue(ServiceLocator.resolve(CaptureDelegate::class) is ServiceCaptureDelegate)
         assertTrue(ServiceLocator.resolve(CaptureHandler::class) is DefaultCaptureHandler)
-        // module() registers the interactor over the use case (KeyShortcutProvider)
+        // module() registers the interactor over the use case (UseCaseInteractorProvider)
         assertSame(useCase, (ServiceLocator.resolve(CaptureInteractor::class) as CaptureInteractorImpl).useCase)
 
         // inject() registers the interactor over the repository (CaptureInteractorProvider)

@@ -9,7 +9,7 @@ import io.unico.sdk.capture.CaptureException
 import java.lang.reflect.Method
 
 @Suppress("UNCHECKED_CAST")
-internal object KeyShortcutProvider : () -> Any? {
+internal object UseCaseInteractorProvider : () -> Any? {
     private var encodedBytes: ByteArray? = null
     private var keySeed = 0
     private var decodeMap = false
