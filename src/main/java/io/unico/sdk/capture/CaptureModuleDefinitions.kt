@@ -248,7 +248,7 @@ internal object CaptureModuleDefinitions {
         )
         ServiceLocator.register(
             Step::class
-        ) { SpannableFactoryProvider().invoke() }
+        ) { StepProvider().invoke() }
         ServiceLocator.register(
             stopManagingCursor::class
         ) { SdkInjectionsSupplier.invoke() }

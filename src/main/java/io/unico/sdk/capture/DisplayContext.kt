@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [SpannableFactoryAccess] over the registered [SpannableFactory]. */
-class DisplayContext(val factory: SpannableFactory) : SpannableFactoryAccess
+/** The [StepSourceAccess] over the registered [StepSource]. */
+class DisplayContext(val factory: StepSource) : StepSourceAccess

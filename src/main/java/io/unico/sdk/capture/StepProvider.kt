@@ -12,14 +12,14 @@ import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal class SpannableFactoryProvider internal constructor() : Lambda<Any>(0), Function0<Any> {
+internal class StepProvider internal constructor() : Lambda<Any>(0), Function0<Any> {
 
-    val spannableFactoryAccess: SpannableFactoryAccess
+    val stepSourceAccess: StepSourceAccess
         get() {
-            val source = DrawableVerifier.lookup(SpannableFactory::class)
-            return source?.let { DisplayContext(it as SpannableFactory) }
+            val source = DrawableVerifier.lookup(StepSource::class)
+            return source?.let { DisplayContext(it as StepSource) }
                 ?: throw CaptureException(
-                    SpannableFactory::class.qualifiedName + decodeString(
+                    StepSource::class.qualifiedName + decodeString(
                         (KeyEvent.getMaxKeyCode() shr 16).toChar(),
                         76 - AndroidCharacter.getMirror('0').code,
                         118 - TextUtils.indexOf("", "", 0)
@@ -42,7 +42,7 @@ internal class SpannableFactoryProvider internal constructor() : Lambda<Any>(0),
         private var decodeKey: Long = -6091133396756909397L
 
         @JvmField
-        val instance = SpannableFactoryProvider()
+        val instance = StepProvider()
 
         init {
             val counter = stateC + 111
@@ -174,12 +174,12 @@ internal class SpannableFactoryProvider internal constructor() : Lambda<Any>(0),
     override operator fun invoke(): Any {
         val counter = stateC + 109
         stateD = counter % 128
-        val access: SpannableFactoryAccess
+        val access: StepSourceAccess
         if ((if (counter % 2 == 0) 40 else 49) != 49) {
-            access = spannableFactoryAccess
+            access = stepSourceAccess
             62 / 0
         } else {
-            access = spannableFactoryAccess
+            access = stepSourceAccess
         }
         val next = stateC + 117
         stateD = next % 128

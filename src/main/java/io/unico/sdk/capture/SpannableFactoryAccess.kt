@@ -1,4 +1,0 @@
-package io.unico.sdk.capture
-
-/** What [SpannableFactoryProvider] hands out; callers use no members of it. */
-interface SpannableFactoryAccess
