@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import io.unico.internal.FeistelHalvesState
 import io.unico.internal.SdkLogger
-import io.unico.internal.ViewTranslationCallback
+import io.unico.internal.NetworkMethodCache
 import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
@@ -65,7 +65,7 @@ internal class ErrorLoggingCallback internal constructor() : Lambda<Unit>(1), Fu
         }
 
         // Block-decrypts the packed string data; the round keys and the round function
-        // are resolved reflectively and cached in ViewTranslationCallback.methodCache
+        // are resolved reflectively and cached in NetworkMethodCache.methodCache
         private fun decode(data: IntArray, length: Int, out: Array<Any?>) {
             val tracker = FeistelHalvesState()
             val block = CharArray(4)
@@ -79,15 +79,15 @@ internal class ErrorLoggingCallback internal constructor() : Lambda<Unit>(1), Fu
                     cipherState = round % 128
                     val value = keys[index]
                     decoded[index] = try {
-                        var method = ViewTranslationCallback.methodCache[-1489075421]
+                        var method = NetworkMethodCache.methodCache[-1489075421]
                         if (method == null) {
                             val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                            method = (ViewTranslationCallback.loadClass(
+                            method = (NetworkMethodCache.loadClass(
                                 (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1) + 266,
                                 (4923 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)).toChar(),
                                 (android.os.Process.myPid() shr 22) + 37
                             ) as Class<*>).getMethod("", Int::class.javaPrimitiveType)
-                            ViewTranslationCallback.methodCache[-1489075421] = method
+                            NetworkMethodCache.methodCache[-1489075421] = method
                         }
                         (method as Method).invoke(null, value) as Int
                     } catch (e: Throwable) {
@@ -111,14 +111,14 @@ internal class ErrorLoggingCallback internal constructor() : Lambda<Unit>(1), Fu
                     if (step % 2 == 0) {
                         val value = source[position]
                         copy[position] = try {
-                            var method = ViewTranslationCallback.methodCache[-1489075421]
+                            var method = NetworkMethodCache.methodCache[-1489075421]
                             if (method == null) {
-                                method = (ViewTranslationCallback.loadClass(
+                                method = (NetworkMethodCache.loadClass(
                                     266 - TextUtils.indexOf("", '0', 0, 0),
                                     (TextUtils.indexOf("", "", 0, 0) + 4923).toChar(),
                                     TextUtils.indexOf("", "", 0, 0) + 37
                                 ) as Class<*>).getMethod("", Int::class.javaPrimitiveType)
-                                ViewTranslationCallback.methodCache[-1489075421] = method
+                                NetworkMethodCache.methodCache[-1489075421] = method
                             }
                             (method as Method).invoke(null, value) as Int
                         } catch (e: Throwable) {
@@ -128,16 +128,16 @@ internal class ErrorLoggingCallback internal constructor() : Lambda<Unit>(1), Fu
                     } else {
                         val value = source[position]
                         copy[position] = try {
-                            var method = ViewTranslationCallback.methodCache[-1489075421]
+                            var method = NetworkMethodCache.methodCache[-1489075421]
                             if (method == null) {
                                 val base = 266 - TextUtils.indexOf("", '0', 0, 0)
                                 val uptime = SystemClock.uptimeMillis()
-                                method = (ViewTranslationCallback.loadClass(
+                                method = (NetworkMethodCache.loadClass(
                                     base,
                                     ((if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1) + 4922).toChar(),
                                     MotionEvent.axisFromString("") + 38
                                 ) as Class<*>).getMethod("", Int::class.javaPrimitiveType)
-                                ViewTranslationCallback.methodCache[-1489075421] = method
+                                NetworkMethodCache.methodCache[-1489075421] = method
                             }
                             (method as Method).invoke(null, value) as Int
                         } catch (e: Throwable) {
@@ -168,11 +168,11 @@ internal class ErrorLoggingCallback internal constructor() : Lambda<Unit>(1), Fu
                     tracker.left = tracker.left xor subkeys[round]
                     val mixed = FeistelHalvesState.mixHalf(tracker.left)
                     val result = try {
-                        var method = ViewTranslationCallback.methodCache[-1456527497]
+                        var method = NetworkMethodCache.methodCache[-1456527497]
                         if (method == null) {
                             val base = Color.argb(0, 0, 0, 0) + 230
                             val threadTime = SystemClock.currentThreadTimeMillis()
-                            method = (ViewTranslationCallback.loadClass(
+                            method = (NetworkMethodCache.loadClass(
                                 base,
                                 ((if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) - 1).toChar(),
                                 37 - (ViewConfiguration.getTapTimeout() shr 16)
@@ -183,7 +183,7 @@ internal class ErrorLoggingCallback internal constructor() : Lambda<Unit>(1), Fu
                                 Any::class.java,
                                 Any::class.java
                             )
-                            ViewTranslationCallback.methodCache[-1456527497] = method
+                            NetworkMethodCache.methodCache[-1456527497] = method
                         }
                         (method as Method).invoke(null, tracker, mixed, tracker, tracker) as Int
                     } catch (e: Throwable) {
@@ -209,14 +209,14 @@ internal class ErrorLoggingCallback internal constructor() : Lambda<Unit>(1), Fu
                 chars[position * 2 + 2] = block[2]
                 chars[position * 2 + 3] = block[3]
                 try {
-                    var method = ViewTranslationCallback.methodCache[-1712713066]
+                    var method = NetworkMethodCache.methodCache[-1712713066]
                     if (method == null) {
-                        method = (ViewTranslationCallback.loadClass(
+                        method = (NetworkMethodCache.loadClass(
                             304 - TextUtils.indexOf("", "", 0),
                             (-1 - KeyEvent.getModifierMetaStateMask().toByte()).toChar(),
                             34 - Gravity.getAbsoluteGravity(0, 0)
                         ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                        ViewTranslationCallback.methodCache[-1712713066] = method
+                        NetworkMethodCache.methodCache[-1712713066] = method
                     }
                     (method as Method).invoke(null, tracker, tracker)
                 } catch (e: Throwable) {

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.VideoUrl
-import io.unico.internal.ViewTranslationCallback
+import io.unico.internal.NetworkMethodCache
 import io.unico.liveness.sdk.core.NativeLibWrapper
 import java.lang.reflect.Method
 import kotlin.jvm.internal.FunctionReferenceImpl
@@ -74,7 +74,7 @@ internal class JwsFunctionReference internal constructor(wrapper: Any?) :
         }
 
         // Decodes a string char by char; each step goes through reflectively resolved
-        // helpers cached in ViewTranslationCallback.methodCache
+        // helpers cached in NetworkMethodCache.methodCache
         private fun decode(text: String?, key: Int, out: Array<Any?>) {
             val chars: CharArray?
             if (text != null) {
@@ -108,9 +108,9 @@ internal class JwsFunctionReference internal constructor(wrapper: Any?) :
                         }
                         result[index] = values[index].toInt().toChar()
                         try {
-                            var method = ViewTranslationCallback.methodCache[-400195982]
+                            var method = NetworkMethodCache.methodCache[-400195982]
                             if (method == null) {
-                                val type = ViewTranslationCallback.loadClass(
+                                val type = NetworkMethodCache.loadClass(
                                     View.combineMeasuredStates(0, 0) + 2038,
                                     ((ViewConfiguration.getWindowTouchSlop() shr 8) + 43295).toChar(),
                                     Color.green(0) + 43
@@ -120,7 +120,7 @@ internal class JwsFunctionReference internal constructor(wrapper: Any?) :
                                 val name = arrayOfNulls<Any>(1)
                                 nameOf(seed, step.toInt(), (-step).toByte().toInt(), name)
                                 method = type.getMethod(name[0] as String, Any::class.java, Any::class.java)
-                                ViewTranslationCallback.methodCache[-400195982] = method
+                                NetworkMethodCache.methodCache[-400195982] = method
                             }
                             (method as Method).invoke(null, url, url)
                         } catch (e: Throwable) {
@@ -133,12 +133,12 @@ internal class JwsFunctionReference internal constructor(wrapper: Any?) :
                 if (round % 2 != 0) {
                     val value = chars[position].code
                     val decoded = try {
-                        var method = ViewTranslationCallback.methodCache[486545053]
+                        var method = NetworkMethodCache.methodCache[486545053]
                         if (method == null) {
                             val base = 721 - android.os.Process.getGidForName("")
                             val marker = (40887 - (ViewConfiguration.getDoubleTapTimeout() shr 16)).toChar()
                             val cpuTime = android.os.Process.getElapsedCpuTime()
-                            val type = ViewTranslationCallback.loadClass(
+                            val type = NetworkMethodCache.loadClass(
                                 base,
                                 marker,
                                 (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1) + 38
@@ -153,7 +153,7 @@ internal class JwsFunctionReference internal constructor(wrapper: Any?) :
                                 Any::class.java,
                                 Any::class.java
                             )
-                            ViewTranslationCallback.methodCache[486545053] = method
+                            NetworkMethodCache.methodCache[486545053] = method
                         }
                         (method as Method).invoke(null, value, url, url) as Long
                     } catch (e: Throwable) {
@@ -161,11 +161,11 @@ internal class JwsFunctionReference internal constructor(wrapper: Any?) :
                     }
                     values[position] = decoded xor (cipherKey xor 0x7c7c7f1d451dc0bL)
                     try {
-                        var method = ViewTranslationCallback.methodCache[-400195982]
+                        var method = NetworkMethodCache.methodCache[-400195982]
                         if (method == null) {
                             val base = ExpandableListView.getPackedPositionType(0L) + 2038
                             val packed = ExpandableListView.getPackedPositionForGroup(0)
-                            val type = ViewTranslationCallback.loadClass(
+                            val type = NetworkMethodCache.loadClass(
                                 base,
                                 ((if (packed < 0L) -1 else if (packed == 0L) 0 else 1) + 43295).toChar(),
                                 ExpandableListView.getPackedPositionType(0L) + 43
@@ -175,7 +175,7 @@ internal class JwsFunctionReference internal constructor(wrapper: Any?) :
                             val name = arrayOfNulls<Any>(1)
                             nameOf(seed, step.toInt(), (-step).toByte().toInt(), name)
                             method = type.getMethod(name[0] as String, Any::class.java, Any::class.java)
-                            ViewTranslationCallback.methodCache[-400195982] = method
+                            NetworkMethodCache.methodCache[-400195982] = method
                         }
                         (method as Method).invoke(null, url, url)
                     } catch (e: Throwable) {
@@ -184,9 +184,9 @@ internal class JwsFunctionReference internal constructor(wrapper: Any?) :
                 } else {
                     val value = chars[position].code
                     val decoded = try {
-                        var method = ViewTranslationCallback.methodCache[486545053]
+                        var method = NetworkMethodCache.methodCache[486545053]
                         if (method == null) {
-                            val type = ViewTranslationCallback.loadClass(
+                            val type = NetworkMethodCache.loadClass(
                                 (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 722,
                                 (40887 - Drawable.resolveOpacity(0, 0)).toChar(),
                                 ImageFormat.getBitsPerPixel(0) + 40
@@ -201,7 +201,7 @@ internal class JwsFunctionReference internal constructor(wrapper: Any?) :
                                 Any::class.java,
                                 Any::class.java
                             )
-                            ViewTranslationCallback.methodCache[486545053] = method
+                            NetworkMethodCache.methodCache[486545053] = method
                         }
                         (method as Method).invoke(null, value, url, url) as Long
                     } catch (e: Throwable) {
@@ -209,12 +209,12 @@ internal class JwsFunctionReference internal constructor(wrapper: Any?) :
                     }
                     values[position] = decoded * (cipherKey % 560636520094096395L)
                     try {
-                        var method = ViewTranslationCallback.methodCache[-400195982]
+                        var method = NetworkMethodCache.methodCache[-400195982]
                         if (method == null) {
                             val base = 2038 - TextUtils.indexOf("", "")
                             val marker = (43295 - Color.green(0)).toChar()
                             val cpuTime = android.os.Process.getElapsedCpuTime()
-                            val type = ViewTranslationCallback.loadClass(
+                            val type = NetworkMethodCache.loadClass(
                                 base,
                                 marker,
                                 (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1) + 42
@@ -224,7 +224,7 @@ internal class JwsFunctionReference internal constructor(wrapper: Any?) :
                             val name = arrayOfNulls<Any>(1)
                             nameOf(seed, step.toInt(), (-step).toByte().toInt(), name)
                             method = type.getMethod(name[0] as String, Any::class.java, Any::class.java)
-                            ViewTranslationCallback.methodCache[-400195982] = method
+                            NetworkMethodCache.methodCache[-400195982] = method
                         }
                         (method as Method).invoke(null, url, url)
                     } catch (e: Throwable) {
