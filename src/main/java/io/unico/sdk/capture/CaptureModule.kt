@@ -47,7 +47,7 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
             DependencyContainer.register(DataService::class, BindingServiceFactory.INSTANCE)
             DependencyContainer.register(CaptureStore::class, SetAlwaysDrawnFactory())
             DependencyContainer.register(IntentListener::class, ListenerSupplier)
-            DependencyContainer.register(CaptureComponents::class, GoBackFactory())
+            DependencyContainer.register(CaptureComponents::class, CaptureComponentsFactory())
             DependencyContainer.register(CaptureMode::class, CaptureModeFactory)
             DependencyContainer.register(CaptureHandler::class, HandlerFactory)
             DependencyContainer.register(DragListener::class, DragListenerFactory)
@@ -62,7 +62,7 @@ class CaptureModule(private val context: Context? = null) : DependencyModule {
         @JvmStatic
         private fun registerDependencies() {
             ServiceLocator.register(CaptureRepository::class, MeasureChildProvider)
-            ServiceLocator.register(CaptureInteractor::class, KeyShortcutProvider)
+            ServiceLocator.register(CaptureInteractor::class, UseCaseInteractorProvider)
             ServiceLocator.register(CaptureConfig::class, ColorBackgroundProvider)
             ServiceLocator.register(CaptureUseCase::class, ErrorDocumentProvider)
             ServiceLocator.register(CaptureViewModel::class, ReferrerProvider.INSTANCE::viewModel)
