@@ -22,9 +22,6 @@ import com.privora.acessobio_android.onboarding.types.DocumentType;
 import com.privora.acessobio_android.services.dto.ErrorBio;
 import com.privora.acessobio_android.services.dto.ResultCamera;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * JavaScript's door to the capture SDK: takeSelfie() and takeDocument(type) build the SDK's camera
  * (AcessoBio, with the app's theme and AcessoBioConfig2 as its data source), open it when it is
