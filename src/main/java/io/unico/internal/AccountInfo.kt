@@ -334,20 +334,20 @@ class AccountInfo {
         branchState = tick % 128
         val parity = tick % 2
         var result = iat.hashCode()
-        result = result * 31 + fp!!.hashCode()
-        result = result * 31 + fms!!.hashCode()
-        result = result * 31 + key!!.hashCode()
-        result = result * 31 + type!!.hashCode()
-        result = result * 31 + name!!.hashCode()
-        result = result * 31 + email!!.hashCode()
-        result = result * 31 + company!!.hashCode()
-        result = result * 31 + onValue!!.hashCode()
-        result = result * 31 + oa!!.hashCode()
-        result = result * 31 + os!!.hashCode()
+        result = result * 31 + fp.hashCode()
+        result = result * 31 + fms.hashCode()
+        result = result * 31 + key.hashCode()
+        result = result * 31 + type.hashCode()
+        result = result * 31 + name.hashCode()
+        result = result * 31 + email.hashCode()
+        result = result * 31 + company.hashCode()
+        result = result * 31 + onValue.hashCode()
+        result = result * 31 + oa.hashCode()
+        result = result * 31 + os.hashCode()
         result = result * 31 + aa.hashCode()
         result = result * 31 + ta.hashCode()
         result = result * 31 + ld.hashCode()
-        result = result * 31 + ls!!.hashCode()
+        result = result * 31 + ls.hashCode()
         result *= 31
         var suspendedHash = if (this.suspended) 1 else 0
         val one = 1
@@ -365,35 +365,35 @@ class AccountInfo {
             val dcvParity = dcvTick % 2
             dcvHash = 1
         }
-        result = ((result + dcvHash) * 31 + pmd!!.hashCode()) * 31 + lmd!!.hashCode()
+        result = ((result + dcvHash) * 31 + pmd.hashCode()) * 31 + lmd.hashCode()
         result *= 31
         val lmaText = lma
-        result += if ((if (lmaText == null) 1 else 0) != 0) 0 else lmaText!!.hashCode()
-        result = result * 31 + umd!!.hashCode()
-        result = result * 31 + amd!!.hashCode()
-        result = result * 31 + ama!!.hashCode()
-        result = result * 31 + mp!!.hashCode()
+        result += if ((if (lmaText == null) 1 else 0) != 0) 0 else lmaText.hashCode()
+        result = result * 31 + umd.hashCode()
+        result = result * 31 + amd.hashCode()
+        result = result * 31 + ama.hashCode()
+        result = result * 31 + mp.hashCode()
         result = result * 31 + ssi.hashCode()
         result = result * 31 + aco.hashCode()
-        result = result * 31 + tokenUsage!!.hashCode()
+        result = result * 31 + tokenUsage.hashCode()
         result = result * 31 + fc.hashCode()
         result = result * 31 + orv.hashCode()
         result *= 31
         val offlineHash = if (this.offline) 1 else 0
         result += if ((if (offlineHash != 0) 1 else 0) != 1) offlineHash else one
-        result = result * 31 + accountId!!.hashCode()
-        result = result * 31 + pid!!.hashCode()
-        result = result * 31 + lid!!.hashCode()
-        result = result * 31 + aid!!.hashCode()
+        result = result * 31 + accountId.hashCode()
+        result = result * 31 + pid.hashCode()
+        result = result * 31 + lid.hashCode()
+        result = result * 31 + aid.hashCode()
         result = result * 31 + lcat.hashCode()
         result = result * 31 + eat.hashCode()
         result = result * 31 + analysisTime.hashCode()
         result = result * 31 + laat.hashCode()
         result = result * 31 + ssgpeat.hashCode()
-        result = result * 31 + marv!!.hashCode()
-        result = result * 31 + pvff!!.hashCode()
-        result = result * 31 + pvn!!.hashCode()
-        result = result * 31 + pvdn!!.hashCode()
+        result = result * 31 + marv.hashCode()
+        result = result * 31 + pvff.hashCode()
+        result = result * 31 + pvn.hashCode()
+        result = result * 31 + pvdn.hashCode()
         return result
     }
 

@@ -885,14 +885,14 @@ class CaptureDetails {
         if (shape == 3) return hashCode3()
         val step = callCounter + 45
         callParity = step % 128
-        val partial = (this.label!!.hashCode() * 31 + this.description!!.hashCode()) * 31
+        val partial = (this.label.hashCode() * 31 + this.description.hashCode()) * 31
         var activeValue = if (this.active) 1 else 0
         if (activeValue != 0) {
             val next = callCounter + 83
             callParity = next % 128
             activeValue = 1
         }
-        val result = ((partial + activeValue) * 31 + this.state!!.hashCode()) * 31 + this.detail!!.hashCode()
+        val result = ((partial + activeValue) * 31 + this.state.hashCode()) * 31 + this.detail.hashCode()
         val last = callCounter + 3
         callParity = last % 128
         if (last % 2 == 0) {
