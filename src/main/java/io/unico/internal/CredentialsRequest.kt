@@ -26,7 +26,7 @@ class CredentialsRequest(
             val prefix = (first[0] as String).intern()
             val second = arrayOfNulls<Any>(1)
             decodeStream("", (ViewConfiguration.getTapTimeout() shr 16) + 29059, second)
-            return prefix + email + (second[0] as String).intern() + password + ""
+            return prefix + email + (second[0] as String).intern() + "****" + ""
         }
 
         override fun hashCode(): Int {
