@@ -33,6 +33,7 @@ internal class FrameEvaluation(
             decryptString("", shift, "", "", mask, decoded)
             val message = (decoded[0] as String).intern()
             collector.emit(DetectionEvent.Failure(IllegalStateException(message)))
+            return
         }
 
         val history = detector.history
