@@ -224,7 +224,7 @@ class State(
 
         val encoderNames: List<String> = MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos
             .asSequence()
-            .filter { it.isEncoder }
+            .filter { it.isEncoder && it.supportedTypes.any { type -> type.startsWith("video/") } }
             .map { it.name }
             .toList()
 
