@@ -119,7 +119,7 @@ class OzConfig internal constructor(
     init {
         val sdkInt: Int = Build.VERSION.SDK_INT
         var optimize: Boolean = true
-        if (sdkInt < 33 && sdkInt == 33) {
+        if (sdkInt < 33 || sdkInt == 33) {
             // listed device models turn the optimization off
             val models: Array<String?> = arrayOfNulls(2)
             val first: Array<Any?> = arrayOfNulls(1)
