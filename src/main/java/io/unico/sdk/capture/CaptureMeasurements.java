@@ -172,7 +172,7 @@ public final class CaptureMeasurements {
                 if (Float.compare(fmodifier, ocr_credentials.fmodifier) != 0) {
                     int step = accessCounter + 27;
                     accessState = step % 128;
-                    return (step % 2 == 0 ? 1 : 0) == 1;
+                    return false;
                 }
                 if ((Float.compare(f, ocr_credentials.f) != 0 ? 5 : 71) != 71) {
                     int step = accessState + 21;
@@ -183,12 +183,12 @@ public final class CaptureMeasurements {
                 if (Float.compare(fdopacity, ocr_credentials.fdopacity) != 0) {
                     int step = accessCounter + 81;
                     accessState = step % 128;
-                    return step % 2 != 0 ? false : result;
+                    return false;
                 }
                 if (Float.compare(dopacity, ocr_credentials.dopacity) != 0) {
                     int step = accessState + 115;
                     accessCounter = step % 128;
-                    return step % 2 != 0;
+                    return false;
                 }
                 if (Float.compare(fb, ocr_credentials.fb) != 0) {
                     int state = accessState;

@@ -107,7 +107,7 @@ public abstract class CaptureOptions {
         branchState = ((branchSeed + 1) % 128);
         boolean flagFive = this.flagFive;
         branchSeed = (branchState + 101) % 128;
-        if (branchSeed % 2 != 0) {
+        if (branchSeed % 2 == 0) {
             return flagFive;
         }
         int i = 8 / 0;
@@ -183,8 +183,7 @@ public abstract class CaptureOptions {
         if (!(flagThree == captureOptions.flagThree)) {
             int step = branchSeed + 49;
             branchState = step % 128;
-            // an even step reports the objects as equal
-            return (step % 2 == 0 ? 33 : 51) != 33 ? false : result;
+            return false;
         }
         if (flagFour != captureOptions.flagFour) {
             branchSeed = (branchState + 85) % 128;
