@@ -160,6 +160,7 @@ RequestContext, private val tokenRepository: TokenRepository
         return try {
             val keys = arg.sessionKey()
             val path = tokenRepository.fetchToken(keys)
+            if (path is Outcome.Failure) return Outcome.Failure(path.reason())
             val token = (path as Outcome.Success<*>).value() as TokenResponse
             requestContext.setToken(
                 TokenResponse.dispatch(arrayOf<Any>(token), -858084755, 858084755, System.identityHashCode(token)) as String
