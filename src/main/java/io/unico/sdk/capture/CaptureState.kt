@@ -56,6 +56,15 @@ data class CaptureState(
         this.secondary = secondary
     }
 
+    // Every shape's values count, not only the five ints that the data class compares.
+    override fun equals(other: Any?): Boolean = other is CaptureState && first == other.first &&
+        second == other.second && third == other.third && fourth == other.fourth && fifth == other.fifth &&
+        background == other.background && emptyView == other.emptyView && label == other.label &&
+        primary == other.primary && secondary == other.secondary && optionValues == other.optionValues
+
+    override fun hashCode(): Int =
+        listOf(first, second, third, fourth, fifth, background, emptyView, label, primary, secondary, optionValues).hashCode()
+
     override fun toString(): String {
         if (background != null) return viewString()
         if (primary != null || secondary != null) return dataString()
