@@ -11,7 +11,7 @@ class DocumentTypeCollector(private val provider: StoreProvider) : ValueHandler 
                 val stored = quality.read(storeKey.keyName()) as MutableList<Any>?
 
                 if (stored == null) {
-                    documentTypes.add(type)
+                    documentTypes = mutableListOf(type)
                     quality.write(storeKey.keyName(), documentTypes)
                 } else {
                     documentTypes = stored
