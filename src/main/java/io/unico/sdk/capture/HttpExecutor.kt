@@ -64,7 +64,7 @@ class HttpExecutor {
         val stringBuilder = StringBuilder()
         val bufferedReader = when (responseCode) {
             in 100..399 -> BufferedReader(InputStreamReader(inputStream))
-            in 400..599 -> BufferedReader(InputStreamReader(errorStream))
+            in 400..599 -> errorStream?.let { BufferedReader(InputStreamReader(it)) }
             else -> null
         }
 
@@ -109,6 +109,7 @@ class HttpExecutor {
             val method = pivot.method()
             if (method == HttpMethod.POST.value() || method == HttpMethod.PUT.value() || method == HttpMethod.PATCH.value()) {
                 try {
+                    doOutput = true
                     outputStream.use { os ->
                         val queue = if (pivot.rawBody() == null) {
                             toJson(pivot.body()).toByteArray(StandardCharsets.UTF_8)
