@@ -12,7 +12,8 @@ internal class IntentResultParser(
     override fun parse(): ParseResult {
         return OzLivenessSDK.getResultFromIntent(intent)
             ?.let(::toMediaResult)
-            .let { ParseResult.Success(it) }
+            ?.let { ParseResult.Success(it) }
+            ?: ParseResult.Failure(LivenessError.InvalidMedia.toError())
     }
 
     private fun toMediaResult(results: List<OzAbstractMedia>): MediaResult {
