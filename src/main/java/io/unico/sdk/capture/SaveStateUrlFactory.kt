@@ -218,7 +218,7 @@ internal object SaveStateUrlFactory : () -> StateUrlProvider {
 	override fun invoke(): StateUrlProvider {
 		val step = invokeCounter + 113
 		invokeParity = step % 128
-		if (step % 2 == 0) {
+		if (step % 2 != 0) {
 			return didEnterBackgroundNotification()
 		}
 		didEnterBackgroundNotification()
