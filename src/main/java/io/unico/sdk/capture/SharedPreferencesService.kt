@@ -33,7 +33,7 @@ class SharedPreferencesService(private val prefs: SharedPreferences) : KeyValueS
     }
 
     override fun clear(s: String) {
-        prefs.edit().clear().apply()
+        prefs.edit().remove(s).apply()
     }
 
     override fun load(s: String): List<Any>? {
