@@ -113,7 +113,7 @@ internal class DorothyActivity : AppCompatActivity() {
             // Sem ações válidas, devolve o erro ao listener e fecha a tela.
             listener?.finishWithResult(CaptureResult.Error(CaptureErrors.MissingActions.toError()), null) {
                 finish()
-            }
+            } ?: finish()
         }
     }
 

@@ -2,6 +2,7 @@ package io.unico.liveness.dorothy.presentation
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
@@ -77,5 +78,16 @@ class DorothyActivityTest {
         assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.dorothy_retry_try_again_container).visibility)
         button.performClick()
         assertTrue(retried)
+    }
+
+    @Test
+    fun withNoActionsAndNoListenerTheScreenStillCloses() {
+        DorothyActivity.listener = null
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        val activity = Robolectric.buildActivity(DorothyActivity::class.java, Intent(host, DorothyActivity::class.java))
+            .setup().get()
+
+        assertTrue(activity.isFinishing)
     }
 }
