@@ -165,7 +165,6 @@ public final class CaptureMeasurements {
 
     @Override
     public boolean equals(Object obj) {
-        boolean result = true;
         if ((this == obj ? 1 : 0) != 1) {
             if ((!(obj instanceof CaptureMeasurements) ? 1 : 0) != 1) {
                 CaptureMeasurements ocr_credentials = (CaptureMeasurements) obj;
