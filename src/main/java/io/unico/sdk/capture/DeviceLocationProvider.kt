@@ -31,7 +31,7 @@ internal class DeviceLocationProvider(
                 locationManager.getLastKnownLocation((provider[0] as String).intern())
             val latitude = lastLocation?.latitude ?: 0.0
             val longitude = lastLocation?.longitude ?: 0.0
-            val addresses = geocoder.getFromLocation(latitude, longitude, 1)?.first()
+            val addresses = geocoder.getFromLocation(latitude, longitude, 1)?.firstOrNull()
 
             LocationInfo(
                 address = addresses?.getAddressLine(0),
