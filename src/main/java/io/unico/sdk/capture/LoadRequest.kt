@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Named only as a type, by [ItemLoader], [StringLoader]; they use no members of it. */
+/** Named only as a type, by [ItemLoader], [SourceStringLoader]; they use no members of it. */
 class LoadRequest

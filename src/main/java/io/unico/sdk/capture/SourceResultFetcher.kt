@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class ResultFetcher(private val resultSource: ResultSource) {
+class SourceResultFetcher(private val resultSource: ResultSource) {
 
     fun fetch(): FetchResult = resultSource.fetch()
 }

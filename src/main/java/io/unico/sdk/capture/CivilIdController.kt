@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class CaptureController(private val listener: CaptureListener) {
+class CivilIdController(private val listener: CaptureListener) {
 
     fun setCivilId(isCivilId: Boolean) {
         listener.setCivilId(isCivilId)

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class StringLoader internal constructor(
+class SourceStringLoader internal constructor(
     private val source: StringSource
 ) {
 
